@@ -1,0 +1,104 @@
+package com.talverix.b7buyer.api;
+
+import android.app.Activity;
+
+import com.talverix.b7buyer.model.Goods;
+import com.talverix.b7buyer.util.AppSession;
+import com.talverix.b7buyer.util.Callback;
+import com.talverix.b7buyer.util.ResponseCallback;
+import com.talverix.b7core.json.JsonArray;
+import com.talverix.b7core.json.JsonObject;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class CartApi3 extends BaseApi {
+
+    public CartApi3(Activity activity) {
+        super(activity);
+    }
+
+    /**
+     * Reports the parsed goods together with "total_amount". The total is read even when "data" is
+     * missing, and missing goods give an empty list.
+     */
+    public void loadCartItems(int marketId, int cook, final Callback<List<Goods>, Integer> callback) {
+
+        ApiClient.getCartItems(activity, AppSession.getMarketIid(), marketId, cook, new ResponseCallback() {
+            @Override
+            public void onSuccess(JsonObject response) {
+                List<Goods> goodsList = new ArrayList<>();
+
+                JsonArray goodsArray = response.getJsonArray("data");
+                int total = response.getInt("total_amount");
+                if (goodsArray == null) {
+                    goodsArray = new JsonArray();
+                }
+
+                for (int index = 0, len = goodsArray.size(); index < len; ++index) {
+                    // Every element of "data" must be a JSON object, or the cast throws
+                    // ClassCastException.
+                    goodsList.add(AppSession.parseGoods((JsonObject) goodsArray.get(index)));
+                }
+
+                callback.onResult(goodsList, total);
+            }
+
+            @Override
+            public void onFailure(JsonObject response) {
+                callback.onRequest(response);
+            }
+        });
+
+    }
+
+    /**
+     * Only the goods id and spec id are sent; no count is sent.
+     */
+    public void submitItem(Goods goods, final Callback<String, String> callback) {
+        ApiClient.addCartItem(activity, goods.getGoodsId(), goods.getSpecId(), new ResponseCallback() {
+            @Override
+            @android.support.annotation.ae(b = 17)
+            public void onSuccess(JsonObject response) {
+                callback.onResult("", "");
+            }
+
+            @Override
+            public void onFailure(JsonObject response) {
+                callback.onRequest(response);
+            }
+        });
+    }
+
+    public void setGoodsCount(int goodsIid, int specIdd, final int count, final Callback<Integer, String> callback) {
+        ApiClient.updateGoodsCount(activity, goodsIid, specIdd, count, new ResponseCallback() {
+            @Override
+            public void onSuccess(JsonObject response) {
+                // Echoes the requested count; nothing is read from the response.
+                callback.onResult(count, "");
+            }
+
+            @Override
+            public void onFailure(JsonObject response) {
+
+            }
+        });
+    }
+
+    public void loadGoodsSpecs(int goodsIid, int specIid, final Callback<JsonArray, JsonObject> callback) {
+        ApiClient.getGoodsSpecs(activity, goodsIid, specIid, new ResponseCallback() {
+            @Override
+            public void onSuccess(JsonObject response) {
+                JsonArray specs = response.getJsonArray("specs");
+                JsonObject goods = response.getJsonObject("goods");
+                // Passes "specs" and "goods" to the caller unchanged.
+                callback.onResult(specs, goods);
+            }
+
+            @Override
+            public void onFailure(JsonObject response) {
+
+            }
+        });
+    }
+}

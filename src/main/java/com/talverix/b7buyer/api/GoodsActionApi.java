@@ -1,0 +1,32 @@
+package com.talverix.b7buyer.api;
+
+import android.app.Activity;
+
+import com.talverix.b7buyer.util.Callback;
+import com.talverix.b7buyer.util.ResponseCallback;
+import com.talverix.b7core.json.JsonObject;
+
+public class GoodsActionApi extends BaseApi {
+
+    public GoodsActionApi(Activity activity) {
+        super(activity);
+    }
+
+    /**
+     * The cart entry is identified by a String id. Success reports empty strings; a failure passes
+     * the raw response on.
+     */
+    public void removeItem(String goodsIid, final Callback callback) {
+        ApiClient.deleteCartItem(activity, goodsIid, new ResponseCallback() {
+            @Override
+            public void onSuccess(JsonObject response) {
+                callback.onResult("", "");
+            }
+
+            @Override
+            public void onFailure(JsonObject response) {
+                callback.onRequest(response);
+            }
+        });
+    }
+}

@@ -1,0 +1,207 @@
+package com.talverix.b7buyer.presenter;
+
+import android.text.Editable;
+import android.text.TextWatcher;
+import android.view.View;
+
+import com.talverix.b7buyer.api.ReviewApi2;
+import com.talverix.b7buyer.model.CommentItem;
+import com.talverix.b7buyer.util.AppSession;
+import com.talverix.b7buyer.util.Callback;
+import com.talverix.b7buyer.util.HasView;
+import com.talverix.b7buyer.util.ItemClickListener;
+import com.talverix.b7buyer.view.CookCommentDetailInfoActivity;
+import com.talverix.b7buyer.view.ui.ConfirmDialog;
+import com.talverix.b7buyer.view.ui.DeletePopup;
+import com.talverix.b7core.StringUtils;
+import com.talverix.b7core.json.JsonObject;
+
+import java.util.List;
+
+public class CookCommentDetailPresenter extends BasePresenter<CookCommentDetailInfoActivity, ReviewApi2> {
+
+    public CookCommentDetailPresenter(CookCommentDetailInfoActivity view) {
+        super(view);
+        initModel();
+        initListeners2();
+        // Listeners are attached before the first load.
+        refresh2();
+    }
+
+    @Override
+    String pageTitle() {
+        return "菜谱评论详情页";
+    }
+
+    @Override
+    String pageSubtitle() {
+        return "";
+    }
+
+    @Override
+    String pageCategory() {
+        return "";
+    }
+
+    @Override
+    public void initModel() {
+        setModel(new ReviewApi2(getView()));
+    }
+
+    @Override
+    public void initListeners2() {
+        getView().commentInput.addTextChangedListener(commentTextWatcher);
+        getView().sendButton.setOnClickListener(submitClickListener);
+        getView().getCommentAdapter().setItemClickListener(commentItemClickListener);
+    }
+
+    @Override
+    public void refresh2() {
+        getView().showProgress();
+        loadComments(getView().commentId, false);
+    }
+
+    private TextWatcher commentTextWatcher = new TextWatcher() {
+        @Override
+        public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+        }
+
+        @Override
+        public void onTextChanged(CharSequence s, int start, int before, int count) {
+            String text = s.toString().trim();
+            boolean noText = StringUtils.isEmpty(text);
+            // Receives true when the trimmed input is empty.
+            getView().setSendEnabled(noText);
+        }
+
+        @Override
+        public void afterTextChanged(Editable s) {
+        }
+    };
+
+    private ItemClickListener commentItemClickListener = new ItemClickListener() {
+        @Override
+        public void onItemClick(View v, int position) {
+            CookCommentDetailInfoActivity.CommentAdapter commentAdapter = getView().getCommentAdapter();
+            List<CommentItem> items = commentAdapter.getItems();
+            // Only rows of view type 2 react. Your own comment opens the delete menu; anyone
+            // else's calls initPush.
+            if (commentAdapter.getItemViewType(position) == 2) { // 仅处理评论条目
+                CommentItem commentItem = items.get(position);
+                int userId = commentItem.getBuyerId();
+                int currentUserIid = AppSession.getUserIid();
+                int id = commentItem.getCommentId();
+                if (userId == currentUserIid) {
+                    confirmDeleteComment(id);
+                } else {
+                    getView().initPush();
+                }
+            }
+        }
+    };
+
+    private void confirmDeleteComment(final int id) {
+       getView().showReplyMenu(new DeletePopup.OnDeleteListener() {
+            @Override
+            public void onDelete() {
+                deleteComment(id, false);
+            }
+        });
+    }
+
+    private View.OnClickListener submitClickListener = new View.OnClickListener() {
+        @Override
+        public void onClick(View v) {
+            String comment = getView().commentInput.getText().toString();
+            // Whitespace-only text is not trimmed here and is still submitted.
+            if (!StringUtils.isEmpty(comment)) {
+                int commentId = getView().commentId;
+                // The parent id comes from the adapter; commentId is the comment this page shows.
+                int parentId = getView().getCommentAdapter().getCommentId();
+                submitComment(parentId, comment, commentId);
+            }
+        }
+    };
+
+    //保存评论
+    private void submitComment(int parentId, String comment, int commentId) {
+        getModel().submitReview(parentId, commentId, comment, new Callback<String, String>() {
+            @Override
+            public void onResult(String result, String extra) {
+                getView().setCommentText("");
+                getView().updateNetView();
+                // refresh=true merges via updateItems instead of replacing the list.
+                loadComments(getView().commentId, true);
+            }
+
+            @Override
+            public void onRequest(JsonObject error) {
+            }
+        });
+    }
+
+    private void loadComments(int commentId, final boolean refresh) {
+        getModel().loadReviews(commentId, new Callback<List<CommentItem>, String>() {
+            @Override
+            public void onResult(List<CommentItem> result, String extra) {
+                getView().hideProgress();
+                // The first load replaces the adapter items; later loads go through updateItems.
+                if (!refresh) { // 首次进入页面
+                    getView().getCommentAdapter().setItems(result);
+                } else { // 添加评论等其他更新操作
+                    getView().getCommentAdapter().updateItems(result);
+                }
+            }
+
+            @Override
+            public void onRequest(JsonObject error) {
+            }
+        });
+    }
+
+    @Override
+    protected void bindItem(Object item, HasView holder) {
+        CookCommentDetailInfoActivity.CommentViewHolder commentViewHolder = (CookCommentDetailInfoActivity.CommentViewHolder) holder;
+        final CommentItem comment = (CommentItem) item;
+        if (commentViewHolder.deleteButton != null) {
+            // 点击delete按钮删除评论
+            commentViewHolder.deleteButton.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    // The row's delete button asks to delete the page's own comment (commentId),
+                    // not the row's comment.
+                    attachView();
+                }
+            });
+        }
+        if (commentViewHolder.container != null) {
+            AppSession.bindImageClicks(commentViewHolder.container, comment);
+        }
+    }
+
+    private void attachView() {
+        getView().showDeleteDialog(new ConfirmDialog.PositiveListener() {
+            @Override
+            public void onPositiveClick() {
+                getView().initDialogAndAnalytics();
+                deleteComment(getView().commentId, true);
+            }
+        });
+    }
+
+    private void deleteComment(int id, final boolean showLoading) {
+        getModel().loadReviewDetail(id, new Callback<JsonObject, String>() {
+            @Override
+            public void onResult(JsonObject result, String extra) {
+                // showLoading=true is used when the page's own comment is deleted; otherwise the
+                // list is reloaded from scratch.
+                if (showLoading) getView().showLoading();
+                else loadComments(getView().commentId, false);
+            }
+
+            @Override
+            public void onRequest(JsonObject error) {
+            }
+        });
+    }
+}

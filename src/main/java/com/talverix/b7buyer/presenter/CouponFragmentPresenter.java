@@ -1,0 +1,120 @@
+package com.talverix.b7buyer.presenter;
+
+import android.view.View;
+
+import com.aspsine.swipetoloadlayout.OnRefreshListener;
+import com.talverix.b7buyer.api.CommentListApi;
+import com.talverix.b7buyer.util.Callback;
+import com.talverix.b7buyer.view.CouponFragment;
+import com.talverix.b7buyer.view.ui.RefreshRecyclerView;
+import com.talverix.b7core.json.JsonArray;
+import com.talverix.b7core.json.JsonObject;
+
+/**
+ * Paged coupon list for getView().categoryId.
+ */
+public class CouponFragmentPresenter extends BasePresenter<CouponFragment, CommentListApi> {
+    private OnRefreshListener refreshListener = new OnRefreshListener() {
+        @Override
+        public void onRefresh() {
+            refresh2();
+        }
+    };
+
+    private RefreshRecyclerView.OnLoadMoreListener loadMoreListener = new RefreshRecyclerView.OnLoadMoreListener() {
+        @Override
+        public void onLoadMore() {
+            // Load-more continues from the current offset, so the result is appended.
+            loadCoupons(getView().categoryId);
+        }
+    };
+
+    public CouponFragmentPresenter(CouponFragment view) {
+        super(view);
+        initModel();
+        initListeners2();
+        refresh2();
+    }
+
+    @Override
+    public void onFragmentPause() {
+
+    }
+
+    @Override
+    String pageTitle() {
+        return "";
+    }
+
+    @Override
+    String pageSubtitle() {
+        return "";
+    }
+
+    @Override
+    String pageCategory() {
+        return null;
+    }
+
+    /**
+     * Empty on purpose here. Loading starts from the constructor and from refresh.
+     */
+    @Override
+    public void setLoading(boolean refreshing, boolean delay) {
+
+    }
+
+    @Override
+    public void initModel() {
+        setModel(new CommentListApi(getView().getActivity()));
+    }
+
+    @Override
+    public void initListeners2() {
+        getView().recyclerView.setOnLoadMoreListener(loadMoreListener);
+        getView().swipeLayout.setOnRefreshListener(refreshListener);
+    }
+
+    @Override
+    public void refresh2() {
+        // Offset 0 makes loadCoupons replace the list instead of appending.
+        offset = 0;
+        getView().showProgress();
+        loadCoupons(getView().categoryId);
+    }
+
+
+    @Override
+    protected void onViewClick2(View v) {
+        // Any click handled here reloads from the first page.
+        refresh2();
+    }
+
+    /**
+     * The couponId parameter receives categoryId from both callers.
+     */
+    private void loadCoupons(int couponId) {
+        getModel().loadPage(couponId, offset, new Callback<JsonArray, String>() {
+            @Override
+            public void onResult(JsonArray coupons, String s) {
+                // Only the first page calls showCoupons and replaces the adapter items. Later
+                // pages are appended.
+                if (offset == 0) {
+                    getView().showCoupons(coupons);
+                    getView().getAdapter().setItems(coupons);
+                } else {
+                    getView().getAdapter().addItems(coupons);
+                }
+                // Advances by the number of coupons received. For example, 10 and then 10 give 20.
+                // An empty page keeps the same offset.
+                offset += coupons.size();
+                getView().hideProgress();
+            }
+
+            @Override
+            public void onRequest(JsonObject err) {
+                getView().hideProgress();
+            }
+        });
+    }
+}

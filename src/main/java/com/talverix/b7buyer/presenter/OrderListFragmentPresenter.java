@@ -1,0 +1,391 @@
+package com.talverix.b7buyer.presenter;
+
+import android.view.View;
+
+import com.alibaba.android.arouter.launcher.ARouter;
+import com.aspsine.swipetoloadlayout.OnRefreshListener;
+import com.talverix.b7buyer.R;
+import com.talverix.b7buyer.api.OrderListController;
+import com.talverix.b7buyer.model.ItemDetail;
+import com.talverix.b7buyer.util.AppSession;
+import com.talverix.b7buyer.util.AppConstants;
+import com.talverix.b7buyer.util.Callback;
+import com.talverix.b7buyer.util.HasView;
+import com.talverix.b7buyer.util.ItemClickListener;
+import com.talverix.b7buyer.util.TextCallback;
+import com.talverix.b7buyer.view.OrderListActivity;
+import com.talverix.b7buyer.view.OrderListFragment;
+import com.talverix.b7buyer.view.PermissionActivity;
+import com.talverix.b7buyer.view.ui.ConfirmDialog;
+import com.talverix.b7buyer.view.ui.RefreshRecyclerView;
+import com.talverix.b7core.json.JsonObject;
+import com.talverix.b7core.StringUtils;
+
+import java.util.List;
+
+/**
+ * Presenter for the paged order list. offset counts the orders already loaded and is the starting
+ * point of the next page request.
+ */
+public class OrderListFragmentPresenter extends BasePresenter<OrderListFragment, OrderListController> {
+
+    private int pageSize = 20;
+    /**
+     * Cleared when an order detail is opened, so returning from it skips the automatic reload
+     * unless the session says an order changed.
+     */
+    private boolean autoLoad = true;
+
+    public OrderListFragmentPresenter(OrderListFragment view) {
+        super(view);
+        initModel();
+        initListeners2();
+    }
+
+    @Override
+    public void refresh() {
+
+    }
+
+    @Override
+    String pageTitle() {
+        return null;
+    }
+
+    @Override
+    String pageSubtitle() {
+        return null;
+    }
+
+    @Override
+    String pageCategory() {
+        return null;
+    }
+
+    @Override
+    public void setLoading(boolean enable, boolean isZoomDots) {
+        // In auto mode every call reloads, and the progress indicator is shown only when enable is
+        // true. Otherwise the list reloads only if an order changed; the flag is then cleared and
+        // auto mode is armed again.
+        if (autoLoad) {
+            if (enable) {
+                getView().showProgress();
+            }
+            refresh2();
+        } else {
+            if (AppSession.orderStateChanged) {
+                refresh2();
+                AppSession.orderStateChanged = false;
+            }
+            autoLoad = true;
+        }
+    }
+
+    @Override
+    public void initModel() {
+        setModel(new OrderListController(getView().getActivity()));
+    }
+
+    @Override
+    public void initListeners2() {
+        getView().recyclerView.setOnLoadMoreListener(loadMoreListener);
+        getView().swipeLayout.setOnRefreshListener(refreshListener);
+        getView().nullViewButton.setOnClickListener(backClickListener);
+        getView().updateMarketView().setItemClickListener(itemClickListener);
+    }
+
+    @Override
+    protected void bindItem(final Object item, HasView hasView) {
+        // The item must be an ItemDetail and the holder an OrderViewHolder, otherwise these casts
+        // throw ClassCastException.
+        final OrderListFragment.OrderViewHolder orderHolder = (OrderListFragment.OrderViewHolder) hasView;
+        final ItemDetail order = (ItemDetail) item;
+        orderHolder.buyerState.setOnClickListener(new View.OnClickListener() {
+
+            @Override
+            public void onClick(View v) {
+                dispatchOrderAction(order, orderHolder);
+            }
+        });
+        orderHolder.evaluateButton.setOnClickListener(new View.OnClickListener() {
+
+            @Override
+            public void onClick(View v) {
+                handleOrderAction(order, orderHolder);
+            }
+        });
+        orderHolder.callShopButton.setOnClickListener(new View.OnClickListener() {
+
+            @Override
+            public void onClick(View v) {
+                OrderListActivity activity = (OrderListActivity)getView().getActivity();
+                // The fragment may have no activity, so the phone is stored only when one exists.
+                // The dialog still depends only on the phone being non-empty.
+                if (activity != null) {
+                    activity.setPhone(order.getContactPhone());
+                }
+                if (!StringUtils.isEmpty(order.getContactPhone())) {
+                    getView().showConfirmDialog(order.getContactPhone(), new ConfirmDialog.PositiveListener() {
+                        @Override
+                        public void onPositiveClick() {
+                            attachView();
+                            getView().hideLoading();
+                        }
+                    });
+                }
+            }
+        });
+    }
+
+    //------------------------------listeners ---------------------------//
+
+    private ItemClickListener itemClickListener = new ItemClickListener() {
+
+        @Override
+        public void onItemClick(View view, int position) {
+            List<ItemDetail> items = getView().getOrders();
+            // Positions outside the current order list are ignored.
+            if (position <= items.size() - 1 && position >= 0) {
+                ItemDetail order = items.get(position);
+                openOrderDetail(order);
+                autoLoad = false;
+            }
+        }
+    };
+
+    private OnRefreshListener refreshListener = new OnRefreshListener() {
+
+        @Override
+        public void onRefresh() {
+            refresh2();
+        }
+
+    };
+
+    private RefreshRecyclerView.OnLoadMoreListener loadMoreListener = new RefreshRecyclerView.OnLoadMoreListener() {
+
+        @Override
+        public void onLoadMore() {
+            loadOrderPage();
+        }
+    };
+
+    private View.OnClickListener backClickListener = new View.OnClickListener() {
+
+        @Override
+        public void onClick(View v) {
+            ARouter.getInstance()
+                    .build("/app/main")
+                    .withInt("mFragmentId", 0)
+                    .navigation();
+            getView().initDialog();
+        }
+    };
+
+    //-------------------------methods ----------------------------//
+
+    private void attachView() {
+        ((PermissionActivity) getView().getActivity()).requestPermissions(
+                AppConstants.CALL_PHONE_PERMISSIONS,
+                2,
+                2);
+    }
+
+    private void handleOrderAction(ItemDetail order, OrderListFragment.OrderViewHolder orderHolder) {
+        int state = order.getState();
+        // The order is marked viewed before the choice is made. State 0 asks to cancel, and every
+        // other state opens the comment page.
+        order.markViewed();
+        if (state == 0) {
+            confirmCancelOrder(order, orderHolder);
+        } else {
+            openComment(order.getOrderSid());
+        }
+    }
+
+    private void confirmCancelOrder(final ItemDetail order, OrderListFragment.OrderViewHolder orderHolder) {
+        getView().showCancelOrderDialog(new ConfirmDialog.PositiveListener() {
+
+            @Override
+            public void onPositiveClick() {
+                // A successful result reloads the list from the first page. An error leaves the
+                // list unchanged.
+                getModel().fetchSummary(order.getOrderSid(), new Callback<String, String>() {
+
+                    @Override
+                    public void onResult(String result, String error) {
+                        getView().showLoading();
+                        refresh2();
+                    }
+
+                    @Override
+                    public void onRequest(JsonObject error) {
+
+                    }
+                });
+            }
+        });
+    }
+
+    private void openComment(String mOrderSid) {
+        ARouter.getInstance().build("/app/comment")
+                .withString("mOrderId", mOrderSid)
+                .navigation();
+    }
+
+    private void dispatchOrderAction(ItemDetail order, OrderListFragment.OrderViewHolder orderHolder) {
+        int state = order.getState();
+        int payState = order.getPayState();
+        int backTag = order.getBackTag();
+        // In state 1 an unpaid order with no back tag gets the refund dialog, and anything else
+        // goes through the market check. States 2 to 5 always go through the market check, and any
+        // other state does nothing.
+        switch (state) {
+            case 0:
+                openOrderDetail(order);
+                break;
+            case 1:
+                if (payState > 0 || backTag > 0) {
+                    checkMarketAndOpen(order);
+                } else {
+                    showRefundDialog(orderHolder, order);
+                }
+                break;
+            case 2:
+            case 3:
+            case 4:
+            case 5:
+                checkMarketAndOpen(order);
+                break;
+        }
+    }
+
+    private void showRefundDialog(final OrderListFragment.OrderViewHolder orderHolder, final ItemDetail order) {
+        getView().showOrderActionDialog(order, new TextCallback() {
+
+            @Override
+            public void onText(String reason) {
+                submitRefund(orderHolder, order, reason);
+            }
+        });
+
+    }
+
+    private void submitRefund(final OrderListFragment.OrderViewHolder orderHolder, final ItemDetail order, String reason) {
+        getModel().submitComment(order, reason, new Callback<String, String>() {
+
+            @Override
+            public void onResult(String result, String error) {
+                getView().showError(getView().getString(R.string.main_apply_susses));
+                // Only the local refund state and this one row are updated, so the list is not
+                // reloaded.
+                order.setRefundState(1);
+                getView().recyclerView.notifyItemChangedAt(orderHolder.getPosition());
+            }
+
+            @Override
+            public void onRequest(JsonObject error) {
+
+            }
+        });
+    }
+
+    private void checkMarketAndOpen(ItemDetail order) {
+        String orderSid = order.getOrderSid();
+        int marketId = order.getMarketId();
+        // Orders from a market other than the session's market are refused with an error instead
+        // of being opened.
+        if (AppSession.getMarketIid() != marketId) {
+            getView().showError(getView().getString(R.string.order_no_in_market));
+        } else {
+            returnToHome(orderSid);
+        }
+    }
+
+    private void returnToHome(String mOrderId) {
+        getModel().fetchStatus(mOrderId, new Callback<String, String>() {
+
+            @Override
+            public void onResult(String result, String error) {
+                // Navigation to main tab 3 happens only after the status request succeeds.
+                ARouter.getInstance()
+                        .build("/app/main")
+                        .withInt("mFragmentId", 3)
+                        .navigation();
+                getView().initDialog();
+            }
+
+            @Override
+            public void onRequest(JsonObject error) {
+            }
+        });
+    }
+
+    @Override
+    public void refresh2() {
+        // The offset is reset first so that the page result replaces the list instead of being
+        // appended to it.
+        offset = 0;
+        loadOrderCounts();
+        loadOrderPage();
+    }
+
+    @Override
+    protected void onViewClick2(View v) {
+        refresh2();
+    }
+
+    private void openOrderDetail(ItemDetail order) {
+        ARouter.getInstance().build("/app/orderDetail")
+                .withString("mOrderSid", order.getOrderSid())
+                .withInt("mState", order.getState())
+                .withInt("mState2", order.getPayState())
+                .withInt("mBackTag", order.getBackTag())
+                .navigation();
+    }
+
+    private void loadOrderCounts() {
+        getModel().fetchProfile(new Callback<JsonObject, String>() {
+
+            @Override
+            public void onResult(JsonObject result, String error) {
+                // The counts read from data1, data3 and data4 feed the view's dots.
+                int data1 = result.getInt("data1");
+                int data3 = result.getInt("data3");
+                int data4 = result.getInt("data4");
+                getView().updateDots(data1, data3, data4);
+
+            }
+
+            @Override
+            public void onRequest(JsonObject error) {
+            }
+        });
+    }
+
+    private void loadOrderPage() {
+        getModel().fetchOrderList(getView().isResumedFlag(), offset, pageSize, new Callback<List<ItemDetail>, String>() {
+
+            @Override
+            public void onResult(List<ItemDetail> result, String error) {
+                // At offset 0 the list and the empty view are reset. Later pages are appended.
+                if (offset == 0) {
+                    getView().toggleEmptyView(result);
+                    getView().updateMarketView().setItems(result);
+                } else {
+                    getView().updateMarketView().addItems(result);
+                }
+
+                // For example, two full pages of 20 leave the offset at 40. An empty page leaves
+                // it unchanged, so the same page is requested again on the next load more.
+                offset += result.size();
+                getView().hideProgress();
+            }
+
+            @Override
+            public void onRequest(JsonObject error) {
+                getView().hideProgress();
+            }
+        });
+    }
+}

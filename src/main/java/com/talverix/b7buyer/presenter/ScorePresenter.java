@@ -1,0 +1,98 @@
+package com.talverix.b7buyer.presenter;
+
+import android.view.View;
+
+import com.aspsine.swipetoloadlayout.OnRefreshListener;
+import com.talverix.b7buyer.util.Callback;
+import com.talverix.b7buyer.api.OrderApi;
+import com.talverix.b7buyer.view.ScoreActivity;
+import com.talverix.b7buyer.view.ui.RefreshRecyclerView;
+import com.talverix.b7core.json.JsonArray;
+import com.talverix.b7core.json.JsonObject;
+
+/**
+ * 我的积分
+ */
+
+public class ScorePresenter extends BasePresenter<ScoreActivity, OrderApi> {
+    private OnRefreshListener refreshListener = new OnRefreshListener() {
+        @Override public void onRefresh() {
+            refresh2();
+        }
+    };
+
+    private RefreshRecyclerView.OnLoadMoreListener loadMoreListener = new RefreshRecyclerView.OnLoadMoreListener() {
+        @Override public void onLoadMore() {
+            attachView();
+        }
+    };
+
+    /**
+     * offset counts the items already loaded. At 0 the list is replaced and the empty view is
+     * updated; otherwise the data is appended. For example, pages of 20 and 20 leave offset at 40.
+     */
+    private Callback<JsonArray, String> pageCallback = new Callback<JsonArray, String>() {
+        @Override public void onResult(JsonArray data, String type) {
+            if (offset == 0) {
+                getView().showSettingsDialog().setData(data);
+                getView().updateEmptyView(data);
+            } else {
+                getView().showSettingsDialog().addData(data);
+            }
+            offset += data.size();
+            getView().hideProgress();
+        }
+
+        // Progress is hidden on both callbacks.
+        @Override public void onRequest(JsonObject response) {
+            getView().hideProgress();
+        }
+    };
+
+    @Override public void refresh2() {
+        // offset is reset before the fetch so the callback replaces the list instead of appending.
+        offset = 0;
+        getView().showProgress();
+        attachView();
+    }
+
+    private void attachView() {
+        // Load-more reuses the current offset, which asks for the next page.
+        getModel().fetchByType(offset, pageCallback);
+    }
+
+    @Override String pageTitle() {
+        return "我的积分页";
+    }
+
+    @Override String pageSubtitle() {
+        return "";
+    }
+
+    @Override String pageCategory() {
+        return "";
+    }
+
+    public ScorePresenter(ScoreActivity activity) {
+        super(activity);
+        initModel();
+        initListeners2();
+        refresh2();
+    }
+
+    @Override public void initModel() {
+        setModel(new OrderApi(getView()));
+    }
+
+    @Override public void initListeners2() {
+        getView().swipeLayout.setOnRefreshListener(refreshListener);
+        getView().initRouter().setOnLoadMoreListener(loadMoreListener);
+    }
+
+    /**
+     * Any view click reloads from the first page.
+     */
+    @Override protected void onViewClick2(View view) {
+        refresh2();
+    }
+}

@@ -1,0 +1,136 @@
+package com.talverix.b7buyer.presenter;
+
+import android.view.View;
+
+import com.talverix.b7buyer.api.ConfigApi;
+import com.talverix.b7buyer.util.AppConstants;
+import com.talverix.b7buyer.util.AppSession;
+import com.talverix.b7buyer.util.Callback;
+import com.talverix.b7buyer.view.WelcomeGuideActivity;
+import com.talverix.b7buyer.view.ui.ConfirmDialog;
+import com.talverix.b7core.json.JsonObject;
+
+public class WelcomeGuidePresenter extends BasePresenter<WelcomeGuideActivity,ConfigApi> {
+    /**
+     * Counts consecutive config request retries. It returns to 0 after a success or a confirmed
+     * retry.
+     */
+    private int guideIndex = 0;
+    public WelcomeGuidePresenter(WelcomeGuideActivity welcomeActivity) {
+        super(welcomeActivity);
+        initModel();
+        initListeners2();
+    }
+
+    @Override
+    String pageTitle() {
+        return "";
+    }
+
+    @Override
+    String pageSubtitle() {
+        return "";
+    }
+
+    @Override
+    String pageCategory() {
+        return "";
+    }
+
+    @Override
+    public void initModel() {
+        setModel(new ConfigApi(getView()));
+    }
+
+    @Override
+    public void initListeners2() {
+        getView().startButton.setOnClickListener(nextClickListener);
+    }
+
+    private View.OnClickListener nextClickListener = new View.OnClickListener() {
+        @Override
+        public void onClick(View v) {
+
+            attachView();
+        }
+    };
+
+    /**
+     * Empty overrides, so the base refresh and release do not run for this page.
+     */
+    @Override
+    public void refresh() {
+
+    }
+
+    @Override
+    public void release() {
+
+    }
+
+    private void attachView(){
+        getModel().fetchConfig(new Callback<JsonObject, String>() {
+            @Override
+            public void onResult(JsonObject result, String t) {
+                onGuideConfigLoaded(result);
+            }
+
+            @Override
+            public void onRequest(JsonObject m) {
+                onGuideConfigFailed(m);
+            }
+        });
+    }
+
+    private void onGuideConfigLoaded(JsonObject result){
+        AppSession.saveBuyerInfo(result);
+        navigateNext();
+        // Resetting the counter gives later failures the full set of retries again.
+        guideIndex = 0;
+    }
+
+    // retries the request up to three times before asking the user
+    private void onGuideConfigFailed(JsonObject m){
+        // Failures with the counter at 0, 1 and 2 retry. The fourth failure in a row shows the
+        // dialog.
+        if (guideIndex < 3){
+            attachView();
+            guideIndex ++;
+        }else{
+           showRetryDialog();
+        }
+    }
+
+    private void navigateNext(){
+       // The default is true, so with no stored value the first branch is taken. The flag is
+       // written false before leaving, so that branch runs once.
+       boolean firstDown = AppSession.getPrefBoolean(AppConstants.IS_FIRST_DOWN, true);
+        if (firstDown) {
+            AppSession.putPrefBoolean(AppConstants.IS_FIRST_DOWN, false);
+            //需要填写地址
+            com.alibaba.android.arouter.c.a_2.a().a("/app/regist").a("isFromWelcome",true)
+                    .a("isNeedJumpAddress", true).a(getView());
+        } else {
+            //不需要选市场地址
+            com.alibaba.android.arouter.c.a_2.a().a("/app/main").a(getView());
+                }
+
+        // The guide is closed after either branch.
+        getView().closeGuide();
+    }
+
+    private void showRetryDialog(){
+        getView().showConfirmDialog(new ConfirmDialog.PositiveListener() {
+            @Override
+            public void onPositiveClick() {
+                // The counter is reset before the request, so the new attempt gets the full
+                // retries again.
+                guideIndex = 0;
+                attachView();
+                getView().restartGuide();
+            }
+        });
+    }
+
+
+}

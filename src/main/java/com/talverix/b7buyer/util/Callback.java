@@ -1,0 +1,23 @@
+package com.talverix.b7buyer.util;
+
+import com.talverix.b7core.json.JsonObject;
+
+/**
+ * Receives an asynchronous result and may issue a follow-up request.
+ */
+public interface Callback<T, V> {
+
+	/**
+	 * 执行异步回调方法
+	 * @param obj T类型结果集合
+	 * @param json V类型请求相关参数
+	 */
+	void onResult(T obj, V json);
+	
+	/**
+	 * 请求（如果需要）
+	 * @param json JsonObject类型请求相关参数
+	 */
+	void onRequest(JsonObject json);
+	
+}

@@ -1,0 +1,34 @@
+package com.talverix.b7buyer.util;
+
+import android.content.Intent;
+import android.view.View;
+
+/**
+ * Hooks a screen supplies for its lifecycle, clicks and loading state; there are no defaults, so
+ * implementers must provide every method.
+ */
+public interface PickerCallback {
+    void onActivityResult(int requestCode, int resultCode, Intent intent);
+
+    void onTabSelected(int tab);
+
+    void onViewClick(View v);
+
+    void onViewLongClick(View v);
+
+    void setLoading(boolean status, boolean autoDismiss);
+
+    void onItemClick2(Object entity, ItemViewHolder viewHolder);
+
+    void initViews();
+
+    void initData();
+
+    void initListeners();
+
+    void loadData();
+
+    void refresh();
+
+    void release();
+}

@@ -1,0 +1,20 @@
+package com.talverix.b7buyer.view;
+
+import com.alibaba.android.arouter.c.a_2;
+import com.alibaba.android.arouter.facade.service.SerializationService;
+import com.alibaba.android.arouter.facade.template.h;
+
+public class RegisterActivity$$ARouter$$Autowired implements h {
+
+  private SerializationService serializationService;
+
+  @Override
+  public void inject(Object target) {
+    serializationService = a_2.a().a(SerializationService.class);
+    RegisterActivity substitute = (RegisterActivity) target;
+    // Note the key spelling "isFormWelcome"; a missing extra yields false.
+    substitute.fromWelcome = substitute.getIntent().getBooleanExtra("isFormWelcome", false);
+    // A missing "isNeedToHome" extra yields false.
+    substitute.needToHome = substitute.getIntent().getBooleanExtra("isNeedToHome", false);
+  }
+}

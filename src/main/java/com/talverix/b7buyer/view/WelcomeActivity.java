@@ -1,0 +1,80 @@
+package com.talverix.b7buyer.view;
+
+import android.os.Bundle;
+import android.os.Handler;
+
+import com.talverix.b7buyer.R;
+import com.talverix.b7buyer.presenter.SplashPresenter2;
+import com.talverix.b7buyer.util.AppConstants;
+import com.talverix.b7buyer.util.AppSession;
+import com.talverix.b7buyer.util.AppUtils;
+import com.umeng.analytics.MobclickAgent;
+
+public class WelcomeActivity extends BaseActivity {
+    public BuyerApplication app;
+    public Handler handler;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_welcome);
+        initDialogAndAnalytics();
+        initPush();
+        updateNetView();
+    }
+
+    private void initPush() {
+        new SplashPresenter2(this);
+    }
+
+    private void updateNetView() {
+        checkPermissions(AppConstants.STORAGE_AND_LOCATION_PERMISSIONS, 0, 0);
+    }
+
+    private void initDialogAndAnalytics() {
+        app = (BuyerApplication) BuyerApplication.getInstance();
+        handler = new Handler();
+        pageName = "launch";
+
+        AppSession.calculateCacheSize(null);
+    }
+
+    @Override
+    public void onPermissionDenied(int requestCode) {
+        super.onPermissionDenied(requestCode);
+        showSettingsDialog();
+    }
+
+    @Override
+    public void onPermissionGranted(int requestCode) {
+        super.onPermissionGranted(requestCode);
+    }
+
+    @Override
+    public void onBackPressed() {
+        goBack(null);
+    }
+
+    @Override
+    public void showLoading() {
+    }
+
+    @Override
+    public void hideLoading() {
+    }
+
+    @Override
+    public void showMessage(String message) {
+        AppUtils.showToast(message, 1500);
+    }
+
+    public void showSettingsDialog() {
+        MobclickAgent.onKillProcess(getApplicationContext());
+        System.exit(0);
+    }
+
+    public void initRouter() {
+        finish();
+    }
+
+}
