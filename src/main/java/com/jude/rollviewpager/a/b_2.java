@@ -7,7 +7,7 @@ import android.graphics.Matrix;
 import android.graphics.PixelFormat;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
-import android.support.annotation.o;
+import android.support.annotation.DrawableRes;
 
 /**
  * Indicator that shows drawable resources, optionally scaled to a square size.
@@ -22,11 +22,11 @@ public class b_2 extends c_2 {
      * Default square size comes from the helper with 32. Pass 0 or less to the other constructor
      * to keep the resources unscaled.
      */
-    public b_2(Context context, @o int selectedResId, @o int normalResId) {
+    public b_2(Context context, @DrawableRes int selectedResId, @DrawableRes int normalResId) {
         this(context, selectedResId, normalResId, com.jude.rollviewpager.c_2.a(context, 32));
     }
 
-    public b_2(Context context, @o int selectedResId, @o int normalResId, int size) {
+    public b_2(Context context, @DrawableRes int selectedResId, @DrawableRes int normalResId, int size) {
         super(context);
         this.a = selectedResId;
         this.b = normalResId;

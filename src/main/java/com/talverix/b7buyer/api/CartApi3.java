@@ -58,7 +58,7 @@ public class CartApi3 extends BaseApi {
     public void submitItem(Goods goods, final Callback<String, String> callback) {
         ApiClient.addCartItem(activity, goods.getGoodsId(), goods.getSpecId(), new ResponseCallback() {
             @Override
-            @android.support.annotation.ae(b = 17)
+            @android.support.annotation.RequiresApi(api = 17)
             public void onSuccess(JsonObject response) {
                 callback.onResult("", "");
             }

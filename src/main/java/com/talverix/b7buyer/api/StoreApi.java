@@ -63,7 +63,7 @@ public class StoreApi extends BaseApi {
             }
 
             @Override
-            @android.support.annotation.ae(b = 17)
+            @android.support.annotation.RequiresApi(api = 17)
             public void onFailure(JsonObject responseStatus) {
                 callback.onRequest(responseStatus);
             }

@@ -13,9 +13,9 @@ import com.talverix.b7buyer.util.JobHandler;
 import com.talverix.b7buyer.util.JobListener;
 import com.talverix.b7buyer.view.BaseActivity;
 import com.talverix.b7core.json.JsonObject;
-import com.tencent.mm.sdk.modelpay.PayReq;
-import com.tencent.mm.sdk.openapi.IWXAPI;
-import com.tencent.mm.sdk.openapi.WXAPIFactory;
+import com.tencent.mm.opensdk.modelpay.PayReq;
+import com.tencent.mm.opensdk.openapi.IWXAPI;
+import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
@@ -162,7 +162,7 @@ public class PayAction implements JobHandler.Job<PayAction>, JobListener {
 	private void startWxPay(final JsonObject payParams) {
 		if (!wxApi.isWXAppInstalled()) {
 			AppUtils.showToast(this.context.getString(R.string.wechat_no_install), 1000);
-		} else if (!wxApi.isWXAppSupportAPI()) {
+		} else if (wxApi.getWXAppSupportAPI() < com.tencent.mm.opensdk.constants.Build.PAY_SUPPORTED_SDK_INT) {
 			AppUtils.showToast(this.context.getString(R.string.nonsupport_pay), 1500);
 		} else {
 			boolean ok = wxApi.registerApp("YOUR_WECHAT_APP_ID");

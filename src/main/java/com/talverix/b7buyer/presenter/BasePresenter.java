@@ -53,7 +53,7 @@ public abstract class BasePresenter<V extends ResultView, T extends BaseApi> imp
      */
     private void attachView() {
         if (view != null) {
-            this.view.setPresenter(this);
+            this.view.showResult(this);
         }
     }
 
@@ -224,8 +224,12 @@ public abstract class BasePresenter<V extends ResultView, T extends BaseApi> imp
             return manager.findItem(clazz);
         }
 
-        PresenterHolder subscribe(JobListener subscriber) {
+        PresenterHolder post(JobListener subscriber) {
             return manager.createAdapter(subscriber);
+        }
+
+        PresenterHolder bind(JobListener subscriber) {
+            return post(subscriber);
         }
 
     }

@@ -626,7 +626,7 @@ public class CartPresenter extends BasePresenter<CartFragment, CartApi2> {
                         .navigation();
                 return;
             }
-            if(StringUtils.isEmpty(AppSession.getCurrentAddress())||AppSession.getCurrentAddress().isEmpty()){
+            if(StringUtils.isEmpty(AppSession.getCurrentAddress())||AppSession.getDefaultAddress().isEmpty()){
                 ARouter.getInstance()
                         .build("/app/registerAddress")
                         .navigation();

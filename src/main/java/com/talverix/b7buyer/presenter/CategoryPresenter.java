@@ -16,7 +16,7 @@ import com.talverix.b7buyer.util.AppSession;
 import com.talverix.b7buyer.util.AppUtils;
 import com.talverix.b7buyer.util.Callback;
 import com.talverix.b7buyer.util.ItemClickListener;
-import com.talverix.b7buyer.util.JobListener;
+import com.talverix.b7buyer.util.PresenterHolder;
 import com.talverix.b7buyer.view.CategoryFragment;
 import com.talverix.b7buyer.view.ui.RefreshRecyclerView;
 import com.talverix.b7core.StringUtils;
@@ -152,7 +152,7 @@ public class CategoryPresenter extends BasePresenter<CategoryFragment, KeywordSe
             showGoodsGroup(g);
             ARouter.getInstance().build("/app/goodsGroup")
                     .withString("mGoodsName",g.getName())
-                    .withString("mGoodsSpuIid",g.getSpuIid()).navigation();
+                    .withInt("mGoodsSpuIid",g.getSpuIid()).navigation();
         }
     };
 
@@ -187,7 +187,7 @@ public class CategoryPresenter extends BasePresenter<CategoryFragment, KeywordSe
         Stats stats = new Stats();
         stats.eventType = Stats.EventType.GOODS_GROUP_SHOW;
         stats.product = goods;
-        EventBus.with((JobListener) null).execute(stats);
+        new PresenterHolder(null).execute(stats);
     }
 
     private void restoreSelection() {

@@ -328,7 +328,7 @@ public class HomePresenter extends BasePresenter<HomeFragment, TicketApi> {
                 object_ = (JsonObject) object;
             }
             final JsonObject item = object_;
-            holder.getItemView().setOnClickListener(view -> receiveCoupon(item));
+            holder.getView().setOnClickListener(view -> receiveCoupon(item));
         }
 
         //绑定商品项的点击事件
@@ -355,7 +355,7 @@ public class HomePresenter extends BasePresenter<HomeFragment, TicketApi> {
                 object_ = (JsonObject) object;
             }
             final JsonObject banner = object_;
-            holder.getItemView().setOnClickListener(view -> {
+            holder.getView().setOnClickListener(view -> {
                 String banner_url = banner.getString("banner_url");
                 // The route is followed only when banner_url is empty or is itself a route URL.
                 // Any other banner_url makes the tap do nothing.

@@ -122,12 +122,12 @@ public class InputRandomCodePresenter extends BasePresenter<InputRandomCodeActiv
             @Override
             public void onResult(String  result2, String message)
             {
-                com.alibaba.android.arouter.c.a_2.a().a("/app/affirmPwd").j();
+                com.alibaba.android.arouter.launcher.ARouter.getInstance().build("/app/affirmPwd").navigation();
                 getView().updateNetView();
             }
 
             @Override
-            public void onFailure(JsonObject json)
+            public void onRequest(JsonObject json)
             {
                 getView().initDialogAndAnalytics();
             }
@@ -143,7 +143,7 @@ public class InputRandomCodePresenter extends BasePresenter<InputRandomCodeActiv
             }
 
             @Override
-            public void onFailure(JsonObject json) {
+            public void onRequest(JsonObject json) {
             }
         });
     }

@@ -265,7 +265,7 @@ public class LoginPresenter extends BasePresenter<LoginActivity, OrderApi2>
             }
 
             @Override
-            public void onFailure(JsonObject json)
+            public void onRequest(JsonObject json)
             {
 
             }
@@ -282,7 +282,7 @@ public class LoginPresenter extends BasePresenter<LoginActivity, OrderApi2>
             }
 
             @Override
-            public void onFailure(JsonObject json) {
+            public void onRequest(JsonObject json) {
                 getView().hideLoadingDialog();
             }
         });
@@ -350,7 +350,7 @@ public class LoginPresenter extends BasePresenter<LoginActivity, OrderApi2>
             }
 
             @Override
-            public void onFailure(JsonObject json) {
+            public void onRequest(JsonObject json) {
                 getView().hideLoadingDialog();
             }
         });
@@ -358,7 +358,7 @@ public class LoginPresenter extends BasePresenter<LoginActivity, OrderApi2>
 
     private void navigateToRegisterAddress()
     {
-        com.alibaba.android.arouter.c.a_2.a().a("/app/registerAddress").a("isFromWelcome",getView().showSettingsDialog()).j();
+        com.alibaba.android.arouter.launcher.ARouter.getInstance().build("/app/registerAddress").withBoolean("isFromWelcome",getView().showSettingsDialog()).navigation();
         getView().updateNetView();
     }
 
@@ -376,7 +376,7 @@ public class LoginPresenter extends BasePresenter<LoginActivity, OrderApi2>
             }
 
             @Override
-            public void onFailure(JsonObject json)
+            public void onRequest(JsonObject json)
             {
                 getView().hideLoadingDialog();
                 // With empty failure JSON the dialog is hidden but no navigation happens.
@@ -450,7 +450,7 @@ public class LoginPresenter extends BasePresenter<LoginActivity, OrderApi2>
             }
 
             @Override
-            public void onFailure(JsonObject json) {
+            public void onRequest(JsonObject json) {
                 // Failure reaches navigation too, unless its JSON is empty.
                 handleLocationResult(json);
             }
@@ -492,7 +492,7 @@ public class LoginPresenter extends BasePresenter<LoginActivity, OrderApi2>
         // initPush only when that also returns false.
         if (loggedIn || getView().showSettingsDialog() || getView().initPush())
         {
-            com.alibaba.android.arouter.c.a_2.a().a("/app/main").a("mFragmentId", 0).j();
+            com.alibaba.android.arouter.launcher.ARouter.getInstance().build("/app/main").withInt("mFragmentId", 0).navigation();
             AppSession.setFlagQ(true);
         }
         // Runs whether or not the navigation above happened.

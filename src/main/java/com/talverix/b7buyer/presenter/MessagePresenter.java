@@ -31,9 +31,9 @@ public class MessagePresenter extends BasePresenter<MessageFragment, ChatApi> {
      */
     private int pendingTargetId;
 
-    private com.aspsine.swipetoloadlayout.c_2 refreshListener = new com.aspsine.swipetoloadlayout.c_2() {
+    private com.aspsine.swipetoloadlayout.OnRefreshListener refreshListener = new com.aspsine.swipetoloadlayout.OnRefreshListener() {
         @Override
-        public void a() {
+        public void onRefresh() {
             refresh2();
         }
     };
@@ -50,7 +50,7 @@ public class MessagePresenter extends BasePresenter<MessageFragment, ChatApi> {
         }
 
         @Override
-        public void onFailure(JsonObject json) {
+        public void onRequest(JsonObject json) {
             getView().hideProgress();
         }
     };
@@ -62,7 +62,7 @@ public class MessagePresenter extends BasePresenter<MessageFragment, ChatApi> {
         }
 
         @Override
-        public void onFailure(JsonObject json) {
+        public void onRequest(JsonObject json) {
 
         }
     };
@@ -154,7 +154,7 @@ public class MessagePresenter extends BasePresenter<MessageFragment, ChatApi> {
         attachView();
         switch (type) {
             case 3:  //跳转到具体的订单详情
-                com.alibaba.android.arouter.c.a_2.a().a("/app/orderDetail").a("mOrderSid", item.getOrderSid()).j();
+                com.alibaba.android.arouter.launcher.ARouter.getInstance().build("/app/orderDetail").withString("mOrderSid", item.getOrderSid()).navigation();
                 break;
             case 1:   //跳转商品详情
                 Goods goods = new Goods();

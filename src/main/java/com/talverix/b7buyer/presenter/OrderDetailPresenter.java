@@ -233,7 +233,7 @@ public class OrderDetailPresenter extends BasePresenter<OrderDetailActivity, Ord
     private void openGoodDetail(Goods item) {
         ARouter.getInstance().build("/app/goodDetail")
                 .withInt("shopId", item.getShopId())
-                .withString("spuId", item.getSpuId())
+                .withInt("spuId", item.getSpuId())
                 .navigation();
     }
 

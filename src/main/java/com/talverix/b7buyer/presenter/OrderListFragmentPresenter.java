@@ -185,7 +185,7 @@ public class OrderListFragmentPresenter extends BasePresenter<OrderListFragment,
     //-------------------------methods ----------------------------//
 
     private void attachView() {
-        ((PermissionActivity) getView().getActivity()).requestPermissions(
+        ((PermissionActivity) getView().getActivity()).checkPermissions(
                 AppConstants.CALL_PHONE_PERMISSIONS,
                 2,
                 2);

@@ -24,7 +24,7 @@ import com.talverix.b7buyer.util.AppSession;
 import com.talverix.b7buyer.util.Callback;
 import com.talverix.b7buyer.util.InputUtils;
 import com.talverix.b7buyer.util.JobListener;
-import com.talverix.b7buyer.util.JobManager.Job;
+import com.talverix.b7buyer.util.JobHandler.Job;
 import com.talverix.b7buyer.view.PublishCookCommentActivity;
 import com.talverix.b7buyer.view.ui.AutoNextLineLinearLayout;
 import com.talverix.b7buyer.view.ui.MyRatingBar;

@@ -10,7 +10,7 @@ import com.talverix.b7buyer.R;
 import com.talverix.b7buyer.util.AppSession;
 import com.talverix.b7buyer.util.Callback;
 import com.talverix.b7buyer.util.JobListener;
-import com.talverix.b7buyer.util.Job;
+import com.talverix.b7buyer.util.JobHandler.Job;
 import com.talverix.b7buyer.api.AppUpdateApi;
 import com.talverix.b7buyer.job.CacheClear;
 import com.talverix.b7buyer.job.CacheSize;
@@ -126,7 +126,7 @@ public class SettingPresenter extends BasePresenter<SettingActivity, AppUpdateAp
     @Override
     public void refresh2() {
         // Request codes 1 and 2 select the matching case in onResultWithCode.
-        JobDispatcher.from(this).postInThread(new CacheSize(), 1);
+        lifecycleHelper.post(this).postInThread(new CacheSize(), 1);
         getModel().checkAppUpdate(versionCallback);
     }
 
@@ -193,7 +193,7 @@ public class SettingPresenter extends BasePresenter<SettingActivity, AppUpdateAp
     }
 
     private void clearCache() {
-        JobDispatcher.from(this).postInThread(new CacheClear(), 2);
+        lifecycleHelper.post(this).postInThread(new CacheClear(), 2);
     }
 
     @Override

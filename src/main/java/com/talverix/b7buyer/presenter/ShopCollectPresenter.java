@@ -43,15 +43,15 @@ public class ShopCollectPresenter extends BasePresenter<ShopCollectFragment,Cart
                 return;
             }
             ShopItem shopItem = list.get(position);
-            com.alibaba.android.arouter.c.a_2.a()
-                    .a("/app/shopDetail")
-                    .a("shopId", shopItem.getShopIid())
-                    .j();
+            com.alibaba.android.arouter.launcher.ARouter.getInstance()
+                    .build("/app/shopDetail")
+                    .withInt("shopId", shopItem.getShopIid())
+                    .navigation();
         }
     };
-    private com.aspsine.swipetoloadlayout.c_2 refreshListener =new com.aspsine.swipetoloadlayout.c_2() {
+    private com.aspsine.swipetoloadlayout.OnRefreshListener refreshListener =new com.aspsine.swipetoloadlayout.OnRefreshListener() {
         @Override
-        public void a() {
+        public void onRefresh() {
             refresh2();
         }
     };
@@ -69,7 +69,7 @@ public class ShopCollectPresenter extends BasePresenter<ShopCollectFragment,Cart
     private View.OnClickListener backToMainListener = new View.OnClickListener() {
         @Override
         public void onClick(View view) {
-            com.alibaba.android.arouter.c.a_2.a().a("/app/main").a("mFragmentId", 0).j();
+            com.alibaba.android.arouter.launcher.ARouter.getInstance().build("/app/main").withInt("mFragmentId", 0).navigation();
             getView().hideLoading();
         }
     };
@@ -127,7 +127,7 @@ public class ShopCollectPresenter extends BasePresenter<ShopCollectFragment,Cart
         ((ShopCollectFragment.ShopViewHolder)holder).deleteLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                showCancelDialog(holder.f());
+                showCancelDialog(((ShopCollectFragment.ShopViewHolder)holder).getAdapterPosition());
             }
         });
     }

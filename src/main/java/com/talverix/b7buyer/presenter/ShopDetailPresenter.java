@@ -56,14 +56,14 @@ public class ShopDetailPresenter extends BasePresenter<ShopDetailInfoActivity,Pr
         @Override
         public void onClick(View v) {
             int shopID = getView().shopId;
-            com.alibaba.android.arouter.c.a_2.a().a("/app/shopInfo").a("mShopID",shopID).j();
+            com.alibaba.android.arouter.launcher.ARouter.getInstance().build("/app/shopInfo").withInt("mShopID",shopID).navigation();
         }
     };
     private View.OnClickListener seekGoodsClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
             int shopID = getView().shopId;
-            com.alibaba.android.arouter.c.a_2.a().a("/app/seek_goods").a("mShopId",shopID).j();
+            com.alibaba.android.arouter.launcher.ARouter.getInstance().build("/app/seek_goods").withInt("mShopId",shopID).navigation();
         }
     };
     private View.OnClickListener cartClickListener = new View.OnClickListener() {
@@ -73,7 +73,7 @@ public class ShopDetailPresenter extends BasePresenter<ShopDetailInfoActivity,Pr
             // nothing while the flag stays set.
             if (!AppSession.isFlagN()){
                 AppSession.setFlagN(true);
-                com.alibaba.android.arouter.c.a_2.a().a("/app/shopCart").j();
+                com.alibaba.android.arouter.launcher.ARouter.getInstance().build("/app/shopCart").navigation();
             }
         }
     };
@@ -321,7 +321,7 @@ public class ShopDetailPresenter extends BasePresenter<ShopDetailInfoActivity,Pr
         // reached from the splash screen.
         if (getView().fromSplash){
             //手动跳转到主页
-            com.alibaba.android.arouter.c.a_2.a().a("/app/main").j();
+            com.alibaba.android.arouter.launcher.ARouter.getInstance().build("/app/main").navigation();
         }
         getView().finish();
     }

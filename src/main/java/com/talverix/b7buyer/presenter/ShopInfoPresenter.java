@@ -109,13 +109,13 @@ public class ShopInfoPresenter extends BasePresenter<ShopInfoActivity,ImageApi> 
             @Override
             public void onClick(View v) {
 
-                android.support.v4.app.i options = android.support.v4.app.i.a(v,v.getWidth()/2,v.getHeight()/2,0,0);
-                com.alibaba.android.arouter.c.a_2.a()
-                        .a("/app/picture_viewer")
-                        .a("index",holder1.f()-1)
-                        .a("obj",bundle)
-                        .a(options)
-                        .j();
+                android.support.v4.app.ActivityOptionsCompat options = android.support.v4.app.ActivityOptionsCompat.makeScaleUpAnimation(v,v.getWidth()/2,v.getHeight()/2,0,0);
+                com.alibaba.android.arouter.launcher.ARouter.getInstance()
+                        .build("/app/picture_viewer")
+                        .withInt("index",holder1.getAdapterPosition()-1)
+                        .withBundle("obj",bundle)
+                        .withOptionsCompat(options)
+                        .navigation();
 
             }
         });

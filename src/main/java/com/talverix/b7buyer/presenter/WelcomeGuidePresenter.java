@@ -108,11 +108,11 @@ public class WelcomeGuidePresenter extends BasePresenter<WelcomeGuideActivity,Co
         if (firstDown) {
             AppSession.putPrefBoolean(AppConstants.IS_FIRST_DOWN, false);
             //需要填写地址
-            com.alibaba.android.arouter.c.a_2.a().a("/app/regist").a("isFromWelcome",true)
-                    .a("isNeedJumpAddress", true).a(getView());
+            com.alibaba.android.arouter.launcher.ARouter.getInstance().build("/app/regist").withBoolean("isFromWelcome",true)
+                    .withBoolean("isNeedJumpAddress", true).navigation(getView());
         } else {
             //不需要选市场地址
-            com.alibaba.android.arouter.c.a_2.a().a("/app/main").a(getView());
+            com.alibaba.android.arouter.launcher.ARouter.getInstance().build("/app/main").navigation(getView());
                 }
 
         // The guide is closed after either branch.

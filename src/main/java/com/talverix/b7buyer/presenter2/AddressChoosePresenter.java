@@ -3,7 +3,7 @@ package com.talverix.b7buyer.presenter2;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Build;
-import android.support.annotation.ae;
+import android.support.annotation.RequiresApi;
 import android.view.Gravity;
 import android.view.View;
 import android.view.WindowManager;
@@ -36,7 +36,7 @@ public class AddressChoosePresenter extends BasePresenter {
         initViews();
     }
 
-    @ae(b = Build.VERSION_CODES.JELLY_BEAN_MR1)
+    @RequiresApi(api = Build.VERSION_CODES.JELLY_BEAN_MR1)
     public void loadPage(int page) {
         this.page = page;
         showLoading();
@@ -57,7 +57,7 @@ public class AddressChoosePresenter extends BasePresenter {
     /**
      * Result code 4. Data is attached only when StringUtils reports it non-empty.
      */
-    @ae(b = Build.VERSION_CODES.JELLY_BEAN_MR1)
+    @RequiresApi(api = Build.VERSION_CODES.JELLY_BEAN_MR1)
     public void returnResult(Intent data) {
         if (!StringUtils.isEmpty(data)) {
             activity.setResult(4, data);
@@ -125,16 +125,16 @@ public class AddressChoosePresenter extends BasePresenter {
         if (activity.loadingDialog != null && activity.loadingDialog.isShowing()) {
             activity.loadingDialog.dismiss();
         }
-        if (swipeLayout.c()) {
+        if (swipeLayout.isRefreshing()) {
             swipeLayout.setRefreshing(false);
         }
     }
 
-    @ae(b = Build.VERSION_CODES.JELLY_BEAN_MR1)
+    @RequiresApi(api = Build.VERSION_CODES.JELLY_BEAN_MR1)
     private void showLoading() {
-        // No dialog when swipeLayout.c() is true or the activity is not alive. After show(), the
+        // No dialog when swipeLayout.isRefreshing() is true or the activity is not alive. After show(), the
         // dialog is stretched to screen width and pinned to the top.
-        if (swipeLayout.c() || !AppUtils.isActivityAlive((Activity) activity)) {
+        if (swipeLayout.isRefreshing() || !AppUtils.isActivityAlive((Activity) activity)) {
             return;
         }
         activity.loadingDialog.show();

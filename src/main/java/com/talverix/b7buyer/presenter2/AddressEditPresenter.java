@@ -121,7 +121,7 @@ public class AddressEditPresenter extends BasePresenter {
                 AppSession.saveAddress(address);
                 AppSession.setAddressChanged(true);
             }
-            com.alibaba.android.arouter.c.a_2.a().a("/app/main").j();
+            com.alibaba.android.arouter.launcher.ARouter.getInstance().build("/app/main").navigation();
         }
         activity.finish();
     }

@@ -3,7 +3,7 @@ package com.talverix.b7buyer.presenter2;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Build;
-import android.support.annotation.ae;
+import android.support.annotation.RequiresApi;
 import android.view.Gravity;
 import android.view.View;
 import android.view.WindowManager;
@@ -44,14 +44,14 @@ public class AddressPresenter extends BasePresenter {
     private ShippingAddress selectedAddress = null;
     private SwipeToLoadLayout swipeLayout;
 
-    @ae(b = Build.VERSION_CODES.JELLY_BEAN_MR1)
+    @RequiresApi(api = Build.VERSION_CODES.JELLY_BEAN_MR1)
     public AddressPresenter(AddressActivity activity) {
         this.activity = activity;
         initLists();
         initViews();
     }
 
-    @ae(b = Build.VERSION_CODES.JELLY_BEAN_MR1)
+    @RequiresApi(api = Build.VERSION_CODES.JELLY_BEAN_MR1)
     public void loadPage(int page) {
         this.page = page;
         showLoading();
@@ -70,7 +70,7 @@ public class AddressPresenter extends BasePresenter {
 
     public void deleteAddress(final ShippingAddress address) {
         api.setDefaultAddress(activity, address.getRowIid(), new ResponseCallback() {
-            @ae(b = Build.VERSION_CODES.JELLY_BEAN_MR1)
+            @RequiresApi(api = Build.VERSION_CODES.JELLY_BEAN_MR1)
             @Override
             public void onSuccess(JsonObject response) {
                 onAddressRemoved(address);
@@ -114,7 +114,7 @@ public class AddressPresenter extends BasePresenter {
      * Acts only when initRouter() is false. Returns result code 3 with selectedAddress under
      * "address_item", which is still null if no load set it.
      */
-    @ae(b = Build.VERSION_CODES.JELLY_BEAN_MR1)
+    @RequiresApi(api = Build.VERSION_CODES.JELLY_BEAN_MR1)
     public void finishWithSelection() {
         if (!activity.initRouter()) {
             Intent address = new Intent();
@@ -124,7 +124,7 @@ public class AddressPresenter extends BasePresenter {
         }
     }
 
-    @ae(b = Build.VERSION_CODES.JELLY_BEAN_MR1)
+    @RequiresApi(api = Build.VERSION_CODES.JELLY_BEAN_MR1)
     private void initLists() {
         addresses = new ArrayList<>();
         items = new ArrayList<>();
@@ -188,7 +188,7 @@ public class AddressPresenter extends BasePresenter {
         hideLoading();
     }
 
-    @ae(b = Build.VERSION_CODES.JELLY_BEAN_MR1)
+    @RequiresApi(api = Build.VERSION_CODES.JELLY_BEAN_MR1)
     private void onAddressRemoved(ShippingAddress address) {
         if (activity.initRouter()) {
             loadPage(page);
@@ -200,7 +200,7 @@ public class AddressPresenter extends BasePresenter {
 
     private void removeAddress(final int rowIid, final int position) {
         api.deleteAddress(activity, rowIid, new ResponseCallback() {
-            @ae(b = Build.VERSION_CODES.JELLY_BEAN_MR1)
+            @RequiresApi(api = Build.VERSION_CODES.JELLY_BEAN_MR1)
             @Override
             public void onSuccess(JsonObject response) {
                 reloadPage(position);
@@ -213,7 +213,7 @@ public class AddressPresenter extends BasePresenter {
         });
     }
 
-    @ae(b = Build.VERSION_CODES.JELLY_BEAN_MR1)
+    @RequiresApi(api = Build.VERSION_CODES.JELLY_BEAN_MR1)
     private void reloadPage(int page) {
         loadPage(page);
     }
@@ -221,13 +221,13 @@ public class AddressPresenter extends BasePresenter {
     private void resolveLocation(final ShippingAddress address) {
         // Longitude is passed before latitude.
         api.matchMarket(activity, address.getLongitude(), address.getLatitude(), new ResponseCallback() {
-            @ae(b = Build.VERSION_CODES.JELLY_BEAN_MR1)
+            @RequiresApi(api = Build.VERSION_CODES.JELLY_BEAN_MR1)
             @Override
             public void onSuccess(JsonObject response) {
                 onLocateSuccess(address, response);
             }
 
-            @ae(b = Build.VERSION_CODES.JELLY_BEAN_MR1)
+            @RequiresApi(api = Build.VERSION_CODES.JELLY_BEAN_MR1)
             @Override
             public void onFailure(JsonObject error) {
                 onLocateFailed(address, error);
@@ -235,7 +235,7 @@ public class AddressPresenter extends BasePresenter {
         });
     }
 
-    @ae(b = Build.VERSION_CODES.JELLY_BEAN_MR1)
+    @RequiresApi(api = Build.VERSION_CODES.JELLY_BEAN_MR1)
     private void onLocateSuccess(ShippingAddress item, JsonObject response) {
         // Saved before the callback runs. items is cleared so the callback fills it from this
         // response only.
@@ -248,7 +248,7 @@ public class AddressPresenter extends BasePresenter {
         finishWithSelection();
     }
 
-    @ae(b = Build.VERSION_CODES.JELLY_BEAN_MR1)
+    @RequiresApi(api = Build.VERSION_CODES.JELLY_BEAN_MR1)
     private void onLocateFailed(ShippingAddress item, JsonObject error) {
         // An empty error does nothing: the address is not saved and the screen stays open.
         if (!StringUtils.isEmpty((Object) error)) {
@@ -269,14 +269,14 @@ public class AddressPresenter extends BasePresenter {
         if (activity.loadingDialog != null && activity.loadingDialog.isShowing()) {
             activity.loadingDialog.dismiss();
         }
-        if (swipeLayout.c()) {
+        if (swipeLayout.isRefreshing()) {
             swipeLayout.setRefreshing(false);
         }
     }
 
-    @ae(b = Build.VERSION_CODES.JELLY_BEAN_MR1)
+    @RequiresApi(api = Build.VERSION_CODES.JELLY_BEAN_MR1)
     private void showLoading() {
-        if (swipeLayout.c() || !AppUtils.isActivityAlive((Activity) activity)) {
+        if (swipeLayout.isRefreshing() || !AppUtils.isActivityAlive((Activity) activity)) {
             return;
         }
         activity.loadingDialog.show();

@@ -1,6 +1,6 @@
 package com.talverix.b7buyer.presenter2;
 
-import android.support.annotation.ae;
+import android.support.annotation.RequiresApi;
 import android.view.Gravity;
 import android.view.View;
 import android.view.WindowManager;
@@ -46,7 +46,7 @@ public class CommentPresenter extends BasePresenter {
         initViews();
     }
 
-    @ae(b = 17)
+    @RequiresApi(api = 17)
     public void reloadComments(){
         // This repeats the last goodsId and pageSize with the current offset, so it loads the next
         // page. Before loadComments has run, both values are 0.
@@ -54,7 +54,7 @@ public class CommentPresenter extends BasePresenter {
     }
 
 
-    @ae(b = 17)
+    @RequiresApi(api = 17)
     public void loadComments(int goodsId, int pageSize) {
         this.goodsId=goodsId;
         this.pageSize=pageSize;
@@ -137,7 +137,7 @@ public class CommentPresenter extends BasePresenter {
 
     }
 
-    @ae(b = 17)
+    @RequiresApi(api = 17)
     private void showProgress() {
         // The dialog is shown only when the activity is alive, and is then widened to the screen
         // width and centred.

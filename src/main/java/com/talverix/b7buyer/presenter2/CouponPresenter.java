@@ -2,7 +2,7 @@ package com.talverix.b7buyer.presenter2;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.support.annotation.ae;
+import android.support.annotation.RequiresApi;
 import android.support.v4.content.ContextCompat;
 import android.text.TextUtils;
 import android.view.View;
@@ -42,7 +42,7 @@ public class CouponPresenter extends BasePresenter {
         initViews();
     }
 
-    @ae(b = 17)
+    @RequiresApi(api = 17)
     public void loadCoupons(double totalPrice ,JsonArray goodsList){
         showLoading();
         api.getAbleTicketList(activity, AppSession.getMarketIid(), goodsList, totalPrice, new ResponseCallback() {
@@ -169,11 +169,11 @@ public class CouponPresenter extends BasePresenter {
         hideLoading();
     }
 
-    @ae(b = 17)
+    @RequiresApi(api = 17)
     private void showLoading() {
-        // The dialog is skipped while refreshLayout.c() is true, or when the activity is no longer
+        // The dialog is skipped while refreshLayout.isRefreshing() is true, or when the activity is no longer
         // alive.
-        if (!refreshLayout.c() && AppUtils.isActivityAlive((Activity) activity))
+        if (!refreshLayout.isRefreshing() && AppUtils.isActivityAlive((Activity) activity))
             activity.loadingDialog.show();
     }
 
@@ -182,7 +182,7 @@ public class CouponPresenter extends BasePresenter {
             activity.loadingDialog.dismiss();
         // Refreshing is stopped here so that both success and failure end the pull-to-refresh
         // state.
-        if (refreshLayout.c())
+        if (refreshLayout.isRefreshing())
             refreshLayout.setRefreshing(false);
     }
 

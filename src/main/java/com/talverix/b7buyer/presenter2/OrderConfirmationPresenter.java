@@ -54,9 +54,9 @@ import com.talverix.b7core.StringUtils;
 import com.talverix.b7core.json.JsonArray;
 import com.talverix.b7core.json.JsonObject;
 import com.talverix.b7core.view.BaseApplication;
-import com.tencent.mm.sdk.modelpay.PayReq;
-import com.tencent.mm.sdk.openapi.IWXAPI;
-import com.tencent.mm.sdk.openapi.WXAPIFactory;
+import com.tencent.mm.opensdk.modelpay.PayReq;
+import com.tencent.mm.opensdk.openapi.IWXAPI;
+import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
@@ -383,7 +383,7 @@ public class OrderConfirmationPresenter extends BasePresenter {
                         Toast.makeText(activity, activity.getString(R.string.wechat_no_install), Toast.LENGTH_SHORT).show();
                         AppSession.setSubmitting(false);
                         return;
-                    } else if (!wxApi.isWXAppSupportAPI()) {
+                    } else if (wxApi.getWXAppSupportAPI() < com.tencent.mm.opensdk.constants.Build.PAY_SUPPORTED_SDK_INT) {
                         Toast.makeText(activity, activity.getString(R.string.nonsupport_pay), Toast.LENGTH_SHORT).show();
                         AppSession.setSubmitting(false);
                         return;
@@ -1227,7 +1227,7 @@ public class OrderConfirmationPresenter extends BasePresenter {
             TextView tag = (TextView) view.findViewById(R.id.tv_special);
             Goods goodsItem = iterator.next();
             String uri = goodsItem.getImageUrl();
-            com.c.a.v.a(activity).a(AppUtils.getSizedImageUrl(uri, 150.0F, 150.0F, 1)).a(R.mipmap.pic_product_detail_normal).b(R.mipmap.pic_product_detail_normal).a(itemImg);
+            com.squareup.picasso.Picasso.with(activity).load(AppUtils.getSizedImageUrl(uri, 150.0F, 150.0F, 1)).placeholder(R.mipmap.pic_product_detail_normal).error(R.mipmap.pic_product_detail_normal).into(itemImg);
             goodsName.setText(goodsItem.getGoodsName());
             shopName.setText(goodsItem.getShopName());
             if (StringUtils.isEmpty(goodsItem.getAttr())) {

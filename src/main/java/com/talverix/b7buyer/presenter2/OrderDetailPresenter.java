@@ -10,7 +10,7 @@ import android.content.IntentFilter;
 import android.os.Build;
 import android.os.Handler;
 import android.os.Message;
-import android.support.annotation.ae;
+import android.support.annotation.RequiresApi;
 import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.View;
@@ -44,9 +44,9 @@ import com.talverix.b7core.Money;
 import com.talverix.b7core.StringUtils;
 import com.talverix.b7core.json.JsonArray;
 import com.talverix.b7core.json.JsonObject;
-import com.tencent.mm.sdk.modelpay.PayReq;
-import com.tencent.mm.sdk.openapi.IWXAPI;
-import com.tencent.mm.sdk.openapi.WXAPIFactory;
+import com.tencent.mm.opensdk.modelpay.PayReq;
+import com.tencent.mm.opensdk.openapi.IWXAPI;
+import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
@@ -118,7 +118,7 @@ public class OrderDetailPresenter extends BasePresenter {
         initViews();
     }
 
-    @ae(b = Build.VERSION_CODES.JELLY_BEAN_MR1)
+    @RequiresApi(api = Build.VERSION_CODES.JELLY_BEAN_MR1)
     public void reloadOrder(String orderSid, String source ){
         loadOrder(orderSid,source);
     }
@@ -135,21 +135,21 @@ public class OrderDetailPresenter extends BasePresenter {
     }
     public void goToMain(){
         // Returns to the main screen with fragment id 0.
-        com.alibaba.android.arouter.c.a_2.a().a("/app/main")
-                .a("mFragmentId", 0)
-                .j();
+        com.alibaba.android.arouter.launcher.ARouter.getInstance().build("/app/main")
+                .withInt("mFragmentId", 0)
+                .navigation();
     }
     public void goToGoodDetail(Goods goods){
-        com.alibaba.android.arouter.c.a_2.a().a("/app/goodDetail")
-                .a("shopId", goods.getShopId())
-                .a("spuId", goods.getSpuId())
-                .j();
+        com.alibaba.android.arouter.launcher.ARouter.getInstance().build("/app/goodDetail")
+                .withInt("shopId", goods.getShopId())
+                .withInt("spuId", goods.getSpuId())
+                .navigation();
     }
 
     /**
      * 根据订单sid获取订单详情
      */
-    @ae(b = Build.VERSION_CODES.JELLY_BEAN_MR1)
+    @RequiresApi(api = Build.VERSION_CODES.JELLY_BEAN_MR1)
     public void loadOrder(String orderSid, String source) {
         // The matching hideLoading runs from parseOrder on success or directly on failure.
         showLoading();
@@ -555,7 +555,7 @@ public class OrderDetailPresenter extends BasePresenter {
         // its own message and stops the request.
         if (!wxApi.isWXAppInstalled()) {
             Toast.makeText(activity, activity.getString(R.string.wechat_no_install), Toast.LENGTH_SHORT).show();
-        } else if (!wxApi.isWXAppSupportAPI()) {
+        } else if (wxApi.getWXAppSupportAPI() < com.tencent.mm.opensdk.constants.Build.PAY_SUPPORTED_SDK_INT) {
             Toast.makeText(activity, activity.getString(R.string.nonsupport_pay), Toast.LENGTH_SHORT).show();
         } else if (!wxApi.registerApp("YOUR_WECHAT_APP_ID")) {
             AppUtils.showToast(activity.getString(R.string.cant_pay), 1000);
@@ -578,7 +578,7 @@ public class OrderDetailPresenter extends BasePresenter {
     }
     @SuppressLint("HandlerLeak")
     private Handler aliPayHandler = new Handler() {
-        @ae(b = Build.VERSION_CODES.JELLY_BEAN_MR1)
+        @RequiresApi(api = Build.VERSION_CODES.JELLY_BEAN_MR1)
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
@@ -613,8 +613,8 @@ public class OrderDetailPresenter extends BasePresenter {
         dialog.setPositiveButton(activity.getString(R.string.go_to_set), new ConfirmDialog.PositiveListener() {
             @Override
             public void onPositiveClick() {
-                com.alibaba.android.arouter.c.a_2.a().a("/app/inputRandomCode")
-                        .j();
+                com.alibaba.android.arouter.launcher.ARouter.getInstance().build("/app/inputRandomCode")
+                        .navigation();
                 dialog.dismiss();
             }
         });
@@ -683,7 +683,7 @@ public class OrderDetailPresenter extends BasePresenter {
 
     private void payWithBalance() {
         api.balancePay(activity,order.getOrderSid(), order.getOrderSid(), order.getOrderPrice(), new ResponseCallback() {
-            @ae(b = Build.VERSION_CODES.JELLY_BEAN_MR1)
+            @RequiresApi(api = Build.VERSION_CODES.JELLY_BEAN_MR1)
             @Override
             public void onSuccess(JsonObject json) {
                 // Reloading the order is what hides the pay button and updates the state after the
@@ -702,7 +702,7 @@ public class OrderDetailPresenter extends BasePresenter {
      * 微信支付结果广播
      */
     private class PayResultReceiver extends BroadcastReceiver {
-        @ae(b = Build.VERSION_CODES.JELLY_BEAN_MR1)
+        @RequiresApi(api = Build.VERSION_CODES.JELLY_BEAN_MR1)
         @Override
 
         public void onReceive(Context context, Intent intent) {
@@ -728,9 +728,9 @@ public class OrderDetailPresenter extends BasePresenter {
     /**
      * 显示加载框
      */
-    @ae(b = Build.VERSION_CODES.JELLY_BEAN_MR1)
+    @RequiresApi(api = Build.VERSION_CODES.JELLY_BEAN_MR1)
     private void showLoading() {
-        if (!swipeLayout.c()) {
+        if (!swipeLayout.isRefreshing()) {
             // No dialog is shown on an activity that is no longer alive.
             if (AppUtils.isActivityAlive((Activity) activity)) {
                 activity.loadingDialog.show();
@@ -753,7 +753,7 @@ public class OrderDetailPresenter extends BasePresenter {
         if (activity.loadingDialog != null && activity.loadingDialog.isShowing()) {
             activity.loadingDialog.dismiss();
         }
-        if (swipeLayout.c()) {
+        if (swipeLayout.isRefreshing()) {
             swipeLayout.setRefreshing(false);
         }
     }

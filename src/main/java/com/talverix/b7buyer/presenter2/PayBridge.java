@@ -7,7 +7,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Handler;
 import android.os.Message;
-import android.support.annotation.ae;
+import android.support.annotation.RequiresApi;
 import android.text.TextUtils;
 import android.view.View;
 import android.webkit.WebView;
@@ -20,9 +20,9 @@ import com.talverix.b7buyer.util.ShareHelper;
 import com.talverix.b7buyer.view.WebActivity;
 import com.talverix.b7core.StringUtils;
 import com.talverix.b7core.json.JsonObject;
-import com.tencent.mm.sdk.modelpay.PayReq;
-import com.tencent.mm.sdk.openapi.IWXAPI;
-import com.tencent.mm.sdk.openapi.WXAPIFactory;
+import com.tencent.mm.opensdk.modelpay.PayReq;
+import com.tencent.mm.opensdk.openapi.IWXAPI;
+import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
@@ -34,7 +34,7 @@ public class PayBridge extends BasePresenter {
 	
 	private class WxPayResultReceiver extends BroadcastReceiver {
 		
-		@ae(b = 17)
+		@RequiresApi(api = 17)
 		@Override
 		public void onReceive(Context context, Intent paramIntent) {
 			if (paramIntent.getAction().equals(activity.getString(R.string.com_talverix_b7buyer))) {
@@ -66,7 +66,7 @@ public class PayBridge extends BasePresenter {
 	private WebActivity activity;
 	private ShareHelper shareHelper;
 	@SuppressLint("HandlerLeak")	private Handler handler = new Handler() {
-		@ae(b = 17)
+		@RequiresApi(api = 17)
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {

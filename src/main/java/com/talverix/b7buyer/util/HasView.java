@@ -10,5 +10,5 @@ public interface HasView {
      * 获取与控制器相关联的View对象。
      * @return View对象
      */
-    View getView2();
+    View getView();
 }

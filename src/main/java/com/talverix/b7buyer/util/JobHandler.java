@@ -22,7 +22,7 @@ public class JobHandler extends Handler implements JobRunner {
          * @param object 要处理的对象。
          * @return 执行结果。
          */
-        Job apply(U object);
+        Job execute(U object);
     }
 
     /**
@@ -57,7 +57,7 @@ public class JobHandler extends Handler implements JobRunner {
         Message msg = obtainMessage();
         // The job is applied to itself on the calling thread. The Job it returns, possibly null,
         // is what the listener receives.
-        msg.obj = job.apply(job);
+        msg.obj = job.execute(job);
         return sendMessage(msg);
     }
 
@@ -73,7 +73,7 @@ public class JobHandler extends Handler implements JobRunner {
             @Override
             public void run() {
                 Message msg = obtainMessage();
-                msg.obj = job.apply(job);
+                msg.obj = job.execute(job);
                 msg.what = what;
                 sendMessage(msg);
             }

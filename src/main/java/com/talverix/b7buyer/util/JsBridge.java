@@ -443,10 +443,10 @@ public class JsBridge {
 												String isNeedJumpAddress = (String) params1.get("isNeedJumpAddress");
 												//isNeedJumpAddress为1时传给注册页 true
 												int isNeedAddress = StringUtils.isEmpty(isNeedJumpAddress) ? 0 : Integer.valueOf(isNeedJumpAddress);
-												com.alibaba.android.arouter.c.a_2.a().a("/app/regist").a("isFromWeb", true).a("isNeedJumpAddress", isNeedAddress == 1).j();
+												com.alibaba.android.arouter.launcher.ARouter.getInstance().build("/app/regist").withBoolean("isFromWeb", true).withBoolean("isNeedJumpAddress", isNeedAddress == 1).navigation();
 												break;
 											case "showAddress":
-												com.alibaba.android.arouter.c.a_2.a().a("/app/registerAddress").j();
+												com.alibaba.android.arouter.launcher.ARouter.getInstance().build("/app/registerAddress").navigation();
 												break;
 										}
 										break;
@@ -625,10 +625,10 @@ public class JsBridge {
 				for (int i = 0; i < activities.size(); i++) {
 					BaseActivity activity = activities.get(i);
 					//按名称查找 Fragment
-					fragment = activity.j().a(name);
+					fragment = activity.getSupportFragmentManager().findFragmentByTag(name);
 
 					if (!StringUtils.isEmpty(fragment)) {
-						activity.j().a().c(fragment).i();
+						activity.getSupportFragmentManager().beginTransaction().show(fragment).commit();
 						backIndex = i;
 						break;
 					} else {
@@ -826,12 +826,12 @@ public class JsBridge {
 				}
 			}
 		});
-		PayLauncher launcher = new PayLauncher(payAction);
+		PresenterHolder launcher = new PresenterHolder(payAction);
 		if (payType == 1) {
 			payAction.register(); //微信支付
-			launcher.launch(payAction);
+			launcher.execute(payAction);
 		} else if (payType == 2) {
-			launcher.launch(payAction, 2);
+			launcher.postInThread(payAction, 2);
 		}
 	}
 
@@ -1038,19 +1038,19 @@ public class JsBridge {
 		boolean isSuccess = true;
 		switch (pageName) {
 			case "home":
-				com.alibaba.android.arouter.c.a_2.a().a("/app/main").a("mFragmentId", 0).j();
+				com.alibaba.android.arouter.launcher.ARouter.getInstance().build("/app/main").withInt("mFragmentId", 0).navigation();
 				break;
 			case "category":
-				com.alibaba.android.arouter.c.a_2.a().a("/app/main").a("mFragmentId", 1).j();
+				com.alibaba.android.arouter.launcher.ARouter.getInstance().build("/app/main").withInt("mFragmentId", 1).navigation();
 				break;
 			case "message":
-				com.alibaba.android.arouter.c.a_2.a().a("/app/main").a("mFragmentId", 2).j();
+				com.alibaba.android.arouter.launcher.ARouter.getInstance().build("/app/main").withInt("mFragmentId", 2).navigation();
 				break;
 			case "shopcart":
-				com.alibaba.android.arouter.c.a_2.a().a("/app/main").a("mFragmentId", 3).j();
+				com.alibaba.android.arouter.launcher.ARouter.getInstance().build("/app/main").withInt("mFragmentId", 3).navigation();
 				break;
 			case "myprofile":
-				com.alibaba.android.arouter.c.a_2.a().a("/app/main").a("mFragmentId", 4).j();
+				com.alibaba.android.arouter.launcher.ARouter.getInstance().build("/app/main").withInt("mFragmentId", 4).navigation();
 				break;
 			default:
 				isSuccess = false;

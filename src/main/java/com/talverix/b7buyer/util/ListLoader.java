@@ -16,7 +16,7 @@ import java.util.List;
  */
 public class ListLoader<T> implements ListCallback<T> {
 
-    @android.support.annotation.ae(b = 17)
+    @android.support.annotation.RequiresApi(api = 17)
     public void setLoading(boolean loading) {
         if(loading) {
             showLoading();
@@ -26,7 +26,7 @@ public class ListLoader<T> implements ListCallback<T> {
         }
     }
 
-    @android.support.annotation.ae(b = 17)
+    @android.support.annotation.RequiresApi(api = 17)
     private void showLoading() {
     }
 
@@ -34,7 +34,7 @@ public class ListLoader<T> implements ListCallback<T> {
     }
 
     @Override
-    @android.support.annotation.ae(b = 17)
+    @android.support.annotation.RequiresApi(api = 17)
     public void onDataLoaded(JsonObject jsonObject, List<Market> markets, T extra) {
         JsonArray data = jsonObject.getJsonArray("data");
         // An empty list resets the session like reset() does, then notifies the presenter.

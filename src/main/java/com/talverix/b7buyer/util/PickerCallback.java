@@ -18,7 +18,7 @@ public interface PickerCallback {
 
     void setLoading(boolean status, boolean autoDismiss);
 
-    void onItemClick2(Object entity, ItemViewHolder viewHolder);
+    void onItemClick2(Object entity, HasView viewHolder);
 
     void initViews();
 

@@ -27,6 +27,22 @@ public class PresenterHolder {
     }
 
 
+    public boolean post(JobHandler.Job job) {
+        return delegate.post(job);
+    }
+
+    public boolean execute(JobHandler.Job job) {
+        return delegate.post(job);
+    }
+
+    public boolean postInThread(JobHandler.Job job, int what) {
+        return delegate.postInThread(job, what);
+    }
+
+    public boolean submit(JobHandler.Job job, int what) {
+        return delegate.postInThread(job, what);
+    }
+
     /**
      * Cancels through the single JobHandler this holder created.
      */

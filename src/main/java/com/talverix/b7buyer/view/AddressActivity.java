@@ -26,7 +26,7 @@ import com.talverix.b7buyer.util.ItemClickListener;
 import com.talverix.b7buyer.view.ui.SpaceItemDecoration;
 import com.talverix.b7core.StringUtils;
 import com.yanzhenjie.recyclerview.swipe.SwipeMenuRecyclerView;
-import com.yanzhenjie.recyclerview.swipe.c_2;
+import com.yanzhenjie.recyclerview.swipe.SwipeMenuItemClickListener;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -137,7 +137,7 @@ public class AddressActivity extends BaseActivity{
     /**
      * Adapter over the activity's addresses list. It keeps no list of its own.
      */
-    public class AddressAdapter extends com.yanzhenjie.recyclerview.swipe.i{
+    public class AddressAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>{
 
         private ItemClickListener itemClickListener;
 
@@ -148,13 +148,12 @@ public class AddressActivity extends BaseActivity{
         }
 
         @Override
-        public RecyclerView.ViewHolder b(View itemView, int viewType) {
-            return createViewHolder(itemView, viewType);
+        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+            return createViewHolder(onCreateContentView(parent, viewType), viewType);
         }
 
         // Inflates the content view of a list item.
-        @Override
-        public View a(ViewGroup parent, int viewType) {
+        public View onCreateContentView(ViewGroup parent, int viewType) {
             return LayoutInflater.from(parent.getContext()).inflate(R.layout.list_item_address, parent, false);
         }
 
@@ -254,10 +253,11 @@ public class AddressActivity extends BaseActivity{
         }
     };
 
-    private c_2 swipeMenuItemListener = new c_2() {
+    private SwipeMenuItemClickListener swipeMenuItemListener = new SwipeMenuItemClickListener() {
         @Override
-        public void a(com.yanzhenjie.recyclerview.swipe.b_2 menuBridge, int adapterPosition, int direction, int menuPosition) {
-            menuBridge.c(); // 关闭被点击的菜单。
+        public void onItemClick(com.yanzhenjie.recyclerview.swipe.SwipeMenuBridge menuBridge) {
+            menuBridge.closeMenu(); // 关闭被点击的菜单。
+            int adapterPosition = menuBridge.getAdapterPosition();
 
             // Guards against a position outside the current list before the presenter confirms
             // deleting by row id.

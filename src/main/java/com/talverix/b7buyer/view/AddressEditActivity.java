@@ -20,7 +20,7 @@ import com.amap.api.location.AMapLocationClient;
 import com.amap.api.location.AMapLocationListener;
 import com.talverix.b7buyer.R;
 import com.talverix.b7buyer.util.AppSession;
-import com.talverix.b7buyer.utils.AppUtils;
+import com.talverix.b7buyer.util.AppUtils;
 import com.talverix.b7buyer.util.EmojiFilter;
 import com.talverix.b7buyer.model.ShippingAddress;
 import com.talverix.b7buyer.presenter2.AddressEditPresenter;

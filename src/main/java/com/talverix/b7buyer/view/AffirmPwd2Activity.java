@@ -9,7 +9,7 @@ import com.alibaba.android.arouter.facade.annotation.Autowired;
 import com.alibaba.android.arouter.facade.annotation.Route;
 import com.talverix.b7buyer.R;
 import com.talverix.b7buyer.util.AppSession;
-import com.talverix.b7buyer.utils.AppUtils;
+import com.talverix.b7buyer.util.AppUtils;
 import com.talverix.b7buyer.presenter.AffirmPwd2Presenter;
 import com.talverix.b7buyer.view.ui.PasswordEditText;
 

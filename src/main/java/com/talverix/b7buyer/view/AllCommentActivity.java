@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.alibaba.android.arouter.facade.annotation.Autowired;
 import com.alibaba.android.arouter.facade.annotation.Route;
-import com.c.a.v;
+import com.squareup.picasso.Picasso;
 import com.talverix.b7buyer.R;
 import com.talverix.b7buyer.model.CommentItem;
 import com.talverix.b7buyer.presenter.CommentListPresenter;
@@ -156,7 +156,7 @@ public class AllCommentActivity extends BaseActivity {
             holder.conversationView.setVisibility(replyComment == null ? View.GONE : View.VISIBLE);
             // INVISIBLE keeps the line's space on the last row, so all rows keep the same height.
             holder.dividerLine.setVisibility(position==comments.size()-1?View.INVISIBLE:View.VISIBLE);
-            v.a(AllCommentActivity.this).a(userIcon).a(R.mipmap.pic_product_detail_normal).b(R.mipmap.pic_product_detail_normal).a(holder.userIconView);
+            Picasso.with(AllCommentActivity.this).load(userIcon).placeholder(R.mipmap.pic_product_detail_normal).error(R.mipmap.pic_product_detail_normal).into(holder.userIconView);
 
             // Rows are recycled, so images from the previous comment are removed before new ones
             // are added. getImages() must not return null.
@@ -174,7 +174,7 @@ public class AllCommentActivity extends BaseActivity {
 
                 holder.itemContainer.addView(roundImageView, params);
 
-                v.a(AllCommentActivity.this).a(AppUtils.prefixBaseUrl(images.getString(i))).a(R.mipmap.pic_product_detail_normal).b(R.mipmap.pic_product_detail_normal).a(roundImageView);
+                Picasso.with(AllCommentActivity.this).load(AppUtils.prefixBaseUrl(images.getString(i))).placeholder(R.mipmap.pic_product_detail_normal).error(R.mipmap.pic_product_detail_normal).into(roundImageView);
             }
 
             // Brand tags are cleared for the same reason. getBrands() must not return null,
@@ -197,14 +197,14 @@ public class AllCommentActivity extends BaseActivity {
             holder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    int position = holder.f();
+                    int position = holder.getAdapterPosition();
                     if (itemClickListener != null) {
                         itemClickListener.onItemClick(v, position);
                     }
                 }
             });
 
-            presenter.bindComment(comment, holder);
+            presenter.onItemClick2(comment, holder);
         }
 
         @Override

@@ -3,7 +3,7 @@ package com.talverix.b7buyer.view;
 import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.annotation.ae;
+import android.support.annotation.RequiresApi;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -60,7 +60,7 @@ public class AvailableCouponActivity extends BaseActivity {
     };
 
     private OnRefreshListener refreshListener = new OnRefreshListener() {
-        @ae(b = Build.VERSION_CODES.JELLY_BEAN_MR1)
+        @RequiresApi(api = Build.VERSION_CODES.JELLY_BEAN_MR1)
         @Override
         public void onRefresh() {
             // Coupons load only when a market id is set. Otherwise the refresh requests nothing.
@@ -83,7 +83,7 @@ public class AvailableCouponActivity extends BaseActivity {
         }
     };
 
-    @ae(b = Build.VERSION_CODES.JELLY_BEAN_MR1)
+    @RequiresApi(api = Build.VERSION_CODES.JELLY_BEAN_MR1)
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -136,7 +136,7 @@ public class AvailableCouponActivity extends BaseActivity {
         swipeLayout.setOnRefreshListener(refreshListener);
     }
 
-    @ae(b = Build.VERSION_CODES.JELLY_BEAN_MR1)
+    @RequiresApi(api = Build.VERSION_CODES.JELLY_BEAN_MR1)
     private void loadData() {
         if (AppSession.getMarketIid() != 0) {
             // Price and selection are read only from a non-empty bundle. Otherwise the request

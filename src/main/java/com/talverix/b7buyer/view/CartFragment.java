@@ -26,7 +26,6 @@ import com.talverix.b7buyer.view.ui.UPMarqueeView;
 import com.talverix.b7core.StringUtils;
 import com.talverix.b7core.json.JsonArray;
 import com.squareup.picasso.Picasso;
-import com.yanzhenjie.recyclerview.swipe.SwipeMenuAdapter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -348,7 +347,7 @@ public class CartFragment extends BaseFragment {
      * The row view type comes straight from Goods.getType(): 1 is a normal row and 2 is a
      * lost-goods row.
      */
-    public class CartAdapter extends SwipeMenuAdapter {
+    public class CartAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         private int normalType = 1;
         private int lostType = 2;
 
@@ -358,8 +357,8 @@ public class CartFragment extends BaseFragment {
         }
 
         @Override
-        public RecyclerView.ViewHolder onCompatCreateViewHolder(View realContentView, int viewType) {
-            return createHolder(realContentView, viewType);
+        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+            return createHolder(onCreateContentView(parent, viewType), viewType);
         }
 
         @Override
@@ -376,7 +375,6 @@ public class CartFragment extends BaseFragment {
             return targetGoods.getType();
         }
 
-        @Override
         public View onCreateContentView(ViewGroup parent, int viewType) {
             if(viewType == lostType) {
                 return LayoutInflater.from(parent.getContext()).inflate(R.layout.list_item_cart_lost, parent, false);
@@ -455,7 +453,7 @@ public class CartFragment extends BaseFragment {
                 }
                 // Item events are bound on every bind, for both row types.
                 if(presenter != null) {
-                    presenter.bindItemEvents(model, holder);
+                    presenter.onItemClick2(model, holder);
                 }
             }
         }

@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import com.alibaba.android.arouter.facade.annotation.Autowired;
 import com.alibaba.android.arouter.facade.annotation.Route;
-import com.c.a.v;
+import com.squareup.picasso.Picasso;
 import com.talverix.b7buyer.R;
 import com.talverix.b7buyer.model.CommentItem;
 import com.talverix.b7buyer.model.CookbookDetail;
@@ -175,7 +175,7 @@ public class CookBookActivity extends BaseActivity {
                 String levelDescription = bean.getCookTime();
                 String peopleCount = bean.getDifficulty();
                 String timeDescription = bean.getCookingTips();
-                v.a(CookBookActivity.this).a(AppUtils.replaceImageSize(imagePath, 519.0F, 293.0F, 1)).a(R.mipmap.pic_detail_cookbook).b(R.mipmap.pic_detail_cookbook).a(holder.image);
+                Picasso.with(CookBookActivity.this).load(AppUtils.replaceImageSize(imagePath, 519.0F, 293.0F, 1)).placeholder(R.mipmap.pic_detail_cookbook).error(R.mipmap.pic_detail_cookbook).into(holder.image);
                 holder.name.setText(title);
                 holder.name.getPaint().setFakeBoldText(true);
                 holder.description.setText(decription);
@@ -209,8 +209,8 @@ public class CookBookActivity extends BaseActivity {
                 String stepDesc = bean.getStepDescription();
                 String imageStep1 = bean.getCookStepUrl1();
                 String imageStep2 = bean.getCookStepUrl2();
-                v.a(CookBookActivity.this).a(AppUtils.replaceImageSize(imageStep1, 200.0F, 143.0F, 1)).a(R.mipmap.pic_detail_step).b(R.mipmap.pic_detail_step).a(holder.picture1);
-                v.a(CookBookActivity.this).a(AppUtils.replaceImageSize(imageStep2, 200.0F, 143.0F, 1)).a(R.mipmap.pic_detail_step).b(R.mipmap.pic_detail_step).a(holder.picture2);
+                Picasso.with(CookBookActivity.this).load(AppUtils.replaceImageSize(imageStep1, 200.0F, 143.0F, 1)).placeholder(R.mipmap.pic_detail_step).error(R.mipmap.pic_detail_step).into(holder.picture1);
+                Picasso.with(CookBookActivity.this).load(AppUtils.replaceImageSize(imageStep2, 200.0F, 143.0F, 1)).placeholder(R.mipmap.pic_detail_step).error(R.mipmap.pic_detail_step).into(holder.picture2);
                 holder.step.setText(step);
                 holder.step.getPaint().setFakeBoldText(true);
                 holder.stepDesc.setText(stepDesc);
@@ -250,7 +250,7 @@ public class CookBookActivity extends BaseActivity {
                 // The score is on a ten-times scale. 45 gives 4.5, rounded to 5 stars, and 44
                 // gives 4.
                 holder.ratingBar.setStar(Math.round(rating / 10.0F));
-                v.a(CookBookActivity.this).a(iconPath).a(R.mipmap.pic_product_detail_normal).b(R.mipmap.pic_product_detail_normal).a(holder.userIcon);
+                Picasso.with(CookBookActivity.this).load(iconPath).placeholder(R.mipmap.pic_product_detail_normal).error(R.mipmap.pic_product_detail_normal).into(holder.userIcon);
                 // The ternary binds before the concatenation, so the ":" is appended only when a
                 // reply exists.
                 holder.replyName.setText(replyComment == null ? "" : replyComment.getBuyerName() + ":");
@@ -273,7 +273,7 @@ public class CookBookActivity extends BaseActivity {
                     String image = images.getString(i);
                     String path = AppUtils.prefixBaseUrl(image);
                     AppUtils.replaceImageSize(path, 50.0F, 50.0F, 1);
-                    v.a(CookBookActivity.this).a(AppUtils.replaceImageSize(path, 50.0F, 50.0F, 1)).a(R.mipmap.pic_product_detail_normal).b(R.mipmap.pic_product_detail_normal).a(view2);
+                    Picasso.with(CookBookActivity.this).load(AppUtils.replaceImageSize(path, 50.0F, 50.0F, 1)).placeholder(R.mipmap.pic_product_detail_normal).error(R.mipmap.pic_product_detail_normal).into(view2);
                 }
 
                 // Cleared for the same recycling reason as the image container. brands must be
@@ -300,11 +300,11 @@ public class CookBookActivity extends BaseActivity {
 
             }
 
-            presenter.bindItem(bean, holder);
+            presenter.onItemClick2(bean, holder);
             holder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    int position = holder.f();
+                    int position = holder.getAdapterPosition();
                     if (itemClickListener != null) {
                         itemClickListener.onItemClick(v, position);
                     }

@@ -13,7 +13,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.aspsine.swipetoloadlayout.SwipeToLoadLayout;
-import com.c.a.v;
+import com.squareup.picasso.Picasso;
 import com.talverix.b7buyer.R;
 import com.talverix.b7buyer.model.CookbookDetail;
 import com.talverix.b7buyer.model.Goods;
@@ -134,11 +134,11 @@ public class CookBookCollectFragment extends BaseFragment {
                 float starCount = item.getStartCount()/10.0f;
                 holder.ratingBar.setStar(Math.round(starCount));//四舍五入
 
-                v.a(getActivity())
-                        .a(AppUtils.replaceImageSize(item.getCookbookImageUrl(), 200, 200, 1))
-                        .a(R.mipmap.pic_product_detail_normal)
-                        .b(R.mipmap.pic_product_detail_normal)
-                        .a(holder.iconView);
+                Picasso.with(getActivity())
+                        .load(AppUtils.replaceImageSize(item.getCookbookImageUrl(), 200, 200, 1))
+                        .placeholder(R.mipmap.pic_product_detail_normal)
+                        .error(R.mipmap.pic_product_detail_normal)
+                        .into(holder.iconView);
 
                 List<CookbookDetail> mainMaterials = item.getMainMaterials();
                 // Rows are recycled, so the old tags must go before new ones are added, or they

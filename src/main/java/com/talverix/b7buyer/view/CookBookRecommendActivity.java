@@ -10,7 +10,7 @@ import android.widget.TextView;
 import com.alibaba.android.arouter.facade.annotation.Autowired;
 import com.alibaba.android.arouter.facade.annotation.Route;
 import com.aspsine.swipetoloadlayout.SwipeToLoadLayout;
-import com.c.a.v;
+import com.squareup.picasso.Picasso;
 import com.talverix.b7buyer.R;
 import com.talverix.b7buyer.model.CookbookDetail;
 import com.talverix.b7buyer.presenter.CookBookRecommendPresenter;
@@ -125,11 +125,11 @@ public class CookBookRecommendActivity extends BaseActivity{
                 holder.browseView.setText(item.getIngredients() + getString(R.string.browse_amount));
                 holder.likeView.setText(item.getSummary() + getString(R.string.like_amount));
 
-                v.a(BuyerApplication.getAppContext())
-                        .a(AppUtils.replaceImageSize(item.getCookbookImageUrl(), 200, 200, 1))
-                        .a(R.mipmap.pic_product_detail_normal)
-                        .b(R.mipmap.pic_product_detail_normal)
-                        .a(holder.iconView);
+                Picasso.with(BuyerApplication.getAppContext())
+                        .load(AppUtils.replaceImageSize(item.getCookbookImageUrl(), 200, 200, 1))
+                        .placeholder(R.mipmap.pic_product_detail_normal)
+                        .error(R.mipmap.pic_product_detail_normal)
+                        .into(holder.iconView);
 
                 //回调
                 presenter.onItemClick2(item, holder);

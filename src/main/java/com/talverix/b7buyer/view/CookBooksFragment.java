@@ -11,7 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.aspsine.swipetoloadlayout.SwipeToLoadLayout;
-import com.c.a.v;
+import com.squareup.picasso.Picasso;
 import com.talverix.b7buyer.R;
 import com.talverix.b7buyer.model.CookbookDetail;
 import com.talverix.b7buyer.model.Goods;
@@ -151,11 +151,11 @@ public class CookBooksFragment extends BaseFragment {
         // Positions outside 0..size-1 leave the row as it was last bound.
         if (position >= 0 && position <= cookBooks.size() - 1) {
             CookbookDetail item = cookBooks.get(position);
-            v.a(getActivity())
-                    .a(AppUtils.replaceImageSize(item.getCookbookImageUrl(), 519, 293, 1))
-                    .a(R.mipmap.pic_detail_cookbook)
-                    .b(R.mipmap.pic_detail_cookbook)
-                    .a(holder.coverView);
+            Picasso.with(getActivity())
+                    .load(AppUtils.replaceImageSize(item.getCookbookImageUrl(), 519, 293, 1))
+                    .placeholder(R.mipmap.pic_detail_cookbook)
+                    .error(R.mipmap.pic_detail_cookbook)
+                    .into(holder.coverView);
             holder.nameView.setText(item.getCookbookName());
             holder.descView.setText(item.getCookbookContent());
 

@@ -18,7 +18,7 @@ import android.widget.TextView;
 
 import com.alibaba.android.arouter.facade.annotation.Autowired;
 import com.alibaba.android.arouter.facade.annotation.Route;
-import com.c.a.v;
+import com.squareup.picasso.Picasso;
 import com.talverix.b7buyer.R;
 import com.talverix.b7buyer.model.CommentItem;
 import com.talverix.b7buyer.presenter.CookCommentDetailPresenter;
@@ -268,10 +268,10 @@ public class CookCommentDetailInfoActivity extends BaseActivity {
                     // stars and 44 gives 4.
                     holder.ratingBar.setStar(Math.round(score / 10.0f));
                     holder.dateView.setText(commentDate);
-                    v.a(CookCommentDetailInfoActivity.this).a(userIcon)
-                            .a(R.mipmap.pic_product_detail_normal)
-                            .b(R.mipmap.pic_product_detail_normal)
-                            .a(holder.userIcon);
+                    Picasso.with(CookCommentDetailInfoActivity.this).load(userIcon)
+                            .placeholder(R.mipmap.pic_product_detail_normal)
+                            .error(R.mipmap.pic_product_detail_normal)
+                            .into(holder.userIcon);
                     // Holders are recycled, so images and tags from the previous binding are
                     // removed before new ones are added. The image array and brand list must both
                     // be non-null.
@@ -290,10 +290,10 @@ public class CookCommentDetailInfoActivity extends BaseActivity {
                         }
                         holder.container.addView(imageView, imageViewLP);
                         String showImage = AppUtils.prefixBaseUrl(imageUrls.getString(j));
-                        v.a(CookCommentDetailInfoActivity.this).a(showImage)
-                                .a(R.mipmap.pic_product_detail_normal)
-                                .b(R.mipmap.pic_product_detail_normal)
-                                .a(imageView);
+                        Picasso.with(CookCommentDetailInfoActivity.this).load(showImage)
+                                .placeholder(R.mipmap.pic_product_detail_normal)
+                                .error(R.mipmap.pic_product_detail_normal)
+                                .into(imageView);
                     }
                     holder.brandContainer.removeAllViews();
                     for (int z = 0; z < brands.size(); z++) {
@@ -340,7 +340,7 @@ public class CookCommentDetailInfoActivity extends BaseActivity {
                     @Override
                     public void onClick(View v) {
                         if (itemClickListener != null) {
-                            itemClickListener.onItemClick(v, holder.f());
+                            itemClickListener.onItemClick(v, holder.getAdapterPosition());
                         }
                     }
                 });
@@ -362,7 +362,7 @@ public class CookCommentDetailInfoActivity extends BaseActivity {
             // The list is held as given, not copied, so later changes to it show up on the next
             // bind.
             this.items = items;
-            this.f();
+            this.notifyDataSetChanged();
             updateTitle(items);
         }
 
@@ -370,7 +370,7 @@ public class CookCommentDetailInfoActivity extends BaseActivity {
             this.items = items;
             // Only the last three positions are passed on; for example, 10 items give start 7 and
             // count 3. The list needs at least three items for the start to be non-negative.
-            this.a(items.size() - 3, 3);
+            this.notifyItemRangeInserted(items.size() - 3, 3);
         }
 
     }

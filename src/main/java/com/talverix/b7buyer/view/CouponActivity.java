@@ -150,7 +150,7 @@ public class CouponActivity extends BaseActivity {
         // With three pages, a limit of 2 keeps all of them alive.
         viewPager.setOffscreenPageLimit(2);
         viewPager.setCurrentItem(0);
-        viewPager.a(new PageChangeListener());
+        viewPager.addOnPageChangeListener(new PageChangeListener());
 
     }
 

@@ -16,7 +16,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.alibaba.android.arouter.c.a_2;
+import com.alibaba.android.arouter.launcher.ARouter;
 import com.aspsine.swipetoloadlayout.SwipeToLoadLayout;
 import com.talverix.b7buyer.R;
 import com.talverix.b7buyer.presenter.CouponFragmentPresenter;
@@ -188,7 +188,7 @@ public class CouponFragment extends BaseFragment {
                 // An empty ticket_url never reaches openWebUrl; the button takes the other branch
                 // instead.
                 if (StringUtils.isEmpty(url)){
-                    a_2.a().a("/app/main").a("mFragmentId",0).j();
+                    ARouter.getInstance().build("/app/main").withInt("mFragmentId",0).navigation();
                 }else{
                     AppSession.openWebUrl(getActivity(),url,false);
                 }

@@ -1,13 +1,13 @@
 package com.talverix.b7buyer.view;
 
-import com.alibaba.android.arouter.c.a_2;
+import com.alibaba.android.arouter.launcher.ARouter;
 import com.alibaba.android.arouter.facade.service.SerializationService;
-import com.alibaba.android.arouter.facade.template.h;
+import com.alibaba.android.arouter.facade.template.ISyringe;
 
-public class EvaluateActivity$$ARouter$$Autowired implements h {
+public class EvaluateActivity$$ARouter$$Autowired implements ISyringe {
     private SerializationService serializationService;
     @Override public void inject(Object target) {
-        serializationService = a_2.a().a(SerializationService.class);
+        serializationService = ARouter.getInstance().navigation(SerializationService.class);
         EvaluateActivity substitute = (EvaluateActivity)target;
         // Fills orderSid from the "mOrderId" intent extra. A missing extra leaves it null.
         substitute.orderSid = substitute.getIntent().getStringExtra("mOrderId");

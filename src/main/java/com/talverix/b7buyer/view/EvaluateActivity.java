@@ -15,8 +15,8 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.alibaba.android.arouter.facade.a.d;
-import com.c.a.v;
+import com.alibaba.android.arouter.facade.annotation.Route;
+import com.squareup.picasso.Picasso;
 import com.talverix.b7buyer.R;
 import com.talverix.b7buyer.model.Goods;
 import com.talverix.b7buyer.presenter.EvaluatePresenter;
@@ -33,9 +33,9 @@ import java.util.List;
  * Comment screen reached by the /app/comment route. orderSid comes in through the intent and is
  * restored from saved state after recreation.
  */
-@d(a = "/app/comment")
+@Route(path = "/app/comment")
 public class EvaluateActivity extends BaseActivity {
-    @com.alibaba.android.arouter.facade.a.a_2
+    @com.alibaba.android.arouter.facade.annotation.Autowired
     public String orderSid;
     public RelativeLayout putEvaluateLayout;
     public EditText headEditText;
@@ -136,8 +136,8 @@ public class EvaluateActivity extends BaseActivity {
                 ratingBar.setOnRatingChangeListener(ratingChangeListener);
                 bindCounter(evaluateText, countText);
                 String picUrl = goods.getPicUrl();
-                v.a(EvaluateActivity.this).a(AppUtils.replaceImageSize(picUrl, 75f, 75f, 1)).a(R.mipmap.pic_product_detail_normal)
-                        .b(R.mipmap.pic_product_detail_normal).a(iconView);
+                Picasso.with(EvaluateActivity.this).load(AppUtils.replaceImageSize(picUrl, 75f, 75f, 1)).placeholder(R.mipmap.pic_product_detail_normal)
+                        .error(R.mipmap.pic_product_detail_normal).into(iconView);
                 nameText.setText(goods.getName());
                 // A null attr shows as empty text.
                 attrText.setText(goods.getAttr() == null ? "" : goods.getAttr());
@@ -186,8 +186,8 @@ public class EvaluateActivity extends BaseActivity {
     public void showBanner(int visible, String url) {
         // The url is read as a local file path, not a web address.
         File file = new File(url);
-        v.a(BuyerApplication.getAppContext()).a(file).a(R.mipmap.pic_banner_normal)
-                .b(R.mipmap.pic_banner_normal).a(bannerImage);
+        Picasso.with(BuyerApplication.getAppContext()).load(file).placeholder(R.mipmap.pic_banner_normal)
+                .error(R.mipmap.pic_banner_normal).into(bannerImage);
         bannerImage.setVisibility(visible);
     }
 

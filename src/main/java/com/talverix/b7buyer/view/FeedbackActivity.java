@@ -10,13 +10,13 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.alibaba.android.arouter.facade.a.d;
+import com.alibaba.android.arouter.facade.annotation.Route;
 import com.talverix.b7buyer.R;
 import com.talverix.b7buyer.presenter.FeedbackPresenter;
 import com.talverix.b7buyer.util.AppUtils;
 import com.talverix.b7buyer.util.EmojiFilter;
 
-@d(a = "/app/feedback")
+@Route(path = "/app/feedback")
 public class FeedbackActivity extends BaseActivity {
 
     /**

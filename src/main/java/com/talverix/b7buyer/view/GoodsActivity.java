@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import com.alibaba.android.arouter.facade.annotation.Autowired;
 import com.alibaba.android.arouter.facade.annotation.Route;
-import com.c.a.v;
+import com.squareup.picasso.Picasso;
 import com.talverix.b7buyer.R;
 import com.talverix.b7buyer.model.Goods;
 import com.talverix.b7buyer.util.AppSession;
@@ -292,11 +292,11 @@ public class GoodsActivity extends BaseActivity {
                 holder.discountPriceText.setText("");
             }
 
-            v.a(GoodsActivity.this)
-                    .a(AppUtils.replaceImageSize(imageUrl, 250.0F, 250.0F, 1))
-                    .a(R.mipmap.pic_product_detail_normal)
-                    .b(R.mipmap.pic_product_detail_normal)
-                    .a(holder.goodsImage);
+            Picasso.with(GoodsActivity.this)
+                    .load(AppUtils.replaceImageSize(imageUrl, 250.0F, 250.0F, 1))
+                    .placeholder(R.mipmap.pic_product_detail_normal)
+                    .error(R.mipmap.pic_product_detail_normal)
+                    .into(holder.goodsImage);
 
             int recommend = goods_item.getRecommend();
 
@@ -316,7 +316,7 @@ public class GoodsActivity extends BaseActivity {
                 public void onClick(View v) {
                     // With no listener set, clicks are ignored.
                     if (clickListener != null) {
-                        clickListener.onItemClick(v, holder.f());
+                        clickListener.onItemClick(v, holder.getAdapterPosition());
                     }
                 }
             });

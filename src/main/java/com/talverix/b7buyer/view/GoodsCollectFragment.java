@@ -17,7 +17,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.aspsine.swipetoloadlayout.SwipeToLoadLayout;
-import com.c.a.v;
+import com.squareup.picasso.Picasso;
 import com.talverix.b7buyer.R;
 import com.talverix.b7buyer.model.Goods;
 import com.talverix.b7buyer.presenter.GoodsCollectPresenter;
@@ -319,14 +319,14 @@ public class GoodsCollectFragment extends BaseFragment {
             holder.discountPriceText.setVisibility(View.GONE);
         }
 
-        v.a(getActivity())
-                .a(AppUtils.replaceImageSize(goods_item.getImageUrl(),
+        Picasso.with(getActivity())
+                .load(AppUtils.replaceImageSize(goods_item.getImageUrl(),
                         150.0F,
                         150.0F,
                         1))
-                .a(R.mipmap.pic_product_detail_normal)
-                .b(R.mipmap.pic_product_detail_normal)
-                .a(holder.goodsImage);
+                .placeholder(R.mipmap.pic_product_detail_normal)
+                .error(R.mipmap.pic_product_detail_normal)
+                .into(holder.goodsImage);
         // With a cart count of zero the rest label is shown and the add icon is gray. INVISIBLE
         // otherwise keeps the label's space in the layout.
         int stock = goods_item.getCartCount();

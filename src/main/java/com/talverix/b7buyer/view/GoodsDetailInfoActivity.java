@@ -22,7 +22,7 @@ import android.widget.TextView;
 import com.alibaba.android.arouter.facade.annotation.Autowired;
 import com.alibaba.android.arouter.facade.annotation.Route;
 import com.alibaba.android.arouter.launcher.ARouter;
-import com.c.a.v;
+import com.squareup.picasso.Picasso;
 import com.talverix.b7buyer.R;
 import com.talverix.b7buyer.model.CookbookDetail;
 import com.talverix.b7buyer.presenter.adapter.SimpleViewHolder;
@@ -284,7 +284,7 @@ public class GoodsDetailInfoActivity extends BaseActivity {
         introduceLayout.setOnClickListener(onIntroduceTabClick);
         commentLayout.setOnClickListener(onCommentTabClick);
         propertyPager.setAdapter(propertyAdapter);
-        propertyPager.a(propertyPageListener);
+        propertyPager.addOnPageChangeListener(propertyPageListener);
 
         //监听事件
         addCartText.setOnClickListener(onAddCartClick);
@@ -309,7 +309,7 @@ public class GoodsDetailInfoActivity extends BaseActivity {
         // 设置轮播图计数器
         countText.setVisibility(bannerUrls.size() > 0 ? View.VISIBLE : View.GONE);
         countText.setText("1/" + bannerUrls.size());
-        goodsPager.a(bannerPageListener);
+        goodsPager.addOnPageChangeListener(bannerPageListener);
     }
     private View commentLayout;
     private View introduceLayout;
@@ -346,9 +346,9 @@ public class GoodsDetailInfoActivity extends BaseActivity {
             params.height = height;
             couponPager.setLayoutParams(params);
             Log.v("nicaicai", com.talverix.b7core.AppConfig.getScreenWidth() + "-------" + width + "-----" + height);
-            v.a(BuyerApplication.getContext())
-                    .a(AppUtils.prefixBaseUrl(coupon.getString("image_url"))).a(R.mipmap.pic_detail_coupon)
-                    .b(R.mipmap.pic_detail_coupon).a(imageView);
+            Picasso.with(BuyerApplication.getContext())
+                    .load(AppUtils.prefixBaseUrl(coupon.getString("image_url"))).placeholder(R.mipmap.pic_detail_coupon)
+                    .error(R.mipmap.pic_detail_coupon).into(imageView);
 
             container.addView(imageView);
             imageView.setOnClickListener(new View.OnClickListener() {
@@ -430,9 +430,9 @@ public class GoodsDetailInfoActivity extends BaseActivity {
             bannerImage = new ImageView(BuyerApplication.getContext());
             bannerImage.setScaleType(ImageView.ScaleType.CENTER_CROP);
             // 加载轮播图
-            v.a(BuyerApplication.getContext())
-                    .a(AppUtils.replaceImageSize(AppUtils.prefixBaseUrl(bannerUrls.get(index)), 500.0F, 500.0F, 1)).a(R.mipmap.pic_goods_detail_normal)
-                    .b(R.mipmap.pic_goods_detail_normal).a(bannerImage);
+            Picasso.with(BuyerApplication.getContext())
+                    .load(AppUtils.replaceImageSize(AppUtils.prefixBaseUrl(bannerUrls.get(index)), 500.0F, 500.0F, 1)).placeholder(R.mipmap.pic_goods_detail_normal)
+                    .error(R.mipmap.pic_goods_detail_normal).into(bannerImage);
 
             container.addView(bannerImage);
             return bannerImage;
@@ -477,9 +477,9 @@ public class GoodsDetailInfoActivity extends BaseActivity {
             holder.recipeSpecText.setText(recipes.get(position).getCookbookContent());
             holder.likeNumberText.setText(recipes.get(position).getSummary() + getResources().getString(R.string.like_amount));
             holder.browseNumberText.setText(recipes.get(position).getIngredients() + getResources().getString(R.string.browse_amount));
-            v.a(BuyerApplication.getContext())
-                    .a(AppUtils.replaceImageSize(recipes.get(position).getCookbookImageUrl(), 200.0F, 200.0F, 1)).a(R.mipmap.pic_product_detail_normal)
-                    .b(R.mipmap.pic_product_detail_normal).a(holder.recipeIcon);
+            Picasso.with(BuyerApplication.getContext())
+                    .load(AppUtils.replaceImageSize(recipes.get(position).getCookbookImageUrl(), 200.0F, 200.0F, 1)).placeholder(R.mipmap.pic_product_detail_normal)
+                    .error(R.mipmap.pic_product_detail_normal).into(holder.recipeIcon);
 
             holder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -488,7 +488,7 @@ public class GoodsDetailInfoActivity extends BaseActivity {
                     // bound.
                     if (itemClickListener != null) {
                         // 回调监听
-                        int position = holder.f();
+                        int position = holder.getAdapterPosition();
                         itemClickListener.onItemClick(v, position);
                     }
 
@@ -578,7 +578,7 @@ public class GoodsDetailInfoActivity extends BaseActivity {
 
                 CookbookDetail cookbookDetail = recipes.get(position);
                 ARouter.getInstance().build("/app/cookbook")
-                        .a("mCookbookId", cookbookDetail.getCookbookId())
+                        .withInt("mCookbookId", cookbookDetail.getCookbookId())
                         .navigation();
             }
 

@@ -40,7 +40,7 @@ public class GoodsDetailInfoVideoActivity extends BaseActivity {
 
     @Override
     public void onBackPressed() {
-        if (!JCVideoPlayer.A()) {
+        if (!JCVideoPlayer.backPress()) {
             super.onBackPressed();
         }
     }
@@ -48,7 +48,7 @@ public class GoodsDetailInfoVideoActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        JCVideoPlayer.m();
+        JCVideoPlayer.releaseAllVideos();
     }
 
     private void showSettingsDialog() {
@@ -66,7 +66,7 @@ public class GoodsDetailInfoVideoActivity extends BaseActivity {
         // otherwise the player is left unset.
         if (AppSession.isAllowedUrl(mVideoUrl)) {
             videoPlayer.setUp(mVideoUrl, 0, "");
-            videoPlayer.startPlayLogic();
+            videoPlayer.startVideo();
         }
     }
 
@@ -105,13 +105,13 @@ public class GoodsDetailInfoVideoActivity extends BaseActivity {
                     case 7:
                         // Both static player fields and the activity's requested orientation are
                         // set to the same value together, so they stay in agreement.
-                        JCVideoPlayer.e = ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE;
-                        JCVideoPlayer.f_3 = ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE;
+                        JCVideoPlayer.FULLSCREEN_ORIENTATION = ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE;
+                        JCVideoPlayer.NORMAL_ORIENTATION = ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE;
                         activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
                         break;
                     case 8:
-                        JCVideoPlayer.e = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
-                        JCVideoPlayer.f_3 = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
+                        JCVideoPlayer.FULLSCREEN_ORIENTATION = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
+                        JCVideoPlayer.NORMAL_ORIENTATION = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
                         activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
                         break;
                     default:

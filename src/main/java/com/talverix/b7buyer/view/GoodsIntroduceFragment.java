@@ -9,7 +9,7 @@ import android.widget.BaseAdapter;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 
-import com.c.a.v;
+import com.squareup.picasso.Picasso;
 import com.talverix.b7buyer.R;
 import com.talverix.b7buyer.util.AppUtils;
 import com.talverix.b7buyer.view.ui.HorizonFillImageView;
@@ -189,11 +189,11 @@ public class GoodsIntroduceFragment extends BaseFragment {
             String url = AppUtils.prefixBaseUrl(introData.getObject(position).getString("path"));
             String s = AppUtils.replaceImageSize(url, 700.0F, target, 1);
 
-            v.a(BuyerApplication.getContext())
-                    .a(s)
-                    .a(R.mipmap.pic_goods_detail_normal)
-                    .b(R.mipmap.pic_goods_detail_normal)
-                    .a(holder.image);
+            Picasso.with(BuyerApplication.getContext())
+                    .load(s)
+                    .placeholder(R.mipmap.pic_goods_detail_normal)
+                    .error(R.mipmap.pic_goods_detail_normal)
+                    .into(holder.image);
 
             return convertView;
         }

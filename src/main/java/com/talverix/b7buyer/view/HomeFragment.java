@@ -6,8 +6,8 @@ import android.graphics.Bitmap;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.annotation.aa;
-import android.support.annotation.ae;
+import android.support.annotation.Nullable;
+import android.support.annotation.RequiresApi;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -30,7 +30,7 @@ import com.amap.api.location.AMapLocation;
 import com.amap.api.location.AMapLocationClient;
 import com.amap.api.location.AMapLocationListener;
 import com.aspsine.swipetoloadlayout.SwipeToLoadLayout;
-import com.c.a.v;
+import com.squareup.picasso.Picasso;
 import com.talverix.b7buyer.R;
 import com.talverix.b7buyer.model.Goods;
 import com.talverix.b7buyer.model.GoodsClass;
@@ -213,7 +213,7 @@ public class HomeFragment extends BaseFragment {
 
     private WebViewClient webViewClient = new WebViewClient() {
         @Override
-        @ae(b = 21)
+        @RequiresApi(api = 21)
         public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
             boolean handled;
             // Below API 26, this loads URLs that pass isAllowedUrl into the same view and returns
@@ -268,7 +268,7 @@ public class HomeFragment extends BaseFragment {
         this.locationClient = locationClient;
     }
 
-    @aa
+    @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // The inflated root is kept and returned again when the view is recreated.
@@ -281,7 +281,7 @@ public class HomeFragment extends BaseFragment {
         return rootView;
     }
 
-    @ae(b = 17)
+    @RequiresApi(api = 17)
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
@@ -791,7 +791,7 @@ public class HomeFragment extends BaseFragment {
     public void loadTempletImage(String imageUrl, int i, XCRoundRectImageView[] images) {
         // Slot indexes past the third are ignored.
         if (i <= images.length - 1) {
-            v.a(BuyerApplication.d()).a(imageUrl).b(R.mipmap.pic_banner_normal).a(images[i]);
+            Picasso.with(BuyerApplication.d()).load(imageUrl).error(R.mipmap.pic_banner_normal).into(images[i]);
         }
     }
 
@@ -829,7 +829,7 @@ public class HomeFragment extends BaseFragment {
     /**
      * Horizontal row of goods for one hot class, followed by a single "more" cell.
      */
-    public class HotClassAdapter extends RecyclerView.a_2<RecyclerView.w> {
+    public class HotClassAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
         private ItemClickListener itemClickListener;
         private JsonArray hotClassData;
@@ -839,7 +839,7 @@ public class HomeFragment extends BaseFragment {
         }
 
         @Override
-        public RecyclerView.w b(ViewGroup parent, int viewType) {
+        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             // b only produces the two types below; any other viewType returns null.
             SimpleViewHolder holder = null;
             if (viewType == ItemType.ITEM_TYPE_Goods.ordinal()) {
@@ -853,7 +853,7 @@ public class HomeFragment extends BaseFragment {
         }
 
         @Override
-        public void a(RecyclerView.w holder1, int position) {
+        public void onBindViewHolder(RecyclerView.ViewHolder holder1, int position) {
             if (holder1 instanceof GoodsViewHolder) {
                 GoodsViewHolder holder = (GoodsViewHolder) holder1;
 
@@ -863,7 +863,7 @@ public class HomeFragment extends BaseFragment {
 
                 Goods goods = AppSession.parseGoods(hotClassData.getObject(position));
                 String imgUrl = AppUtils.replaceImageSize(goods.getImageUrl(), 200, 200, 1);
-                v.a(BuyerApplication.d()).a(imgUrl).a(R.mipmap.pic_product_detail_normal).b(R.mipmap.pic_product_detail_normal).a(holder.goodsIcon);
+                Picasso.with(BuyerApplication.d()).load(imgUrl).placeholder(R.mipmap.pic_product_detail_normal).error(R.mipmap.pic_product_detail_normal).into(holder.goodsIcon);
                 holder.recommendIcon.setVisibility(goods.getRecommendFlag() == 1 ? View.VISIBLE : View.GONE);
                 holder.videoPlayIcon.setVisibility(!StringUtils.isEmpty(goods.getVideoUrl()) ? View.VISIBLE : View.GONE);
                 holder.goodsName.setText(goods.getName());
@@ -892,10 +892,10 @@ public class HomeFragment extends BaseFragment {
                     holder.wholesalePrice.setVisibility(View.INVISIBLE);
                     holder.wholesaleUnitName.setVisibility(View.INVISIBLE);
                 }
-                holder.a.setOnClickListener(new View.OnClickListener() {
+                holder.itemView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        int pos = holder.f();
+                        int pos = holder.getAdapterPosition();
                         itemClickListener.onItemClick(view, pos);
                     }
                 });
@@ -918,11 +918,11 @@ public class HomeFragment extends BaseFragment {
             else if (holder1 instanceof GoodsViewHolder)
                 lp = new LinearLayout.LayoutParams(screenWidth / 10 * 4, LinearLayout.LayoutParams.WRAP_CONTENT);
 
-            holder1.a.setLayoutParams(lp);
+            holder1.itemView.setLayoutParams(lp);
         }
 
         @Override
-        public int a() {
+        public int getItemCount() {
 
             // One extra trailing item holds the "more" cell, so 5 goods give 6 items. No data
             // gives no items.
@@ -931,7 +931,7 @@ public class HomeFragment extends BaseFragment {
         }
 
         @Override
-        public int b(int position) {
+        public int getItemViewType(int position) {
 
             // The position just past the last goods entry is the "more" cell; every other position
             // is a goods cell.
@@ -949,7 +949,7 @@ public class HomeFragment extends BaseFragment {
 
             this.hotClassData = hotClassData;
 
-            f();
+            notifyDataSetChanged();
 
         }
 
@@ -1061,7 +1061,7 @@ public class HomeFragment extends BaseFragment {
             // Widths of 800 pixels and above request an 800 by 361 image. Narrower widths request
             // their own width with the ratio height; for example, 700 wide gives about 300.
             imgurl = AppUtils.replaceImageSize(imgurl, screenWidth >= 800 ? 800 : screenWidth, screenWidth >= 800 ? 361 : screenHeight, 1);
-            v.a(BuyerApplication.d()).a(imgurl).a(R.mipmap.pic_detail_banner).b(R.mipmap.pic_detail_banner).a(imageView);
+            Picasso.with(BuyerApplication.d()).load(imgurl).placeholder(R.mipmap.pic_detail_banner).error(R.mipmap.pic_detail_banner).into(imageView);
             container.addView(imageView);
             if (realPosition <= items.size() - 1) {
                 JsonObject banner = items.get(realPosition);
@@ -1083,7 +1083,7 @@ public class HomeFragment extends BaseFragment {
             resetBannerScroll();
             // The position passed is a multiple of the item count, so it maps to real position 0
             // in instantiateItem and leaves pages on both sides. With 4 banners it is 200.
-            bannerPager.a(items.size() * 50, false);
+            bannerPager.setCurrentItem(items.size() * 50, false);
         }
     }
 
@@ -1153,7 +1153,7 @@ public class HomeFragment extends BaseFragment {
 
             GoodsClass hotClass = hotClassList.get(position);
             String imgUrl = AppUtils.replaceImageSize(hotClass.getSecondImageUrl(), 600, 227, 1);
-            v.a(BuyerApplication.d()).a(imgUrl).a(R.mipmap.pic_detail_cook1).b(R.mipmap.pic_detail_cook1).a(holder.coverImage);
+            Picasso.with(BuyerApplication.d()).load(imgUrl).placeholder(R.mipmap.pic_detail_cook1).error(R.mipmap.pic_detail_cook1).into(holder.coverImage);
             JsonArray goods = hotClass.getGoods();
             int classSid = hotClass.getClassSid();
 
@@ -1207,7 +1207,7 @@ public class HomeFragment extends BaseFragment {
 
                 Log.v("nicaicai", AppConfig.getScreenWidth() + "-------" + screenWidth + "-----" + screenHeight);
 
-                v.a(BuyerApplication.d()).a(imageUrl).a(R.mipmap.pic_detail_coupon).b(R.mipmap.pic_detail_coupon).a(imageView);
+                Picasso.with(BuyerApplication.d()).load(imageUrl).placeholder(R.mipmap.pic_detail_coupon).error(R.mipmap.pic_detail_coupon).into(imageView);
                 container.addView(imageView);
 
                 setRootView(imageView);
@@ -1252,7 +1252,7 @@ public class HomeFragment extends BaseFragment {
                 holder.nameText.setText(menu.getName());
                 String imageUrl = AppUtils.prefixBaseUrl(menu.getImageUrl());
 
-                v.a(BuyerApplication.d()).a(AppUtils.replaceImageSize(imageUrl, 150, 150, 1)).a(R.mipmap.pic_product_detail_normal).b(R.mipmap.pic_product_detail_normal).a(holder.icon);
+                Picasso.with(BuyerApplication.d()).load(AppUtils.replaceImageSize(imageUrl, 150, 150, 1)).placeholder(R.mipmap.pic_product_detail_normal).error(R.mipmap.pic_product_detail_normal).into(holder.icon);
             }
 
 

@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.talverix.b7buyer.R;
 import com.talverix.b7buyer.manager.PayManager;
-import com.talverix.b7buyer.common.AppConfig;
+import com.talverix.b7core.AppConfig;
 import com.talverix.b7core.StringUtils;
 import com.umeng.analytics.MobclickAgent;
 

@@ -6,7 +6,7 @@ import android.graphics.PathMeasure;
 import android.location.Location;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.annotation.ae;
+import android.support.annotation.RequiresApi;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.text.Editable;
@@ -269,7 +269,7 @@ public class MapActivity extends BaseActivity {
 
     private RefreshRecyclerView.OnLoadMoreListener loadMoreListener = new RefreshRecyclerView.OnLoadMoreListener() {
         @Override
-        @ae(b = 17)
+        @RequiresApi(api = 17)
         public void onLoadMore() {
             // This continues the current query with the same keyword, center and city, one page
             // further.

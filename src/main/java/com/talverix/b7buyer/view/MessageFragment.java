@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.aspsine.swipetoloadlayout.SwipeToLoadLayout;
-import com.c.a.v;
+import com.squareup.picasso.Picasso;
 import com.talverix.b7buyer.R;
 import com.talverix.b7buyer.model.MessageItem;
 import com.talverix.b7buyer.presenter.MessagePresenter;
@@ -113,7 +113,7 @@ public class MessageFragment extends BaseFragment {
                 // The basic fields are always bound. The presenter's per-item step runs only once
                 // presenter is non-null.
                 if (presenter != null) {
-                    presenter.onBindItem(item, viewHolder);
+                    presenter.onItemClick2(item, viewHolder);
                 }
             }
         }
@@ -166,20 +166,20 @@ public class MessageFragment extends BaseFragment {
         // Type 0 uses icon_service_myprofile for both resource arguments. Every other type uses
         // pic_product_detail_normal.
         if (item.getType() == 0) {
-            v.a(BuyerApplication.getInstance())
-                    .a(AppUtils.replaceImageSize(item.getIconImageUrl(), 200.0F, 200.0F, 1))
-                    .a(R.mipmap.icon_service_myprofile)
-                    .b(R.mipmap.icon_service_myprofile)
-                    .a(viewHolder.iconImage);
+            Picasso.with(BuyerApplication.getInstance())
+                    .load(AppUtils.replaceImageSize(item.getIconImageUrl(), 200.0F, 200.0F, 1))
+                    .placeholder(R.mipmap.icon_service_myprofile)
+                    .error(R.mipmap.icon_service_myprofile)
+                    .into(viewHolder.iconImage);
         } else {
-            v.a(BuyerApplication.getInstance())
-                    .a(AppUtils.replaceImageSize(item.getIconImageUrl(), 200.0F, 200.0F, 1))
-                    .a(R.mipmap.pic_product_detail_normal)
-                    .b(R.mipmap.pic_product_detail_normal)
-                    .a(viewHolder.iconImage);
+            Picasso.with(BuyerApplication.getInstance())
+                    .load(AppUtils.replaceImageSize(item.getIconImageUrl(), 200.0F, 200.0F, 1))
+                    .placeholder(R.mipmap.pic_product_detail_normal)
+                    .error(R.mipmap.pic_product_detail_normal)
+                    .into(viewHolder.iconImage);
         }
-        v.a(BuyerApplication.getInstance())
-                .a(item.getBgImageUrl())
-                .a(viewHolder.backgroundImage);
+        Picasso.with(BuyerApplication.getInstance())
+                .load(item.getBgImageUrl())
+                .into(viewHolder.backgroundImage);
     }
 }

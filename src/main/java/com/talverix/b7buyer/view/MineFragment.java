@@ -11,7 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.c.a.v;
+import com.squareup.picasso.Picasso;
 import com.talverix.b7buyer.R;
 import com.talverix.b7buyer.presenter.MinePresenter;
 import com.talverix.b7buyer.util.AppSession;
@@ -205,17 +205,17 @@ public class MineFragment extends BaseFragment {
 
     public void updateMarketView() {
         // The value is followed by " 张", e.g. "3 张".
-        couponText.setText(AppSession.getAoiName() + " 张");
+        couponText.setText(AppSession.getCartTotal() + " 张");
     }
 
     public void initDialog() {
         // The prefixed URL is also stored in AppSession.cityLabel, so it outlives this call.
         // replaceImageSize then receives it with 150 by 150.
         String cityLabel = AppSession.cityLabel = AppUtils.prefixBaseUrl(AppSession.getImageUrl());
-        v.a(BuyerApplication.getInstance()).a(AppUtils.replaceImageSize(cityLabel, 150.0F, 150.0F, 1))
-                .a(R.mipmap.default_userpic)
-                .b(R.mipmap.default_userpic)
-                .a(avatarImage);//用户头像
+        Picasso.with(BuyerApplication.getInstance()).load(AppUtils.replaceImageSize(cityLabel, 150.0F, 150.0F, 1))
+                .placeholder(R.mipmap.default_userpic)
+                .error(R.mipmap.default_userpic)
+                .into(avatarImage);//用户头像
     }
 
     public void setAvatar(Bitmap bitmap) {

@@ -144,7 +144,7 @@ public class MyCollectActivity extends BaseActivity {
         pager.setAdapter(pagerAdapter);
         pager.setCurrentItem(0);
         // 设置页卡改变的监听
-        pager.a(new PageChangeListener());
+        pager.addOnPageChangeListener(new PageChangeListener());
         this.recipeTab.setOnClickListener(new TabClickListener(0));
         this.buyerTab.setOnClickListener(new TabClickListener(1));
         this.shopTab.setOnClickListener(new TabClickListener(2));

@@ -124,7 +124,7 @@ public class OrderDetailActivity extends BaseActivity {
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         outState.putString("order_sid", orderSid);
-        outState.putString("buyer_balance_money", AppSession.getBalanceMoney());
+        outState.putString("buyer_balance_money", AppSession.getBuyerName());
     }
 
     // Init state
@@ -387,7 +387,7 @@ public class OrderDetailActivity extends BaseActivity {
     public void showPriceDialog(PaymentPanel.PayMethodListener listener, ItemDetail orderDetail) {
         // A new panel is built on every call, using the current AppSession balance and the order
         // price as the amount to pay.
-        Money balanceMoney = new Money(AppSession.getBalanceMoney());
+        Money balanceMoney = new Money(AppSession.getBuyerName());
         Money needPay = new Money(orderDetail.getOrderPrice());
         priceDialog = new PaymentPanel(this);
         priceDialog.setPayMethodListener(listener); // 支付的选择
@@ -501,8 +501,8 @@ public class OrderDetailActivity extends BaseActivity {
             // The special label is shown only when getSpecial() is exactly 1.
             viewHolder.specialText.setVisibility(goods.getSpecial() == 1 ? View.VISIBLE : View.GONE);
 
-            com.c.a.v.a(BuyerApplication.getContext()).a(AppUtils.replaceImageSize(goods.getImageUrl(), 75.0F, 75.0F, 1))
-                    .a(R.mipmap.pic_product_detail_normal).b(R.mipmap.pic_product_detail_normal).a(viewHolder.imageView);
+            com.squareup.picasso.Picasso.with(BuyerApplication.getContext()).load(AppUtils.replaceImageSize(goods.getImageUrl(), 75.0F, 75.0F, 1))
+                    .placeholder(R.mipmap.pic_product_detail_normal).error(R.mipmap.pic_product_detail_normal).into(viewHolder.imageView);
             // The return count and amount are set only for goods with at least one returned item.
             if (goods.getBackAmount() > 0) {
                 viewHolder.backAmountText.setText(getString(R.string.amount_back) + goods.getBackAmount()); //退货数量

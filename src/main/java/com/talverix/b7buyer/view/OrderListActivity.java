@@ -187,7 +187,7 @@ public class OrderListActivity extends BaseActivity {
         // A limit of 4 with five pages keeps every order list alive while swiping.
         viewPager.setOffscreenPageLimit(4);
         viewPager.setCurrentItem(0);
-        viewPager.a(new PageChangeListener());
+        viewPager.addOnPageChangeListener(new PageChangeListener());
     }
 
     private void updateNetView() {

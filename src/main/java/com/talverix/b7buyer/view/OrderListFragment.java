@@ -17,7 +17,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.aspsine.swipetoloadlayout.SwipeToLoadLayout;
-import com.c.a.v;
+import com.squareup.picasso.Picasso;
 import com.talverix.b7buyer.R;
 import com.talverix.b7buyer.model.Goods;
 import com.talverix.b7buyer.model.ItemDetail;
@@ -493,7 +493,7 @@ public class OrderListFragment extends BaseFragment {
                 String url = goods.getImageUrl();
                 // Requests a 75×75 version of the image.
                 String replaceUrl = AppUtils.replaceImageSize(url, 75.0F, 75.0F, 1);
-                v.a(BuyerApplication.getInstance()).a(replaceUrl).a(R.mipmap.pic_product_detail_normal).b(R.mipmap.pic_product_detail_normal).a(goodsImage);
+                Picasso.with(BuyerApplication.getInstance()).load(replaceUrl).placeholder(R.mipmap.pic_product_detail_normal).error(R.mipmap.pic_product_detail_normal).into(goodsImage);
                 goodsSpecial.setVisibility(goods.getSpecial() == 1 ? View.VISIBLE : View.GONE);
                 goodsName.setText(goods.getName());
                 shopName.setText(goods.getShopName());
@@ -516,7 +516,7 @@ public class OrderListFragment extends BaseFragment {
 
             // Per-row presenter hook, skipped while no presenter is set.
             if (presenter != null) {
-                presenter.confirmCancelOrder(order, holder);
+                presenter.onItemClick2(order, holder);
             }
 
         }

@@ -28,7 +28,7 @@ import java.util.List;
 public class PermissionActivity extends AppCompatActivity {
     private final String LOG_TAG = "MPermissions";
     /**
-     * Used only until requestPermissions replaces it with the caller's code.
+     * Used only until checkPermissions replaces it with the caller's code.
      */
     private int permissionRequestCode = 153;
     private int settingsRequestCode;
@@ -37,7 +37,7 @@ public class PermissionActivity extends AppCompatActivity {
     /**
      * 请求获取权限
      */
-    public void requestPermissions(String[] permissions, int userRequestCode, int settingsRequestCode) {
+    public void checkPermissions(String[] permissions, int userRequestCode, int settingsRequestCode) {
         this.permissionRequestCode = userRequestCode;
         this.settingsRequestCode = settingsRequestCode;
         pendingPermissions = permissions;
@@ -128,7 +128,7 @@ public class PermissionActivity extends AppCompatActivity {
             // settingsRequestCode, so any other value gets no re-check here.
             case 0:
                 //从设置界面返回的界面,重新发起判断是否获取到对应的权限
-                requestPermissions(pendingPermissions, permissionRequestCode, settingsRequestCode);
+                checkPermissions(pendingPermissions, permissionRequestCode, settingsRequestCode);
                 break;
             default:
                 break;
@@ -153,19 +153,19 @@ public class PermissionActivity extends AppCompatActivity {
      * 展示没有获取到权限的提示
      */
     private void showSettingsDialog() {
-        android.support.v7.app.c_2.a_2 builder = new android.support.v7.app.c_2.a_2(this);
-        builder.a(getString(R.string.main_mine_help));
-        builder.b(getString(R.string.main_mine_string_help_text));
+        android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(this);
+        builder.setTitle(getString(R.string.main_mine_help));
+        builder.setMessage(getString(R.string.main_mine_string_help_text));
 
         // Quit reports a denial. Choosing settings reports nothing until the user returns from
         // that screen.
-        builder.b(getString(R.string.main_mine_quit), new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(getString(R.string.main_mine_quit), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 onPermissionDenied(permissionRequestCode);
             }
         });
-        builder.a(getString(R.string.main_mine_settings), new DialogInterface.OnClickListener() {
+        builder.setPositiveButton(getString(R.string.main_mine_settings), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 //跳转至设置界面
@@ -173,8 +173,8 @@ public class PermissionActivity extends AppCompatActivity {
             }
         });
 
-        builder.a(false);
-        builder.c();
+        builder.setCancelable(false);
+        builder.show();
     }
 
     /**

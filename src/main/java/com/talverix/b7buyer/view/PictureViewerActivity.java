@@ -7,8 +7,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
-import com.alibaba.android.arouter.facade.a.d;
-import com.c.a.v;
+import com.alibaba.android.arouter.facade.annotation.Route;
+import com.squareup.picasso.Picasso;
 import com.lidong.photopicker.widget.ViewPagerFixed;
 import com.talverix.b7buyer.R;
 import com.talverix.b7buyer.model.CommentItem;
@@ -22,21 +22,21 @@ import uk.co.senab.photoview.PhotoViewAttacher;
 /**
  * The route path is the string other screens use to open this viewer.
  */
-@d(a = "/app/picture_viewer")
+@Route(path = "/app/picture_viewer")
 public class PictureViewerActivity extends BaseActivity {
 
     /**
      * Read from the "index" intent extra, or 0 when it is missing; this is both the first page
      * shown and the dot highlighted first.
      */
-    @com.alibaba.android.arouter.facade.a.a_2
+    @com.alibaba.android.arouter.facade.annotation.Autowired
     int initialIndex;
 
     /**
      * Read from the "obj" intent extra. It must hold a serializable "commentItem" entry, because
      * showSettingsDialog reads it without a null check on the bundle.
      */
-    @com.alibaba.android.arouter.facade.a.a_2
+    @com.alibaba.android.arouter.facade.annotation.Autowired
     Bundle argsBundle;
 
     private CommentItem commentItem;
@@ -55,7 +55,7 @@ public class PictureViewerActivity extends BaseActivity {
         // margin must be set before the dots are created.
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_picture_viewer);
-        com.alibaba.android.arouter.c.a_2.a().a(this);
+        com.alibaba.android.arouter.launcher.ARouter.getInstance().inject(this);
         showSettingsDialog();
         initRouter();
         initPush();
@@ -78,7 +78,7 @@ public class PictureViewerActivity extends BaseActivity {
         viewPager = (ViewPagerFixed) findViewById(R.id.view_pager_picture);
         dotContainer = (LinearLayout) findViewById(R.id.ll_dot_container);
         viewPager.setAdapter(adapter);
-        viewPager.a(pageChangeListener);
+        viewPager.addOnPageChangeListener(pageChangeListener);
         // The dots are built before setCurrentItem so that a page-change callback always finds one
         // child per image.
         initDialogAndAnalytics();
@@ -157,11 +157,11 @@ public class PictureViewerActivity extends BaseActivity {
         @Override
         public Object instantiateItem(ViewGroup container, int position) {
             PhotoView photoView = new PhotoView(container.getContext());
-            v.a(container.getContext())
-                    .a(AppUtils.prefixBaseUrl(images.get(position)))
-                    .a(R.mipmap.pic_product_detail_normal)
-                    .b(R.mipmap.pic_product_detail_normal)
-                    .a(photoView);
+            Picasso.with(container.getContext())
+                    .load(AppUtils.prefixBaseUrl(images.get(position)))
+                    .placeholder(R.mipmap.pic_product_detail_normal)
+                    .error(R.mipmap.pic_product_detail_normal)
+                    .into(photoView);
             container.addView(photoView, ViewPager.LayoutParams.WRAP_CONTENT, ViewPager.LayoutParams.WRAP_CONTENT);
             // Tapping anywhere on a photo closes the viewer.
             photoView.setOnViewTapListener(new PhotoViewAttacher.OnViewTapListener() {

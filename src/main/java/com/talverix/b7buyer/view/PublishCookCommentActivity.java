@@ -13,8 +13,8 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.alibaba.android.arouter.facade.a.d;
-import com.c.a.v;
+import com.alibaba.android.arouter.facade.annotation.Route;
+import com.squareup.picasso.Picasso;
 import com.talverix.b7buyer.R;
 import com.talverix.b7buyer.model.CommentItem;
 import com.talverix.b7buyer.presenter.PublishCookCommentPresenter;
@@ -28,7 +28,7 @@ import com.talverix.b7buyer.view.ui.MyRatingBar;
 import java.io.File;
 import java.util.ArrayList;
 
-@d(a = "/app/publish_cook_comment")
+@Route(path = "/app/publish_cook_comment")
 public class PublishCookCommentActivity extends BaseActivity {
     public AutoNextLineLinearLayout tagContainer;
     private ImageGridAdapter imageAdapter;
@@ -41,7 +41,7 @@ public class PublishCookCommentActivity extends BaseActivity {
     public MyGridView imageGrid;
     public ArrayList<String> selectedImages;
 
-    @com.alibaba.android.arouter.facade.a.a_2
+    @com.alibaba.android.arouter.facade.annotation.Autowired
     public int cookbookId;
 
     /**
@@ -182,10 +182,10 @@ public class PublishCookCommentActivity extends BaseActivity {
                 final String path = selectedImages.get(position);
 
                 final File imageFile = new File(path);
-                v.a(BuyerApplication.getAppContext())
-                        .a(imageFile)
-                        .b(R.mipmap.default_error)
-                        .a(viewHolder.imageView);
+                Picasso.with(BuyerApplication.getAppContext())
+                        .load(imageFile)
+                        .error(R.mipmap.default_error)
+                        .into(viewHolder.imageView);
                 viewHolder.deleteView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {

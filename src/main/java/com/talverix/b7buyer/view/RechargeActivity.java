@@ -4,12 +4,12 @@ import android.os.Bundle;
 import android.widget.Button;
 import android.widget.EditText;
 
-import com.alibaba.android.arouter.facade.a.d;
+import com.alibaba.android.arouter.facade.annotation.Route;
 import com.talverix.b7buyer.R;
 import com.talverix.b7buyer.presenter.RechargePresenter;
 import com.talverix.b7buyer.util.AppUtils;
 
-@d(a = "/app/intoMoney")
+@Route(path = "/app/intoMoney")
 public class RechargeActivity extends BaseActivity {
     public Button submitButton;
     public EditText amountInput;

@@ -35,13 +35,13 @@ public class RegisterActivity extends BaseActivity {
      * Set from the "isFormWelcome" extra, defaulting to false; it decides the extra route call on
      * back.
      */
-    @com.alibaba.android.arouter.facade.a.a_2
+    @com.alibaba.android.arouter.facade.annotation.Autowired
     public boolean fromWelcome;
 
     /**
      * Set from the "isNeedToHome" extra, defaulting to false; only exposed through initRouter().
      */
-    @com.alibaba.android.arouter.facade.a.a_2
+    @com.alibaba.android.arouter.facade.annotation.Autowired
     boolean needToHome;
 
     public boolean showSettingsDialog() {
@@ -101,7 +101,7 @@ public class RegisterActivity extends BaseActivity {
         // Only when fromWelcome is set is the "/app/main" route called before this screen
         // finishes.
         if (fromWelcome) {
-            com.alibaba.android.arouter.c.a_2.a().a("/app/main").j();
+            com.alibaba.android.arouter.launcher.ARouter.getInstance().build("/app/main").navigation();
         }
         finish();
     }

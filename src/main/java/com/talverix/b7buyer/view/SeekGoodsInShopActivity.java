@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import com.alibaba.android.arouter.facade.annotation.Autowired;
 import com.alibaba.android.arouter.facade.annotation.Route;
-import com.c.a.v;
+import com.squareup.picasso.Picasso;
 import com.talverix.b7buyer.R;
 import com.talverix.b7buyer.presenter2.SeekGoodsPresenter;
 import com.talverix.b7buyer.model.Goods;
@@ -232,11 +232,11 @@ public class SeekGoodsInShopActivity extends BaseActivity {
             }
 
             holder.videoPlayIcon.setVisibility(StringUtils.isEmpty(goods.getVideoUrl()) ? View.GONE : View.VISIBLE);
-            v.a(SeekGoodsInShopActivity.this)
-                    .a(AppUtils.replaceImageSize(goods.getImageUrl(), 150.0f, 150.0f, 1))
-                    .a(R.mipmap.pic_product_detail_normal)
-                    .b(R.mipmap.pic_product_detail_normal)
-                    .a(holder.goodsImage);
+            Picasso.with(SeekGoodsInShopActivity.this)
+                    .load(AppUtils.replaceImageSize(goods.getImageUrl(), 150.0f, 150.0f, 1))
+                    .placeholder(R.mipmap.pic_product_detail_normal)
+                    .error(R.mipmap.pic_product_detail_normal)
+                    .into(holder.goodsImage);
 
             // Both listeners are reset on every bind, so a recycled holder never acts on the goods
             // it showed before.
@@ -244,7 +244,7 @@ public class SeekGoodsInShopActivity extends BaseActivity {
                 @Override
                 public void onClick(View view) {
                     if (itemClickListener != null) {
-                        itemClickListener.onItemClick(view, holder.f());
+                        itemClickListener.onItemClick(view, holder.getAdapterPosition());
                     }
                 }
             });

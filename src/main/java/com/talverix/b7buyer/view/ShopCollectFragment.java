@@ -11,7 +11,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.aspsine.swipetoloadlayout.SwipeToLoadLayout;
-import com.c.a.v;
+import com.squareup.picasso.Picasso;
 import com.talverix.b7buyer.R;
 import com.talverix.b7buyer.model.ShopItem;
 import com.talverix.b7buyer.presenter.ShopCollectPresenter;
@@ -268,16 +268,16 @@ public class ShopCollectFragment extends BaseFragment {
         // and 4 stars.
         float score = shopItem.getScore() / 10f;
         holder.ratingBar.setStar(Math.round(score));
-        v.a(getActivity())
-                .a(AppUtils.replaceImageSize(
+        Picasso.with(getActivity())
+                .load(AppUtils.replaceImageSize(
                         shopItem.getImageUrl(),
                         200.0f,
                         200.0f,
                         1
                 ))
-                .a(R.mipmap.pic_product_detail_normal)
-                .b(R.mipmap.pic_product_detail_normal)
-                .a(holder.shopIcon);
+                .placeholder(R.mipmap.pic_product_detail_normal)
+                .error(R.mipmap.pic_product_detail_normal)
+                .into(holder.shopIcon);
 
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -288,7 +288,7 @@ public class ShopCollectFragment extends BaseFragment {
         });
         // The rest of the item's binding is left to the presenter when one is set.
         if (presenter != null) {
-            presenter.onBindShopItem(shopItem, holder);
+            presenter.onItemClick2(shopItem, holder);
         }
     }
 }

@@ -16,7 +16,7 @@ import android.widget.TextView;
 
 import com.alibaba.android.arouter.facade.annotation.Autowired;
 import com.alibaba.android.arouter.facade.annotation.Route;
-import com.c.a.v;
+import com.squareup.picasso.Picasso;
 import com.talverix.b7buyer.R;
 import com.talverix.b7buyer.model.Goods;
 import com.talverix.b7buyer.presenter.ShopDetailPresenter;
@@ -206,11 +206,11 @@ public class ShopDetailInfoActivity extends BaseActivity {
     }
 
     public void loadShopIcon(String iconUrl) {
-        v.a(this)
-                .a(AppUtils.replaceImageSize(iconUrl, 200f, 200f, 1))
-                .a(R.mipmap.pic_product_detail_normal)
-                .b(R.mipmap.pic_product_detail_normal)
-                .a(shopIcon);
+        Picasso.with(this)
+                .load(AppUtils.replaceImageSize(iconUrl, 200f, 200f, 1))
+                .placeholder(R.mipmap.pic_product_detail_normal)
+                .error(R.mipmap.pic_product_detail_normal)
+                .into(shopIcon);
     }
 
     public void setIntroduce(String introduceText) {
@@ -349,16 +349,16 @@ public class ShopDetailInfoActivity extends BaseActivity {
                     holder.discountPriceText.setVisibility(View.GONE);
                 }
 
-                v.a(ShopDetailInfoActivity.this)
-                        .a(AppUtils.replaceImageSize(goods.getImageUrl(), 150f, 150f, 1))
-                        .a(R.mipmap.pic_product_detail_normal)
-                        .b(R.mipmap.pic_product_detail_normal)
-                        .a(holder.goodsImage);
+                Picasso.with(ShopDetailInfoActivity.this)
+                        .load(AppUtils.replaceImageSize(goods.getImageUrl(), 150f, 150f, 1))
+                        .placeholder(R.mipmap.pic_product_detail_normal)
+                        .error(R.mipmap.pic_product_detail_normal)
+                        .into(holder.goodsImage);
 
                 holder.itemView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        final int pos = holder.f();
+                        final int pos = holder.getAdapterPosition();
                         if (listener != null) {
                             listener.onItemClick(v, pos);
                         }

@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import com.alibaba.android.arouter.facade.annotation.Autowired;
 import com.alibaba.android.arouter.facade.annotation.Route;
-import com.c.a.v;
+import com.squareup.picasso.Picasso;
 import com.talverix.b7buyer.R;
 import com.talverix.b7buyer.presenter.ShopInfoPresenter;
 import com.talverix.b7buyer.presenter.adapter.SimpleViewHolder;
@@ -174,11 +174,11 @@ public class ShopInfoActivity extends BaseActivity {
     private void bindShopItem(ShopItemViewHolder holder, final int position) {
         if (position - 1 <= shopList.size() && position >= 0) {
             String imageUrl = shopList.getString(position - 1);
-            v.a(BuyerApplication.getContext())
-                    .a(AppUtils.replaceImageSize(imageUrl, 300f, 300f, 1))
-                    .a(R.mipmap.pic_product_detail_normal)
-                    .b(R.mipmap.pic_product_detail_normal)
-                    .a(holder.shopImage);
+            Picasso.with(BuyerApplication.getContext())
+                    .load(AppUtils.replaceImageSize(imageUrl, 300f, 300f, 1))
+                    .placeholder(R.mipmap.pic_product_detail_normal)
+                    .error(R.mipmap.pic_product_detail_normal)
+                    .into(holder.shopImage);
 
             // Position 1 starts the first image row, so even positions (2, 4, …) are the second
             // image in their row. Only those show the divider.
@@ -223,9 +223,9 @@ public class ShopInfoActivity extends BaseActivity {
 
         // The base URL is added before the size rewrite.
         imageUrl = AppUtils.prefixBaseUrl(imageUrl);
-        v.a(BuyerApplication.getContext())
-                .a(AppUtils.replaceImageSize(imageUrl, 400f, 476f, 1)).a(R.mipmap.pic_detail_shop_icon)
-                .b(R.mipmap.pic_detail_shop_icon).a(holder.icon);
+        Picasso.with(BuyerApplication.getContext())
+                .load(AppUtils.replaceImageSize(imageUrl, 400f, 476f, 1)).placeholder(R.mipmap.pic_detail_shop_icon)
+                .error(R.mipmap.pic_detail_shop_icon).into(holder.icon);
         holder.nameText.setText(shopName);
         holder.nameText.getPaint().setFakeBoldText(true);
         holder.introduceText.setText(shopDesc);

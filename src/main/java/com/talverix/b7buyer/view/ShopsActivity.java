@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.alibaba.android.arouter.facade.annotation.Route;
-import com.c.a.v;
+import com.squareup.picasso.Picasso;
 import com.talverix.b7buyer.R;
 import com.talverix.b7buyer.presenter2.ShopsPresenter;
 import com.talverix.b7buyer.model.ShopItem;
@@ -185,11 +185,11 @@ public class ShopsActivity extends BaseActivity{
                 int starNum = Math.round(scoreRoundPrice);  // 四舍五入
                 holder.ratingBar.setStar(starNum);
 
-                v.a(ShopsActivity.this)
-                        .a(AppUtils.replaceImageSize(imgUrl, 200.0F, 200.0F, 1)) //固定大小
-                        .a(R.mipmap.pic_product_detail_normal)
-                        .b(R.mipmap.pic_product_detail_normal)
-                        .a(holder.shopImage);
+                Picasso.with(ShopsActivity.this)
+                        .load(AppUtils.replaceImageSize(imgUrl, 200.0F, 200.0F, 1)) //固定大小
+                        .placeholder(R.mipmap.pic_product_detail_normal)
+                        .error(R.mipmap.pic_product_detail_normal)
+                        .into(holder.shopImage);
 
                 int styleTag = item.getStyleTag();  //显示 休息 标志
                 // Only 1 and 0 change the rest label; any other value keeps whatever visibility
@@ -204,7 +204,7 @@ public class ShopsActivity extends BaseActivity{
                     @Override
                     public void onClick(View v) {
                         if (clickListener != null) {
-                            clickListener.onItemClick(v, holder.f());
+                            clickListener.onItemClick(v, holder.getAdapterPosition());
                         }
                     }
                 });

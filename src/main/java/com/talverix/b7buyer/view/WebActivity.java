@@ -21,7 +21,7 @@ import com.alibaba.android.arouter.launcher.ARouter;
 import com.amap.api.location.AMapLocation;
 import com.amap.api.location.AMapLocationClient;
 import com.amap.api.location.AMapLocationListener;
-import com.c.a.v;
+import com.squareup.picasso.Picasso;
 import com.talverix.b7buyer.R;
 import com.talverix.b7buyer.presenter2.PayBridge;
 import com.talverix.b7buyer.util.AppSession;
@@ -215,7 +215,7 @@ public class WebActivity extends BaseActivity {
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             if (fromSplash) {
-                ARouter.getInstance().build("/app/main").j();
+                ARouter.getInstance().build("/app/main").navigation();
                 finish();
             } else {
                 if (webView.canGoBack()) {
@@ -244,7 +244,7 @@ public class WebActivity extends BaseActivity {
 
     public void showSettingsDialog() {
         if (fromSplash) {
-            ARouter.getInstance().build("/app/main").j();
+            ARouter.getInstance().build("/app/main").navigation();
         } else {
             if (webView.canGoBack()) {
                 webView.goBack();
@@ -319,11 +319,11 @@ public class WebActivity extends BaseActivity {
                             item3Layout.setVisibility(View.GONE);
                             item4Layout.setVisibility(View.GONE);
 
-                            v.a(BuyerApplication.getContext()).
-                                    a(imageUrl).
-                                    a(R.mipmap.pic_banner_normal).
-                                    b(R.mipmap.pic_banner_normal).
-                                    a(item1Image);
+                            Picasso.with(BuyerApplication.getContext()).
+                                    load(imageUrl).
+                                    placeholder(R.mipmap.pic_banner_normal).
+                                    error(R.mipmap.pic_banner_normal).
+                                    into(item1Image);
                         }
                     });
                     item1Layout.setOnClickListener(new View.OnClickListener() {
@@ -343,11 +343,11 @@ public class WebActivity extends BaseActivity {
                             item3Layout.setVisibility(View.GONE);
                             item4Layout.setVisibility(View.GONE);
 
-                            v.a(BuyerApplication.getContext()).
-                                    a(imageUrl).
-                                    a(R.mipmap.pic_banner_normal).
-                                    b(R.mipmap.pic_banner_normal).
-                                    a(item2Image);
+                            Picasso.with(BuyerApplication.getContext()).
+                                    load(imageUrl).
+                                    placeholder(R.mipmap.pic_banner_normal).
+                                    error(R.mipmap.pic_banner_normal).
+                                    into(item2Image);
                         }
                     });
                     item2Layout.setOnClickListener(new View.OnClickListener() {
@@ -367,11 +367,11 @@ public class WebActivity extends BaseActivity {
                             item3Layout.setVisibility(View.VISIBLE);
                             item4Layout.setVisibility(View.GONE);
 
-                            v.a(BuyerApplication.getContext()).
-                                    a(imageUrl).
-                                    a(R.mipmap.pic_banner_normal).
-                                    b(R.mipmap.pic_banner_normal).
-                                    a(item3Image);
+                            Picasso.with(BuyerApplication.getContext()).
+                                    load(imageUrl).
+                                    placeholder(R.mipmap.pic_banner_normal).
+                                    error(R.mipmap.pic_banner_normal).
+                                    into(item3Image);
                         }
                     });
                     item3Layout.setOnClickListener(new View.OnClickListener() {
@@ -391,11 +391,11 @@ public class WebActivity extends BaseActivity {
                             item3Layout.setVisibility(View.GONE);
                             item4Layout.setVisibility(View.VISIBLE);
 
-                            v.a(BuyerApplication.getContext()).
-                                    a(imageUrl).
-                                    a(R.mipmap.pic_banner_normal).
-                                    b(R.mipmap.pic_banner_normal).
-                                    a(item4Image);
+                            Picasso.with(BuyerApplication.getContext()).
+                                    load(imageUrl).
+                                    placeholder(R.mipmap.pic_banner_normal).
+                                    error(R.mipmap.pic_banner_normal).
+                                    into(item4Image);
                         }
                     });
                     item4Layout.setOnClickListener(new View.OnClickListener() {

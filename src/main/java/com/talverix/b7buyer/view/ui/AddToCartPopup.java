@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
-import android.support.annotation.ae;
+import android.support.annotation.RequiresApi;
 import android.text.Editable;
 import android.text.SpannableStringBuilder;
 import android.text.TextWatcher;
@@ -615,7 +615,7 @@ public class AddToCartPopup implements ViewLifecycle {
         if (!StringUtils.isEmpty(selectedKey)) {
             String imageUrl = goodsImages.get(selectedKey);
             if (!StringUtils.isEmpty(imageUrl) && context != null) {
-                com.c.a.v.a(context).a(AppUtils.replaceImageSize(imageUrl, 250.0F, 250.0F, 1)).a(R.mipmap.pic_product_detail_normal).b(R.mipmap.pic_product_detail_normal).a(goodsImage);
+                com.squareup.picasso.Picasso.with(context).load(AppUtils.replaceImageSize(imageUrl, 250.0F, 250.0F, 1)).placeholder(R.mipmap.pic_product_detail_normal).error(R.mipmap.pic_product_detail_normal).into(goodsImage);
             }
         }
     }
@@ -693,7 +693,7 @@ public class AddToCartPopup implements ViewLifecycle {
             priceView.setText(spBuilder);
             /*更新图片*/
             String imageUrl = goodsInfo.getString("image_url");
-            com.c.a.v.a(context).a(AppUtils.replaceImageSize(AppUtils.prefixBaseUrl(imageUrl), 250.0F, 250.0F, 1)).a(R.mipmap.pic_product_detail_normal).b(R.mipmap.pic_product_detail_normal).a(goodsImage);
+            com.squareup.picasso.Picasso.with(context).load(AppUtils.replaceImageSize(AppUtils.prefixBaseUrl(imageUrl), 250.0F, 250.0F, 1)).placeholder(R.mipmap.pic_product_detail_normal).error(R.mipmap.pic_product_detail_normal).into(goodsImage);
         }
     }
 
@@ -713,7 +713,7 @@ public class AddToCartPopup implements ViewLifecycle {
                 confirmButton.setBackgroundResource(R.drawable.orange_corners2);
             }
             if (context != null) {
-                com.c.a.v.a(context).a(AppUtils.replaceImageSize(selectedGoods.getImageUrl(), 250.0F, 250.0F, 1)).a(R.mipmap.pic_product_detail_normal).b(R.mipmap.pic_product_detail_normal).a(goodsImage);
+                com.squareup.picasso.Picasso.with(context).load(AppUtils.replaceImageSize(selectedGoods.getImageUrl(), 250.0F, 250.0F, 1)).placeholder(R.mipmap.pic_product_detail_normal).error(R.mipmap.pic_product_detail_normal).into(goodsImage);
             }
         } else {
             /*只加载选中的图片*/
@@ -1101,7 +1101,7 @@ public class AddToCartPopup implements ViewLifecycle {
      */
     private android.view.View.OnClickListener attrClickListener = new android.view.View.OnClickListener() {
         @Override
-        @ae(b = 17)
+        @RequiresApi(api = 17)
         public void onClick(View view) {
             // Clicks on the current attr, and on tags marked selected (unavailable for the spec),
             // are ignored.
@@ -1140,7 +1140,7 @@ public class AddToCartPopup implements ViewLifecycle {
      */
     private android.view.View.OnClickListener specClickListener = new android.view.View.OnClickListener() {
         @Override
-        @ae(b = 17)
+        @RequiresApi(api = 17)
         public void onClick(View v) {
             int currentId = (Integer) v.getTag();
             int specId = getSpecId();

@@ -62,12 +62,12 @@ public class CouponPopup implements ViewLifecycle {
     public void bindView(final View source) {
 
         anchorView = source;
-        com.c.a.v.a(BuyerApplication.getInstance())
-                .a(imageUrl)
-                .a(imageView, new com.c.a.e() {
+        com.squareup.picasso.Picasso.with(BuyerApplication.getInstance())
+                .load(imageUrl)
+                .into(imageView, new com.squareup.picasso.Callback() {
 
                     @Override
-                    public void a() {
+                    public void onSuccess() {
 
                         if (popup != null && source != null) {
                             popup.showAtLocation(source, Gravity.TOP, 0, 0);
@@ -75,7 +75,7 @@ public class CouponPopup implements ViewLifecycle {
                     }
 
                     @Override
-                    public void b() {
+                    public void onError() {
                     }
                 });
     }

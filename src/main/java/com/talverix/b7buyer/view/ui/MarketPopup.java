@@ -2,7 +2,7 @@ package com.talverix.b7buyer.view.ui;
 
 import android.content.Context;
 import android.graphics.drawable.ColorDrawable;
-import android.support.annotation.ae;
+import android.support.annotation.RequiresApi;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -154,7 +154,7 @@ public class MarketPopup {
 
     private AdapterView.OnItemClickListener itemClickListener = new AdapterView.OnItemClickListener() {
         @Override
-        @ae(b = 17)
+        @RequiresApi(api = 17)
         public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
             // Market id and name are stored in AppSession before the presenter is notified. With a
             // null presenter the click only closes the popup.

@@ -106,7 +106,7 @@ public class RecipeSearchView extends SearchPopup2 {
                 // the list was cleared.
                 if (position >= 0 && position <= recipes.size() - 1) {
                     CookbookDetail cookbookDetail = recipes.get(position);
-                    com.alibaba.android.arouter.c.a_2.a().a("/app/cookbook").a("mCookbookId", cookbookDetail.getCookbookId()).j();
+                    com.alibaba.android.arouter.launcher.ARouter.getInstance().build("/app/cookbook").withInt("mCookbookId", cookbookDetail.getCookbookId()).navigation();
                 }
             }
         });
@@ -182,7 +182,7 @@ public class RecipeSearchView extends SearchPopup2 {
     private void performSearch(String keyword) {
         if (recipes != null) {
             recipes.clear();
-            adapter2.f();
+            adapter2.notifyDataSetChanged();
         }
         contentView.setVisibility(View.VISIBLE);
         searchInput.setText(keyword);
@@ -208,16 +208,16 @@ public class RecipeSearchView extends SearchPopup2 {
         return cookbookJson.getString(AppConstants.COOKBOOK_NAME);
     }
 
-    public class RecipeAdapter extends RecyclerView.a_2 {
+    public class RecipeAdapter extends RecyclerView.Adapter {
         private ItemClickListener clickListener;
 
         @Override
-        public void a(RecyclerView.w holder, int position) {
+        public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
             bindHolder((RecipeViewHolder)holder, position);
         }
 
         @Override
-        public RecyclerView.w b(ViewGroup parent, int viewType) {
+        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             return createHolder(parent, viewType);
         }
 
@@ -236,13 +236,13 @@ public class RecipeSearchView extends SearchPopup2 {
             holder.browseText.setText(cookbookDetail.getIngredients().concat(context.getString(R.string.browse_amount)));
             // The cover is requested at 200x200 via replaceImageSize. The same placeholder image
             // is used for both calls.
-            com.c.a.v.a(BuyerApplication.getImageContext()).a(AppUtils.replaceImageSize(cookbookDetail.getCoverImageUrl(), 200.0F, 200.0F, 1)).a(
-                    R.mipmap.pic_product_detail_normal).b(R.mipmap.pic_product_detail_normal).a(holder.recipeImage);
-            holder.a.setOnClickListener(new View.OnClickListener() {
+            com.squareup.picasso.Picasso.with(BuyerApplication.getImageContext()).load(AppUtils.replaceImageSize(cookbookDetail.getCoverImageUrl(), 200.0F, 200.0F, 1)).placeholder(
+                    R.mipmap.pic_product_detail_normal).error(R.mipmap.pic_product_detail_normal).into(holder.recipeImage);
+            holder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     if (clickListener != null) {
-                        int position = holder.f();
+                        int position = holder.getAdapterPosition();
                         clickListener.onItemClick(v, position);
                     }
                 }
@@ -250,7 +250,7 @@ public class RecipeSearchView extends SearchPopup2 {
         }
 
         @Override
-        public int a() {
+        public int getItemCount() {
             // A null list counts as zero rows.
             return recipes == null ? 0 : recipes.size();
         }

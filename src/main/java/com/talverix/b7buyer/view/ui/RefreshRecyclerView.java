@@ -74,7 +74,7 @@ public class RefreshRecyclerView extends RecyclerView {
     }
 
     private void initScrollListener() {
-        a(new OnScrollListener() {
+        addOnScrollListener(new OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
@@ -84,7 +84,7 @@ public class RefreshRecyclerView extends RecyclerView {
                 }
                 // Requires a LinearLayoutManager or a subclass such as GridLayoutManager. Any
                 // other manager throws ClassCastException here.
-                int lastVisibleItem = ((LinearLayoutManager) getLayoutManager()).v();
+                int lastVisibleItem = ((LinearLayoutManager) getLayoutManager()).findLastVisibleItemPosition();
                 int itemCount = getAdapter().getItemCount();
                 LogUtil.debug("itemCount=" + itemCount);
 
@@ -112,7 +112,7 @@ public class RefreshRecyclerView extends RecyclerView {
                     // Set before the listener runs so the footer shows the progress views when it
                     // is bound.
                     loadingFooterShown = true;
-                    getAdapter().c(itemCount - 1);
+                    getAdapter().notifyItemChanged(itemCount - 1);
                     loadMoreListener.onLoadMore();
                 }
             }
@@ -179,7 +179,7 @@ public class RefreshRecyclerView extends RecyclerView {
     }
 
     private boolean isRefreshing() {
-        return swipeToLoadLayout != null && swipeToLoadLayout.c();
+        return swipeToLoadLayout != null && swipeToLoadLayout.isRefreshing();
     }
 
     /**
@@ -229,7 +229,7 @@ public class RefreshRecyclerView extends RecyclerView {
 
     public void notifyItemChangedAt(int position) {
         if (getAdapter() != null) {
-            getAdapter().c(position);
+            getAdapter().notifyItemChanged(position);
         }
     }
 
@@ -242,12 +242,12 @@ public class RefreshRecyclerView extends RecyclerView {
             noMoreData = false;
             loadingFooterShown = false;
         }
-        getAdapter().e(position);
+        getAdapter().notifyItemRemoved(position);
     }
 
     public void notifyItemRangeInserted(int positionStart, int itemCount) {
         if (getAdapter() != null) {
-            getAdapter().a(positionStart, itemCount);
+            getAdapter().notifyItemRangeInserted(positionStart, itemCount);
         }
     }
 
@@ -292,8 +292,8 @@ public class RefreshRecyclerView extends RecyclerView {
          * 设置加载更多的View占据一行的空间(当使用GridLayoutManager时)
          */
         @Override
-        public void a(final RecyclerView recyclerView) {
-            super.a(recyclerView);
+        public void onAttachedToRecyclerView(final RecyclerView recyclerView) {
+            super.onAttachedToRecyclerView(recyclerView);
             // Uses the manager recorded by setLayoutManager, so a grid gets the full-row footer
             // lookup only if it was set before this runs.
             if (layoutManager instanceof GridLayoutManager) {
@@ -301,7 +301,7 @@ public class RefreshRecyclerView extends RecyclerView {
                 gridLayoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
                     @Override
                     public int getSpanSize(int position) {
-                        return getItemViewType(position) == footerViewType ? gridLayoutManager.c() :
+                        return getItemViewType(position) == footerViewType ? gridLayoutManager.getSpanCount() :
                                 1;
                     }
                 });

@@ -62,7 +62,7 @@ public class SalesReturnPopup implements ViewLifecycle {
         public void onItemClick(View v, int position) {
             if (position < reasons.size() && position >= 0) {
                 selectedIndex = position;
-                adapter.f();
+                adapter.notifyDataSetChanged();
                 button.setEnabled(true);
             }
         }
@@ -166,16 +166,16 @@ public class SalesReturnPopup implements ViewLifecycle {
         contextHolder = new ContextHolder(context);
     }
 
-    public class ReasonAdapter extends RecyclerView.a_2 {
+    public class ReasonAdapter extends RecyclerView.Adapter {
         private ItemClickListener clickListener;
 
         @Override
-        public void a(RecyclerView.w holder, int position) {
+        public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
             bindHolder((ReasonViewHolder)holder, position);
         }
 
         @Override
-        public RecyclerView.w b(ViewGroup parent, int viewType) {
+        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             return createHolder(parent, viewType);
         }
 
@@ -195,10 +195,10 @@ public class SalesReturnPopup implements ViewLifecycle {
             // The row listener is attached only if clickListener was set before binding. init sets
             // it before any row exists.
             if (clickListener != null) {
-                holder.a.setOnClickListener(new View.OnClickListener() {
+                holder.itemView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        int elementPosition = holder.f();
+                        int elementPosition = holder.getAdapterPosition();
                         clickListener.onItemClick(v, elementPosition);
                     }
                 });
@@ -206,7 +206,7 @@ public class SalesReturnPopup implements ViewLifecycle {
         }
 
         @Override
-        public int a() {
+        public int getItemCount() {
             return reasons.size();
         }
 
@@ -215,7 +215,7 @@ public class SalesReturnPopup implements ViewLifecycle {
         }
     }
 
-    private class ReasonViewHolder extends RecyclerView.w {
+    private class ReasonViewHolder extends RecyclerView.ViewHolder {
         private TextView text;
         private ImageView icon;
 

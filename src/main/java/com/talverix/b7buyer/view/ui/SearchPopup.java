@@ -608,7 +608,7 @@ public class SearchPopup implements View.OnClickListener, ViewLifecycle, SecondS
                 @Override
                 public void onClick(View view) {
                     if (itemClickListener != null) {
-                        int mPosition = holder.f();
+                        int mPosition = holder.getAdapterPosition();
                         itemClickListener.onItemClick(view, mPosition);
                     }
                 }

@@ -675,7 +675,7 @@ public abstract class SearchPopup2 {
                 @Override
                 public void onClick(View v) {
                     if (listener != null) {
-                        int tmpPosition = holder.f();
+                        int tmpPosition = holder.getAdapterPosition();
                         listener.onItemClick(v, tmpPosition);
                     }
                 }

@@ -286,7 +286,7 @@ public class SecondSearchView extends RelativeLayout implements View.OnClickList
             // repeat.
             tabListener.lastTabId = goodsTab.getId();
             setChooseGroupWeight(5, View.VISIBLE);
-            gridLayoutManager.a(2);
+            gridLayoutManager.setSpanCount(2);
             // Goods grid gets 5dp left and 15dp right padding; the shop list has none.
             recyclerView.setPadding(paddingLeft, 0, paddingRight, 0);
         } else {
@@ -299,7 +299,7 @@ public class SecondSearchView extends RelativeLayout implements View.OnClickList
             goodsCategory.setTypeface(Typeface.DEFAULT);
             tabListener.lastTabId = shopTab.getId();
             setChooseGroupWeight(4, View.GONE);
-            gridLayoutManager.a(1);
+            gridLayoutManager.setSpanCount(1);
             recyclerView.setPadding(0, 0, 0, 0);
         }
 
@@ -340,7 +340,7 @@ public class SecondSearchView extends RelativeLayout implements View.OnClickList
             recyclerView.setPadding(0, 0, 0, 0);
             setChooseGroupWeight(4, View.GONE);
         }
-        gridLayoutManager.a(SortMode.CATEGORY.isEnabled() ? 2 : 1);
+        gridLayoutManager.setSpanCount(SortMode.CATEGORY.isEnabled() ? 2 : 1);
         recyclerView.setLayoutManager(gridLayoutManager);
         recyclerView.setAdapter(searchAdapter);
     }
@@ -608,7 +608,7 @@ public class SecondSearchView extends RelativeLayout implements View.OnClickList
                 } else {
                     holder.discountPriceView.setText("");
                 }
-                com.c.a.v.a(getContext()).a(AppUtils.replaceImageSize(imageUri, 168, 183, 1)).a(R.mipmap.pic_product_detail_normal).b(R.mipmap.pic_product_detail_normal).a(holder.goodsImage);
+                com.squareup.picasso.Picasso.with(getContext()).load(AppUtils.replaceImageSize(imageUri, 168, 183, 1)).placeholder(R.mipmap.pic_product_detail_normal).error(R.mipmap.pic_product_detail_normal).into(holder.goodsImage);
 
                 int allow = object.getInt("is_allow_buy");
                 // is_allow_buy == 0 shows the grey add icon; any other value shows the normal one.
@@ -653,13 +653,13 @@ public class SecondSearchView extends RelativeLayout implements View.OnClickList
                 // rounds to 5, and 44 gives 4.
                 float score = object.getInt("score");
                 holder.ratingBar.setStar(Math.round(score / 10));
-                com.c.a.v.a(getContext()).a(AppUtils.replaceImageSize(imageUri, 200, 200, 1)).a(R.mipmap.pic_product_detail_normal).b(R.mipmap.pic_product_detail_normal).a(holder.shopImage);
+                com.squareup.picasso.Picasso.with(getContext()).load(AppUtils.replaceImageSize(imageUri, 200, 200, 1)).placeholder(R.mipmap.pic_product_detail_normal).error(R.mipmap.pic_product_detail_normal).into(holder.shopImage);
             }
             holder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     if (itemClickListener != null){
-                        int position = holder.f();
+                        int position = holder.getAdapterPosition();
                         itemClickListener.onItemClick(holder.itemView, position);
                     }
                 }

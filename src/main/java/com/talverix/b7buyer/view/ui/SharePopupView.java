@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import com.c.a.v;
+import com.squareup.picasso.Picasso;
 import com.talverix.b7buyer.R;
 import com.talverix.b7buyer.util.AppUtils;
 import com.talverix.b7buyer.util.Dismissable;
@@ -114,10 +114,10 @@ public class SharePopupView implements ViewLifecycle {
         if(StringUtils.isEmpty(urlPath) || context == null)
             return;
 
-        v.a(context).a(urlPath).
-            a(R.mipmap.pic_product_detail_normal).
-            b(R.mipmap.pic_product_detail_normal).
-            a(iconView);
+        Picasso.with(context).load(urlPath).
+            placeholder(R.mipmap.pic_product_detail_normal).
+            error(R.mipmap.pic_product_detail_normal).
+            into(iconView);
 
     }
 

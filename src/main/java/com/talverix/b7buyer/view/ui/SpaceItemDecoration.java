@@ -14,7 +14,7 @@ public class SpaceItemDecoration extends RecyclerView.ItemDecoration {
         // one spacing apart, not two.
         outRect.bottom = spacing;
 
-        if(parent.g(view) == 0) {
+        if(parent.getChildAdapterPosition(view) == 0) {
            outRect.top = spacing;
         }
     }

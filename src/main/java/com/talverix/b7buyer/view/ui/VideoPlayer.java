@@ -7,7 +7,7 @@ import android.view.View;
 /**
  * Adds no behaviour; the context field is set only by the two-argument constructor.
  */
-public class VideoPlayer extends fm.jiecao.jcvideoplayer_lib.j {
+public class VideoPlayer extends fm.jiecao.jcvideoplayer_lib.JCVideoPlayerStandard {
     private Context context;
 
     public VideoPlayer(Context context) {
