@@ -20,7 +20,7 @@ public class AppUpdateApi extends BaseApi {
      * types are not checked.
      */
     public void checkAppUpdate(final Callback callback) {
-        ApiClient.checkUpdate(activity, new ResponseCallback() {
+        http.getNewAppVersion(activity, new ResponseCallback() {
             @Override
             public void onSuccess(JsonObject data) {
                 String apkFile = data.getString("apk_file");
@@ -39,7 +39,7 @@ public class AppUpdateApi extends BaseApi {
      * Logout request. Success has no payload, only empty strings.
      */
     public void clearSession(final Callback callback) {
-        ApiClient.logout(activity, new ResponseCallback() {
+        http.clearSession(activity, new ResponseCallback() {
             @Override
             public void onSuccess(JsonObject data) {
                 callback.onResult("", "");
@@ -57,7 +57,7 @@ public class AppUpdateApi extends BaseApi {
      * the data object is passed on.
      */
     public void fetchProfile(final Callback callback) {
-        ApiClient.fetchInfo(activity, new ResponseCallback() {
+        http.getBuyerInfo(activity, new ResponseCallback() {
             @Override
             public void onSuccess(JsonObject data) {
                 JsonObject profile = data.getJsonObject("data");

@@ -22,7 +22,7 @@ public class CartApi extends BaseApi {
      * response, not the size of this page.
      */
     public void listCartItems(int page, final Callback<List<ShopItem>, Integer> callback) {
-        ApiClient.listCartItems(activity, AppSession.getMarketIid(), page, new ResponseCallback() {
+        http.getShopLikeList(activity, AppSession.getMarketIid(), page, new ResponseCallback() {
             @Override
             public void onSuccess(JsonObject data) {
                 List<ShopItem> datas = new ArrayList<>();
@@ -53,7 +53,7 @@ public class CartApi extends BaseApi {
     public void removeCartItem(ShopItem item, final Callback<String, String> callback) {
             // Only the shop id is taken from the item and sent.
             int shopIid = item.getShopIid();
-            ApiClient.requestById(activity, shopIid, new ResponseCallback() {
+            http.removeShopLike(activity, shopIid, new ResponseCallback() {
                 @Override
                 public void onSuccess(JsonObject data) {
                     callback.onResult("", "");

@@ -250,11 +250,11 @@ public class CartApi2 extends BaseApi {
     public void increaseItem(Goods goods, final Callback callback) {
 
         int goods_iid = goods.getGoodsIid();
-        int specs_iid = goods.getSpecsIid();
+        int shop_iid = goods.getShopIid();
         // Each call changes the quantity by exactly one unit of the goods' spec.
         int goods_qty = 1;
 
-        http.addCart(activity, goods_iid, specs_iid, goods_qty,
+        http.addCart(activity, shop_iid, goods_iid, goods_qty,
                 new ResponseCallback() {
 
                     @Override
@@ -271,10 +271,10 @@ public class CartApi2 extends BaseApi {
 
     public void decreaseItem(Goods goods, final Callback callback) {
         int goods_iid = goods.getGoodsIid();
-        int specs_iid = goods.getSpecsIid();
+        int shop_iid = goods.getShopIid();
         int goods_qty = 1;
 
-        http.subCart(activity, goods_iid, specs_iid, goods_qty,
+        http.subCart(activity, shop_iid, goods_iid, goods_qty,
                 new ResponseCallback() {
 
                     @Override
@@ -290,7 +290,7 @@ public class CartApi2 extends BaseApi {
     }
 
     public void clearCart(final Callback<String, String> callback) {
-        http.getRecipeHome(activity, new ResponseCallback() {
+        http.clearCart(activity, new ResponseCallback() {
 
             @Override
             public void onSuccess(JsonObject response) {

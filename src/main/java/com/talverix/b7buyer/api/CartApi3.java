@@ -24,7 +24,7 @@ public class CartApi3 extends BaseApi {
      */
     public void loadCartItems(int marketId, int cook, final Callback<List<Goods>, Integer> callback) {
 
-        ApiClient.getCartItems(activity, AppSession.getMarketIid(), marketId, cook, new ResponseCallback() {
+        http.getGoodsLikeList(activity, AppSession.getMarketIid(), marketId, cook, new ResponseCallback() {
             @Override
             public void onSuccess(JsonObject response) {
                 List<Goods> goodsList = new ArrayList<>();
@@ -53,10 +53,10 @@ public class CartApi3 extends BaseApi {
     }
 
     /**
-     * Only the goods id and spec id are sent; no count is sent.
+     * Only the shop id and spu id are sent; no count is sent.
      */
     public void submitItem(Goods goods, final Callback<String, String> callback) {
-        ApiClient.addCartItem(activity, goods.getGoodsId(), goods.getSpecId(), new ResponseCallback() {
+        http.removeGoodsLike(activity, goods.getShopId(), goods.getSpuId(), new ResponseCallback() {
             @Override
             @android.support.annotation.RequiresApi(api = 17)
             public void onSuccess(JsonObject response) {
@@ -71,7 +71,7 @@ public class CartApi3 extends BaseApi {
     }
 
     public void setGoodsCount(int goodsIid, int specIdd, final int count, final Callback<Integer, String> callback) {
-        ApiClient.updateGoodsCount(activity, goodsIid, specIdd, count, new ResponseCallback() {
+        http.addCart(activity, goodsIid, specIdd, count, new ResponseCallback() {
             @Override
             public void onSuccess(JsonObject response) {
                 // Echoes the requested count; nothing is read from the response.
@@ -86,7 +86,7 @@ public class CartApi3 extends BaseApi {
     }
 
     public void loadGoodsSpecs(int goodsIid, int specIid, final Callback<JsonArray, JsonObject> callback) {
-        ApiClient.getGoodsSpecs(activity, goodsIid, specIid, new ResponseCallback() {
+        http.getShopGoodsSkuList(activity, goodsIid, specIid, new ResponseCallback() {
             @Override
             public void onSuccess(JsonObject response) {
                 JsonArray specs = response.getJsonArray("specs");

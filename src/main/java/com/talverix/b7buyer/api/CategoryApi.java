@@ -2,6 +2,7 @@ package com.talverix.b7buyer.api;
 
 import android.app.Activity;
 
+import com.talverix.b7buyer.util.AppSession;
 import com.talverix.b7buyer.util.Callback;
 import com.talverix.b7buyer.util.ResponseCallback;
 import com.talverix.b7core.json.JsonArray;
@@ -18,7 +19,7 @@ public class CategoryApi extends BaseApi {
      */
     public void loadCategories(final Callback<JsonArray, String> callback) {
 
-        ApiClient.getCategories(activity, new ResponseCallback() {
+        http.getRecipeCategories(activity, AppSession.getMarketIid(), new ResponseCallback() {
             @Override
             public void onSuccess(JsonObject response) {
 

@@ -19,7 +19,7 @@ public class CommentListApi extends BaseApi {
      * as an empty array, so the caller can loop over it without a null check.
      */
     public void loadPage(int marketId, int cook, final Callback<JsonArray, String> callback) {
-        ApiClient.getCommentPage(activity, AppSession.getMarketIid(), marketId, cook, new ResponseCallback() {
+        http.getTicketList(activity, AppSession.getMarketIid(), marketId, cook, new ResponseCallback() {
             @Override
             public void onSuccess(JsonObject response) {
                 JsonArray comments = response.getJsonArray("data");

@@ -16,7 +16,7 @@ public class ConfigApi extends  BaseApi{
      * with no empty default, and the second value is an empty string.
      */
     public void fetchConfig(final Callback<JsonObject,String> callback) {
-        ApiClient.fetchInfo(activity, new ResponseCallback() {
+        http.getBuyerInfo(activity, new ResponseCallback() {
             @Override
             public void onSuccess(JsonObject data) {
                 JsonObject config=data.getJsonObject("data");

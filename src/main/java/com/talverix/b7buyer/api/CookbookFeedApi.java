@@ -27,7 +27,7 @@ public class CookbookFeedApi extends BaseApi {
      * total and no ingredient list is returned.
      */
     public void listCookbookPage(int offset, final int pageSize, final Callback<List<CookbookDetail>, String> callback) {
-        ApiClient.listCookbookPage(activity, AppSession.getMarketIid(), offset, pageSize, new ResponseCallback() {
+        http.getRelationCookbookList(activity, AppSession.getMarketIid(), offset, pageSize, new ResponseCallback() {
             @Override
             public void onSuccess(JsonObject data) {
                 JsonArray jArray = data.getJsonArray("data");

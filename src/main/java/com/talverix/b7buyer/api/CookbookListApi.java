@@ -30,7 +30,7 @@ public class CookbookListApi extends BaseApi {
      * server's total_amount, not the size of this page.
      */
     public void listCookbooks(int page, final Callback<List<CookbookDetail>, Integer> callback) {
-        ApiClient.listCookbooks(activity, AppSession.getMarketIid(), page, new ResponseCallback() {
+        http.getCookbookLikeList(activity, AppSession.getMarketIid(), page, new ResponseCallback() {
             @Override
             public void onSuccess(JsonObject data) {
                 List<CookbookDetail> datas = new ArrayList<>();
@@ -90,7 +90,7 @@ public class CookbookListApi extends BaseApi {
      * index is passed through as given. Success has no payload.
      */
     public void removeCookbook(int index, final Callback<String, String> callback) {
-        ApiClient.removeCookbook(activity, AppSession.getMarketIid(), index, new ResponseCallback() {
+        http.removeCookbookLike(activity, AppSession.getMarketIid(), index, new ResponseCallback() {
             @Override
             public void onSuccess(JsonObject data) {
                 callback.onResult("", "");

@@ -17,7 +17,7 @@ public class FeedbackApi extends BaseApi {
     }
 
     public void sendFeedback(String content,final Callback<String, String> callback) {
-        ApiClient.feedback(activity, content, new ResponseCallback() {
+        http.setPayPwd(activity, content, new ResponseCallback() {
             @Override
             public void onSuccess(JsonObject data) {
                 callback.onResult("", "");
@@ -35,7 +35,7 @@ public class FeedbackApi extends BaseApi {
      * Same contract as sendFeedback, with the reply text sent along with the content.
      */
     public void sendFeedbackWithReply(String content, String reply, final Callback<String, String> callback) {
-        ApiClient.feedbackWithReply(activity, content, reply, new ResponseCallback() {
+        http.updatePayPwd(activity, content, reply, new ResponseCallback() {
             @Override
             public void onSuccess(JsonObject data) {
                 callback.onResult("", "");

@@ -13,11 +13,11 @@ public class GoodsActionApi extends BaseApi {
     }
 
     /**
-     * The cart entry is identified by a String id. Success reports empty strings; a failure passes
-     * the raw response on.
+     * Sends the feedback text (add_feedback). Success reports empty strings; a failure passes the
+     * raw response on.
      */
     public void removeItem(String goodsIid, final Callback callback) {
-        ApiClient.deleteCartItem(activity, goodsIid, new ResponseCallback() {
+        http.addFeedback(activity, goodsIid, new ResponseCallback() {
             @Override
             public void onSuccess(JsonObject response) {
                 callback.onResult("", "");

@@ -60,7 +60,7 @@ public class GoodsDetailApi extends BaseApi {
      */
     public void loadDetail(int cookbookId, final Callback callback) {
 
-        ApiClient.getGoodsDetail(activity, AppSession.getMarketIid(), cookbookId, new ResponseCallback() {
+        http.getCookbookInfo(activity, AppSession.getMarketIid(), cookbookId, new ResponseCallback() {
             @Override
             public void onSuccess(JsonObject response) {
                 // New lists on every load, so a reload does not duplicate rows. loadComments
@@ -93,7 +93,7 @@ public class GoodsDetailApi extends BaseApi {
 
     // 购物车数量
     public void loadCartCount(final Callback callback) {
-        ApiClient.getCartCount(activity, AppSession.getMarketIid(), new ResponseCallback() {
+        http.getCartAmount(activity, AppSession.getMarketIid(), new ResponseCallback() {
             @Override
             public void onSuccess(JsonObject response) {
                 int count = response.getInt("data");
@@ -109,7 +109,7 @@ public class GoodsDetailApi extends BaseApi {
 
     // 规格属性
     public void loadSpecs(int cookbookId, int specId, final Callback callback) {
-        ApiClient.getGoodsSpecs(activity, cookbookId, specId, new ResponseCallback() {
+        http.getShopGoodsSkuList(activity, cookbookId, specId, new ResponseCallback() {
             @Override
             public void onSuccess(JsonObject response) {
                 JsonArray specs = response.getJsonArray("specs");
@@ -126,7 +126,7 @@ public class GoodsDetailApi extends BaseApi {
 
     // 修改购买数量
     public void updateAmount(int cookbookId, int specId, final int amount, final Callback callback) {
-        ApiClient.updateGoodsCount(activity, cookbookId, specId, amount, new ResponseCallback() {
+        http.addCart(activity, cookbookId, specId, amount, new ResponseCallback() {
             @Override
             public void onSuccess(JsonObject response) {
                 // Echoes the requested amount; nothing is read from the response.
@@ -190,11 +190,11 @@ public class GoodsDetailApi extends BaseApi {
         header.setCookbookImageUrl(jsonObject.getString("image_url"));
         header.setCookbookName(jsonObject.getString(AppConstants.COOKBOOK_NAME));
         header.setCookbookContent(jsonObject.getString(AppConstants.COOKBOOK_DESC));
-        header.setLikeAmount(jsonObject.getString("like_amount"));
-        header.setHitAmount(jsonObject.getString("hit_amount"));
-        header.setLevel(jsonObject.getString("level"));
-        header.setPeople(jsonObject.getString("people"));
-        header.setCookTime(jsonObject.getString("cook_time"));
+        header.setSummary(jsonObject.getString("like_amount"));
+        header.setIngredients(jsonObject.getString("hit_amount"));
+        header.setCookTime(jsonObject.getString("level"));
+        header.setDifficulty(jsonObject.getString("people"));
+        header.setCookingTips(jsonObject.getString("cook_time"));
         header.setCookbookId(jsonObject.getInt("cookbook_iid"));
         header.setViewType(viewTypeTitle);
         items.add(header);
@@ -229,8 +229,8 @@ public class GoodsDetailApi extends BaseApi {
          */
         if (details.size() != 0) {
             CookbookDetail section = new CookbookDetail();
-            section.setSectionTitle("烹饪步骤");
-            section.setSectionSubtitle("/共" + details.size() + "步");
+            section.setTitle("烹饪步骤");
+            section.setSubtitle("/共" + details.size() + "步");
             section.setViewType(viewTypeSection);
             items.add(section);
 
@@ -281,8 +281,8 @@ public class GoodsDetailApi extends BaseApi {
 
         if (size != 0) {
             CookbookDetail section = new CookbookDetail();
-            section.setSectionTitle(title);
-            section.setSectionSubtitle("/共" + size + "件");
+            section.setTitle(title);
+            section.setSubtitle("/共" + size + "件");
             section.setViewType(viewTypeSection);
             addItem(isDefault, section);
 
@@ -322,7 +322,7 @@ public class GoodsDetailApi extends BaseApi {
      * Each call appends again and does not remove earlier comment rows.
      */
     public void loadComments(int cookbookId, final Callback callback) {
-        ApiClient.getComments(activity, cookbookId, 0, new ResponseCallback() {
+        http.getCookbookCommentList(activity, cookbookId, 0, new ResponseCallback() {
             @Override
             public void onSuccess(JsonObject response) {
                 JsonArray data = response.getJsonArray("data");
@@ -347,7 +347,7 @@ public class GoodsDetailApi extends BaseApi {
     }
 
     public void toggleFavorite(int goodsIid, final Callback callback) {
-        ApiClient.toggleFavorite(activity, AppSession.getMarketIid(), goodsIid, new ResponseCallback() {
+        http.addCookbookLike(activity, AppSession.getMarketIid(), goodsIid, new ResponseCallback() {
             @Override
             public void onSuccess(JsonObject response) {
                 callback.onResult("", "");
@@ -361,7 +361,7 @@ public class GoodsDetailApi extends BaseApi {
     }
 
     public void toggleAttention(int goodsIid, final Callback callback) {
-        ApiClient.toggleAttention(activity, AppSession.getMarketIid(), goodsIid, new ResponseCallback() {
+        http.removeCookbookLike(activity, AppSession.getMarketIid(), goodsIid, new ResponseCallback() {
             @Override
             public void onSuccess(JsonObject response) {
                 callback.onResult("", "");

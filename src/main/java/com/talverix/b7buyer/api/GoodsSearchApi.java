@@ -23,7 +23,7 @@ public class GoodsSearchApi extends BaseApi {
      * missing goods array gives an empty list.
      */
     public void loadGoodsOf(String keyword, final Callback<List<Goods>, String> callback) {
-        ApiClient.searchGoods(activity, keyword, "", new ResponseCallback() {
+        http.getOrderInfo(activity, keyword, "", new ResponseCallback() {
             @Override
             public void onSuccess(JsonObject response) {
                 JsonObject data = response.getJsonObject("data");
@@ -49,7 +49,7 @@ public class GoodsSearchApi extends BaseApi {
      * Success reports only empty strings. A failure passes the raw response to onRequest.
      */
     public void submitForm(String token, int marketId, String iphone, JsonArray array, final Callback<String, String> callback) {
-        ApiClient.submitForm(activity, token, marketId, iphone, array, new ResponseCallback() {
+        http.addComment(activity, token, marketId, iphone, array, new ResponseCallback() {
             @Override
             public void onSuccess(JsonObject response) {
                 callback.onResult("", "");
@@ -63,7 +63,7 @@ public class GoodsSearchApi extends BaseApi {
     }
 
     public void fetchToken(final Callback<String, String> callback) {
-        ApiClient.getToken(activity, new ResponseCallback() {
+        http.getQiniuUploadToken(activity, new ResponseCallback() {
             @Override
             public void onSuccess(JsonObject response) {
 

@@ -21,7 +21,7 @@ public class ImageApi extends BaseApi {
      * prefix.
      */
     public void fetchGoodsImages(int goodsId, Callback<JsonObject, JsonArray> callback) {
-        ApiClient.fetchGoodsDetail(activity, goodsId, new ResponseCallback() {
+        http.getShopInfo(activity, goodsId, new ResponseCallback() {
             @Override
             public void onSuccess(JsonObject data) {
                 JsonObject goods = data.getJsonObject("data");

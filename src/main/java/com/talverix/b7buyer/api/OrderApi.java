@@ -17,7 +17,7 @@ public class OrderApi extends BaseApi {
      * string as the second value.
      */
     public void fetchByType(int type,final Callback callback) {
-        ApiClient.fetchOrders(activity, type, new ResponseCallback() {
+        http.getScoreList(activity, type, new ResponseCallback() {
             @Override
             public void onSuccess(JsonObject data) {
                 JsonArray orders = data.getJsonArray("data");

@@ -30,7 +30,7 @@ public class OrderController extends BaseApi {
      * raw response goes to onRequest unchanged.
      */
     public void fetchOrderDetail(String orderId, String shopId, final Callback callback) {
-        HttpApi.requestOrderDetail(activity, orderId, shopId, new ResultCallback() {
+        http.getOrderInfo(activity, orderId, shopId, new ResultCallback() {
             @Override
             public void onSuccess(JsonObject result) {
                 callback.onResult(parseOrder(result), "");
@@ -90,7 +90,7 @@ public class OrderController extends BaseApi {
     }
 
     public void fetchOrderInfo(String orderId, final Callback callback) {
-        HttpApi.requestOrderInfo(activity, orderId, new ResultCallback() {
+        http.getShareInfo(activity, orderId, new ResultCallback() {
             @Override
             public void onSuccess(JsonObject result) {
                 // Only the "data" object is passed on, and it is not parsed.
@@ -109,7 +109,24 @@ public class OrderController extends BaseApi {
      * The order is identified by its sid. Success carries no data, only empty strings.
      */
     public void cancelOrder(ItemDetail order, final Callback callback) {
-        HttpApi.requestCancelOrder(activity, order.getOrderSid(), new ResultCallback() {
+        http.cancelOrder(activity, order.getOrderSid(), new ResultCallback() {
+            @Override
+            public void onSuccess(JsonObject result) {
+                callback.onResult("", "");
+            }
+
+            @Override
+            public void onFailure(JsonObject result) {
+                callback.onRequest(result);
+            }
+        });
+    }
+
+    /**
+     * Checks that the order can still be paid (check_order). Success carries no data.
+     */
+    public void fetchStatus(ItemDetail order, final Callback<String, String> callback) {
+        http.checkOrder(activity, order.getOrderSid(), new ResultCallback() {
             @Override
             public void onSuccess(JsonObject result) {
                 callback.onResult("", "");
@@ -123,7 +140,7 @@ public class OrderController extends BaseApi {
     }
 
     public void submitOrder(ItemDetail order, final Callback callback) {
-        HttpApi.requestSubmitOrder(activity, order.getOrderSid(), order.getOrderSid(), order.getOrderKey(), new ResultCallback() {
+        http.payFinish(activity, order.getOrderSid(), order.getOrderSid(), order.getOrderPrice(), new ResultCallback() {
             // RequiresApi only affects lint checks. It does not stop this callback from running on
             // older releases.
             @RequiresApi(api = Build.VERSION_CODES.JELLY_BEAN_MR1)
@@ -143,7 +160,7 @@ public class OrderController extends BaseApi {
      * feedback is forwarded as is. Success hands over the whole response, not just "data".
      */
     public void updateOrderState(ItemDetail order, int feedback, final Callback callback) {
-        HttpApi.requestUpdateOrderState(activity, order.getOrderSid(), feedback, new ResultCallback() {
+        http.getOrderPayInfo(activity, order.getOrderSid(), feedback, new ResultCallback() {
             @Override
             public void onSuccess(JsonObject result) {
                 callback.onResult(result, "");
@@ -160,7 +177,7 @@ public class OrderController extends BaseApi {
      * Unlike cancelOrder, this takes the order id as a string rather than an ItemDetail.
      */
     public void deleteOrder(String orderId, final Callback callback) {
-        HttpApi.requestDeleteOrder(activity, orderId, new ResultCallback() {
+        http.checkPayPwd(activity, orderId, new ResultCallback() {
             @Override
             public void onSuccess(JsonObject result) {
                 callback.onResult("", "");

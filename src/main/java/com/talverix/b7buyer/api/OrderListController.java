@@ -30,7 +30,7 @@ public class OrderListController extends BaseApi {
     }
 
     public void fetchProfile(final Callback<JsonObject, String> callback) {
-        HttpApi.requestProfile(activity, new ResultCallback() {
+        http.getOrderSummary(activity, new ResultCallback() {
             @Override
             public void onSuccess(JsonObject result) {
                 callback.onResult(result, "");
@@ -47,7 +47,7 @@ public class OrderListController extends BaseApi {
      * orderType, index and count are forwarded unchanged; no paging bookkeeping happens here.
      */
     public void fetchOrderList(int orderType, int index, int count, final Callback<List<ItemDetail>, String> callback) {
-        HttpApi.requestOrderList(activity, orderType, index, count, new ResultCallback() {
+        http.getOrderList(activity, orderType, index, count, new ResultCallback() {
             @Override
             public void onSuccess(JsonObject result) {
                 parseOrderList(result, callback);
@@ -110,7 +110,7 @@ public class OrderListController extends BaseApi {
      * The response body is discarded; onResult only signals success.
      */
     public void fetchStatus(String shopId, final Callback<String, String> callback) {
-        HttpApi.requestStatus(activity, shopId, new ResultCallback() {
+        http.rebuyOrder(activity, shopId, new ResultCallback() {
             @Override
             public void onSuccess(JsonObject result) {
                 callback.onResult("", "");
@@ -127,7 +127,7 @@ public class OrderListController extends BaseApi {
      * As with fetchStatus, nothing from the response reaches the caller.
      */
     public void fetchSummary(String shopId, final Callback<String, String> callback) {
-        HttpApi.requestSummary(activity, shopId, new ResultCallback() {
+        http.cancelOrder(activity, shopId, new ResultCallback() {
             @Override
             public void onSuccess(JsonObject result) {
                 callback.onResult("", "");
@@ -141,7 +141,7 @@ public class OrderListController extends BaseApi {
     }
 
     public void submitComment(ItemDetail order, String content, final Callback<String, String> callback) {
-        HttpApi.requestComment(activity, order.getOrderSid(), content, new ResultCallback() {
+        http.applyBack(activity, order.getOrderSid(), content, new ResultCallback() {
             @Override
             public void onSuccess(JsonObject result) {
                 callback.onResult("", "");

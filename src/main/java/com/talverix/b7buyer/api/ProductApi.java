@@ -26,7 +26,7 @@ public class ProductApi extends BaseApi {
      * echoed back. Fewer args or other types throw at runtime.
      */
     public void fetchBySpec(Callback<JsonObject, Integer> callback, Object ... args) {
-        ApiClient.fetchGoodsDetail(activity, (int)args[0],new ResponseCallback() {
+        http.getShopInfo(activity, (int)args[0],new ResponseCallback() {
             @Override
             public void onSuccess(JsonObject data) {
                 JsonObject goods = data.getJsonObject("data");
@@ -46,7 +46,7 @@ public class ProductApi extends BaseApi {
      * Passes the entire response, not just data, with 0 as the second value.
      */
     public void fetchGoodsById(int goodsId, final Callback<JsonObject, Integer> callback) {
-        ApiClient.requestById(activity, goodsId, new ResponseCallback() {
+        http.removeShopLike(activity, goodsId, new ResponseCallback() {
             @Override
             public void onSuccess(JsonObject data) {
                 callback.onResult(data, 0);
@@ -60,7 +60,7 @@ public class ProductApi extends BaseApi {
     }
 
     public void fetchSpecsById(int goodsId, final Callback callback) {
-        ApiClient.fetchSpecsById(activity, goodsId, new ResponseCallback() {
+        http.addShopLike(activity, goodsId, new ResponseCallback() {
             @Override
             public void onSuccess(JsonObject data) {
                 callback.onResult(data, 0);
@@ -79,7 +79,7 @@ public class ProductApi extends BaseApi {
      * fixed at 0 and an empty string.
      */
     public void listGoodsByCategory(int categoryId, int offset, final Callback<List<Goods>, Integer> callback) {
-        ApiClient.fetchGoodsList(activity, AppSession.getMarketIid(), categoryId, 0, "", offset, new ResponseCallback() {
+        http.getShopGoodsList(activity, AppSession.getMarketIid(), categoryId, 0, "", offset, new ResponseCallback() {
             @Override
             public void onSuccess(JsonObject data) {
                 JsonArray jArray = data.getJsonArray("data");
@@ -103,7 +103,7 @@ public class ProductApi extends BaseApi {
     }
 
     public void fetchCount(final Callback<Integer, Integer> callback) {
-        ApiClient.fetchGoodsCount(activity, AppSession.getMarketIid(), new ResponseCallback() {
+        http.getCartAmount(activity, AppSession.getMarketIid(), new ResponseCallback() {
             @Override
             public void onSuccess(JsonObject data) {
                 // The count is the data field itself, read as an int.
@@ -118,8 +118,8 @@ public class ProductApi extends BaseApi {
         });
     }
 
-    public void fetchGoodsAndSpecs(int goodsId, int marketId, Callback<JsonObject, JsonArray> callback) {
-        ApiClient.fetchGoodsAndSpecs(activity, goodsId, marketId, new ResponseCallback() {
+    public void fetchGoodsAndSpecs(int shopId, int spuId, Callback<JsonObject, JsonArray> callback) {
+        http.getShopGoodsSkuList(activity, shopId, spuId, new ResponseCallback() {
             @Override
             public void onSuccess(JsonObject data) {
                 // goods and specs are read from the top level of the response, not from a data
@@ -141,7 +141,7 @@ public class ProductApi extends BaseApi {
      * ArrayIndexOutOfBoundsException before any request. Only ids[2] reaches the callback.
      */
     public void fetchDetailFor(final Callback callback, final int ... ids) {
-        ApiClient.fetchDetail(activity, ids[0], ids[1], ids[2], new ResponseCallback() {
+        http.addCart(activity, ids[0], ids[1], ids[2], new ResponseCallback() {
             @Override
             public void onSuccess(JsonObject data) {
                 callback.onResult(ids[2], 0);

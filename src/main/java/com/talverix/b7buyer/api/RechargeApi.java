@@ -20,7 +20,7 @@ public class RechargeApi extends BaseApi {
      * server returns.
      */
     public void rechargeByAmount(final int type, double amount, final Callback callback) {
-        ApiClient.recharge(activity, amount, new ResponseCallback() {
+        http.recharge(activity, amount, new ResponseCallback() {
             @Override
             public void onSuccess(JsonObject data) {
                 // This sid is the value submitRecharge takes as its first argument.
@@ -35,7 +35,7 @@ public class RechargeApi extends BaseApi {
     }
 
     public void submitRecharge(String sid, final int type,final Callback callback) {
-        ApiClient.submitRecharge(activity, sid, type, new ResponseCallback() {
+        http.getRechargePayInfo(activity, sid, type, new ResponseCallback() {
             @Override
             public void onSuccess(JsonObject data) {
                 // The whole response object is returned, together with the same type that was

@@ -27,7 +27,7 @@ public class RecipeListApi extends BaseApi {
      * rather than a failure.
      */
     public void loadRecipes(int offset, int keyword, final Callback<List<CookbookDetail>, String> callback) {
-        ApiClient.getRecipes(activity, AppSession.getMarketIid(), offset, "", keyword, new ResponseCallback() {
+        http.searchRecipes(activity, AppSession.getMarketIid(), offset, "", keyword, new ResponseCallback() {
             @Override
             public void onSuccess(JsonObject response) {
 

@@ -23,7 +23,7 @@ public class ReviewApi extends BaseApi {
      * Returns only the content strings of the market's entries. The second value is always empty.
      */
     public void listContents(final Callback callback) {
-        ApiClient.listContents(activity, AppSession.getMarketIid(), 0, new ResponseCallback() {
+        http.getTopSearchKeyList(activity, AppSession.getMarketIid(), 0, new ResponseCallback() {
             @Override
             public void onSuccess(JsonObject data) {
                 // There is no null check here because parseContents substitutes an empty array
@@ -45,7 +45,7 @@ public class ReviewApi extends BaseApi {
      * parsed cookbooks.
      */
     public void listContentsByKey(final String keyword, final Callback callback) {
-        ApiClient.listByKey(activity, AppSession.getMarketIid(), 0, keyword,0, new ResponseCallback() {
+        http.searchRecipes(activity, AppSession.getMarketIid(), 0, keyword,0, new ResponseCallback() {
             @Override
             public void onSuccess(JsonObject data) {
                 JsonArray contents = data.getJsonArray("data");
@@ -67,7 +67,7 @@ public class ReviewApi extends BaseApi {
      * parses the entries into CookbookDetail.
      */
     public void listCookbooksByKey(final String keyword, int page, final Callback callback) {
-        ApiClient.listByKey(activity, AppSession.getMarketIid(), 0, keyword, page, new ResponseCallback() {
+        http.searchRecipes(activity, AppSession.getMarketIid(), 0, keyword, page, new ResponseCallback() {
             @Override
             public void onSuccess(JsonObject data) {
                 JsonArray cookbooks = data.getJsonArray("data");

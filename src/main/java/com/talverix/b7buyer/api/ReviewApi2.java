@@ -87,7 +87,7 @@ public class ReviewApi2 extends BaseApi {
         // success the caller gets only empty strings.
         int is_topic = 1;
         String img_paths = "";
-        String videos = null;
+        JsonArray videos = null;
         http.addCookbookComment(activity, cookbook_iid, score, is_topic,
                 img_paths, remark, videos, new ResponseCallback() {
 

@@ -20,7 +20,7 @@ public class ShopApi extends BaseApi {
     }
 
     public void loadProfile(final Callback callback) {
-        ApiClient.getProfile(activity, new ResponseCallback() {
+        http.getBuyerInfo(activity, new ResponseCallback() {
             @Override
             public void onSuccess(JsonObject response) {
 
@@ -41,7 +41,7 @@ public class ShopApi extends BaseApi {
      * The bitmap is not part of the request. It is only handed back to the callback on success.
      */
     public void uploadImage(String token, final Bitmap bitmap, final Callback callback) {
-        ApiClient.uploadImage(activity, token, new ResponseCallback() {
+        http.uploadHeadImg(activity, token, new ResponseCallback() {
             @Override
             public void onSuccess(JsonObject response) {
                 callback.onResult(bitmap, "");
@@ -64,7 +64,7 @@ public class ShopApi extends BaseApi {
         int couponType = ids[2];
 
         int marketId = AppSession.getMarketIid();
-        ApiClient.getHomeList(activity, marketId, cookbookId, "", 0, focusNum, couponType, new ResponseCallback() {
+        http.getGoodsList(activity, marketId, cookbookId, "", 0, focusNum, couponType, new ResponseCallback() {
             @Override
             public void onSuccess(JsonObject response) {
                 List<Goods> goodsList = new ArrayList<>();
@@ -98,7 +98,7 @@ public class ShopApi extends BaseApi {
      */
     public void loadCount(final Callback callback) {
         int marketId = AppSession.getMarketIid();
-        ApiClient.getCartCount(activity, marketId, new ResponseCallback() {
+        http.getCartAmount(activity, marketId, new ResponseCallback() {
             @Override
             public void onSuccess(JsonObject response) {
                 int data = response.getInt("data");
@@ -114,10 +114,10 @@ public class ShopApi extends BaseApi {
 
     public void loadSpecsOf(Goods goods, final Callback callback) {
 
-        int goodsIid = goods.getGoodsId();
-        int specId = goods.getSpecId();
+        int goodsIid = goods.getShopId();
+        int specId = goods.getSpuId();
 
-        ApiClient.getGoodsSpecs(activity, goodsIid, specId, new ResponseCallback() {
+        http.getShopGoodsSkuList(activity, goodsIid, specId, new ResponseCallback() {
             @Override
             public void onSuccess(JsonObject response) {
                 JsonArray specs = response.getJsonArray("specs");
@@ -138,7 +138,7 @@ public class ShopApi extends BaseApi {
      * count. On success the count is echoed back: {12, 3, 2} reports 2.
      */
     public void loadPrice(Callback callback, int... prices) {
-        ApiClient.updateGoodsCount(activity, prices[0], prices[1], prices[2], new ResponseCallback() {
+        http.addCart(activity, prices[0], prices[1], prices[2], new ResponseCallback() {
             @Override
             public void onSuccess(JsonObject response) {
                 callback.onResult(prices[2], "");

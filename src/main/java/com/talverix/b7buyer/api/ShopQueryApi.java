@@ -17,7 +17,7 @@ public class ShopQueryApi extends BaseApi {
      * strings.
      */
     public void queryByCode(String code, int type, final Callback<String, String> callback) {
-        ApiClient.queryByCode(activity, code, type, new ResponseCallback() {
+        http.sendRandomCode(activity, code, type, new ResponseCallback() {
             @Override
             public void onSuccess(JsonObject data) {
                 callback.onResult("", "");
@@ -34,7 +34,7 @@ public class ShopQueryApi extends BaseApi {
      * Lookup by province, city and address, with the same result contract as queryByCode.
      */
     public void queryByThreeKeys(String province, String city, String address, final Callback<String, String> callback) {
-        ApiClient.queryByThreeKeys(activity, province, city, address, new ResponseCallback() {
+        http.register(activity, province, city, address, new ResponseCallback() {
             @Override
             public void onSuccess(JsonObject data) {
                 callback.onResult("", "");
@@ -52,7 +52,7 @@ public class ShopQueryApi extends BaseApi {
      * empty default is substituted for a missing data object.
      */
     public void queryDefault(final Callback<JsonObject, String> callback) {
-        ApiClient.fetchInfo(activity, new ResponseCallback() {
+        http.getBuyerInfo(activity, new ResponseCallback() {
             @Override
             public void onSuccess(JsonObject data) {
                 JsonObject defaultQuery = data.getJsonObject("data");

@@ -19,7 +19,7 @@ public class StoreApi extends BaseApi {
      */
     public void createStore(String address, String user, String phone, String region, String number,
                             double lat, double lng, int t, final Callback<String, String> callback) {
-        ApiClient.createStore(activity, address, user, phone, region, number, lat, lng, t, new ResponseCallback() {
+        http.addAddress(activity, address, user, phone, region, number, lng, lat, t, new ResponseCallback() {
             @Override
             public void onSuccess(JsonObject data) {
                 callback.onResult("", "");
@@ -34,7 +34,7 @@ public class StoreApi extends BaseApi {
 
     public void listStores(final Callback<JsonArray, String> callback) {
         // The second argument is always 0 here, so every call sends the same request.
-        ApiClient.listStores(activity, 0, new ResponseCallback() {
+        http.getAddressList(activity, 0, new ResponseCallback() {
             @Override
             public void onSuccess(JsonObject data) {
                 JsonArray store = data.getJsonArray("data");
@@ -56,7 +56,7 @@ public class StoreApi extends BaseApi {
      * The full response object is handed back, and the caller picks out the fields it needs.
      */
     public void findNearbyStores(double lat, double lng, final Callback<JsonObject, String> callback) {
-        ApiClient.findNearbyStores(activity, lat, lng, new ResponseCallback() {
+        http.getMarketList(activity, lng, lat, new ResponseCallback() {
             @Override
             public void onSuccess(JsonObject data) {
                 callback.onResult(data, "");

@@ -19,7 +19,7 @@ public class UserController extends BaseApi {
     }
 
     public void fetchAddressList(final Callback<JsonArray, String> callback) {
-        HttpApi.requestAddressList(activity, new ResultCallback() {
+        http.getCommentKeywordList(activity, new ResultCallback() {
             @Override
             public void onSuccess(JsonObject result) {
                 // The caller never receives null; a missing "data" array becomes an empty one.
@@ -36,7 +36,7 @@ public class UserController extends BaseApi {
     }
 
     public void fetchToken(final Callback<String, String> callback) {
-        HttpApi.requestToken(activity, new ResultCallback() {
+        http.getQiniuUploadToken(activity, new ResultCallback() {
             @Override
             public void onSuccess(JsonObject result) {
                 // The token is read from the top level of the response, not from "data".
@@ -58,7 +58,7 @@ public class UserController extends BaseApi {
         // This is null when setImages was never called, because CommentItem does not initialise
         // it.
         JsonArray images = item.getImages();
-        HttpApi.requestSubmitReview(activity, cookbookId, 0, stars, words, content, images, new ResultCallback() {
+        http.addCookbookComment(activity, cookbookId, 0, stars, words, content, images, new ResultCallback() {
             @Override
             public void onSuccess(JsonObject result) {
                 callback.onResult(result, "");

@@ -89,7 +89,7 @@ public class PayAction implements JobHandler.Job<PayAction>, JobListener {
 		@Override
 		public void onReceive(Context context, Intent paramIntent) {	// 在主线程
 			unregister();
-			if ("com.talverix.b7buyer".equals(paramIntent.getAction())) {
+			if (context.getString(R.string.com_talverix_b7buyer).equals(paramIntent.getAction())) {
 				int errCode = paramIntent.getIntExtra("err_code", -9);
 				switch (errCode) {
 					case 0:

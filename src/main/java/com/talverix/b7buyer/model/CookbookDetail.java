@@ -39,11 +39,20 @@ public class CookbookDetail extends BaseInfo {
     private CommentItem mComment;
     private String mCookbookImageUrl = "";
     private String mIngredients = "";
+    private int mViewType; // 列表行类型
 
     /**
      * Reached only through getGoods and setGoods.
      */
     private Goods G;
+
+    public int getViewType() {
+        return mViewType;
+    }
+
+    public void setViewType(int viewType) {
+        mViewType = viewType;
+    }
 
     public Goods getGoods() {
         return G;

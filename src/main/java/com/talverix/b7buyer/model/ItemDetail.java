@@ -55,6 +55,36 @@ public class ItemDetail {
      */
     private List<Goods> goodsList = new ArrayList<>();
 
+    // 订单字段, named after the server keys of get_order_list / get_order_info / pay_before
+    private String orderSid = "";
+    private String createTime = "";
+    private String orderPrice = "";
+    private String goodsPrice = "";
+    private String issuePrice = "";
+    private String postPrice = "";
+    private String buyerName = "";
+    private String buyerMobile = "";
+    private String buyerAddress = "";
+    private String buyerRemark = "";
+    private String issueAddress = "";
+    private String issueMobile = "";
+    private String issueDate = "";
+    private String issueTimeRangeName = "";
+    private String usedTicketSid = "";
+    private String usedTicketName = "";
+    private String usedTicketPrice = "";
+    private String shareImageUrl = "";
+    private int goodsAmount = 0;
+    private int stateTag = 0;
+    private int stateTag2 = 0;
+    private int backTag = 0;
+    private int allowComment = 0;
+    private int issueTag = 0;
+    private int issueTimeRangeIid = 0;
+    private int marketIid = 0;
+    private int enableShare = 0;
+    private boolean viewed = false;
+
     public String getSpec() {
         return spec;
     }
@@ -284,5 +314,216 @@ public class ItemDetail {
      */
     public void setGoodsList(List<Goods> goodsList) {
         this.goodsList = goodsList;
+    }
+
+    public String getOrderSid() {
+        return orderSid;
+    }
+
+    public void setOrderSid(String orderSid) {
+        this.orderSid = orderSid;
+    }
+
+    public String getCreateTime() {
+        return createTime;
+    }
+
+    public void setCreateTime(String createTime) {
+        this.createTime = createTime;
+    }
+
+    public String getOrderPrice() {
+        return orderPrice;
+    }
+
+    public void setOrderPrice(String orderPrice) {
+        this.orderPrice = orderPrice;
+    }
+
+    public String getGoodsPrice() {
+        return goodsPrice;
+    }
+
+    public void setGoodsPrice(String goodsPrice) {
+        this.goodsPrice = goodsPrice;
+    }
+
+    public String getIssuePrice() {
+        return issuePrice;
+    }
+
+    public void setIssuePrice(String issuePrice) {
+        this.issuePrice = issuePrice;
+    }
+
+    public String getPostPrice() {
+        return postPrice;
+    }
+
+    public void setPostPrice(String postPrice) {
+        this.postPrice = postPrice;
+    }
+
+    public String getBuyerName() {
+        return buyerName;
+    }
+
+    public void setBuyerName(String buyerName) {
+        this.buyerName = buyerName;
+    }
+
+    public String getBuyerMobile() {
+        return buyerMobile;
+    }
+
+    public void setBuyerMobile(String buyerMobile) {
+        this.buyerMobile = buyerMobile;
+    }
+
+    public String getBuyerAddress() {
+        return buyerAddress;
+    }
+
+    public void setBuyerAddress(String buyerAddress) {
+        this.buyerAddress = buyerAddress;
+    }
+
+    public String getBuyerRemark() {
+        return buyerRemark;
+    }
+
+    public void setBuyerRemark(String buyerRemark) {
+        this.buyerRemark = buyerRemark;
+    }
+
+    public String getIssueAddress() {
+        return issueAddress;
+    }
+
+    public void setIssueAddress(String issueAddress) {
+        this.issueAddress = issueAddress;
+    }
+
+    public String getIssueMobile() {
+        return issueMobile;
+    }
+
+    public void setIssueMobile(String issueMobile) {
+        this.issueMobile = issueMobile;
+    }
+
+    public String getIssueDate() {
+        return issueDate;
+    }
+
+    public void setIssueDate(String issueDate) {
+        this.issueDate = issueDate;
+    }
+
+    public String getIssueTimeRangeName() {
+        return issueTimeRangeName;
+    }
+
+    public void setIssueTimeRangeName(String issueTimeRangeName) {
+        this.issueTimeRangeName = issueTimeRangeName;
+    }
+
+    public void setUsedTicketSid(String usedTicketSid) {
+        this.usedTicketSid = usedTicketSid;
+    }
+
+    public void setUsedTicketName(String usedTicketName) {
+        this.usedTicketName = usedTicketName;
+    }
+
+    public String getUsedTicketPrice() {
+        return usedTicketPrice;
+    }
+
+    public void setUsedTicketPrice(String usedTicketPrice) {
+        this.usedTicketPrice = usedTicketPrice;
+    }
+
+    public String getShareImageUrl() {
+        return shareImageUrl;
+    }
+
+    public void setShareImageUrl(String shareImageUrl) {
+        this.shareImageUrl = shareImageUrl;
+    }
+
+    public int getGoodsAmount() {
+        return goodsAmount;
+    }
+
+    public void setGoodsAmount(int goodsAmount) {
+        this.goodsAmount = goodsAmount;
+    }
+
+    public int getStateTag() {
+        return stateTag;
+    }
+
+    public void setStateTag(int stateTag) {
+        this.stateTag = stateTag;
+    }
+
+    public int getStateTag2() {
+        return stateTag2;
+    }
+
+    public void setStateTag2(int stateTag2) {
+        this.stateTag2 = stateTag2;
+    }
+
+    public int getBackTag() {
+        return backTag;
+    }
+
+    public void setBackTag(int backTag) {
+        this.backTag = backTag;
+    }
+
+    public int getAllowComment() {
+        return allowComment;
+    }
+
+    public void setAllowComment(int allowComment) {
+        this.allowComment = allowComment;
+    }
+
+    public int getIssueTag() {
+        return issueTag;
+    }
+
+    public void setIssueTag(int issueTag) {
+        this.issueTag = issueTag;
+    }
+
+    public void setIssueTimeRangeIid(int issueTimeRangeIid) {
+        this.issueTimeRangeIid = issueTimeRangeIid;
+    }
+
+    public int getMarketIid() {
+        return marketIid;
+    }
+
+    public void setMarketIid(int marketIid) {
+        this.marketIid = marketIid;
+    }
+
+    public int getEnableShare() {
+        return enableShare;
+    }
+
+    public void setEnableShare(int enableShare) {
+        this.enableShare = enableShare;
+    }
+
+    /**
+     * The order has been looked at by the buyer (its action button was tapped).
+     */
+    public void markViewed() {
+        this.viewed = true;
     }
 }

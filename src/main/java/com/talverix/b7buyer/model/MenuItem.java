@@ -1,5 +1,6 @@
 package com.talverix.b7buyer.model;
 
+import com.talverix.b7buyer.util.AppConstants;
 import com.talverix.b7core.json.JsonObject;
 
 /**
@@ -12,7 +13,7 @@ public class MenuItem {
     private String value;
 
     public MenuItem(JsonObject obj) {
-        name = obj.getString("name");
+        name = obj.getString(AppConstants.HOME_NAVIGATION_NAME);
         imageUrl = obj.getString("image_url");
         type = obj.getInt("type");
         value = obj.getString("value");

@@ -59,7 +59,7 @@ public class AffirmPwd2Presenter extends BasePresenter<AffirmPwd2Activity, Feedb
       String twoPwd = getView().passwordEdit.getText().toString().trim();
       if (!twoPwd.equals(getView().onePwd)) {
         getView().showError(getView().getString(R.string.main_two_input_different));
-        getView().closePage();
+        getView().initRouter2();
       } else if (!StringUtils.isEmpty(getView().oldPwd)){
         resetPassword(getView().oldPwd, twoPwd);
       } else {
@@ -105,7 +105,7 @@ public class AffirmPwd2Presenter extends BasePresenter<AffirmPwd2Activity, Feedb
     @Override
     public void onTextChanged(CharSequence s, int start, int before, int count) {
       // Every edit refreshes the view, so the button state follows the input.
-      getView().updateView();
+      getView().showSettingsDialog();
     }
 
     @Override

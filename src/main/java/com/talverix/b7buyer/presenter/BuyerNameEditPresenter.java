@@ -117,7 +117,7 @@ public class BuyerNameEditPresenter extends BasePresenter<BuyerNameEditActivity,
             if (!strValue.equals(s.toString())) {
                 getView().setNameText(strValue);
             }
-            getView().setNameUnchanged(strValue.equals(AppSession.getBalanceMoney()));
+            getView().setNameUnchanged(strValue.equals(AppSession.getBuyerName()));
             // Uses the filtered text, and unlike the focus listener it ignores focus.
             getView().setClearVisible(!StringUtils.isEmpty(strValue));
 

@@ -74,16 +74,16 @@ public class CartPresenter extends BasePresenter<CartFragment, CartApi2> {
         if (getView().getActivity() instanceof MainActivity) {
             super.setLoading(loading, data);
         }
-        getModel().postForm(getPageName(), getPageLabel(), getPageExtra(), "进入页面");
+        getModel().postForm(pageTitle(), pageSubtitle(), pageCategory(), "进入页面");
     }
 
     @Override
     public void initListeners() {
         MobclickAgent.onPageEnd("shopcart");
-        getModel().postForm(getPageName(), getPageLabel(), getPageExtra(), "退出页面");
+        getModel().postForm(pageTitle(), pageSubtitle(), pageCategory(), "退出页面");
         // The marquee root may be null when no ads were shown.
-        if(getView().marqueeViewRoot!=null){
-            getView().marqueeViewRoot.stopFlipping();
+        if(getView().marqueeView!=null){
+            getView().marqueeView.stopFlipping();
         }
     }
 
@@ -92,17 +92,17 @@ public class CartPresenter extends BasePresenter<CartFragment, CartApi2> {
     }
 
     @Override
-    String getPageName() {
+    String pageTitle() {
         return "购物车";
     }
 
     @Override
-    String getPageLabel() {
+    String pageSubtitle() {
         return "";
     }
 
     @Override
-    String getPageExtra() {
+    String pageCategory() {
         return "";
     }
 
@@ -126,7 +126,7 @@ public class CartPresenter extends BasePresenter<CartFragment, CartApi2> {
         // update independent parts of the view.
         clearCartList();
         getView().showLoading();
-        getView().showAddressHint(needsAddressHint());
+        getView().updateAddress(needsAddressHint());
         getModel().loadCart(adsCallback);
         getModel().loadMarketCart(cartCallback);
     }
@@ -136,13 +136,13 @@ public class CartPresenter extends BasePresenter<CartFragment, CartApi2> {
      * 清除购物车
      */
     private void clearCartList() {
-        List<Goods> carts = getView().getCartList();
+        List<Goods> carts = getView().getGoodsList();
         // A null cart list is skipped without touching the adapter.
         if (carts == null) {
             return;
         }
         carts.clear();
-        getView().getAdapter().refreshAll();
+        getView().getAdapter().notifyDataSetChanged();
     }
 
     /**
@@ -224,7 +224,7 @@ public class CartPresenter extends BasePresenter<CartFragment, CartApi2> {
                 if (goodsList.contains(goods)) {
                     goodsList.remove(goods);
                 }
-                getView().getAdapter().removeAt(pos);
+                getView().getAdapter().notifyItemRemoved(pos);
                 handleLostGoods(goodsList, goods.getStatus());
                 removeGoodsLocally(goods);
                 setGoodsSelected(false, goods);
@@ -264,14 +264,14 @@ public class CartPresenter extends BasePresenter<CartFragment, CartApi2> {
                 int last = g.getLostCount() - 1;
                 ((CartFragment) getView()).lostGoodsCount = last;
                 g.setLostCount(((CartFragment) getView()).lostGoodsCount);
-                getView().getAdapter().refreshItem(i);
+                getView().getAdapter().notifyItemChanged(i);
                 remGoods = g;
                 remIndex = i;
             }
         }
         if (!existFresh && remGoods != null) {
             this.goodsList.remove(remIndex);
-            getView().getAdapter().removeAt(remIndex);
+            getView().getAdapter().notifyItemRemoved(remIndex);
             removeGoodsLocally(remGoods);
             setGoodsSelected(false, remGoods);
         }
@@ -322,15 +322,15 @@ public class CartPresenter extends BasePresenter<CartFragment, CartApi2> {
         // total of 18, free postage is false and the remaining amount is 30 - 18 = 12.
         boolean freePostageFee = totalPrice.greaterThan(issueFee)&&totalPrice.greaterThan(0);
         String postageString = issueFee.subtract(totalPrice).format();
-        getView().showPostage(freePostageFee, postageString);
+        getView().updateSendPrice(freePostageFee, postageString);
 
         String freeGoodsString = goodsPrice.subtract(totalPrice).format();
         boolean freeAllGoodsFee = totalPrice.greaterThan(0) && totalPrice.greaterThan(goodsPrice);
-        getView().showFreeGoodsHint(freeAllGoodsFee,freeGoodsString);
+        getView().updateSettleButton(freeAllGoodsFee,freeGoodsString);
 
         // The all-free state needs both issueFee and goodsPrice to be exceeded.
         boolean freeGoodsFee = totalPrice.greaterThan(issueFee) && totalPrice.greaterThan(goodsPrice);
-        getView().showAllFree(freeGoodsFee);
+        getView().updateLoadState(freeGoodsFee);
     }
 
 
@@ -341,7 +341,7 @@ public class CartPresenter extends BasePresenter<CartFragment, CartApi2> {
 
             setGoodsSelected(select, goods);
         }
-        getView().getAdapter().refreshAll();
+        getView().getAdapter().notifyDataSetChanged();
     }
 
 
@@ -349,15 +349,15 @@ public class CartPresenter extends BasePresenter<CartFragment, CartApi2> {
     protected void bindItem(final Object item, HasView view) {
         final CartFragment.CartItemHolder holder = (CartFragment.CartItemHolder) view;
         final Goods goods = (Goods) item;
-        final int pos = holder.getItemPosition();
+        final int pos = holder.getAdapterPosition();
         Log.v("lan", pos + "-----" + goods.toString());
         if (pos > goodsList.size() - 1 || pos < 0) {
             return;
         }
         // A holder with clearLostButton gets only the clear-cart action. Returning here keeps the
         // goods listeners below from being attached to it.
-        if (holder.clearLostButton != null) {
-            holder.clearLostButton.setOnClickListener(new View.OnClickListener() {
+        if (holder.deleteText != null) {
+            holder.deleteText.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     clearCart();
@@ -366,13 +366,13 @@ public class CartPresenter extends BasePresenter<CartFragment, CartApi2> {
             return;
         }
 
-        holder.selectView.setOnClickListener(new View.OnClickListener() {
+        holder.selectLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // The Goods flag, local storage and the model's selection set are updated
                 // together. selectedItems reads only the model's set.
                 goods.setSelected(!goods.isSelected());
-                getView().getAdapter().refreshAll();
+                getView().getAdapter().notifyDataSetChanged();
                 saveGoodsLocally(goods);
                 setGoodsSelected(goods.isSelected(), goods);
                 int lostCount = ((CartFragment) getView()).lostGoodsCount == 0 ? 0 : ((CartFragment) getView()).lostGoodsCount + 1;
@@ -380,25 +380,25 @@ public class CartPresenter extends BasePresenter<CartFragment, CartApi2> {
                 updateTotals();
             }
         });
-        holder.addButton.setOnClickListener(new View.OnClickListener() {
+        holder.addLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 increaseQuantity(goods);
             }
         });
-        holder.minusButton.setOnClickListener(new View.OnClickListener() {
+        holder.subLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // At quantity 1 the minus button asks to remove the item instead of decrementing.
                 // The position is read at click time, so it follows row moves.
                 if (goods.getQuantity() == 1) {
-                    confirmRemoveItem(holder.getItemPosition());
+                    confirmRemoveItem(holder.getAdapterPosition());
                 } else if (goods.getQuantity() > 1) {
                     decreaseQuantity(goods);
                 }
             }
         });
-        holder.itemLayout.setOnClickListener(new View.OnClickListener() {
+        holder.contentLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (!(getView().getActivity() instanceof CartActivity)) {
@@ -411,7 +411,7 @@ public class CartPresenter extends BasePresenter<CartFragment, CartApi2> {
             @Override
             public void onClick(View v) {
                 // Reads the position at click time rather than the pos captured at bind.
-                removeItem(holder.getItemPosition());
+                removeItem(holder.getAdapterPosition());
             }
         });
     }
@@ -439,10 +439,10 @@ public class CartPresenter extends BasePresenter<CartFragment, CartApi2> {
             @Override
             public void onPositiveClick() {
                 removeItem(pos);
-                getView().dismissDialog();
+                getView().initDialog();
             }
         };
-        getView().showConfirmDialog(listener);
+        getView().showDeleteDialog(listener);
     }
 
     private void increaseQuantity(final Goods goods) {
@@ -452,7 +452,7 @@ public class CartPresenter extends BasePresenter<CartFragment, CartApi2> {
                 // The local quantity changes only after the server callback. Totals are redone
                 // only for selected goods.
                 goods.setQuantity(goods.getQuantity() + 1);
-                getView().getAdapter().refreshAll();
+                getView().getAdapter().notifyDataSetChanged();
                 if (goods.isSelected()) {
                     updateTotals();
                 }
@@ -472,7 +472,7 @@ public class CartPresenter extends BasePresenter<CartFragment, CartApi2> {
             public void onResult(JsonObject datas, String error) {
                 // Reached only from quantity above 1, so the quantity stays at 1 or more.
                 goods.setQuantity(goods.getQuantity() - 1);
-                getView().getAdapter().refreshAll();
+                getView().getAdapter().notifyDataSetChanged();
                 if (goods.isSelected()) {
                     updateTotals();
                 }
@@ -506,7 +506,7 @@ public class CartPresenter extends BasePresenter<CartFragment, CartApi2> {
     }
 
     private void saveGoodsLocally(Goods goods) {
-        int id = goods.getId();
+        int id = goods.getCartGoodsIid();
         getModel().saveCartItemLocal(id, goods);
     }
 
@@ -514,7 +514,7 @@ public class CartPresenter extends BasePresenter<CartFragment, CartApi2> {
         if (goods == null) {
             return;
         }
-        int id = goods.getId();
+        int id = goods.getCartGoodsIid();
         getModel().removeCartItemLocal(id);
     }
 
@@ -522,7 +522,7 @@ public class CartPresenter extends BasePresenter<CartFragment, CartApi2> {
      * 购物车上面跑马灯广告
      */
     private void showAds(JsonArray ads) {
-        getView().setAds(ads);
+        getView().updateMarqueeVisibility(ads);
         // A single ad is duplicated so the marquee has two items. This changes the array passed
         // in.
         if (ads.size() == 1) {
@@ -535,7 +535,7 @@ public class CartPresenter extends BasePresenter<CartFragment, CartApi2> {
             String content = item.getString("content");
             getView().setMarqueeText(content);
 
-            ((CartFragment) getView()).marqueeTextView.setOnClickListener(new View.OnClickListener() {
+            ((CartFragment) getView()).marqueeItemRoot.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     String clickUrl = item.getString("ad_url");
@@ -590,7 +590,7 @@ public class CartPresenter extends BasePresenter<CartFragment, CartApi2> {
             // that goodsList now holds.
             goodsList = datas;
             applySummary(summary);
-            getView().getAdapter().setData(datas);
+            getView().getAdapter().updateGoodsList(datas);
             int lostCount = ((CartFragment) getView()).lostGoodsCount == 0 ? 0 : ((CartFragment) getView()).lostGoodsCount + 1;
             Log.v("lanlan", "lostCount"+lostCount+" --- "+selectedCount());
             boolean selectedAll = selectedCount() == goodsList.size() - lostCount;

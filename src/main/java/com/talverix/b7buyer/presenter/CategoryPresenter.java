@@ -108,7 +108,7 @@ public class CategoryPresenter extends BasePresenter<CategoryFragment, KeywordSe
         getView().goodsRecyclerView.setOnLoadMoreListener(loadMoreListener);
         getView().swipeLayout.setOnRefreshListener(refreshListener);
         getView().searchLayout.setOnClickListener(searchClickListener);
-        getView().goodsAdapter.setItemClickListener(goodsClickListener);
+        getView().goodsAdapter.setOnItemClickListener(goodsClickListener);
     }
 
     @Override
@@ -429,13 +429,13 @@ public class CategoryPresenter extends BasePresenter<CategoryFragment, KeywordSe
     //添加设置商品数据源
     private void setGoodsList(List<Goods> goodsList) {//首次加载
         if (!isSameCategory(goodsList)) return;
-        getView().getGoodsAdapter().setItems(goodsList);
+        getView().getGoodsAdapter().setGoodsItems(goodsList);
     }
 
     //添加设置商品数据源
     private void addGoodsList(List<Goods> goodsList) {//加载更多
         if (!isSameCategory(goodsList)) return;
-        getView().getGoodsAdapter().appendItems(goodsList);
+        getView().getGoodsAdapter().appendGoodsItems(goodsList);
     }
 
     private void clearGoodsList() {

@@ -66,7 +66,7 @@ public class CommentListPresenter extends BasePresenter<AllCommentActivity, Comm
 
     @Override
     public void initListeners2() {
-        getView().initRouter().setOnLoadMoreListener(loadMoreListener);
+        getView().getRecyclerView().setOnLoadMoreListener(loadMoreListener);
         getView().getAdapter().setOnItemClickListener(onItemClickListener);
     }
 
@@ -120,10 +120,10 @@ public class CommentListPresenter extends BasePresenter<AllCommentActivity, Comm
                 // The first page replaces the data and updates the empty view; later pages only
                 // append.
                 if (offset == 0) {
-                    getView().getAdapter().setData(value);
+                    getView().getAdapter().setComments(value);
                     ((AllCommentActivity) getView()).updateEmptyView(value);
                 } else {
-                    getView().getAdapter().addData(value);
+                    getView().getAdapter().addComments(value);
                 }
                 // An empty page leaves offset unchanged.
                 offset = offset + value.size();
@@ -146,7 +146,7 @@ public class CommentListPresenter extends BasePresenter<AllCommentActivity, Comm
     private ItemClickListener onItemClickListener = new ItemClickListener() {
         @Override
         public void onItemClick(View view, int position) {
-            List<?> comments = getView().getAdapter().getData();
+            List<?> comments = getView().getAdapter().getComments();
             // position indexes the adapter data directly.
             CommentItem commentItem = (CommentItem) comments.get(position);
             int commentId = commentItem.getCommentId();

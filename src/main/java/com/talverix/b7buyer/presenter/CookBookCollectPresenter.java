@@ -98,7 +98,7 @@ public class CookBookCollectPresenter extends BasePresenter<CookBookCollectFragm
             @Override
             public void onClick(View v) {
                 ARouter.getInstance().build("/app/cookbook")
-                        .withString("mCookbookId",cookbook.getCookbookId())
+                        .withInt("mCookbookId",cookbook.getCookbookId())
                         .navigation();
             }
         });
@@ -131,11 +131,11 @@ public class CookBookCollectPresenter extends BasePresenter<CookBookCollectFragm
                 // items.
                 getView().collectCount = queryAmount;
                 if (offset == 0) {
-                    getView().getAdapter().setItems(result);
+                    getView().isResumedFlag().setItems(result);
                     getView().setCollectAmount(queryAmount);
                     getView().showEmptyView(result);
                 } else {
-                    getView().getAdapter().appendItems(result);
+                    getView().isResumedFlag().addItems(result);
                 }
                 offset += result.size();
                 getView().hideProgress();
@@ -149,7 +149,7 @@ public class CookBookCollectPresenter extends BasePresenter<CookBookCollectFragm
     }
 
     private void onCookBookRemove(int position) {
-        List<CookbookDetail> cookbooks = getView().getCookBooks();
+        List<CookbookDetail> cookbooks = getView().updateNetView();
         // The position is checked against the current list because it may have shrunk between the
         // tap and the confirm.
         if (position <= cookbooks.size() - 1 && position >= 0) {
@@ -168,7 +168,7 @@ public class CookBookCollectPresenter extends BasePresenter<CookBookCollectFragm
                     if (cookbooks.contains(cookbook)) {
                         cookbooks.remove(cookbook);
                     }
-                    getView().getAdapter().setItems(cookbooks);
+                    getView().isResumedFlag().setItems(cookbooks);
                     // One item left the server list, so the next page starts one earlier. For
                     // example, 20 loaded and one removed gives offset 19.
                     offset--;

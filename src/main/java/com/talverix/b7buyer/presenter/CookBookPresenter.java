@@ -285,7 +285,7 @@ public class CookBookPresenter extends BasePresenter<CookBookActivity, GoodsDeta
         getView().collectView.setOnClickListener(collectClickListener);
         getView().shareLayout.setOnClickListener(emptyClickListener);
         getView().cartLayout.setOnClickListener(shopCartClickListener);
-        getView().showSettingsDialog().setOnItemClickListener(itemClickListener);
+        getView().showSettingsDialog().setItemClickListener(itemClickListener);
     }
 
     /**

@@ -99,7 +99,7 @@ public class CookBooksPresenter extends BasePresenter<CookBooksActivity, Categor
             public void onResult(JsonArray categories, String s) {
                 // The tabs are built from the category array. Progress is hidden on both success
                 // and error.
-                getView().showSettingsDialog().setTabs(categories);
+                getView().showSettingsDialog().setTabList(categories);
                 getView().hideProgress();
             }
 

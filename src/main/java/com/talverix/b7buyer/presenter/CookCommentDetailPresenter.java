@@ -52,7 +52,7 @@ public class CookCommentDetailPresenter extends BasePresenter<CookCommentDetailI
     public void initListeners2() {
         getView().commentInput.addTextChangedListener(commentTextWatcher);
         getView().sendButton.setOnClickListener(submitClickListener);
-        getView().getCommentAdapter().setItemClickListener(commentItemClickListener);
+        getView().initRouter().setItemClickListener(commentItemClickListener);
     }
 
     @Override
@@ -82,7 +82,7 @@ public class CookCommentDetailPresenter extends BasePresenter<CookCommentDetailI
     private ItemClickListener commentItemClickListener = new ItemClickListener() {
         @Override
         public void onItemClick(View v, int position) {
-            CookCommentDetailInfoActivity.CommentAdapter commentAdapter = getView().getCommentAdapter();
+            CookCommentDetailInfoActivity.CommentAdapter commentAdapter = getView().initRouter();
             List<CommentItem> items = commentAdapter.getItems();
             // Only rows of view type 2 react. Your own comment opens the delete menu; anyone
             // else's calls initPush.
@@ -117,7 +117,7 @@ public class CookCommentDetailPresenter extends BasePresenter<CookCommentDetailI
             if (!StringUtils.isEmpty(comment)) {
                 int commentId = getView().commentId;
                 // The parent id comes from the adapter; commentId is the comment this page shows.
-                int parentId = getView().getCommentAdapter().getCommentId();
+                int parentId = getView().initRouter().getCommentId();
                 submitComment(parentId, comment, commentId);
             }
         }
@@ -147,9 +147,9 @@ public class CookCommentDetailPresenter extends BasePresenter<CookCommentDetailI
                 getView().hideProgress();
                 // The first load replaces the adapter items; later loads go through updateItems.
                 if (!refresh) { // 首次进入页面
-                    getView().getCommentAdapter().setItems(result);
+                    getView().initRouter().setItems(result);
                 } else { // 添加评论等其他更新操作
-                    getView().getCommentAdapter().updateItems(result);
+                    getView().initRouter().updateItems(result);
                 }
             }
 

@@ -11,7 +11,7 @@ import com.talverix.b7core.json.JsonArray;
 import com.talverix.b7core.json.JsonObject;
 
 /**
- * Paged coupon list for getView().categoryId.
+ * Paged coupon list for getView().status.
  */
 public class CouponFragmentPresenter extends BasePresenter<CouponFragment, CommentListApi> {
     private OnRefreshListener refreshListener = new OnRefreshListener() {
@@ -25,7 +25,7 @@ public class CouponFragmentPresenter extends BasePresenter<CouponFragment, Comme
         @Override
         public void onLoadMore() {
             // Load-more continues from the current offset, so the result is appended.
-            loadCoupons(getView().categoryId);
+            loadCoupons(getView().status);
         }
     };
 
@@ -37,7 +37,7 @@ public class CouponFragmentPresenter extends BasePresenter<CouponFragment, Comme
     }
 
     @Override
-    public void onFragmentPause() {
+    public void initListeners() {
 
     }
 
@@ -80,7 +80,7 @@ public class CouponFragmentPresenter extends BasePresenter<CouponFragment, Comme
         // Offset 0 makes loadCoupons replace the list instead of appending.
         offset = 0;
         getView().showProgress();
-        loadCoupons(getView().categoryId);
+        loadCoupons(getView().status);
     }
 
 
@@ -100,10 +100,10 @@ public class CouponFragmentPresenter extends BasePresenter<CouponFragment, Comme
                 // Only the first page calls showCoupons and replaces the adapter items. Later
                 // pages are appended.
                 if (offset == 0) {
-                    getView().showCoupons(coupons);
-                    getView().getAdapter().setItems(coupons);
+                    getView().updateEmptyState(coupons);
+                    getView().isResumedFlag().setData(coupons);
                 } else {
-                    getView().getAdapter().addItems(coupons);
+                    getView().isResumedFlag().appendData(coupons);
                 }
                 // Advances by the number of coupons received. For example, 10 and then 10 give 20.
                 // An empty page keeps the same offset.

@@ -58,7 +58,7 @@ public class EvaluatePresenter extends BasePresenter<EvaluateActivity, GoodsSear
 
     @Override
     String pageCategory() {
-        return "订单编号=" + getView().orderId;
+        return "订单编号=" + getView().orderSid;
     }
 
     @Override
@@ -79,17 +79,17 @@ public class EvaluatePresenter extends BasePresenter<EvaluateActivity, GoodsSear
         reviewTexts = new JsonArray();
         goodsItems = new ArrayList<>();
 
-        getView().submitButton.setOnClickListener(submitClickListener);
+        getView().putEvaluateLayout.setOnClickListener(submitClickListener);
 
-        getView().overallRating.setOnRatingChangeListener(allRatingListener);
-        getView().shopRating.setOnRatingChangeListener(noopRatingListener);
+        getView().buyerRatingBar.setOnRatingChangeListener(allRatingListener);
+        getView().sendRatingBar.setOnRatingChangeListener(noopRatingListener);
 
-        getView().commentInput.addTextChangedListener(commentWatcher);
+        getView().headEditText.addTextChangedListener(commentWatcher);
     }
 
     @Override
     public void refresh2() {
-        getView().showLoading();
+        getView().showProgress();
 
         loadReviewItems();
     }
@@ -107,7 +107,7 @@ public class EvaluatePresenter extends BasePresenter<EvaluateActivity, GoodsSear
             if (data != null) {
                 Uri selectImage = data.getData();
                 String imagePath = getImagePath(getView(), selectImage);
-                getView().showImage(0, imagePath);
+                getView().showBanner(0, imagePath);
                 this.imagePath = imagePath;
             }
         }
@@ -156,10 +156,10 @@ public class EvaluatePresenter extends BasePresenter<EvaluateActivity, GoodsSear
             // setText fires this watcher again, and the comparison keeps the nested call from
             // setting text when nothing was stripped.
             if (!safeText.equals(s.toString())) {
-                getView().commentInput.setText(safeText);
+                getView().headEditText.setText(safeText);
             }
             // The counter shows the length after stripping, followed by the suffix from resources.
-            getView().countText.setText(safeText.length() + getView().getString(R.string.main_evaluate_listener));
+            getView().headListenerText.setText(safeText.length() + getView().getString(R.string.main_evaluate_listener));
         }
 
         @Override
@@ -174,7 +174,7 @@ public class EvaluatePresenter extends BasePresenter<EvaluateActivity, GoodsSear
         @Override
         public void onRatingChanged(float rating) {
             // Setting the overall rating copies the same value into every goods bar.
-            ArrayList<MyRatingBar> myRatingBars = getView().getRatingBars();
+            ArrayList<MyRatingBar> myRatingBars = getView().showSettingsDialog();
             for (int i = 0; i < myRatingBars.size(); i++) {
                 MyRatingBar myRatingBar = myRatingBars.get(i);
                 myRatingBar.setRating(rating, false);
@@ -201,7 +201,7 @@ public class EvaluatePresenter extends BasePresenter<EvaluateActivity, GoodsSear
         public void onRatingChanged(float rating) {
             // Recomputes the overall rating as the rounded mean of all goods bars. Bars of 3, 4
             // and 5 give 4, while 4 and 5 give 4.5, which rounds to 5.
-            ArrayList<MyRatingBar> ratingBars = getView().getRatingBars();
+            ArrayList<MyRatingBar> ratingBars = getView().showSettingsDialog();
             float ratingAll = 0.0f;
             for (int i = 0; i < ratingBars.size(); i++) {
                 float rating1 = ratingBars.get(i).getRating();
@@ -211,7 +211,7 @@ public class EvaluatePresenter extends BasePresenter<EvaluateActivity, GoodsSear
             // With no bars the division yields NaN, and Math.round turns NaN into 0.
             float ratingAvg = ratingAll / ratingBars.size();
             Log.v("nicai", "ratingAll:" + ratingAll);
-            getView().overallRating.setRating(Math.round(ratingAvg), false);
+            getView().buyerRatingBar.setRating(Math.round(ratingAvg), false);
         }
     };
 
@@ -220,10 +220,10 @@ public class EvaluatePresenter extends BasePresenter<EvaluateActivity, GoodsSear
      */
     private void submitReview() {
         // The text of commentInput is sent as the shop-level comment.
-        String orderText = getView().commentInput.getText().toString().trim();
+        String orderText = getView().headEditText.getText().toString().trim();
         String shopReview = new StringUtils().sanitize(orderText);
 
-        ArrayList<EditText> commentFields = getView().getCommentFields();
+        ArrayList<EditText> commentFields = getView().initRouter();
 
         // Rebuilt on each submit so that repeated taps do not append to an earlier list.
         reviewTexts = new JsonArray();
@@ -242,7 +242,7 @@ public class EvaluatePresenter extends BasePresenter<EvaluateActivity, GoodsSear
             Goods goods1 = goodsItems.get(i);
             int rowId = goods1.getIid();
 
-            MyRatingBar ratingBar = getView().getRatingBars().get(i);
+            MyRatingBar ratingBar = getView().showSettingsDialog().get(i);
             // The cast binds before the multiply, so the rating is cut to whole stars first: 4.5
             // gives 40.
             int score = (int) ratingBar.getRating() * 10;
@@ -259,10 +259,10 @@ public class EvaluatePresenter extends BasePresenter<EvaluateActivity, GoodsSear
         }
 
         // Here the multiply comes first, so the shop score keeps tenths: 4.5 gives 45.
-        int orderScore = (int) (getView().shopRating.getRating() * 10);
+        int orderScore = (int) (getView().sendRatingBar.getRating() * 10);
 
 
-        submitEvaluate(getView().orderId, orderScore, shopReview, goods);
+        submitEvaluate(getView().orderSid, orderScore, shopReview, goods);
     }
 
     private void submitEvaluate(String orderId, int scoreShop, String commentText, JsonArray commentJson) {
@@ -272,7 +272,7 @@ public class EvaluatePresenter extends BasePresenter<EvaluateActivity, GoodsSear
             @Override
             public void onResult(String result, String error) {
                 getView().showError(getView().getString(R.string.main_commit_susses));
-                getView().finishPage();
+                getView().finishActivity();
             }
 
             @Override
@@ -284,14 +284,14 @@ public class EvaluatePresenter extends BasePresenter<EvaluateActivity, GoodsSear
 
 
     private void loadReviewItems() {
-        getModel().loadGoodsOf(getView().orderId, new Callback<List<Goods>, String>() {
+        getModel().loadGoodsOf(getView().orderSid, new Callback<List<Goods>, String>() {
             @Override
             public void onResult(List<Goods> result, String error) {
                 // submitReview indexes this list by position. Each goods rating bar gets
                 // averageRatingListener so that the overall bar follows them.
                 goodsItems = result;
-                getView().showGoodsList(result, averageRatingListener);
-                getView().hideLoading();
+                getView().showEvaluateItems(result, averageRatingListener);
+                getView().hideProgress();
             }
 
             @Override

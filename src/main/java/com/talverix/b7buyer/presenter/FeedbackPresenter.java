@@ -61,16 +61,16 @@ public class FeedbackPresenter extends BasePresenter<FeedbackActivity, GoodsActi
 
     @Override
     public void initListeners2() {
-        getView().feedbackInput.addTextChangedListener(feedbackWatcher);
+        getView().contentEdit.addTextChangedListener(feedbackWatcher);
 
-        getView().submitButton.setOnClickListener(submitListener);
+        getView().sendButton.setOnClickListener(submitListener);
     }
 
     private View.OnClickListener submitListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
             // The text is sanitized before it is sent.
-            String feedbackText = getView().feedbackInput.getText().toString();
+            String feedbackText = getView().contentEdit.getText().toString();
             String safeText = new StringUtils().sanitize(feedbackText);
             submitFeedback(safeText);
         }
@@ -84,15 +84,15 @@ public class FeedbackPresenter extends BasePresenter<FeedbackActivity, GoodsActi
         @Override
         public void onTextChanged(CharSequence s, int start, int before, int count) {
             // Reads the field rather than s and strips special characters. It writes back only
-            // when something changed, since setInputText fires this watcher again.
-            String feedbackText = getView().feedbackInput.getText().toString();
+            // when something changed, since setContent fires this watcher again.
+            String feedbackText = getView().contentEdit.getText().toString();
             String safeText = AppUtils.stripSpecialChars(feedbackText);
             if (!feedbackText.equals(safeText)) {
-                getView().setInputText(safeText);
+                getView().setContent(safeText);
             }
             // Both counters use the stripped text, so they match the field after stripping.
             getView().updateCount(safeText);
-            getView().setWordCount(safeText.length());
+            getView().updateSendButton(safeText.length());
         }
 
         @Override
@@ -108,7 +108,7 @@ public class FeedbackPresenter extends BasePresenter<FeedbackActivity, GoodsActi
             public void onResult(String result, String error) {
                 getView().hideProgress();
                 getView().showError(getView().getString(R.string.main_set_feedback_ans));
-                getView().finishPage();
+                getView().initRouter();
             }
 
             @Override

@@ -69,7 +69,7 @@ public class GoodsCollectPresenter extends BasePresenter<GoodsCollectFragment, C
     private ItemClickListener itemClickListener = new ItemClickListener() {
         @Override
         public void onItemClick(View view, int position) {
-            List<Goods> items = getView().getGoods();
+            List<Goods> items = getView().updateMarketView();
             // Positions outside the current list, for example after removals, are ignored.
             if (position <= items.size() - 1 && position >= 0) {
                 Goods selected = items.get(position);
@@ -107,7 +107,7 @@ public class GoodsCollectPresenter extends BasePresenter<GoodsCollectFragment, C
 
         getView().loadHelper.setOnBuyListener(pageListener);
 
-        getView().getAdapter().setOnItemClickListener(itemClickListener);
+        getView().isResumedFlag().setOnItemClickListener(itemClickListener);
     }
 
     @Override
@@ -134,7 +134,7 @@ public class GoodsCollectPresenter extends BasePresenter<GoodsCollectFragment, C
         public void onClick(View v) {
             // Opens the main screen with fragment id 1, then closes this page.
             ARouter.getInstance().build("/app/main").withInt("mFragmentId", 1).navigation();
-            getView().finishPage();
+            getView().showLoading();
         }
     };
 
@@ -142,7 +142,7 @@ public class GoodsCollectPresenter extends BasePresenter<GoodsCollectFragment, C
     public void refresh2() {
         // Resetting offset to 0 makes loadCollects replace the adapter items instead of appending.
         offset = 0;
-        getView().showLoading();
+        getView().showProgress();
         loadCollects();
     }
 
@@ -174,7 +174,7 @@ public class GoodsCollectPresenter extends BasePresenter<GoodsCollectFragment, C
     }
 
     private void removeCollect(Goods goods) {
-        getModel().loadGoodsSpecs(goods.getShopIid(), goods.getGoodsIid(), new Callback<JsonArray, JsonObject>() {
+        getModel().loadGoodsSpecs(goods.getShopIid(), goods.getSpuId(), new Callback<JsonArray, JsonObject>() {
             @Override
             public void onResult(JsonArray result, JsonObject error) {
                 // The second callback argument carries the shop data, and pageListener reads
@@ -196,13 +196,13 @@ public class GoodsCollectPresenter extends BasePresenter<GoodsCollectFragment, C
             @Override
             public void onPositiveClick() {
                 removeAt(position);
-                getView().dismissDialog();
+                getView().dismissConfirmDialog();
             }
         });
     }
 
     private void removeAt(int position) {
-        List<Goods> items = getView().getGoods();
+        List<Goods> items = getView().updateMarketView();
         if (position <= items.size() - 1 && position >= 0) {
             final Goods historyItem = items.get(position);
             removeItem(items, historyItem);
@@ -220,13 +220,13 @@ public class GoodsCollectPresenter extends BasePresenter<GoodsCollectFragment, C
                 if (items.contains(historyItem)) {
                     items.remove(historyItem);
                 }
-                getView().getAdapter().setItems(items);
+                getView().isResumedFlag().setData(items);
 
                 // One fewer item is loaded, so the next page starts one earlier and the row that
                 // moved up is not skipped. For example, with 20 loaded and one removed, the next
                 // page starts from 19.
                 offset--;
-                getView().onCollectRemoved();
+                getView().hideLoading();
                 getView().updateEmptyView(items);
             }
 
@@ -249,21 +249,21 @@ public class GoodsCollectPresenter extends BasePresenter<GoodsCollectFragment, C
                 if (offset == 0) {
                     getView().updateEmptyView(result);
                     getView().setCount(error);
-                    getView().getAdapter().setItems(result);
+                    getView().isResumedFlag().setData(result);
 
                 } else {
-                    getView().getAdapter().appendItems(result);
+                    getView().isResumedFlag().addData(result);
                 }
 
                 // offset advances by the items actually returned, so an empty page leaves it
                 // unchanged.
                 offset += result.size();
-                getView().hideLoading();
+                getView().hideProgress();
             }
 
             @Override
             public void onRequest(JsonObject error) {
-                getView().hideLoading();
+                getView().hideProgress();
             }
         });
 

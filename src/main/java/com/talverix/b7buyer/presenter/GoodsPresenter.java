@@ -97,7 +97,7 @@ public class GoodsPresenter extends BasePresenter<GoodsActivity, ShopApi> {
     private Callback countCallback = new Callback<Integer, String>() {
         @Override
         public void onResult(Integer result, String error) {
-            getView().onCartAdded(result);
+            getView().setLoadState(result);
             // The badge adds the returned count locally instead of refetching the total.
             totalCount += result;
             getView().setCartCount(totalCount);
@@ -142,7 +142,7 @@ public class GoodsPresenter extends BasePresenter<GoodsActivity, ShopApi> {
     public void refresh2() {
         // The full-page loading view is shown only for the first page.
         if (offset == 0) {
-            getView().showLoading();
+            getView().showProgress();
         }
 
         int spuiId = getView().goodsSpuId;
@@ -157,19 +157,19 @@ public class GoodsPresenter extends BasePresenter<GoodsActivity, ShopApi> {
             // At offset 0 the items are replaced; a later page is appended. offset then advances
             // by the number of items returned.
             if (offset == 0) {
-                getView().getAdapter().setItems(result);
+                getView().getAdapter().setData(result);
             } else {
-                getView().getAdapter().appendItems(result);
+                getView().getAdapter().addData(result);
             }
 
             offset += result.size();
-            getView().hideLoading();
+            getView().hideProgress();
         }
 
         @Override
         public void onRequest(JsonObject error) {
             hasLoaded = true;
-            getView().hideLoading();
+            getView().hideProgress();
         }
     };
 

@@ -69,10 +69,10 @@ public class HomePresenter extends BasePresenter<HomeFragment, TicketApi> {
     private View.OnTouchListener bannerTouchListener = (view, event) -> {
         switch (event.getAction()) {
             case MotionEvent.ACTION_UP:
-                getView().banner.startAutoScroll();
+                getView().autoScroller.startAutoScroll();
                 break;
             case MotionEvent.ACTION_MOVE:
-                getView().banner.stopAutoScroll();
+                getView().autoScroller.stopAutoScroll();
                 break;
         }
         return false;
@@ -81,7 +81,7 @@ public class HomePresenter extends BasePresenter<HomeFragment, TicketApi> {
     private OnRefreshListener refreshListener = this::reloadAll;
 
     private View.OnClickListener tabSwitchListener = view -> {
-        ((MainActivity) getView().getActivity()).switchTab(1);
+        ((MainActivity) getView().getActivity()).selectTab(1);
     };
 
     private View.OnClickListener marketClickListener = view -> {
@@ -129,15 +129,15 @@ public class HomePresenter extends BasePresenter<HomeFragment, TicketApi> {
                         AppSession.openWebPage(getView().getActivity(), params, false);
                         break;
                     case 2:
-                        ((MainActivity) getView().getActivity()).setSelectedClassId(Integer.valueOf(params));
-                        ((MainActivity) getView().getActivity()).switchTab(1);
+                        ((MainActivity) getView().getActivity()).setCategoryIndex(Integer.valueOf(params));
+                        ((MainActivity) getView().getActivity()).selectTab(1);
                         break;
                     case 3:
                         int promotionId = Integer.valueOf(params);
                         List<Market> markets = getView().getMarkets();
                         Market promotionMarket = null;
                         for (int i = 0; i < markets.size(); i++)
-                            if (markets.get(i).getId() == promotionId) {
+                            if (markets.get(i).getMarketIid() == promotionId) {
                                 promotionMarket = markets.get(i);
                                 break;
                             }
@@ -149,7 +149,7 @@ public class HomePresenter extends BasePresenter<HomeFragment, TicketApi> {
                             getView().setAddress((ShippingAddress) null);
                             selectShop(promotionId);
                         } else {
-                            AppSession.setMarketId(promotionMarket.getId());
+                            AppSession.setMarketId(promotionMarket.getMarketIid());
                             AppSession.setMarketName(promotionMarket.getName());
                             showMessage(promotionMarket.getName());
                         }
@@ -182,14 +182,14 @@ public class HomePresenter extends BasePresenter<HomeFragment, TicketApi> {
     @Override
     public void refresh() {
         if (getView().isVisible()) {
-            if (!StringUtils.isEmpty(getView().tipView) && getView().tipView.getVisibility() == View.VISIBLE)
-                getView().tipView.setVisibility(View.GONE);
+            if (!StringUtils.isEmpty(getView().nullView) && getView().nullView.getVisibility() == View.VISIBLE)
+                getView().nullView.setVisibility(View.GONE);
             // A pending location change goes first, if no location has loaded yet and the market
             // dialog is pending. Next comes an address that differs from the one shown. Otherwise
             // the page only resumes its web view and news flipper.
-            if (AppSession.isLocationChanged() && !getView().locationLoaded && AppSession.needShowMarketDialog()) {
+            if (AppSession.isLocationChanged() && !getView().marketSelected && AppSession.needShowMarketDialog()) {
                 loadByLocation();
-            } else if (!AppSession.isSameAddress(AppSession.getCurrentAddress(), getView().currentAddress)) {
+            } else if (!AppSession.isSameAddress(AppSession.getCurrentAddress(), getView().selectedAddress)) {
                 getView().setAddress(AppSession.getCurrentAddress());
                 loadByLocation();
             } else {
@@ -197,8 +197,8 @@ public class HomePresenter extends BasePresenter<HomeFragment, TicketApi> {
                     getView().webView.onResume();
                     getView().webView.reload();
                 }
-                if (getView().newsFlipper != null)
-                    getView().newsFlipper.startFlipping();
+                if (getView().marqueeView != null)
+                    getView().marqueeView.startFlipping();
             }
         }
     }
@@ -222,7 +222,7 @@ public class HomePresenter extends BasePresenter<HomeFragment, TicketApi> {
     public void setLoading(boolean isLoading, boolean isError) {
         // This override records the page-start analytics event before delegating.
         MobclickAgent.onPageStart("home pager");
-        getModel().logPageEvent(pageTitle(), pageSubtitle(), pageCategory(), "进入页面");
+        getModel().postForm(pageTitle(), pageSubtitle(), pageCategory(), "进入页面");
         super.setLoading(isLoading, isError);
     }
 
@@ -230,7 +230,7 @@ public class HomePresenter extends BasePresenter<HomeFragment, TicketApi> {
     public void initListeners() {
         // This override records the page-end analytics event.
         MobclickAgent.onPageEnd("home pager");
-        getModel().logPageEvent(pageTitle(), pageSubtitle(), pageCategory(), "退出页面");
+        getModel().postForm(pageTitle(), pageSubtitle(), pageCategory(), "退出页面");
     }
 
     @Override
@@ -255,11 +255,11 @@ public class HomePresenter extends BasePresenter<HomeFragment, TicketApi> {
 
     @Override
     public void initData() {
-        if (!StringUtils.isEmpty(getView().tipView) && getView().tipView.getVisibility() == View.VISIBLE)
+        if (!StringUtils.isEmpty(getView().nullView) && getView().nullView.getVisibility() == View.VISIBLE)
             getView().setTipVisibility(View.GONE);
         // If any of these three is present, the page loads by location using the session address.
         // Only when all are empty does it fall back to reloadAll.
-        if (!StringUtils.isEmpty(AppSession.getCurrentAddress()) || !StringUtils.isEmpty(getView().webView) || !StringUtils.isEmpty(getView().currentAddress)) {
+        if (!StringUtils.isEmpty(AppSession.getCurrentAddress()) || !StringUtils.isEmpty(getView().webView) || !StringUtils.isEmpty(getView().selectedAddress)) {
             getView().setAddress(AppSession.getCurrentAddress());
             loadByLocation();
         } else {
@@ -274,14 +274,14 @@ public class HomePresenter extends BasePresenter<HomeFragment, TicketApi> {
 
     @Override
     public void initListeners2() {
-        getView().swipeToLoadLayout.setOnRefreshListener(refreshListener);
-        getView().addressView.setOnClickListener(addressClickListener);
-        getView().marketView.setOnClickListener(marketClickListener);
-        getView().classView.setOnClickListener(tabSwitchListener);
-        getView().scrollView.setOnTouchListener(bannerTouchListener);
-        getView().searchView.setOnClickListener(searchClickListener);
-        getView().menuGridView.setOnItemClickListener(menuItemClickListener);
-        getView().contentView.setOnTouchListener(hideHeaderTouchListener);
+        getView().swipeLayout.setOnRefreshListener(refreshListener);
+        getView().addressText.setOnClickListener(addressClickListener);
+        getView().marketNameText.setOnClickListener(marketClickListener);
+        getView().footerText.setOnClickListener(tabSwitchListener);
+        getView().bannerPager.setOnTouchListener(bannerTouchListener);
+        getView().searchIcon.setOnClickListener(searchClickListener);
+        getView().classificationGrid.setOnItemClickListener(menuItemClickListener);
+        getView().listView.setOnTouchListener(hideHeaderTouchListener);
     }
 
     @Override
@@ -301,17 +301,17 @@ public class HomePresenter extends BasePresenter<HomeFragment, TicketApi> {
     protected void bindItem(Object object, final HasView holder) {
         //绑定热卖分类的更多跳转及商品点击
         if (object instanceof GoodsClass) {
-            HomeFragment.HotClassHolder hotClassHolder = (HomeFragment.HotClassHolder) holder;
+            HomeFragment.HotClassViewHolder hotClassHolder = (HomeFragment.HotClassViewHolder) holder;
             final GoodsClass item = (GoodsClass) object;
-            final JsonArray goodsArray = item.getGoodsList();
-            final int classSid = item.getClassId();
-            hotClassHolder.moreButton.setOnClickListener(view -> {
-                ((MainActivity) getView().getActivity()).setSelectedClassId(Integer.valueOf(classSid));
-                ((MainActivity) getView().getActivity()).switchTab(1);
+            final JsonArray goodsArray = item.getGoods();
+            final int classSid = item.getClassSid();
+            hotClassHolder.coverImage.setOnClickListener(view -> {
+                ((MainActivity) getView().getActivity()).setCategoryIndex(Integer.valueOf(classSid));
+                ((MainActivity) getView().getActivity()).selectTab(1);
             });
             // The listener sits on the adapter returned here, so each bind replaces it. Position
             // indexes into this class's goodsArray.
-            getView().getHotClassAdapter().getGoodsAdapter().setOnItemClickListener(new ItemClickListener() {
+            getView().getHotClassAdapter().getRowAdapter().setItemClickListener(new ItemClickListener() {
                 @Override
                 public void onItemClick(View view, int position) {
                     Goods goods = AppSession.parseGoods(goodsArray.getObject(position));
@@ -332,20 +332,20 @@ public class HomePresenter extends BasePresenter<HomeFragment, TicketApi> {
         }
 
         //绑定商品项的点击事件
-        if (holder instanceof HomeFragment.GoodsHolder) {
-            HomeFragment.GoodsHolder goodsHolder = (HomeFragment.GoodsHolder) holder;
+        if (holder instanceof HomeFragment.GoodsViewHolder) {
+            HomeFragment.GoodsViewHolder goodsHolder = (HomeFragment.GoodsViewHolder) holder;
             final Goods goods = (Goods) object;
-            goodsHolder.cartButton.setOnClickListener(view -> loadGoodsSpecs(goods));
+            goodsHolder.addCartIcon.setOnClickListener(view -> loadGoodsSpecs(goods));
         }
 
         //绑定热卖分类的打开分类列表事件
-        if (holder instanceof HomeFragment.MoreHolder) {
-            HomeFragment.MoreHolder moreHolder = (HomeFragment.MoreHolder) holder;
+        if (holder instanceof HomeFragment.MoreViewHolder) {
+            HomeFragment.MoreViewHolder moreHolder = (HomeFragment.MoreViewHolder) holder;
             // For this holder, the bound object is an Integer used directly as the class id.
             final int position = (int) object;
-            moreHolder.itemLayout.setOnClickListener(view -> {
-                ((MainActivity) getView().getActivity()).setSelectedClassId(Integer.valueOf(position));
-                ((MainActivity) getView().getActivity()).switchTab(1);
+            moreHolder.itemView.setOnClickListener(view -> {
+                ((MainActivity) getView().getActivity()).setCategoryIndex(Integer.valueOf(position));
+                ((MainActivity) getView().getActivity()).selectTab(1);
             });
         }
 
@@ -376,7 +376,7 @@ public class HomePresenter extends BasePresenter<HomeFragment, TicketApi> {
                 // This is kept for addCartItem, which reads shop_iid from it. Until specs have
                 // loaded it stays null and adding does nothing.
                 selectedGoodsParams = object;
-                getView().showCartPopup(descs, object, quantityListener);
+                getView().showCustomPopup(descs, object, quantityListener);
             }
         });
     }
@@ -391,8 +391,8 @@ public class HomePresenter extends BasePresenter<HomeFragment, TicketApi> {
             // On completion the page shows a toast, refreshes the cart badge and closes the popup.
             @Override public void onResult(String json, String error) {
                 getView().showToast(getView().getString(R.string.add_cart_success));
-                ((MainActivity) getView().getActivity()).refreshCartCount();
-                getView().hideCartPopup();
+                ((MainActivity) getView().getActivity()).showSettingsDialog();
+                getView().dismissCustomPopup();
             }
         });
     }
@@ -417,13 +417,13 @@ public class HomePresenter extends BasePresenter<HomeFragment, TicketApi> {
         String lng = AppSession.getString("lng", "");
         String lat = AppSession.getString("lat", "");
         if (!StringUtils.isEmpty(lng) && !StringUtils.isEmpty(lat)) {
-            getView().showLoading();
+            getView().showProgress();
             loadNearbyShops(Double.valueOf(lng), Double.valueOf(lat));
             getView().setAddressText(AppSession.getString("address_desc", ""));
         } else if (AppSession.getLatitude() == 0 || AppSession.getLongitude() == 0) {
-            getView().showNoLocation();
+            getView().requestLocation();
         } else {
-            getView().showLoading();
+            getView().showProgress();
             loadNearbyShops(AppSession.getLongitude(), AppSession.getLatitude());
             getView().setAddressText(AppSession.getLocationDesc());
         }
@@ -458,10 +458,10 @@ public class HomePresenter extends BasePresenter<HomeFragment, TicketApi> {
         ((HomeFragment) getView()).setMarkets(markets);
         AppSession.setMarkets(markets);
         AppSession.setMarketChanged(false);
-        AppSession.setMarketId(market.getId());
+        AppSession.setMarketId(market.getMarketIid());
         AppSession.setMarketName(market.getName());
-        getView().hideEmptyView();
-        getView().setShopTitle(market.getName());
+        getView().removeWebView();
+        getView().updateDeliveryInfo(market.getName());
         loadHomeContent();
     }
 
@@ -469,7 +469,7 @@ public class HomePresenter extends BasePresenter<HomeFragment, TicketApi> {
      * The tip is shown and content is reloaded for the market already in the session.
      */
     public void showMessage(String infoMessage) {
-        getView().showLoading();
+        getView().showProgress();
         getView().setMarketName(infoMessage);
         getView().setTipVisibility(View.VISIBLE);
         loadHomeContent();
@@ -531,7 +531,7 @@ public class HomePresenter extends BasePresenter<HomeFragment, TicketApi> {
     private void applyAddresses(JsonArray addressArray) {
         if (StringUtils.isEmpty(addressArray)) {
             AppSession.clearAddress();
-            getView().showNoAddress();
+            getView().refreshLocation();
         } else {
             int size = addressArray.size();
             List<ShippingAddress> addressList = new ArrayList<>();
@@ -542,7 +542,7 @@ public class HomePresenter extends BasePresenter<HomeFragment, TicketApi> {
                     AppSession.setCurrentAddress(address);
                     getView().setAddress(address);
                     getView().setAddressText(address.getAddress());
-                    ((HomeFragment) getView()).addressToast.show();
+                    ((HomeFragment) getView()).progressDialog.show();
                     loadNearbyShops(address.getLongitude(), address.getLatitude());
                 }
             }
@@ -569,7 +569,7 @@ public class HomePresenter extends BasePresenter<HomeFragment, TicketApi> {
      * id 7 with shop ids [3, 7, 9] keeps 7, while session id 5 switches to 3.
      */
     private void applyNearbyShops(Integer interval, JsonArray shops) {
-        getView().hideLoading();
+        getView().hideProgress();
         AppSession.setRefreshInterval(interval);
         getView().setTipVisibility(View.GONE);
         getView().setContentVisibility(View.VISIBLE);
@@ -577,18 +577,18 @@ public class HomePresenter extends BasePresenter<HomeFragment, TicketApi> {
         // An empty shop list sets the market id to 0, which makes loadHomeContent skip every
         // content request until a market is set again.
         if (StringUtils.isEmpty(shops)) {
-            getView().showEmptyView();
+            getView().addWebView();
             AppSession.setMarketId(0);
             AppSession.setMarketChanged(false);
             offset = 0;
-            ((MainActivity) getView().getActivity()).refreshCartCount();
+            ((MainActivity) getView().getActivity()).showSettingsDialog();
         } else {
-            getView().hideEmptyView();
+            getView().removeWebView();
             int count = shops.size();
             int defaultIndex = -1;
             for (int i = 0; i < count; i++) {
                 Market shop = AppSession.parseMarket(shops.getObject(i));
-                if (shop.getId() == AppSession.getMarketId()) {
+                if (shop.getMarketIid() == AppSession.getMarketId()) {
                     defaultIndex = i;
                 }
                 markets.add(shop);
@@ -597,7 +597,7 @@ public class HomePresenter extends BasePresenter<HomeFragment, TicketApi> {
             if (defaultIndex != -1) {
                 name = markets.get(defaultIndex).getName();
             } else {
-                AppSession.setMarketId(markets.get(0).getId());
+                AppSession.setMarketId(markets.get(0).getMarketIid());
                 name = markets.get(0).getName();
             }
             getView().setMarketName(name);
@@ -615,15 +615,15 @@ public class HomePresenter extends BasePresenter<HomeFragment, TicketApi> {
      * empty view, and any other object shows it.
      */
     private void onNearbyError(JsonObject object) {
-        getView().hideLoading();
+        getView().hideProgress();
         AppSession.setMarketId(0);
         AppSession.setMarketChanged(false);
-        ((MainActivity) getView().getActivity()).refreshCartCount();
+        ((MainActivity) getView().getActivity()).showSettingsDialog();
         offset = 0;
         getView().setContentVisibility(View.INVISIBLE);
         getView().setTipVisibility(View.GONE);
-        if (StringUtils.isEmpty(object)) getView().hideEmptyView();
-        else getView().showEmptyView();
+        if (StringUtils.isEmpty(object)) getView().removeWebView();
+        else getView().addWebView();
     }
 
     private void loadHomeContent() {
@@ -637,7 +637,7 @@ public class HomePresenter extends BasePresenter<HomeFragment, TicketApi> {
         loadHeader();
         loadRecommend();
         loadCoupons();
-        ((MainActivity) getView().getActivity()).refreshCartCount();
+        ((MainActivity) getView().getActivity()).showSettingsDialog();
     } // end loadHomeContent
 
     //加载banner
@@ -656,7 +656,7 @@ public class HomePresenter extends BasePresenter<HomeFragment, TicketApi> {
     }
 
     private void showBanners(List<JsonObject> banners) {
-        ((HomeFragment) getView()).getBannerAdapter().setData(banners);
+        ((HomeFragment) getView()).getBannerAdapter().setItems(banners);
         // The market picker only appears while the session flag is set and there is a real choice.
         // It is cleared right after showing, so it appears at most once per flag.
         if (AppSession.needShowMarketDialog() && markets.size() > 1) { //如果markets只有一个值,没有必要显示
@@ -673,7 +673,7 @@ public class HomePresenter extends BasePresenter<HomeFragment, TicketApi> {
                 // The items are cleared when a menu request starts, so a tap cannot resolve to a
                 // stale entry while the menus reload.
                 menuItems.clear();
-                getView().getMenuAdapter().setData(menuItems);
+                getView().getClassificationAdapter().setItems(menuItems);
             }
 
             @Override
@@ -692,7 +692,7 @@ public class HomePresenter extends BasePresenter<HomeFragment, TicketApi> {
                 menuItems.add(menuItem);
             }
         }
-        getView().getMenuAdapter().setData(menuItems);
+        getView().getClassificationAdapter().setItems(menuItems);
     }
 
     //加载资讯
@@ -720,11 +720,11 @@ public class HomePresenter extends BasePresenter<HomeFragment, TicketApi> {
 
         List<View> views = new ArrayList<>();
         for (int i = 0; i < jsonList.size(); i++) {
-            LinearLayout container = getView().createNewsLayout();
+            LinearLayout container = getView().createMarqueeItem();
             final JsonObject newsItem = jsonList.getObject(i);
             String content = newsItem.getString("content");
-            getView().setNewsText(content);
-            ((HomeFragment) getView()).newsTextView.setOnClickListener(v -> {
+            getView().setMarqueeText(content);
+            ((HomeFragment) getView()).marqueeItemRoot.setOnClickListener(v -> {
                 String news_url = newsItem.getString("news_url");
                 if (StringUtils.isEmpty(news_url) || AppSession.isRouteUrl(news_url)) {
                     Uri uri = AppUtils.parseRoute(newsItem.getString("route"));
@@ -733,7 +733,7 @@ public class HomePresenter extends BasePresenter<HomeFragment, TicketApi> {
             });
             views.add(container);
         }
-        ((HomeFragment) getView()).setNewsViews(views);
+        ((HomeFragment) getView()).setMarqueeViews(views);
     }
 
     //加载广告
@@ -789,13 +789,13 @@ public class HomePresenter extends BasePresenter<HomeFragment, TicketApi> {
 
     //绑定模板数据
     private void bindAdTemplate(View v, JsonArray ads) {
-        XCRoundRectImageView[] riv = getView().findAdImages(v);
+        XCRoundRectImageView[] riv = getView().findTempletImages(v);
         int size = ads.size();
         for (int i = 0; i < size; i++) {
             JsonObject ad = ads.getObject(i);
             String imageUrl = AppUtils.getImageUrl(ad.getString("image_url"));
             // This assumes the template holds at least as many image views as there are ads.
-            getView().loadAdImage(imageUrl, i, riv);
+            getView().loadTempletImage(imageUrl, i, riv);
             bindAdClick(ad, riv[i]);
         }
         getView().addAdView(v);
@@ -896,7 +896,7 @@ public class HomePresenter extends BasePresenter<HomeFragment, TicketApi> {
 
             @Override
             public void onResult(JsonArray top, String headerUrl) {
-                getView().setHeaderImage(headerUrl);
+                getView().showTipPopup(headerUrl);
                 applyHeader(top);
             }
         });
@@ -920,7 +920,7 @@ public class HomePresenter extends BasePresenter<HomeFragment, TicketApi> {
             @Override
             public void onResult(List<JsonObject> jsonList, String total) {
                 getView().setCoupons(jsonList);
-                getView().getCouponAdapter().setData(jsonList);
+                getView().getCouponAdapter().setItems(jsonList);
             }
         });
     }
@@ -932,7 +932,7 @@ public class HomePresenter extends BasePresenter<HomeFragment, TicketApi> {
         getModel().getHotClasses(new Callback<JsonArray, String>() {
             @Override public void onRequest(JsonObject object) {
                 // This is the request that ends the loading indicator on both outcomes.
-                getView().hideLoading();
+                getView().hideProgress();
                 getView().setTipVisibility(View.GONE);
             }
 
@@ -944,7 +944,7 @@ public class HomePresenter extends BasePresenter<HomeFragment, TicketApi> {
     }
 
     private void applyCoupons(JsonArray couponList) {
-        getView().hideLoading();
+        getView().hideProgress();
         // coupons holds GoodsClass entries built from hot classes.
         coupons.clear();
         if (!StringUtils.isEmpty(couponList)) {
@@ -954,7 +954,7 @@ public class HomePresenter extends BasePresenter<HomeFragment, TicketApi> {
                 coupons.add(goodsClass);
             }
         }
-        getView().getHotClassAdapter().setData(coupons);
+        getView().getHotClassAdapter().setHotClassList(coupons);
     }
 
     //领取优惠券
@@ -966,9 +966,9 @@ public class HomePresenter extends BasePresenter<HomeFragment, TicketApi> {
             @Override public void onResult(String code, String total) {
                 getView().showToast(getView().getString(R.string.get_coupon_success));
                 //首页领取成功后,从优惠券列表中移除他
-                List<JsonObject> cou = ((HomeFragment) getView()).getCouponAdapter().getData();
+                List<JsonObject> cou = ((HomeFragment) getView()).getCouponAdapter().getItems();
                 cou.remove(coupon);
-                ((HomeFragment) getView()).getCouponAdapter().setData(cou);
+                ((HomeFragment) getView()).getCouponAdapter().setItems(cou);
                 ((HomeFragment) getView()).setCoupons(cou);
             }
         });

@@ -258,10 +258,10 @@ public class LoginPresenter extends BasePresenter<LoginActivity, OrderApi2>
                 else if (type == 1)
                 {
                     voiceCodeTimer.start();
-                    getView().showLoading();
+                    getView().hideLoading();
                 }
 
-                getView().hideLoading();
+                getView().hideLoadingDialog();
             }
 
             @Override
@@ -274,7 +274,7 @@ public class LoginPresenter extends BasePresenter<LoginActivity, OrderApi2>
 
     private void login(String phone, String pass)
     {
-        getView().bindViews();
+        getView().showLoading();
         getModel().loadDetail(phone, pass, new Callback<JsonObject, String>() {
             @Override
             public void onResult(JsonObject json, String message) {
@@ -283,7 +283,7 @@ public class LoginPresenter extends BasePresenter<LoginActivity, OrderApi2>
 
             @Override
             public void onRequest(JsonObject json) {
-                getView().hideLoadingDialog();
+                getView().hideLoadingDialog2();
             }
         });
     }
@@ -293,7 +293,7 @@ public class LoginPresenter extends BasePresenter<LoginActivity, OrderApi2>
         // Empty JSON only hides the dialog; the fields below are still read from it.
         if (StringUtils.isEmpty((Object) json))
         {
-            getView().hideLoadingDialog();
+            getView().hideLoadingDialog2();
         }
         int userIid = json.getInt("user_iid");
         AppSession.setUserIid(userIid);
@@ -320,13 +320,13 @@ public class LoginPresenter extends BasePresenter<LoginActivity, OrderApi2>
             public void onResult(JsonObject json, String message)
             {
                 AppSession.saveBuyerInfo(json);
-                boolean flag = getView().initPush();
-                // If initPush is true, initRouter picks registration or the address list;
+                boolean flag = getView().isFromWeb();
+                // If isFromWeb is true, isNeedJumpAddress picks registration or the address list;
                 // otherwise is_new_user does, where 0 loads addresses and any other value goes to
                 // registration.
                 if(flag)
                 {
-                    boolean isXiaomi= getView().initRouter();
+                    boolean isXiaomi= getView().isNeedJumpAddress();
                     if(isXiaomi)
                     {
                         navigateToRegisterAddress();
@@ -351,14 +351,14 @@ public class LoginPresenter extends BasePresenter<LoginActivity, OrderApi2>
 
             @Override
             public void onRequest(JsonObject json) {
-                getView().hideLoadingDialog();
+                getView().hideLoadingDialog2();
             }
         });
     }
 
     private void navigateToRegisterAddress()
     {
-        com.alibaba.android.arouter.launcher.ARouter.getInstance().build("/app/registerAddress").withBoolean("isFromWelcome",getView().showSettingsDialog()).navigation();
+        com.alibaba.android.arouter.launcher.ARouter.getInstance().build("/app/registerAddress").withBoolean("isFromWelcome",getView().isFromWelcome()).navigation();
         getView().updateNetView();
     }
 
@@ -378,7 +378,7 @@ public class LoginPresenter extends BasePresenter<LoginActivity, OrderApi2>
             @Override
             public void onRequest(JsonObject json)
             {
-                getView().hideLoadingDialog();
+                getView().hideLoadingDialog2();
                 // With empty failure JSON the dialog is hidden but no navigation happens.
                 if (StringUtils.isEmpty((Object) json))
                 {
@@ -401,7 +401,7 @@ public class LoginPresenter extends BasePresenter<LoginActivity, OrderApi2>
 
     private void handleAddressList(JsonArray array)
     {
-        getView().hideLoadingDialog();
+        getView().hideLoadingDialog2();
         // With no addresses the saved address is cleared, and auto-locate turns on only if no
         // market is chosen.
         if (StringUtils.isEmpty(array))
@@ -488,9 +488,9 @@ public class LoginPresenter extends BasePresenter<LoginActivity, OrderApi2>
 
     private void navigateAfterLogin()
     {
-        // Short-circuit order matters: showSettingsDialog runs only when loggedIn is false, and
-        // initPush only when that also returns false.
-        if (loggedIn || getView().showSettingsDialog() || getView().initPush())
+        // Short-circuit order matters: isFromWelcome runs only when loggedIn is false, and
+        // isFromWeb only when that also returns false.
+        if (loggedIn || getView().isFromWelcome() || getView().isFromWeb())
         {
             com.alibaba.android.arouter.launcher.ARouter.getInstance().build("/app/main").withInt("mFragmentId", 0).navigation();
             AppSession.setFlagQ(true);
@@ -551,7 +551,7 @@ public class LoginPresenter extends BasePresenter<LoginActivity, OrderApi2>
         @Override
         public void onFinish()
         {
-            getView().initDialogAndAnalytics();
+            getView().resetVoiceCodeButton();
         }
 
         @Override

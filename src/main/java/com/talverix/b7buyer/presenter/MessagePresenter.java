@@ -46,7 +46,7 @@ public class MessagePresenter extends BasePresenter<MessageFragment, ChatApi> {
         public void onResult(List<MessageItem> newMessages, String message) {
             getView().hideProgress();
             // Replaces the adapter data instead of appending.
-            getView().getAdapter().setData(newMessages);
+            getView().getAdapter().setMessages(newMessages);
         }
 
         @Override
@@ -116,12 +116,12 @@ public class MessagePresenter extends BasePresenter<MessageFragment, ChatApi> {
 
     @Override
     public void initListeners2() {
-        getView().refreshLayout.setOnRefreshListener(refreshListener);
+        getView().swipeLayout.setOnRefreshListener(refreshListener);
     }
 
     @Override
     public void refresh2() {
-        getView().loadingView.show();
+        getView().loadingDialog.show();
         getModel().loadChatHistory(messagesCallback);
         ((MainActivity)getView().getActivity()).showSettingsDialog();
     }
@@ -133,7 +133,7 @@ public class MessagePresenter extends BasePresenter<MessageFragment, ChatApi> {
         final MessageFragment.MessageViewHolder holder = (MessageFragment.MessageViewHolder) hasView;
         final MessageItem messageItem = (MessageItem) item;
 
-        holder.itemLayout.setOnClickListener(new View.OnClickListener() {
+        holder.itemView.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 handleMessageClick(messageItem, holder);
             }
@@ -164,7 +164,7 @@ public class MessagePresenter extends BasePresenter<MessageFragment, ChatApi> {
                 AppSession.openGoodsDetail(getView().getContext(), goods, false);
                 break;
             case 0:  //打开客服会话
-                holder.badgeView.setVisibility(View.INVISIBLE);
+                holder.countText.setVisibility(View.INVISIBLE);
                 new UdeskChatHelper(getView().getContext(),new IMCustomField());
                 break;
             case 4: //跳转到h5内嵌网页
@@ -182,11 +182,12 @@ public class MessagePresenter extends BasePresenter<MessageFragment, ChatApi> {
                     URL urlRoute = new URL(classPath);
                     String hostRoute = urlRoute.getHost();
                     String query = urlRoute.getQuery();
-                    Map<String, String> params = new HashMap<>();
+                    Map<String, Object> params = new HashMap<>();
                     // Without a query the route gets an empty map, never null.
                     if (!StringUtils.isEmpty(query)) {
                         params = AppUtils.parseQuery(query);
                     }
+                    params.put("isRemoveSelf", 0);
                     Router.getInstance().route(getView().getActivity(), hostRoute, params);
                 } catch (MalformedURLException e) {
                     e.printStackTrace();

@@ -158,9 +158,9 @@ public class MinePresenter extends BasePresenter<MineFragment, ProfileApi2> {
         @Override
         public void onScroll(int scrollY) {
             if (scrollY > 150) {
-                getView().onScrollOverThreshold();
+                getView().showLoading();
             } else {
-                getView().onScrollUnderThreshold();
+                getView().hideLoading();
             }
         }
     };
@@ -226,23 +226,23 @@ public class MinePresenter extends BasePresenter<MineFragment, ProfileApi2> {
 
     @Override
     public void initListeners2() {
-        getView().avatarView.setOnClickListener(avatarClickListener);
+        getView().avatarImage.setOnClickListener(avatarClickListener);
         getView().scrollView.setOnScrollListener(scrollListener);
-        getView().addressView.setOnClickListener(addressClickListener);
-        getView().serviceDocView.setOnClickListener(serviceDocClickListener);
-        getView().settingView.setOnClickListener(nameEditClickListener);
-        getView().nameView.setOnClickListener(loginClickListener);
-        getView().integralView.setOnClickListener(integralClickListener);
-        getView().ticketView.setOnClickListener(ticketClickListener);
-        getView().orderView.setOnClickListener(orderClickListener);
-        getView().likeView.setOnClickListener(likeClickListener);
-        getView().cashView.setOnClickListener(cashClickListener);
-        getView().shareView.setOnClickListener(shareClickListener);
-        getView().jobListView.setOnClickListener(feedbackClickListener);
-        getView().feedbackView.setOnClickListener(settingClickListener);
-        getView().contactView.setOnClickListener(contactClickListener);
-        getView().friendsView.setOnClickListener(friendsClickListener);
-        getView().qrCodeView.setOnClickListener(qrCodeClickListener);
+        getView().addressLayout.setOnClickListener(addressClickListener);
+        getView().serviceLayout.setOnClickListener(serviceDocClickListener);
+        getView().settingsView.setOnClickListener(nameEditClickListener);
+        getView().nameText.setOnClickListener(loginClickListener);
+        getView().integralLayout.setOnClickListener(integralClickListener);
+        getView().couponLayout.setOnClickListener(ticketClickListener);
+        getView().orderListLayout.setOnClickListener(orderClickListener);
+        getView().collectLayout.setOnClickListener(likeClickListener);
+        getView().walletLayout.setOnClickListener(cashClickListener);
+        getView().shareLayout.setOnClickListener(shareClickListener);
+        getView().jobsLayout.setOnClickListener(feedbackClickListener);
+        getView().feedbackLayout.setOnClickListener(settingClickListener);
+        getView().touchServiceLayout.setOnClickListener(contactClickListener);
+        getView().friendCircleLayout.setOnClickListener(friendsClickListener);
+        getView().qrView.setOnClickListener(qrCodeClickListener);
     }
 
     @Override
@@ -254,17 +254,17 @@ public class MinePresenter extends BasePresenter<MineFragment, ProfileApi2> {
     }
     /**
      * Buyer info must be saved before getMobile is read, or the login state would come from the
-     * old session. updateLoginState receives true when there is no mobile.
+     * old session. dispatchVisibility receives true when there is no mobile.
      */
     private Callback userCallback = new Callback<JsonObject, String>() {
         @Override
         public void onResult(JsonObject object, String code) {
             AppSession.saveBuyerInfo(object);
-            getView().updateLoginState(StringUtils.isEmpty(AppSession.getMobile()));
-            getView().refreshHeader();
-            getView().refreshAccount();
-            getView().refreshCounts();
-            getView().refreshMenu();
+            getView().dispatchVisibility(StringUtils.isEmpty(AppSession.getMobile()));
+            getView().initDialog();
+            getView().isResumedFlag();
+            getView().updateNetView();
+            getView().updateMarketView();
         }
 
         @Override
@@ -435,7 +435,7 @@ public class MinePresenter extends BasePresenter<MineFragment, ProfileApi2> {
         public void onResult(Bitmap object, String code) {
             uploading = false;
             getView().showToast("上传成功");
-            getView().showAvatar(object);
+            getView().setAvatar(object);
         }
 
         @Override

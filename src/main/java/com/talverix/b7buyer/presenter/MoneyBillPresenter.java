@@ -57,7 +57,7 @@ public class MoneyBillPresenter extends BasePresenter<MoneyBillActivity, SpecApi
 
     @Override
     public void initListeners2() {
-        getView().refreshLayout.setOnRefreshListener(refreshListener);
+        getView().swipeLayout.setOnRefreshListener(refreshListener);
         getView().getRecyclerView().setOnLoadMoreListener(loadMoreListener);
     }
 
@@ -70,7 +70,7 @@ public class MoneyBillPresenter extends BasePresenter<MoneyBillActivity, SpecApi
     public void refresh2() {
         // Resetting offset to 0 makes the callback replace the list instead of appending to it.
         offset = 0;
-        getView().showLoading();
+        getView().showProgress();
         attachView();
     }
 
@@ -80,22 +80,22 @@ public class MoneyBillPresenter extends BasePresenter<MoneyBillActivity, SpecApi
             public void onResult(JsonArray array, String code) {
                 // 第一页替换数据，之后的页追加
                 if (offset == 0) {
-                    getView().getAdapter().setData(array);
-                    getView().showFirstPage(array);
+                    getView().getAdapter().setBills(array);
+                    getView().showNullView(array);
                 } else {
-                    getView().getAdapter().addData(array);
+                    getView().getAdapter().appendBills(array);
                 }
                 // offset advances by the rows received. For example, 0 becomes 20 after a 20-row
                 // page, and the next load asks from 20. An empty page leaves offset unchanged, so
                 // the next load repeats the same request.
                 offset += array.length();
-                getView().finishLoading();
+                getView().hideProgress();
             }
 
             @Override
             public void onRequest(JsonObject request) {
                 // The loading state ends on both callback paths, so the spinner does not stay on.
-                getView().finishLoading();
+                getView().hideProgress();
             }
         });
     }

@@ -54,9 +54,9 @@ public class MoneyBursePresenter extends BasePresenter<MoneyBurseActivity, UserA
 
   @Override
   public void initListeners2() {
-    getView().billButton.setOnClickListener(billClickListener);
-    getView().collectButton.setOnClickListener(collectClickListener);
-    getView().walletButton.setOnClickListener(walletClickListener);
+    getView().billText.setOnClickListener(billClickListener);
+    getView().intoMoneyButton.setOnClickListener(collectClickListener);
+    getView().setAdminText.setOnClickListener(walletClickListener);
   }
 
   private Callback modelCallback = new Callback<JsonObject, String>() {
@@ -64,7 +64,7 @@ public class MoneyBursePresenter extends BasePresenter<MoneyBurseActivity, UserA
     public void onResult(JsonObject result, String errorMessage) {
       // Buyer info is saved to the session before updateView, so the view reads the saved values.
       AppSession.saveBuyerInfo(result);
-      getView().updateView();
+      getView().showSettingsDialog();
     }
     // A failed load is ignored, and the view keeps its previous state.
     @Override public void onRequest(JsonObject response) {
@@ -80,7 +80,7 @@ public class MoneyBursePresenter extends BasePresenter<MoneyBurseActivity, UserA
       // With no mobile, the register dialog opens. A payPwdSet of exactly 1 goes to isRememberPwd,
       // and any other value goes to inputRandomCode.
       if (StringUtils.isEmpty(AppSession.getMobile())) {
-        getView().showRegisterDialog(registerListener);
+        getView().showConfirmDialog(registerListener);
       } else {
         if (AppSession.getPayPwdSet() == 1) {
           ARouter.getInstance()
@@ -133,7 +133,7 @@ public class MoneyBursePresenter extends BasePresenter<MoneyBurseActivity, UserA
    */
   private void onWalletClick() {
     if (StringUtils.isEmpty(AppSession.getMobile())) {
-      getView().showRegisterDialog(registerListener);
+      getView().showConfirmDialog(registerListener);
     } else {
       // Only a value of 0 blocks here. Any non-zero value proceeds to the transfer page.
       if (AppSession.getPayPwdSet() == 0) {
@@ -153,7 +153,7 @@ public class MoneyBursePresenter extends BasePresenter<MoneyBurseActivity, UserA
       ARouter.getInstance().build("/app/regist")
         .withBoolean("isNeedJumpAddress", true)
         .navigation();
-      getView().closePage();
+      getView().finish();
     }
   };
 

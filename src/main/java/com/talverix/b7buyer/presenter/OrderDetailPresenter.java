@@ -111,7 +111,7 @@ public class OrderDetailPresenter extends BasePresenter<OrderDetailActivity, Ord
     private PaymentPanel.PayMethodListener payMethodListener = new PaymentPanel.PayMethodListener() {
 
         @Override
-        public void onPayMethod(PayAction payAction) {
+        public void onPayMethodSelected(PayAction payAction) {
             setPayType(payAction.getPayType());
             // Passing false means that once the status is fetched, handlePayFlow picks a path by
             // payType instead of submitting the order.
@@ -162,7 +162,7 @@ public class OrderDetailPresenter extends BasePresenter<OrderDetailActivity, Ord
             public void onRequest(JsonObject error) {
             }
         });
-        getView().showServiceDialog(order.getServicePhone(), switchTabCallback, payFinishCallback);
+        getView().showServiceDialog(order.getShareImageUrl(), switchTabCallback, payFinishCallback);
     }
 
     private RefreshCallback payFinishCallback = new RefreshCallback() {
@@ -193,10 +193,10 @@ public class OrderDetailPresenter extends BasePresenter<OrderDetailActivity, Ord
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             // The adapter's item id is used as the index into its item list. -1 means there is no
             // item, and the range check covers any other id outside the list.
-            long index = getView().getAdapter().getItemId(position);
+            long index = getView().getGoodsItemId(position);
             if (index != -1) {
                 int i = (int) index;
-                List<Goods> items = getView().getAdapter().getItems();
+                List<Goods> items = getView().getGoodsAdapter().getItems();
                 if (i >= 0 && i <= items.size() - 1) {
                     Goods item = items.get(i);
                     openGoodDetail(item);
@@ -287,8 +287,8 @@ public class OrderDetailPresenter extends BasePresenter<OrderDetailActivity, Ord
                 order = result;
                 // Only when getNeedRefresh() is 1 does this branch run. Either the share/service
                 // flow starts again, or only the icon is shown.
-                if (order.getNeedRefresh() == 1) {
-                    if (getView().updateNetView()) {
+                if (order.getEnableShare() == 1) {
+                    if (getView().isFirstIn()) {
                         attachView();
                     } else {
                         getView().setIconVisibility(View.VISIBLE);
@@ -297,29 +297,29 @@ public class OrderDetailPresenter extends BasePresenter<OrderDetailActivity, Ord
                 // Mode picks the send-way text. Mode 0 also sets the consignee phone and shows
                 // person 0, mode 1 shows person 1, mode 2 sets only the text, and any other mode
                 // sets no send-way text.
-                int mode = result.getMode();
+                int mode = result.getIssueTag();
                 getView().setAddressVisibility(mode);
-                if (result.getMode() == 0) {
+                if (result.getIssueTag() == 0) {
                     getView().setSendWay(getView().getString(R.string.main_mode1));
-                    getView().setPersonPhone(result.getConsigneePhone());
+                    getView().setPersonPhone(result.getBuyerMobile());
                     getView().showPerson(0, result);
-                } else if (result.getMode() == 1) {
+                } else if (result.getIssueTag() == 1) {
                     getView().setSendWay(getView().getString(R.string.main_mode2));
                     getView().showPerson(1, result);
-                } else if (result.getMode() == 2) {
+                } else if (result.getIssueTag() == 2) {
                     getView().setSendWay(getView().getString(R.string.main_mode3));
                 }
                 getView().showOrderInfo(result);
                 getView().showSendTime(result);
                 getView().showConsignee(result);
 
-                int orderState = result.getState();
-                int payState = result.getPayState();
+                int orderState = result.getStateTag();
+                int payState = result.getStateTag2();
                 int backTag = result.getBackTag();
 
                 // Any difference from the values the view held marks the session as changed, so
                 // the order list reloads when it is shown again.
-                if (orderState != getView().getOrderState() || payState != getView().getPayState() || backTag != getView().getBackTag()) {
+                if (orderState != getView().getState() || payState != getView().getState2() || backTag != getView().getBackTag()) {
                     AppSession.orderStateChanged = true;
                 }
 
@@ -341,7 +341,7 @@ public class OrderDetailPresenter extends BasePresenter<OrderDetailActivity, Ord
                     } else {
                         // State 1 with a pay state of 1 or more shows the sending text instead of
                         // the array entry.
-                        if (orderState == 1 && order.getPayState() >= 1) {
+                        if (orderState == 1 && order.getStateTag2() >= 1) {
                             getView().setOrderState(getView().getString(R.string.order_state_sending));
                         } else {
                             getView().setOrderState(orderStateTexts[orderState]);
@@ -387,7 +387,7 @@ public class OrderDetailPresenter extends BasePresenter<OrderDetailActivity, Ord
 
                 List<Goods> goodsList = order.getGoodsList();
                 // Each load replaces the adapter's goods list.
-                getView().getAdapter().setItems(goodsList);
+                getView().getGoodsAdapter().setItems(goodsList);
             }
 
             @Override
@@ -404,7 +404,7 @@ public class OrderDetailPresenter extends BasePresenter<OrderDetailActivity, Ord
             confirmPayment();
         } else if (payType == 4) {
             if (AppSession.getPayPwdSet() == 0) {
-                getView().showRandomCodeDialog(randomCodeCallback);
+                getView().showSetPwdDialog(randomCodeCallback);
             } else {
                 getView().showBalanceDialog(balanceDialogCallback);
             }
@@ -460,7 +460,7 @@ public class OrderDetailPresenter extends BasePresenter<OrderDetailActivity, Ord
         PayAction payAction = new PayAction(getView());
         payAction.setPayType(payResult.intValue());
         payAction.setParams(params);
-        payAction.onResult(new PayAction.PayCallback() {
+        payAction.setListener(new PayAction.PayCallback() {
 
             @Override
             public void onSuccess(int payType) {

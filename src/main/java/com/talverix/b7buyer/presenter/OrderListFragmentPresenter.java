@@ -91,7 +91,7 @@ public class OrderListFragmentPresenter extends BasePresenter<OrderListFragment,
         getView().recyclerView.setOnLoadMoreListener(loadMoreListener);
         getView().swipeLayout.setOnRefreshListener(refreshListener);
         getView().nullViewButton.setOnClickListener(backClickListener);
-        getView().updateMarketView().setItemClickListener(itemClickListener);
+        getView().updateMarketView().setItemListener(itemClickListener);
     }
 
     @Override
@@ -122,10 +122,10 @@ public class OrderListFragmentPresenter extends BasePresenter<OrderListFragment,
                 // The fragment may have no activity, so the phone is stored only when one exists.
                 // The dialog still depends only on the phone being non-empty.
                 if (activity != null) {
-                    activity.setPhone(order.getContactPhone());
+                    activity.setPhone(order.getIssueMobile());
                 }
-                if (!StringUtils.isEmpty(order.getContactPhone())) {
-                    getView().showConfirmDialog(order.getContactPhone(), new ConfirmDialog.PositiveListener() {
+                if (!StringUtils.isEmpty(order.getIssueMobile())) {
+                    getView().showConfirmDialog(order.getIssueMobile(), new ConfirmDialog.PositiveListener() {
                         @Override
                         public void onPositiveClick() {
                             attachView();
@@ -143,7 +143,7 @@ public class OrderListFragmentPresenter extends BasePresenter<OrderListFragment,
 
         @Override
         public void onItemClick(View view, int position) {
-            List<ItemDetail> items = getView().getOrders();
+            List<ItemDetail> items = getView().updateNetView();
             // Positions outside the current order list are ignored.
             if (position <= items.size() - 1 && position >= 0) {
                 ItemDetail order = items.get(position);
@@ -192,7 +192,7 @@ public class OrderListFragmentPresenter extends BasePresenter<OrderListFragment,
     }
 
     private void handleOrderAction(ItemDetail order, OrderListFragment.OrderViewHolder orderHolder) {
-        int state = order.getState();
+        int state = order.getStateTag();
         // The order is marked viewed before the choice is made. State 0 asks to cancel, and every
         // other state opens the comment page.
         order.markViewed();
@@ -204,7 +204,7 @@ public class OrderListFragmentPresenter extends BasePresenter<OrderListFragment,
     }
 
     private void confirmCancelOrder(final ItemDetail order, OrderListFragment.OrderViewHolder orderHolder) {
-        getView().showCancelOrderDialog(new ConfirmDialog.PositiveListener() {
+        getView().showCancelDialog(new ConfirmDialog.PositiveListener() {
 
             @Override
             public void onPositiveClick() {
@@ -234,8 +234,8 @@ public class OrderListFragmentPresenter extends BasePresenter<OrderListFragment,
     }
 
     private void dispatchOrderAction(ItemDetail order, OrderListFragment.OrderViewHolder orderHolder) {
-        int state = order.getState();
-        int payState = order.getPayState();
+        int state = order.getStateTag();
+        int payState = order.getStateTag2();
         int backTag = order.getBackTag();
         // In state 1 an unpaid order with no back tag gets the refund dialog, and anything else
         // goes through the market check. States 2 to 5 always go through the market check, and any
@@ -279,7 +279,7 @@ public class OrderListFragmentPresenter extends BasePresenter<OrderListFragment,
                 getView().showError(getView().getString(R.string.main_apply_susses));
                 // Only the local refund state and this one row are updated, so the list is not
                 // reloaded.
-                order.setRefundState(1);
+                order.setBackTag(1);
                 getView().recyclerView.notifyItemChangedAt(orderHolder.getPosition());
             }
 
@@ -292,7 +292,7 @@ public class OrderListFragmentPresenter extends BasePresenter<OrderListFragment,
 
     private void checkMarketAndOpen(ItemDetail order) {
         String orderSid = order.getOrderSid();
-        int marketId = order.getMarketId();
+        int marketId = order.getMarketIid();
         // Orders from a market other than the session's market are refused with an error instead
         // of being opened.
         if (AppSession.getMarketIid() != marketId) {
@@ -338,8 +338,8 @@ public class OrderListFragmentPresenter extends BasePresenter<OrderListFragment,
     private void openOrderDetail(ItemDetail order) {
         ARouter.getInstance().build("/app/orderDetail")
                 .withString("mOrderSid", order.getOrderSid())
-                .withInt("mState", order.getState())
-                .withInt("mState2", order.getPayState())
+                .withInt("mState", order.getStateTag())
+                .withInt("mState2", order.getStateTag2())
                 .withInt("mBackTag", order.getBackTag())
                 .navigation();
     }
@@ -371,9 +371,9 @@ public class OrderListFragmentPresenter extends BasePresenter<OrderListFragment,
                 // At offset 0 the list and the empty view are reset. Later pages are appended.
                 if (offset == 0) {
                     getView().toggleEmptyView(result);
-                    getView().updateMarketView().setItems(result);
+                    getView().updateMarketView().setOrders(result);
                 } else {
-                    getView().updateMarketView().addItems(result);
+                    getView().updateMarketView().addOrders(result);
                 }
 
                 // For example, two full pages of 20 leave the offset at 40. An empty page leaves

@@ -288,7 +288,7 @@ public class PublishCookCommentPresenter extends BasePresenter<PublishCookCommen
           // URLs are gathered here on success, while the count that triggers submission is raised
           // separately in UploadProgressHandler.progress.
           String url = AppConfig.PHOTO_BASE_URL + key;
-          uploadProgressHandler.pendingComment.addUrl(url);
+          uploadProgressHandler.pendingComment.record(url);
         } else {
           // The message uses a 1-based position, so index 0 is reported as image 1.
           getView().showError("第" + (index + 1) + "个图片缺省,上传失败,请更换图片");

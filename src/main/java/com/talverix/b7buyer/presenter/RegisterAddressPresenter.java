@@ -39,7 +39,7 @@ public class RegisterAddressPresenter extends BasePresenter<RegisterAddressActiv
   private View.OnClickListener saveClickListener = new View.OnClickListener() {
     @Override
     public void onClick(View v) {
-      ShippingAddress address = getView().attachView();
+      ShippingAddress address = getView().getShippingAddress();
       String name = address.getName();
       String mobile = address.getMobile();
       String detailLocation = address.getAddress();
@@ -67,7 +67,7 @@ public class RegisterAddressPresenter extends BasePresenter<RegisterAddressActiv
   private View.OnClickListener defaultAddressToggleListener = new View.OnClickListener() {
     @Override
     public void onClick(View v) {
-      ShippingAddress address = getView().attachView();
+      ShippingAddress address = getView().getShippingAddress();
       // The check state and the address's default flag are flipped together.
       boolean result = getView().defaultAddressCheck.isChecked();
       if (result) {
@@ -123,7 +123,7 @@ public class RegisterAddressPresenter extends BasePresenter<RegisterAddressActiv
     public void onTextChanged(CharSequence s, int start, int before, int count) {
       String name = InputUtils.stripSpecialChars(s.toString());
       getView().setName(name, s);
-      ShippingAddress address = getView().attachView();
+      ShippingAddress address = getView().getShippingAddress();
       address.setName(name);
       refreshAddressFields();
     }
@@ -144,7 +144,7 @@ public class RegisterAddressPresenter extends BasePresenter<RegisterAddressActiv
     @Override
     public void onTextChanged(CharSequence s, int start, int before, int count) {
       String mobile = s.toString().trim();
-      ShippingAddress address = getView().attachView();
+      ShippingAddress address = getView().getShippingAddress();
       address.setMobile(mobile);
       refreshAddressFields();
     }
@@ -211,7 +211,7 @@ public class RegisterAddressPresenter extends BasePresenter<RegisterAddressActiv
 
   @Override
   public void initListeners2() {
-    getView().locationLayout.setOnClickListener(mapClickListener);
+    getView().addressLayout.setOnClickListener(mapClickListener);
     getView().jumpText.setOnClickListener(backClickListener);
     getView().submitButton.setOnClickListener(saveClickListener);
     getView().defaultAddressLayout.setOnClickListener(defaultAddressToggleListener);
@@ -230,7 +230,7 @@ public class RegisterAddressPresenter extends BasePresenter<RegisterAddressActiv
 
   private void saveAddress(String name, String mobile, String detailAddress, String specialAddress,
                            String location, double longitude, double latitude, final int isDefault) {
-    getModel().createStore(name, mobile, detailAddress, specialAddress, location, longitude, latitude,
+    getModel().createStore(name, mobile, detailAddress, specialAddress, location, latitude, longitude,
             isDefault, new Callback<String, String>() {
               @Override
               public void onResult(String param1, String param2) {
@@ -290,14 +290,14 @@ public class RegisterAddressPresenter extends BasePresenter<RegisterAddressActiv
         // The full parsed list replaces the session list each time.
         AppSession.setAddressList(candidates);
         if (isDefault == 0) {
-          getView().updateNetView();
+          getView().closeActivity();
         }
       }
     }
   }
 
   private void loadNearbyShops(double lng, double lat) {
-    getModel().findNearbyStores(lng, lat, new Callback<JsonObject, String>() {
+    getModel().findNearbyStores(lat, lng, new Callback<JsonObject, String>() {
       @Override
       public void onResult(JsonObject param1, String param2) {
         // The list is cleared before each load so shops from an earlier search are not kept.
@@ -326,19 +326,19 @@ public class RegisterAddressPresenter extends BasePresenter<RegisterAddressActiv
     getView().showTipDialog(new ConfirmDialog.NegativeListener() {
       @Override
       public void onNegativeClick() {
-        getView().initPush();
+        getView().dismissTipDialog();
         attachView();
       }
     });
   }
 
   public void attachView() {
-    // Navigation to the main page happens when initRouter returns true or an address was saved;
+    // Navigation to the main page happens when isFromWelcome returns true or an address was saved;
     // the view is refreshed in every case.
-    if (getView().initRouter() || addressSaved) {
+    if (getView().isFromWelcome() || addressSaved) {
       ARouter.getInstance().build("/app/main").navigation();
     }
-    getView().updateNetView();
+    getView().closeActivity();
   }
 
   private void refreshAddressFields() {

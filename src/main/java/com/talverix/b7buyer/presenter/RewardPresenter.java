@@ -25,7 +25,7 @@ public class RewardPresenter extends BasePresenter<RewardDistributorActivity, St
 
     }
 
-    @Override public void pause() {
+    @Override public void release() {
     }
 
     @Override String pageTitle() {
@@ -83,7 +83,7 @@ public class RewardPresenter extends BasePresenter<RewardDistributorActivity, St
 
     private View.OnClickListener submitClick = new View.OnClickListener() {
         @Override public void onClick(View v) {
-            getView().initRouter();
+            getView().showRewardDialog();
             // The current type and count are read when the click happens, not when the listener is
             // created.
             getModel().reportPlaceholder(selectedType, selectedCount, new Callback<String, String>() {
@@ -94,7 +94,7 @@ public class RewardPresenter extends BasePresenter<RewardDistributorActivity, St
                     getView().sureButton.setVisibility(View.GONE);
                     getView().payBeforeLayout.setVisibility(View.GONE);
                     getView().payLaterLayout.setVisibility(View.VISIBLE);
-                    getView().initPush();
+                    getView().dismissRewardDialog();
                 }
 
                 @Override public void onRequest(JsonObject response) {
@@ -109,7 +109,7 @@ public class RewardPresenter extends BasePresenter<RewardDistributorActivity, St
             // The position indexes the view's amounts array, so the count is the stored amount
             // rather than the position.
             selectedCount = getView().amounts[position];
-            getView().showSettingsDialog().setSelection(position);
+            getView().getAdapter().setSelectedPosition(position);
         }
     };
 

@@ -34,10 +34,10 @@ public class ScorePresenter extends BasePresenter<ScoreActivity, OrderApi> {
     private Callback<JsonArray, String> pageCallback = new Callback<JsonArray, String>() {
         @Override public void onResult(JsonArray data, String type) {
             if (offset == 0) {
-                getView().showSettingsDialog().setData(data);
+                getView().getAdapter().setScoreData(data);
                 getView().updateEmptyView(data);
             } else {
-                getView().showSettingsDialog().addData(data);
+                getView().getAdapter().appendScoreData(data);
             }
             offset += data.size();
             getView().hideProgress();
@@ -86,7 +86,7 @@ public class ScorePresenter extends BasePresenter<ScoreActivity, OrderApi> {
 
     @Override public void initListeners2() {
         getView().swipeLayout.setOnRefreshListener(refreshListener);
-        getView().initRouter().setOnLoadMoreListener(loadMoreListener);
+        getView().getRecyclerView().setOnLoadMoreListener(loadMoreListener);
     }
 
     /**

@@ -24,7 +24,7 @@ public class SearchCookbookPresenter extends BasePresenter<SearchCookbookActivit
     private ViewTreeObserver.OnGlobalLayoutListener layoutListener = new ViewTreeObserver.OnGlobalLayoutListener() {
         @Override public void onGlobalLayout() {
             getView().setContentAlpha(1);
-            getView().showSettingsDialog();
+            getView().showRecipeSearch();
             getView().removeLayoutListener(layoutListener);
         }
     };
@@ -105,9 +105,9 @@ public class SearchCookbookPresenter extends BasePresenter<SearchCookbookActivit
                 @Override public void onResult(List<CookbookDetail> data, String type) {
                     getView().hideProgress();
                     if (offset == 0) {
-                        getView().viewHelper.getCookbookAdapter().setCookbooks(data);
+                        getView().viewHelper.initFields().setRecipes(data);
                     } else {
-                        getView().viewHelper.getCookbookAdapter().addCookbooks(data);
+                        getView().viewHelper.initFields().appendRecipes(data);
                     }
                     // For example, pages of 10 and 10 move offset from 0 to 10 to 20.
                     offset = offset + data.size();
@@ -125,7 +125,7 @@ public class SearchCookbookPresenter extends BasePresenter<SearchCookbookActivit
             getModel().listContentsByKey(key, new Callback<JsonArray, String>() {
                 @Override public void onResult(JsonArray data, String type) {
                     // Each keystroke's suggestions replace the previous set.
-                    getView().viewHelper.getSuggestionAdapter().setSuggestions(data);
+                    getView().viewHelper.getAdapter().setSearchResult(data);
                 }
 
                 @Override public void onRequest(JsonObject response) {

@@ -55,13 +55,13 @@ public class SettingPresenter extends BasePresenter<SettingActivity, AppUpdateAp
         @Override
         public void onTurnedOn() {
             AppSession.putPrefBoolean("switch_state", true);
-            getView().setSwitchOn(true);
+            getView().setPictureSwitch(true);
         }
 
         @Override
         public void onTurnedOff() {
             AppSession.putPrefBoolean("switch_state", false);
-            getView().setSwitchOn(false);
+            getView().setPictureSwitch(false);
         }
     };
 
@@ -114,7 +114,7 @@ public class SettingPresenter extends BasePresenter<SettingActivity, AppUpdateAp
                 remoteVersionCode = Integer.valueOf(serverVersionCode);
                 // An update is shown only when the server code is higher, for example 1012 against
                 // 1013.
-                getView().showVersionStatus(localVersionCode < remoteVersionCode, getAppVersion());
+                getView().showVersion(localVersionCode < remoteVersionCode, getAppVersion());
             } catch (NumberFormatException e) {
                 e.printStackTrace();
                 localVersionCode = -1;
@@ -159,28 +159,28 @@ public class SettingPresenter extends BasePresenter<SettingActivity, AppUpdateAp
 
     @Override
     public void initListeners2() {
-        getView().clearCacheView.setOnClickListener(clearCacheClick);
-        getView().versionView.setOnClickListener(updateClick);
-        getView().versionView.setOnLongClickListener(versionLongClick);
-        getView().cacheView.setOnClickListener(cacheClick);
-        getView().switchView.setOnStateChangedListener(switchListener);
+        getView().cacheLayout.setOnClickListener(clearCacheClick);
+        getView().updateLayout.setOnClickListener(updateClick);
+        getView().updateLayout.setOnLongClickListener(versionLongClick);
+        getView().logoutButton.setOnClickListener(cacheClick);
+        getView().pictureSwitch.setOnStateChangedListener(switchListener);
     }
 
     private void attachView() {
         // The check is strictly greater, so equal codes show the message instead of the dialog.
         if (remoteVersionCode > localVersionCode) {
-            getView().showConfirmDialog(updateDialogListener);
+            getView().showUpdateDialog(updateDialogListener);
         } else {
-            getView().showMessage(getView().getString(R.string.main_new_version));
+            getView().showError(getView().getString(R.string.main_new_version));
         }
     }
 
     private void goToLogin() {
         ARouter.getInstance().build("/app/regist")
-                .withBoolean("isNeedToHome", true)
+                .withBoolean("isNeedJumpHome", true)
                 .withBoolean("isNeedJumpAddress", true)
                 .navigation();
-        getView().showSettingsDialog();
+        getView().closePage();
     }
 
     private void showVersionInfo() {
@@ -189,7 +189,7 @@ public class SettingPresenter extends BasePresenter<SettingActivity, AppUpdateAp
                 + "\n"
                 + getView().getString(R.string.main_set_current_api_version)
                 + "106";
-        getView().showMessage(message);
+        getView().showError(message);
     }
 
     private void clearCache() {
@@ -208,13 +208,13 @@ public class SettingPresenter extends BasePresenter<SettingActivity, AppUpdateAp
                 CacheSize size = (CacheSize) job;
                 // A null job shows "0KB".
                 cacheSize = size == null ? "0KB" : size.sizeText;
-                getView().setCacheSizeText(cacheSize);
+                getView().setCacheText(cacheSize);
                 break;
             case 2://clear cache
                 // The message uses the size from before clearing, so it must run before cacheSize
                 // is overwritten.
-                getView().showMessage(getView().getString(R.string.main_set_cleared) + cacheSize);
-                getView().setCacheSizeText(getView().getString(R.string.main_set_flag0));
+                getView().showError(getView().getString(R.string.main_set_cleared) + cacheSize);
+                getView().setCacheText(getView().getString(R.string.main_set_flag0));
                 cacheSize = getView().getString(R.string.main_set_flag0);
                 break;
         }
@@ -244,7 +244,7 @@ public class SettingPresenter extends BasePresenter<SettingActivity, AppUpdateAp
                 // returning to the main page.
                 AppSession.saveBuyerInfo(data);
                 ARouter.getInstance().build("/app/main").withInt("mFragmentId", 0).withBoolean("isLoginOut", true).navigation();
-                getView().showSettingsDialog();
+                getView().closePage();
             }
 
             @Override

@@ -37,7 +37,7 @@ public class ShopCollectPresenter extends BasePresenter<ShopCollectFragment,Cart
         @Override
         public void onItemClick(View v, int position) {
 
-            List<ShopItem> list = getView().updateMarketView();
+            List<ShopItem> list = getView().getShops();
             // Positions outside the current list, including negative ones, are ignored.
             if (position > list.size()-1 || position< 0){
                 return;
@@ -70,7 +70,7 @@ public class ShopCollectPresenter extends BasePresenter<ShopCollectFragment,Cart
         @Override
         public void onClick(View view) {
             com.alibaba.android.arouter.launcher.ARouter.getInstance().build("/app/main").withInt("mFragmentId", 0).navigation();
-            getView().hideLoading();
+            getView().finishActivity();
         }
     };
 
@@ -105,7 +105,7 @@ public class ShopCollectPresenter extends BasePresenter<ShopCollectFragment,Cart
         getView().swipeLayout.setOnRefreshListener(refreshListener);
         getView().nullViewButton.setOnClickListener(backToMainListener);
 
-        getView().isResumedFlag().setOnItemClickListener(itemClickListener);//点击事件
+        getView().getAdapter().setItemClickListener(itemClickListener);//点击事件
     }
 
     @Override
@@ -137,13 +137,13 @@ public class ShopCollectPresenter extends BasePresenter<ShopCollectFragment,Cart
             @Override
             public void onPositiveClick() {
                 cancelCollect(position);//取消
-                getView().showLoading();
+                getView().dismissDeleteDialog();
             }
         });
     }
 
     private void cancelCollect(int position) {
-        List<ShopItem> list = getView().updateMarketView();
+        List<ShopItem> list = getView().getShops();
         // The position may no longer be in range once the list has changed, so out-of-range values
         // end here.
         if(position > list.size()-1 || position<0){
@@ -164,11 +164,11 @@ public class ShopCollectPresenter extends BasePresenter<ShopCollectFragment,Cart
                     if (shops.contains(shopItem)) {
                         shops.remove(shopItem);
                     }
-                    getView().isResumedFlag().setItems(shops);
+                    getView().getAdapter().setShops(shops);
                     // Keeps the paging offset one lower per removal, so the next page request
                     // starts after the items still in the list.
                     offset--;
-                    getView().bindViews();
+                    getView().decreaseShopCount();
                     getView().updateEmptyView(shops);
                 }
             }
@@ -194,12 +194,12 @@ public class ShopCollectPresenter extends BasePresenter<ShopCollectFragment,Cart
                 // appended.
                 if (offset == 0)
                 {
-                    getView().isResumedFlag().setItems(result);
+                    getView().getAdapter().setShops(result);
                     getView().showShopCount(t);
                     getView().updateEmptyView(result);
                 }
                 else{
-                    getView().isResumedFlag().addItems(result);
+                    getView().getAdapter().appendShops(result);
                 }
                 // An empty page leaves the offset unchanged.
                 offset += result.size();

@@ -138,7 +138,7 @@ public class ShopDetailPresenter extends BasePresenter<ShopDetailInfoActivity,Pr
                     int goods_iid = goods.getGoodsIid();
                     int attr_id = goods.getSpuIid();
 
-                    getModel().fetchGoodsAndSpecs(goods_iid,attr_id,buyCallback);
+                    getModel().fetchGoodsAndSpecs(getView().shopId,attr_id,buyCallback);
                 }
             }
         });
@@ -213,10 +213,10 @@ public class ShopDetailPresenter extends BasePresenter<ShopDetailInfoActivity,Pr
             // Offset 0 replaces the goods and updates the empty state. Any other offset appends.
             if (offset ==0)
             {
-                getView().showSettingsDialog().setItems(result);//设置商品数据
+                getView().getGoodsAdapter().setGoods(result);//设置商品数据
                 getView().updateEmptyState(result);
             }else
-                getView().showSettingsDialog().addItems(result);
+                getView().getGoodsAdapter().appendGoods(result);
 
             offset +=result.size();
         }
@@ -282,12 +282,12 @@ public class ShopDetailPresenter extends BasePresenter<ShopDetailInfoActivity,Pr
     @Override
     public void initListeners2() {
         getView().collectIcon.setOnClickListener(collectClickListener);
-        getView().showSettingsDialog().setOnItemClickListener(itemClickListener);
+        getView().getGoodsAdapter().setItemClickListener(itemClickListener);
         getView().cartIcon.setOnClickListener(cartClickListener);
         getView().secondSearchLayout.setOnClickListener(seekGoodsClickListener);
         getView().recyclerView.setOnLoadMoreListener(loadMoreListener);
         getView().headerBottomLayout.setOnClickListener(shopInfoClickListener);
-        getView().cartPanel.setOnBuyListener(ratingListener);
+        getView().addToCartPopup.setOnBuyListener(ratingListener);
 
     }
 
@@ -319,7 +319,7 @@ public class ShopDetailPresenter extends BasePresenter<ShopDetailInfoActivity,Pr
 
         // The activity finishes in both cases. The extra step applies only when the page was
         // reached from the splash screen.
-        if (getView().fromSplash){
+        if (getView().isFromSplash){
             //手动跳转到主页
             com.alibaba.android.arouter.launcher.ARouter.getInstance().build("/app/main").navigation();
         }

@@ -44,7 +44,7 @@ public class ShopInfoPresenter extends BasePresenter<ShopInfoActivity,ImageApi> 
 
     @Override
     String pageCategory() {
-        return "档口编号=" +getView().shopId;
+        return "档口编号=" +getView().mShopID;
     }
 
     @Override
@@ -74,13 +74,13 @@ public class ShopInfoPresenter extends BasePresenter<ShopInfoActivity,ImageApi> 
 
     private void attachView(){
 
-         int shopID = getView().shopId;
+         int shopID = getView().mShopID;
        getModel().fetchGoodsImages(shopID,new Callback<JsonObject, JsonArray>() {
            @Override
            public void onResult(JsonObject result, JsonArray t) {
                // The empty state is decided from the result before the shop info is bound.
                getView().updateEmptyView(result);
-               getView().showSettingsDialog().setShopInfo(result,t);
+               getView().getAdapter().setData(result,t);
                getView().hideProgress();
            }
 

@@ -300,6 +300,7 @@ public class SplashPresenter2 extends BasePresenter<WelcomeActivity, ProfileApi>
                         openConnection();
                 InputStream inputStream = con.getInputStream();
                 File file = new File(localFilePath);
+                file.getParentFile().mkdirs();
                 if (!file.isDirectory()) {
                     file.createNewFile();
                 }

@@ -44,7 +44,7 @@ public class WelcomeGuidePresenter extends BasePresenter<WelcomeGuideActivity,Co
 
     @Override
     public void initListeners2() {
-        getView().startButton.setOnClickListener(nextClickListener);
+        getView().enterButton.setOnClickListener(nextClickListener);
     }
 
     private View.OnClickListener nextClickListener = new View.OnClickListener() {
@@ -116,7 +116,7 @@ public class WelcomeGuidePresenter extends BasePresenter<WelcomeGuideActivity,Co
                 }
 
         // The guide is closed after either branch.
-        getView().closeGuide();
+        getView().showSettingsDialog();
     }
 
     private void showRetryDialog(){
@@ -127,7 +127,7 @@ public class WelcomeGuidePresenter extends BasePresenter<WelcomeGuideActivity,Co
                 // retries again.
                 guideIndex = 0;
                 attachView();
-                getView().restartGuide();
+                getView().initRouter();
             }
         });
     }

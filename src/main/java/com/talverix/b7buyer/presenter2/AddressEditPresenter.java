@@ -39,7 +39,7 @@ public class AddressEditPresenter extends BasePresenter {
 
     public void loadAddress(final int rowIid) {
         // Failures are ignored and the form stays unfilled.
-        api.getAddressDetail(activity, rowIid, new ResponseCallback() {
+        api.getAddressInfo(activity, rowIid, new ResponseCallback() {
             @Override
             public void onSuccess(JsonObject response) {
                 onAddressLoaded(response, rowIid);
@@ -71,7 +71,7 @@ public class AddressEditPresenter extends BasePresenter {
 
     public void editAddress(ShippingAddress address) {
         int isDefault = address.isDefault() ? 1 : 0;
-        api.editAddress(activity, address.getRowIid(), address.getName(), address.getMobile(), address.getAddress(), address.getDesc(),
+        api.modifyAddress(activity, address.getRowIid(), address.getName(), address.getMobile(), address.getAddress(), address.getDesc(),
         address.getDetails(), address.getLongitude(), address.getLatitude(), isDefault, new ResponseCallback() {
             @Override
             public void onSuccess(JsonObject response) {

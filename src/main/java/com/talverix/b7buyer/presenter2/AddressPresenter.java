@@ -132,7 +132,7 @@ public class AddressPresenter extends BasePresenter {
 
     private void initViews() {
         swipeLayout = (SwipeToLoadLayout) activity.findViewById(R.id.stl_layout);
-        activity.addAddressView.setOnClickListener(activity.addClickListener);
+        activity.findViewById(R.id.rl_address_add).setOnClickListener(activity.addClickListener);
         // ListLoader is the default callback; setCallback replaces it.
         setCallback(new ListLoader());
     }
@@ -176,7 +176,7 @@ public class AddressPresenter extends BasePresenter {
                 addresses.add(item);
             }
             AppSession.setAddressList(addresses);
-            activity.showSettingsDialog().setData(addresses);
+            activity.showSettingsDialog().setItems(addresses);
         }
     }
 
@@ -199,7 +199,7 @@ public class AddressPresenter extends BasePresenter {
     }
 
     private void removeAddress(final int rowIid, final int position) {
-        api.deleteAddress(activity, rowIid, new ResponseCallback() {
+        api.removeAddress(activity, rowIid, new ResponseCallback() {
             @RequiresApi(api = Build.VERSION_CODES.JELLY_BEAN_MR1)
             @Override
             public void onSuccess(JsonObject response) {
@@ -220,7 +220,7 @@ public class AddressPresenter extends BasePresenter {
 
     private void resolveLocation(final ShippingAddress address) {
         // Longitude is passed before latitude.
-        api.matchMarket(activity, address.getLongitude(), address.getLatitude(), new ResponseCallback() {
+        api.getMarketList(activity, address.getLongitude(), address.getLatitude(), new ResponseCallback() {
             @RequiresApi(api = Build.VERSION_CODES.JELLY_BEAN_MR1)
             @Override
             public void onSuccess(JsonObject response) {
@@ -280,7 +280,7 @@ public class AddressPresenter extends BasePresenter {
             return;
         }
         activity.loadingDialog.show();
-        activity.loadingDialog.setBackgroundColor(R.color.app_base_color);
+        activity.loadingDialog.setBackground(R.color.app_base_color);
         WindowManager.LayoutParams params = activity.loadingDialog.getWindow().getAttributes();
         params.width = AppConfig.getScreenWidth();
         // Screen height minus the dip2px value for 69. For example, 1920 minus 207 gives 1713, and

@@ -77,7 +77,7 @@ public class CartBadgePresenter extends BasePresenter {
      */
     private void updateUnreadDot(JsonObject response) {
         Map<String, String> value = new HashMap<>();
-        value.put("nick_name", AppSession.getBalanceMoney());
+        value.put("nick_name", AppSession.getBuyerName());
         UdeskSDKManager.getInstance().setUserInfo(activity, String.valueOf(AppSession.getUserIid()), value);
         int count = response.getInt(AppConstants.MESSAGE_COUNT);
         // The dot is shown when the server's unread count plus the Udesk unread count is above 0.

@@ -91,9 +91,9 @@ public class CommentPresenter extends BasePresenter {
             // An offset of 0 replaces the list; any other offset appends to it. For example, two
             // full pages of 10 leave the offset at 20.
             if (offset == 0) {
-                fragment.isResumedFlag().setData(data);
+                fragment.isResumedFlag().setComments(data);
             } else {
-                fragment.isResumedFlag().appendData(data);
+                fragment.isResumedFlag().addComments(data);
             }
             offset += data.size();
         } else {
@@ -111,7 +111,7 @@ public class CommentPresenter extends BasePresenter {
                     emptyText.setText(fragment.getString(R.string.no_evaluate_now));
                 }
                 divider.setVisibility(View.GONE);
-                fragment.isResumedFlag().setData(data);
+                fragment.isResumedFlag().setComments(data);
             } else {
                 loadIcon.setImageResource(R.mipmap.icon_arrow_down_gooddetail);
                 AppUtils.showToast(fragment.getString(R.string.no_more_evaluate),2000);
@@ -126,7 +126,7 @@ public class CommentPresenter extends BasePresenter {
         hideProgress();
         // On failure the footer is set to 44dp high and load-more is re-enabled, so the same page
         // can be requested again.
-        fragment.activity.footerView.setLayoutParams(
+        fragment.activity.propertyPager.setLayoutParams(
                 new LinearLayout.LayoutParams(
                         LinearLayout.LayoutParams.MATCH_PARENT,
                         new StringUtils().dpToPx(BuyerApplication.getInstance(), 44.0F)

@@ -144,15 +144,15 @@ public class CouponPresenter extends BasePresenter {
     }
 
     private void onCouponsLoaded(JsonObject response) {
-        activity.nullNetView3.setVisibility(View.GONE);
+        activity.nullNetView.setVisibility(View.GONE);
         // Each successful response replaces the list that useCoupon reads from.
         coupons = response.getJsonArray("data");
         if (!StringUtils.isEmpty(coupons)) {
-            activity.nullView3.setVisibility(View.GONE);
-            activity.showSettingsDialog().setData(coupons);
+            activity.emptyView.setVisibility(View.GONE);
+            activity.getAdapter().setCoupons(coupons);
             countView.setText("—— 可用优惠券(" + coupons.size() + "张) ——");
         } else {
-            activity.nullView3.setVisibility(View.VISIBLE);//优惠券为空
+            activity.emptyView.setVisibility(View.VISIBLE);//优惠券为空
         }
         hideLoading();
     }
@@ -164,7 +164,7 @@ public class CouponPresenter extends BasePresenter {
         // The no-network view is shown only when the failure response is empty by
         // StringUtils.isEmpty. Other failures only hide loading.
         if (StringUtils.isEmpty((Object) response)) {
-            activity.nullNetView3.setVisibility(View.VISIBLE);
+            activity.nullNetView.setVisibility(View.VISIBLE);
         }
         hideLoading();
     }

@@ -96,7 +96,7 @@ public class GoodsDetailPresenter extends BasePresenter {
             showDialog();
             this.shopIid = shopIid;
             this.goodsSpuId = goodsSpuId;
-            api.getGoodsDetail(activity, shopIid, goodsSpuId, new ResponseCallback() {
+            api.getShopGoodsInfo(activity, shopIid, goodsSpuId, new ResponseCallback() {
                 @Override
                 public void onSuccess(JsonObject json) {
                     onDetailLoaded(json);
@@ -144,7 +144,7 @@ public class GoodsDetailPresenter extends BasePresenter {
      */
     public void loadSpecs(int shopIid, int goodsSpuId){
 
-        api.getGoodsSpecs(activity, shopIid, goodsSpuId, new ResponseCallback() {
+        api.getShopGoodsSkuList(activity, shopIid, goodsSpuId, new ResponseCallback() {
             @Override
             public void onSuccess(JsonObject json) {
                 JsonArray specs = json.getArray("specs");
@@ -166,7 +166,7 @@ public class GoodsDetailPresenter extends BasePresenter {
      * count.
      */
     public void loadCookbook(){
-        api.getGoodsDetail(activity, shopIid, goodsSpuId, new ResponseCallback() {
+        api.getShopGoodsInfo(activity, shopIid, goodsSpuId, new ResponseCallback() {
             @Override
             public void onSuccess(JsonObject json) {
                 onCartLoaded(json);
@@ -187,7 +187,7 @@ public class GoodsDetailPresenter extends BasePresenter {
      * 收藏商品
      */
     public void collectGoods(){
-        api.collectGoods(activity, shopIid, goodsSpuId, new ResponseCallback() {
+        api.addGoodsLike(activity, shopIid, goodsSpuId, new ResponseCallback() {
             @Override
             public void onSuccess(JsonObject json) {
                 onCollectSuccess();
@@ -201,7 +201,7 @@ public class GoodsDetailPresenter extends BasePresenter {
 
 
     public void cancelCollect(){
-        api.cancelCollect(activity, shopIid, goodsSpuId, new ResponseCallback() {
+        api.removeGoodsLike(activity, shopIid, goodsSpuId, new ResponseCallback() {
             @Override
             public void onSuccess(JsonObject json) {
                 onCancelCollectSuccess();
@@ -221,7 +221,7 @@ public class GoodsDetailPresenter extends BasePresenter {
         // With auto-location on, a false result from initDialogAndAnalytics means the market
         // changed. The session flag is cleared and navigation is skipped.
         if (AppSession.isAutoLocate()) {
-            if (!activity.initDialogAndAnalytics()) {
+            if (!activity.isFromSplash()) {
                 AppUtils.showToast(activity.getString(R.string.market_already_change), 1500);
                 AppSession.setFlagN(false);
                 return;
@@ -267,7 +267,7 @@ public class GoodsDetailPresenter extends BasePresenter {
 
             IMCustomField imCustomField = new IMCustomField();
             desc = title + " 价格:" + price;
-            imCustomField.setTitle(title);
+            imCustomField.setRemark(title);
             imCustomField.setChannel(price);
             imCustomField.setExtra1(imgUrl);
             imCustomField.setPlatform("503");
@@ -289,7 +289,7 @@ public class GoodsDetailPresenter extends BasePresenter {
      * entry.
      */
     public void getCoupon(final List<JsonObject> coupons, final int position){
-        api.claimCoupon(activity, coupons.get(position).getInt("ticket_class_iid"), new ResponseCallback() {
+        api.addTicket(activity, coupons.get(position).getInt("ticket_class_iid"), new ResponseCallback() {
             @Override
             public void onSuccess(JsonObject json) {
                 onCouponClaimed(coupons, position);
@@ -328,14 +328,14 @@ public class GoodsDetailPresenter extends BasePresenter {
         }
 
         if (AppSession.isAutoLocate()) {
-            if (!activity.initDialogAndAnalytics()) {
+            if (!activity.isFromSplash()) {
                 AppSession.setFlagN(false);
                 AppUtils.showToast(activity.getString(R.string.market_already_change), 1500);
                 return;
             }
         }
 
-        this.api.addToCart(activity, goodsInfo.getInt("shop_iid"), goodsIid, count, new ResponseCallback() {
+        this.api.addCart(activity, goodsInfo.getInt("shop_iid"), goodsIid, count, new ResponseCallback() {
             @Override
             public void onSuccess(JsonObject json) {
                 onCartAdded(json, count);
@@ -354,7 +354,7 @@ public class GoodsDetailPresenter extends BasePresenter {
      */
     private void loadCoupons(int marketIid) {
 
-        api.getCoupons(activity, marketIid, new ResponseCallback() {
+        api.getSendTicketList(activity, marketIid, new ResponseCallback() {
             @Override
             public void onSuccess(JsonObject json) {
                 showCoupons(json);
@@ -387,7 +387,7 @@ public class GoodsDetailPresenter extends BasePresenter {
                 couponList.add(coupon);
             }
 
-            activity.showSettingsDialog().setData(couponList);
+            activity.getCouponAdapter().setCoupons(couponList);
         }
     }
 
@@ -492,7 +492,7 @@ public class GoodsDetailPresenter extends BasePresenter {
         imageUrls = new ArrayList<>();
         shareHelper = new ShareHelper(activity);
         couponList =new ArrayList<>();
-        introduceFragment = (GoodsIntroduceFragment) activity.initRouter().getFragment(0);
+        introduceFragment = (GoodsIntroduceFragment) activity.getPropertyAdapter().getItem(0);
         viewBinder = new FlyAnimationHelper(activity);
     }
 
@@ -513,7 +513,7 @@ public class GoodsDetailPresenter extends BasePresenter {
         RelativeLayout container = (RelativeLayout) activity.findViewById(R.id.rl_parent);
         View target = activity.findViewById(R.id.btn_cart);
 
-        activity.refreshButton.setOnClickListener(addCartListener);
+        activity.nullNetView.setOnClickListener(addCartListener);
         stateSelectorView.setOnClickListener(buyClickListener);
         viewBinder.setTargetView(target);
         viewBinder.setContainer(container);
@@ -542,7 +542,7 @@ public class GoodsDetailPresenter extends BasePresenter {
      * 购物车总量
      */
     private void loadCartCount(){
-        api.getCartCount(activity, AppSession.getMarketIid(), new ResponseCallback() {
+        api.getCartAmount(activity, AppSession.getMarketIid(), new ResponseCallback() {
             @Override
             public void onSuccess(JsonObject json) {
                 onCartCount(json);
@@ -612,7 +612,7 @@ public class GoodsDetailPresenter extends BasePresenter {
                 imageUrls.add(images.getObject(i).getString("image_url"));
             }
         }
-        activity.initPush().setData(imageUrls);
+        activity.getGoodsInfoAdapter().setBannerUrls(imageUrls);
     }
 
     /**
@@ -670,7 +670,7 @@ public class GoodsDetailPresenter extends BasePresenter {
         }else {
             recommendView.setVisibility(View.GONE);
         }
-        activity.updateNetView().setData(cookbookList);
+        activity.getRecipeAdapter().setRecipes(cookbookList);
     }
 
     private void bindGoods(JsonObject goods) {
@@ -808,9 +808,9 @@ public class GoodsDetailPresenter extends BasePresenter {
             AppUtils.showToast(activity.getString(R.string.get_coupon_success), 2000);
 
             coupons.remove(position);
-            activity.showSettingsDialog().setData(coupons);
+            activity.getCouponAdapter().setCoupons(coupons);
 
-            api.getCoupons(activity, marketIIid, new ResponseCallback() {
+            api.getSendTicketList(activity, marketIIid, new ResponseCallback() {
                 @Override
                 public void onSuccess(JsonObject json) {
                     JsonArray data = json.getArray("data");
@@ -895,7 +895,7 @@ public class GoodsDetailPresenter extends BasePresenter {
                 progressDialog.show();
 
                 int rowIid = AppSession.getPrefLong("row_iid", 0);
-                api.createOrder(activity, AppSession.getMarketIid(), ids, rowIid, "", new ResponseCallback() {
+                api.payBefore(activity, AppSession.getMarketIid(), ids, rowIid, "", new ResponseCallback() {
                     @Override
                     public void onSuccess(JsonObject json) {
                         // payOrder runs before dismiss, so the dialog stays up until navigation

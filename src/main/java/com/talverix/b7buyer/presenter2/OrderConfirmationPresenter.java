@@ -181,7 +181,7 @@ public class OrderConfirmationPresenter extends BasePresenter {
     }
 
     public void requestOrder() {
-        api.getConfirmOrder(activity, AppSession.getMarketIid(), couponList, 0,
+        api.payBefore(activity, AppSession.getMarketIid(), couponList, 0,
                 selectedSid, new ResponseCallback() {
                     @Override
                     public void onSuccess(JsonObject data) {
@@ -283,10 +283,10 @@ public class OrderConfirmationPresenter extends BasePresenter {
      */
     public void applyAddress(ShippingAddress address) {
         this.addressRegion = address.getAddress();
-        this.addressDetail = address.getAddressDetails();
-        this.addressId = address.getAddressRowIid();
-        this.personMobile = address.getPersonMobile();
-        this.personName = address.getPersonName();
+        this.addressDetail = address.getDetails();
+        this.addressId = address.getRowIid();
+        this.personMobile = address.getMobile();
+        this.personName = address.getName();
         updateSendMode(sendMode);
     }
 
@@ -347,7 +347,7 @@ public class OrderConfirmationPresenter extends BasePresenter {
      * dialog stays open.
      */
     public void verifyPassword(final PasswordEditText passwordEdit) {
-        api.checkPayPassword(activity, passwordEdit.getText().toString().trim(), new ResponseCallback() {
+        api.checkPayPwd(activity, passwordEdit.getText().toString().trim(), new ResponseCallback() {
             @Override
             public void onSuccess(JsonObject data) {
                 onPasswordVerified();
@@ -681,7 +681,7 @@ public class OrderConfirmationPresenter extends BasePresenter {
     }
 
     private void createOrder() {
-        api.getPayInfo(activity, orderSid, payType, new ResponseCallback() {
+        api.getOrderPayInfo(activity, orderSid, payType, new ResponseCallback() {
             @Override
             public void onSuccess(JsonObject data) {
                 handlePayResponse(data);
@@ -695,7 +695,7 @@ public class OrderConfirmationPresenter extends BasePresenter {
     }
 
     private void requestPayment(int marketIid, JsonArray usedCouponList, int sendType, String date, int address, int range, String ticket, String buyerMessage) {
-        api.submitOrder(activity, marketIid, usedCouponList, sendType, date, address, range, ticket, buyerMessage, new ResponseCallback() {
+        api.payAfter(activity, marketIid, usedCouponList, sendType, date, address, range, ticket, buyerMessage, new ResponseCallback() {
             @Override
             public void onSuccess(JsonObject data) {
                 handleOrderCreated(data);
@@ -736,7 +736,7 @@ public class OrderConfirmationPresenter extends BasePresenter {
         } else {
             totalFee = orderPrice;
         }
-        api.balancePay(activity, orderSid, orderSid, totalFee, new ResponseCallback() {
+        api.payFinish(activity, orderSid, orderSid, totalFee, new ResponseCallback() {
             // Both success and failure open the order detail with an empty pay state, and this
             // page is finished either way.
             @Override
@@ -842,7 +842,7 @@ public class OrderConfirmationPresenter extends BasePresenter {
                 }
             });
         }
-        timeRangePicker.show(parentView);
+        timeRangePicker.bindView(parentView);
     }
 
     private int findTimeRangeIndex() {
@@ -883,7 +883,7 @@ public class OrderConfirmationPresenter extends BasePresenter {
 
     @RequiresApi(api = Build.VERSION_CODES.JELLY_BEAN_MR1)
     private void queryPayStatus(String orderSid, final String payState) {
-        api.queryPayState(activity, orderSid, payState, new ResponseCallback() {
+        api.getOrderInfo(activity, orderSid, payState, new ResponseCallback() {
             @Override
             public void onSuccess(JsonObject data) {
                 handlePayStatus(data, payState);
@@ -1040,7 +1040,7 @@ public class OrderConfirmationPresenter extends BasePresenter {
         AppSession.setSubmitting(false);
         if (passwordDialog == null || !passwordDialog.isShowing()) {
             passwordDialog = new BalanceDialog(activity);
-            passwordDialog.setNegativeButton(activity.getString(R.string.main_cancel), new BalanceDialog.OnCancelListener() {
+            passwordDialog.setCancelButton(activity.getString(R.string.main_cancel), new BalanceDialog.OnCancelListener() {
                 @Override
                 public void onCancel() {
                     passwordDialog.dismiss();
@@ -1050,7 +1050,7 @@ public class OrderConfirmationPresenter extends BasePresenter {
                     imm.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
                 }
             });
-            passwordDialog.setPositiveButton(activity.getString(R.string.main_enter), new BalanceDialog.BalanceConfirmListener() {
+            passwordDialog.setConfirmButton(activity.getString(R.string.main_enter), new BalanceDialog.BalanceConfirmListener() {
                 @Override
                 public void onConfirm() {
                     if (!AppSession.isSubmitting()) {
@@ -1193,7 +1193,7 @@ public class OrderConfirmationPresenter extends BasePresenter {
     private void showLoading() {
         if (AppUtils.isActivityAlive(activity)) {
             activity.loadingDialog.show();
-            activity.loadingDialog.setBackgroundColorRes(R.color.app_base_color);
+            activity.loadingDialog.setBackground(R.color.app_base_color);
             Window window = activity.loadingDialog.getWindow();
             WindowManager.LayoutParams params = window.getAttributes();
             params.width = AppConfig.getScreenWidth();

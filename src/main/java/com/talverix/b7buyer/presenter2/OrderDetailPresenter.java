@@ -153,7 +153,7 @@ public class OrderDetailPresenter extends BasePresenter {
     public void loadOrder(String orderSid, String source) {
         // The matching hideLoading runs from parseOrder on success or directly on failure.
         showLoading();
-        api.getOrderDetail(activity,orderSid, source, new ResponseCallback() {
+        api.getOrderInfo(activity,orderSid, source, new ResponseCallback() {
             @Override
             public void onSuccess(JsonObject json) {
                 parseOrder(json);
@@ -184,7 +184,7 @@ public class OrderDetailPresenter extends BasePresenter {
     private void queryPayStatus(boolean useBalance) {
         // Payment starts only after the server accepts the order state. A failure is dropped
         // without any message, so nothing is charged.
-        api.checkOrderState(activity,order.getOrderSid(), new ResponseCallback() {
+        api.checkOrder(activity,order.getOrderSid(), new ResponseCallback() {
             @Override
             public void onSuccess(JsonObject json) {
                 startPay(useBalance);
@@ -395,7 +395,7 @@ public class OrderDetailPresenter extends BasePresenter {
             payButton.setVisibility(View.VISIBLE);
             realPay.setText(activity.getString(R.string.wait_pay));
             // 设置支付面板的订单金额和余额
-            Money balanceMoney = new Money(AppSession.getBuyerName());
+            Money balanceMoney = new Money(AppSession.getBalanceMoney());
             if (!StringUtils.isEmpty(paymentPanel)) {
                 paymentPanel.setOrderMoney(orderPriceAmount);
                 paymentPanel.setBalance(balanceMoney);
@@ -495,7 +495,7 @@ public class OrderDetailPresenter extends BasePresenter {
      * 请求支付参数
      */
     private void requestPayParams() {
-        api.getPayInfo(activity,order.getOrderSid(), payType, new ResponseCallback() {
+        api.getOrderPayInfo(activity,order.getOrderSid(), payType, new ResponseCallback() {
             @Override
             public void onSuccess(JsonObject json) {
                 dispatchPay(json);
@@ -661,7 +661,7 @@ public class OrderDetailPresenter extends BasePresenter {
      * 余额支付:验证支付密码
      */
     private void verifyPayPassword(final PasswordEditText passwordEditText) {
-        api.checkPayPassword(activity,passwordEditText.getText().toString().trim(), new ResponseCallback() {
+        api.checkPayPwd(activity,passwordEditText.getText().toString().trim(), new ResponseCallback() {
             @Override
             public void onSuccess(JsonObject json) {
                 onPasswordVerified();
@@ -682,7 +682,7 @@ public class OrderDetailPresenter extends BasePresenter {
     }
 
     private void payWithBalance() {
-        api.balancePay(activity,order.getOrderSid(), order.getOrderSid(), order.getOrderPrice(), new ResponseCallback() {
+        api.payFinish(activity,order.getOrderSid(), order.getOrderSid(), order.getOrderPrice(), new ResponseCallback() {
             @RequiresApi(api = Build.VERSION_CODES.JELLY_BEAN_MR1)
             @Override
             public void onSuccess(JsonObject json) {

@@ -57,12 +57,12 @@ public class SearchPresenter extends BasePresenter {
         @Override
         public void onGlobalLayout() {
             suggestPopup = new SearchGoodsView(activity);
-            suggestPopup.selectCategory(activity.showSettingsDialog());
-            suggestPopup.setSearchListener(suggestListener);
+            suggestPopup.performSearch(activity.getFlag());
+            suggestPopup.setListener(suggestListener);
             // Alpha is restored before bindView, so the parent is visible when the popup attaches
             // to it.
             parentView.setAlpha(1);
-            suggestPopup.bindView(parentView);
+            suggestPopup.show(parentView);
             // The listener removes itself, so the popup is built and bound only once even though
             // global layout fires repeatedly.
             parentView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
@@ -72,13 +72,13 @@ public class SearchPresenter extends BasePresenter {
 
     private SearchGoodsView.SearchGoodsListener suggestListener = new SearchGoodsView.SearchGoodsListener() {
         @Override
-        public void onSuggestChanged(String keywords) {
+        public void onSearch(String keywords) {
             if(!StringUtils.isEmpty(keywords)&&AppSession.getMarketIid()>0){
                 loadSuggestions(keywords);
             }
         }
         @Override
-        public void onSearch(String keywords, int cateIid) {
+        public void onShopSearch(String keywords, int cateIid) {
             // Both offsets are reset before the guard, so even a rejected search makes the next
             // load-more start again from offset 0.
             searchOffset = 0;
@@ -107,13 +107,13 @@ public class SearchPresenter extends BasePresenter {
         }
 
         @Override
-        public void onLoadMoreSearch(String keywords, int cateIid) {
+        public void onLoadMoreShops(String keywords, int cateIid) {
             if (AppSession.getMarketIid() == 0) return;
             loadSearchResults(keywords, cateIid);
         }
 
         @Override
-        public void onSearchShown() {
+        public void onSearchStarted() {
             // The background is set before the market check, so it changes even when hot search is
             // not loaded.
             parentView.setBackgroundResource(R.color.text_color_text_line);
@@ -122,14 +122,14 @@ public class SearchPresenter extends BasePresenter {
         }
 
         @Override
-        public void onSearchHidden() {
+        public void onSearchDismissed() {
             // Hiding only fades the parent; the popup object is kept for the next show.
             if (parentView != null) parentView.setAlpha(0);
         }
 
         @Override
         public void onAddToCart(int goodsIid, int specIid) {
-            api.getGoodsDetail(activity, goodsIid, specIid, new ResponseCallback() {
+            api.getShopGoodsSkuList(activity, goodsIid, specIid, new ResponseCallback() {
                 @Override
                 public void onSuccess(JsonObject resp) {
                     onGoodsLoaded(resp);
@@ -146,11 +146,11 @@ public class SearchPresenter extends BasePresenter {
     private void loadSuggestions(String keywords) {
         // The suggest type is 0 when category sorting is enabled, otherwise 1.
         int type = SortMode.CATEGORY.isEnabled() ? 0 : 1;
-        api.suggest(activity, AppSession.getMarketIid(), type, 0, keywords, new ResponseCallback() {
+        api.getSearchKeyList(activity, AppSession.getMarketIid(), type, 0, keywords, new ResponseCallback() {
             @Override
             public void onSuccess(JsonObject resp) {
                 JsonArray suggestions = resp.getJsonArray("data");
-                suggestPopup.getAdapter().setData(suggestions);
+                suggestPopup.getAdapter().setSearchResult(suggestions);
             }
 
             @Override
@@ -212,7 +212,7 @@ public class SearchPresenter extends BasePresenter {
     }
 
     private void loadBrands(String keywords) {
-        api.suggest(activity, AppSession.getMarketIid(), 1, 0, keywords, new ResponseCallback() {
+        api.getSearchKeyList(activity, AppSession.getMarketIid(), 1, 0, keywords, new ResponseCallback() {
             @Override
             public void onSuccess(JsonObject resp) {
                 onBrandsLoaded(resp);
@@ -227,11 +227,11 @@ public class SearchPresenter extends BasePresenter {
 
     private void onBrandsLoaded(JsonObject resp) {
         JsonArray brands = resp.getJsonArray("data");
-        suggestPopup.getAdapter().setData(brands);
+        suggestPopup.getAdapter().setSearchResult(brands);
     }
 
     private void loadProducts(String keywords) {
-        api.suggest(activity, AppSession.getMarketIid(), 0, 0, keywords, new ResponseCallback() {
+        api.getSearchKeyList(activity, AppSession.getMarketIid(), 0, 0, keywords, new ResponseCallback() {
             @Override
             public void onSuccess(JsonObject resp) {
                 onProductsLoaded(resp);
@@ -246,11 +246,11 @@ public class SearchPresenter extends BasePresenter {
 
     private void onProductsLoaded(JsonObject resp) {
         JsonArray productiones = resp.getJsonArray("data");
-        suggestPopup.getAdapter().setData(productiones);
+        suggestPopup.getAdapter().setSearchResult(productiones);
     }
 
     private void loadSearchResults(String keywords, int cateIid) {
-        api.searchResults(activity, AppSession.getMarketIid(), keywords, 1, cateIid, searchOffset, new ResponseCallback() {
+        api.getShopList(activity, AppSession.getMarketIid(), keywords, 1, cateIid, searchOffset, new ResponseCallback() {
             @Override
             public void onSuccess(JsonObject resp) {
                 onSearchResultsLoaded(resp);
@@ -289,7 +289,7 @@ public class SearchPresenter extends BasePresenter {
     }
 
     private void loadGoodsPage(String keywords, int cateIid) {
-        api.goodsSearch(activity, AppSession.getMarketIid(), 0, keywords, 1, cateIid, goodsOffset, new ResponseCallback() {
+        api.getGoodsList(activity, AppSession.getMarketIid(), 0, keywords, 1, cateIid, goodsOffset, new ResponseCallback() {
             @Override
             public void onSuccess(JsonObject resp) {
                 onGoodsPageLoaded(resp);
@@ -324,7 +324,7 @@ public class SearchPresenter extends BasePresenter {
     }
 
     public void loadHotSearch() {
-        api.hotSearch(activity, AppSession.getMarketIid(), new ResponseCallback() {
+        api.getCartAmount(activity, AppSession.getMarketIid(), new ResponseCallback() {
             @Override
             public void onSuccess(JsonObject resp) {
                 onHotSearchLoaded(resp);

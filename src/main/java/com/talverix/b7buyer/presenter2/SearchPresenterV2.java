@@ -123,7 +123,7 @@ public class SearchPresenterV2 extends BasePresenter {
 
         @Override
         public void onAddToCart(int goodsIid, int specIid) {
-            api.getGoodsDetail(activity, goodsIid, specIid, new ResponseCallback() {
+            api.getShopGoodsSkuList(activity, goodsIid, specIid, new ResponseCallback() {
                 @Override
                 public void onSuccess(JsonObject resp) {
                     onGoodsLoaded(resp);
@@ -188,7 +188,7 @@ public class SearchPresenterV2 extends BasePresenter {
     private void loadSuggestions(String keywords) {
         // This request always uses suggest type 1, and its data fills the result adapter through
         // onBrandsLoaded.
-        api.suggest(activity, AppSession.getMarketIid(), 1, 0, keywords, new ResponseCallback() {
+        api.getSearchKeyList(activity, AppSession.getMarketIid(), 1, 0, keywords, new ResponseCallback() {
             @Override
             public void onSuccess(JsonObject resp) {
                 onBrandsLoaded(resp);
@@ -209,7 +209,7 @@ public class SearchPresenterV2 extends BasePresenter {
     private void loadBrands(String keywords) {
         // This request always uses suggest type 0, and its data fills the result adapter through
         // onProductsLoaded.
-        api.suggest(activity, AppSession.getMarketIid(), 0, 0, keywords, new ResponseCallback() {
+        api.getSearchKeyList(activity, AppSession.getMarketIid(), 0, 0, keywords, new ResponseCallback() {
             @Override
             public void onSuccess(JsonObject resp) {
                 onProductsLoaded(resp);
@@ -228,7 +228,7 @@ public class SearchPresenterV2 extends BasePresenter {
     }
 
     private void loadSearchResults(String keywords, int cateIid) {
-        api.searchResults(activity, AppSession.getMarketIid(), keywords, 1, cateIid, searchOffset, new ResponseCallback() {
+        api.getShopList(activity, AppSession.getMarketIid(), keywords, 1, cateIid, searchOffset, new ResponseCallback() {
             @Override
             public void onSuccess(JsonObject resp) {
                 onSearchResultsLoaded(resp);
@@ -267,7 +267,7 @@ public class SearchPresenterV2 extends BasePresenter {
     }
 
     private void loadGoodsPage(String keywords, int cateIid) {
-        api.goodsSearch(activity, AppSession.getMarketIid(), 0, keywords, 1, cateIid, goodsOffset, new ResponseCallback() {
+        api.getGoodsList(activity, AppSession.getMarketIid(), 0, keywords, 1, cateIid, goodsOffset, new ResponseCallback() {
             @Override
             public void onSuccess(JsonObject resp) {
                 onGoodsPageLoaded(resp);
@@ -302,7 +302,7 @@ public class SearchPresenterV2 extends BasePresenter {
     }
 
     public void loadHotSearch() {
-        api.hotSearch(activity, AppSession.getMarketIid(), new ResponseCallback() {
+        api.getCartAmount(activity, AppSession.getMarketIid(), new ResponseCallback() {
             @Override
             public void onSuccess(JsonObject resp) {
                 onHotSearchLoaded(resp);

@@ -67,7 +67,7 @@ public class SeekGoodsPresenter extends BasePresenter {
 		}
 	};
 	/**
-	 * offset holds the goodsId last passed to loadSpecs; addToCart sends it with the chosen spec.
+	 * offset holds the shopId last passed to loadSpecs; addToCart sends it with the chosen spec.
 	 */
 	private int cartCount, offset;
 	private TextView cartCountText;
@@ -92,7 +92,7 @@ public class SeekGoodsPresenter extends BasePresenter {
 
 	public void searchKeyword() {
 		String keyword = searchEdit.getText().toString().trim();
-		loadGoods(activity.initPush(), keyword);
+		loadGoods(activity.getShopId(), keyword);
 	}
 
 	/**
@@ -103,7 +103,7 @@ public class SeekGoodsPresenter extends BasePresenter {
 		if (pageNum == 0) {
 			showBottomDialog();
 		}
-		api.searchGoods(activity, AppSession.getMarketIid(), shopIid, sortType,
+		api.getShopGoodsList(activity, AppSession.getMarketIid(), shopIid, sortType,
 				keyword, pageNum, new ResponseCallback() {
 					@Override
 					public void onSuccess(JsonObject json) {
@@ -120,8 +120,8 @@ public class SeekGoodsPresenter extends BasePresenter {
 	public void loadSpecs(int goodsId, int shopId) {
 		// No spec request is made while no market is set (market iid 0).
 		if (AppSession.getMarketIid() != 0) {
-			offset = goodsId;
-			api.getSpecs(activity, goodsId, shopId, new ResponseCallback() {
+			offset = shopId;
+			api.getShopGoodsSkuList(activity, shopId, goodsId, new ResponseCallback() {
 				@Override
 				public void onSuccess(JsonObject json) {
 					onSpecsLoaded(json);
@@ -142,7 +142,7 @@ public class SeekGoodsPresenter extends BasePresenter {
 	}
 
 	private void loadSuggestions(int shopIid, String keyword) {
-		api.searchSuggestions(activity, AppSession.getMarketIid(), 0, shopIid,
+		api.getSearchKeyList(activity, AppSession.getMarketIid(), 0, shopIid,
 				keyword, new ResponseCallback() {
 					@Override
 					public void onSuccess(JsonObject json) {
@@ -201,9 +201,9 @@ public class SeekGoodsPresenter extends BasePresenter {
 		}
 		// pageNum 0 replaces the shown goods; any other value appends to them.
 		if (pageNum == 0) {
-			activity.showSettingsDialog().setGoods(goods);
+			activity.getGoodsAdapter().setGoodsList(goods);
 		} else {
-			activity.showSettingsDialog().appendGoods(goods);
+			activity.getGoodsAdapter().appendGoods(goods);
 		}
 		// pageNum grows by the number of items received, not by one: pages of 20 and then 15 items
 		// leave it at 35.
@@ -213,7 +213,7 @@ public class SeekGoodsPresenter extends BasePresenter {
 
 	private void loadCartCount() {
 		if (!isOffline()) {
-			api.getCartCount(activity, AppSession.getMarketIid(),
+			api.getCartAmount(activity, AppSession.getMarketIid(),
 					new ResponseCallback() {
 						@Override
 						public void onSuccess(JsonObject json) {
@@ -314,7 +314,7 @@ public class SeekGoodsPresenter extends BasePresenter {
 			// runs.
 			seekView.getSeekAdapter().setData((JsonArray) null);
 			seekView.getSeekAdapter().refresh();
-			searchInShop(keyword, activity.initPush());
+			searchInShop(keyword, activity.getShopId());
 		}
 	};
 	private TextWatcher textWatcher = new TextWatcher() {
@@ -369,7 +369,7 @@ public class SeekGoodsPresenter extends BasePresenter {
 	private void applySearch(String aoKeywords) {
 		if (activity.goodsList != null) {
 			activity.goodsList.clear();
-			activity.initRouter().reset();
+			activity.getRecyclerView().refreshData();
 		}
 		// setText fires the text watcher, which may show the suggestion view; it is hidden after
 		// this line, so the results stay in view.
@@ -383,7 +383,7 @@ public class SeekGoodsPresenter extends BasePresenter {
 	private void restartSearch(String aoKeywords) {
 		// pageNum is reset so the response replaces the list instead of appending to it.
 		pageNum = 0;
-		loadGoods(activity.initPush(), aoKeywords);
+		loadGoods(activity.getShopId(), aoKeywords);
 	}
 
 	public void openGoodsDetail(Goods goods) {
@@ -409,7 +409,7 @@ public class SeekGoodsPresenter extends BasePresenter {
 				pageNum = 0;
 				if (activity.goodsList != null) {
 					activity.goodsList.clear();
-					activity.initRouter().reset();
+					activity.getRecyclerView().refreshData();
 				}
 				switch (v.getId()) {
 				case R.id.tv_average:
@@ -447,7 +447,7 @@ public class SeekGoodsPresenter extends BasePresenter {
 					niceCommentText.setTypeface(Typeface.DEFAULT_BOLD);
 					break;
 				}
-				int shopIid = activity.initPush();
+				int shopIid = activity.getShopId();
 				String keyword = searchEdit.getText().toString().trim();
 				loadGoods(shopIid, keyword);
 			}

@@ -56,7 +56,7 @@ public class ShopsPresenter extends BasePresenter {
 			if (pageNum == 0) {
 				showDialog();
 			}
-			api.searchShops(activity, AppSession.getMarketIid(),
+			api.getShopList(activity, AppSession.getMarketIid(),
 					"", 0, sortType, pageNum, new ResponseCallback() {
 
 						@Override
@@ -122,9 +122,9 @@ public class ShopsPresenter extends BasePresenter {
 			shops.add(item);
 		}
 		if (pageNum == 0) {
-			activity.showSettingsDialog().setShops(shops);
+			activity.getAdapter().setShops(shops);
 		} else {
-			activity.showSettingsDialog().appendShops(shops);
+			activity.getAdapter().appendShops(shops);
 		}
 		// pageNum counts items received, not pages: 20 and then 20 shops leave it at 40.
 		pageNum += jsonArray.size();
@@ -155,7 +155,7 @@ public class ShopsPresenter extends BasePresenter {
 				pageNum = 0;
 				if (activity.shops != null) {
 					activity.shops.clear();
-					activity.initRouter().reset();
+					activity.getRecyclerView().refreshData();
 				}
 				// Shop sort types: 0 default, 1 nice comment, 2 care, 3 sale amount; these differ
 				// from the goods sort codes.

@@ -16,7 +16,7 @@ public class SummonPresenter extends BasePresenter {
 	 * The screen closes only on success; on failure it stays open with the input kept.
 	 */
 	public void submit(String address, String city, String district, String desc) {
-		api.submitSummon(activity, address, city, district, desc,
+		api.updateLocation(activity, address, city, district, desc,
 				new ResponseCallback() {
 
 					@Override

@@ -614,6 +614,25 @@ public class AppConstants {
     public static String ORIGIN_APPID = "origin_appid";
     public static String MP_TYPE = "mp_type";
 
+    // Action names and request keys used by BuyerApi (several are the actions named above).
+    public static String ACTION_GET_MARKET_DETAIL = GET_MARKET_INFO;
+    public static String KEY_MARKET_ID = "market_iid";
+    public static String ACTION_UPDATE_LOCATION = ADD_MARKET_VOTE;
+    public static String KEY_MARKET_ADCODE = "market_adcode";
+    public static String ACTION_GET_MARKET_SETTINGS = "get_market_settings";
+    public static String ACTION_GET_MARKET_NOTICE = "get_market_notice";
+    public static String ACTION_GET_COOKBOOK_LIST_BY_STYLE = "get_cookbook_list_by_style";
+    public static String ACTION_GET_COOKBOOK_PRICE = "get_cookbook_price";
+    public static String ACTION_CLAIM_TICKETS = "receive_ticket";
+    public static String ACTION_GET_RECIPE_CATEGORIES = GET_COOKBOOK_CLASS_LIST;
+    public static String ACTION_GET_RECIPE_SETTINGS = "get_recipe_settings";
+    public static String ACTION_GET_RECIPE_HOME = "get_recipe_home";
+    public static String ACTION_SEARCH_RECIPES = GET_COOKBOOK_LIST;
+    public static String KEY_COOKBOOK_CLASS_IID = COOKBOOK_CLASS_IID;
+    public static String KEY_KEYWORD = SEARCH_TEXT;
+    public static String ACTION_GET_HOT_COOKBOOKS = "get_hot_cookbooks";
+    public static String ACTION_GET_RECIPE_NOTICE = "get_recipe_notice";
+
 
     //跳转页面路径
     public static final String APP_PATH_PREFIX = "/app/";

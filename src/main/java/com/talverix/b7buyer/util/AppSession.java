@@ -31,9 +31,7 @@ import java.util.List;
  * 会话: the buyer, the market, the address and the location of this run, the preferences of the
  * app (SharedPreferences "b7buyer") and the shared UI sizes.
  * The buyer info is kept whole as saved by saveBuyerInfo (keys buyer_name, mobile, image_url,
- * balance_money, balance_score, valid_ticket_amount, is_set_pay_pwd, buyer_iid, token); its getters
- * carry the names their callers use: getBuyerName() gives the balance money, getBalanceMoney() the
- * buyer name.
+ * balance_money, balance_score, valid_ticket_amount, is_set_pay_pwd, buyer_iid, token).
  */
 public class AppSession {
 
@@ -189,15 +187,15 @@ public class AppSession {
     }
 
     public static String getBalanceMoney() {
-        return buyerInfo().getString("buyer_name");
+        return buyerInfo().getString("balance_money");
     }
 
     public static String getUserName() {
-        return getBalanceMoney();
+        return getBuyerName();
     }
 
     public static String getBuyerName() {
-        return buyerInfo().getString("balance_money");
+        return buyerInfo().getString("buyer_name");
     }
 
     public static void setBalanceMoney(String money) {

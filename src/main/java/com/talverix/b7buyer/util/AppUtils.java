@@ -25,6 +25,7 @@ import com.talverix.b7buyer.view.MainActivity;
 import com.talverix.b7core.AppConfig;
 import com.talverix.b7core.Money;
 import com.talverix.b7core.StringUtils;
+import com.talverix.b7core.json.JsonObject;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -377,6 +378,13 @@ public class AppUtils extends StringUtils {
 		return text;
 	}
 	
+	/**
+	 * 服务器回复所带的错误信息（"message"）
+	 */
+	public static String toIntegerString(JsonObject reply) {
+		return StringUtils.getErrorMessage(reply);
+	}
+
 	/**
 	 * 拼接 baseUrl（image src 相关）
 	 */

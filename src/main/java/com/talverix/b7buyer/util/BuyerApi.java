@@ -12,8 +12,8 @@ import com.talverix.b7buyer.R;
 import com.talverix.b7buyer.request.RequestTask;
 import com.talverix.b7buyer.view.BuyerApplication;
 import com.talverix.b7core.StringUtils;
-import com.talverix.b7core.a.JsonArray;
-import com.talverix.b7core.a.JsonObject;
+import com.talverix.b7core.json.JsonArray;
+import com.talverix.b7core.json.JsonObject;
 import com.talverix.b7core.b.HttpTask;
 
 import java.util.Iterator;
@@ -766,6 +766,16 @@ public class BuyerApi {
     }
 
     /**
+     * 消息标为已读
+     */
+    public void resetMessageCount(Activity activity, int message_id, final ResponseCallback callback) {
+        JsonObject json = new JsonObject();
+        json.put("action", AppConstants.RESET_MESSAGE_COUNT);
+        json.put(AppConstants.MESSAGE_ID, message_id);
+        sendRequest(activity, json, callback, false);
+    }
+
+    /**
      * 通过定位获取市场详情
      */
     public void getMarketDetail(Activity activity, int marketid, final ResponseCallback callback) {
@@ -853,6 +863,26 @@ public class BuyerApi {
         json.put("action","get_news_list");
         json.put("market_iid",market_iid);
         sendRequest(activity,json,callback,false);
+    }
+
+    /**
+     * 获取首页导航菜单
+     */
+    public void getNavigationList(Activity activity, int market_iid, final ResponseCallback callback) {
+        JsonObject json = new JsonObject();
+        json.put("action", AppConstants.GET_NAVIGATION_LIST);
+        json.put("market_iid", market_iid);
+        sendRequest(activity, json, callback, false);
+    }
+
+    /**
+     * 获取首页广告模板
+     */
+    public void getAdLayout(Activity activity, int market_iid, final ResponseCallback callback) {
+        JsonObject json = new JsonObject();
+        json.put("action", AppConstants.GET_AD_LAYOUT);
+        json.put("market_iid", market_iid);
+        sendRequest(activity, json, callback, false);
     }
 
     /**
@@ -1030,6 +1060,25 @@ public class BuyerApi {
         json.put("action","get_comment_keyword_list");
         sendRequest(activity,json,callback,false);
 
+    }
+    /**
+     *    获取七牛上传凭证
+     */
+    public void getQiniuUploadToken(Activity activity,final ResponseCallback callback){
+        JsonObject json = new JsonObject();
+        json.put("action",AppConstants.GET_QINIU_UPLOAD_TOKEN);
+        sendRequest(activity,json,callback,false);
+    }
+    /**
+     *    获取食谱搜索热词
+     */
+    public void getTopSearchKeyList(Activity activity,int market_iid,int offset,final ResponseCallback callback){
+        JsonObject json = new JsonObject();
+        json.put("action",AppConstants.GET_TOP_SEARCH_KEY_LIST);
+        json.put("market_iid",market_iid);
+        json.put("offset",offset);
+        json.put("rows",20);
+        sendRequest(activity,json,callback,false);
     }
     /**
      *    获取商品相关的教程列表

@@ -25,9 +25,10 @@ public class BuyerDbHelper extends SQLiteOpenHelper {
 
 	@Override
 	public void onUpgrade(SQLiteDatabase db, int oldV, int newKv) {
-		// The old version number is not checked. Every upgrade drops all stored search rows. The
+		// The old version number is not checked. Every upgrade drops all stored search rows of both tables. The
 		// recreated table also requires full to be unique, unlike onCreate's.
 		db.execSQL("DROP TABLE searchResults;");
+		db.execSQL("DROP TABLE IF EXISTS cookBook;");
 		db.execSQL("create table searchResults(_id integer primary key autoincrement,searchinfo text unique,full text unique);");
 		db.execSQL("create table cookBook(_id integer primary key autoincrement,searchinfo text unique,full text);");
 	}

@@ -985,11 +985,11 @@ public class JsBridge {
 	private JsonObject buildUserInfo() {
 		JsonObject userInfo = new JsonObject();
 		userInfo.put("iid", AppSession.getUserIid());
-		userInfo.put("money", AppSession.getBuyerName());
+		userInfo.put("money", AppSession.getBalanceMoney());
 		userInfo.put("integral", AppSession.getGoodsCount());
 		userInfo.put("validTicketAmount", AppSession.getCartTotal());
 		userInfo.put("mobile", AppSession.getMobile());
-		userInfo.put("name", AppSession.getBalanceMoney());
+		userInfo.put("name", AppSession.getBuyerName());
 		userInfo.put("iSetPayPwd", AppSession.getPayPwdSet());
 		userInfo.put("imageUrl", AppSession.getImageUrl());
 		return userInfo;

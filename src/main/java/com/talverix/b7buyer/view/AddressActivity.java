@@ -104,9 +104,10 @@ public class AddressActivity extends BaseActivity{
         adapter = new AddressAdapter();
         // Ten dp between rows, converted to pixels.
         recyclerView.addItemDecoration(new SpaceItemDecoration(new StringUtils().dp2px(BuyerApplication.getContext(), 10.0f)));
-        recyclerView.setAdapter(adapter);
+        // The swipe menu must be set before the adapter.
         recyclerView.setSwipeMenuCreator(AppSession.swipeMenuCreator);
         recyclerView.setSwipeMenuItemClickListener(swipeMenuItemListener);
+        recyclerView.setAdapter(adapter);
         addAddressLayout.setOnClickListener(addClickListener);
         adapter.setItemClickListener(itemClickListener);
         swipeToLoadLayout.setOnRefreshListener(refreshListener);
@@ -185,7 +186,7 @@ public class AddressActivity extends BaseActivity{
                 public void onClick(View v) {
                     // Opens the editor for this address with request code 1. onActivityResult
                     // reloads the list when it returns.
-                    ARouter.getInstance().build("/app/editInAddress").withBoolean("mIsAdd", false).withString("mRowIid",address.getRowIid()).withDouble("mLongitude",address.getLongitude()).withDouble("mLatitude",address.getLatitude()).navigation(AddressActivity.this,1);
+                    ARouter.getInstance().build("/app/editInAddress").withBoolean("mIsAdd", false).withInt("mRowIid",address.getRowIid()).withDouble("mLongitude",address.getLongitude()).withDouble("mLatitude",address.getLatitude()).navigation(AddressActivity.this,1);
                 }
             });
         }

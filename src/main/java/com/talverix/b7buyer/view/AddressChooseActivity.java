@@ -218,7 +218,7 @@ public class AddressChooseActivity extends BaseActivity{
                     public void onClick(View v) {
                         // Marked as coming from an order and opened with request code 1, so
                         // returning reloads the list.
-                        ARouter.getInstance().build("/app/editInAddress").withBoolean("mIsAdd", false).withBoolean("mIsFormOrder",true).withString("mRowIid",address.getRowIid()).withDouble("mLongitude",address.getLongitude()).withDouble("mLatitude",address.getLatitude()).navigation(AddressChooseActivity.this,1);
+                        ARouter.getInstance().build("/app/editInAddress").withBoolean("mIsAdd", false).withBoolean("mIsFormOrder",true).withInt("mRowIid",address.getRowIid()).withDouble("mLongitude",address.getLongitude()).withDouble("mLatitude",address.getLatitude()).navigation(AddressChooseActivity.this,1);
                     }
                 });
             }

@@ -146,9 +146,13 @@ public class BaseActivity extends PermissionActivity implements ResultView {
     }
 
     /**
-     * The back button of the title bar.
+     * The back button of the title bar: the page's presenter decides (its default finishes).
      */
     public void goBack(View view) {
-        finish();
+        if (presenter != null) {
+            presenter.onViewClick(view);
+        } else {
+            finish();
+        }
     }
 }

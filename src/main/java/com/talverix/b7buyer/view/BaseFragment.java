@@ -1,5 +1,6 @@
 package com.talverix.b7buyer.view;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.view.View;
@@ -49,6 +50,7 @@ public class BaseFragment extends Fragment implements ResultView {
     @Override
     public void onResume() {
         super.onResume();
+        if (presenter != null) presenter.refresh();
         if (getUserVisibleHint() && !isHidden()) dispatchLoad();
     }
 
@@ -83,9 +85,17 @@ public class BaseFragment extends Fragment implements ResultView {
     }
 
     protected void onLoadData(boolean isLazyLoad, boolean isFirst) {
+        if (presenter != null) presenter.setLoading(isLazyLoad, isFirst);
     }
 
     protected void onFragmentStop() {
+        if (presenter != null) presenter.initListeners();
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (presenter != null) presenter.onActivityResult(requestCode, resultCode, data);
     }
 
     @Override

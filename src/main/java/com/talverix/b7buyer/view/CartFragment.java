@@ -171,11 +171,11 @@ public class CartFragment extends BaseFragment {
     /**
      * goodsList must not be null. The empty view shows only when it has zero items.
      */
-    public void updateEmptyView(List<Goods> goodsList) {
+    public void showCartList(List<Goods> goodsList) {
         nullViewContainer.setVisibility(goodsList.size() == 0 ? View.VISIBLE : View.GONE);
     }
 
-    public void dispatchVisibility(boolean b) {
+    public void setAllSelected(boolean b) {
         selectAllButton.setSelected(b);
     }
 
@@ -226,7 +226,7 @@ public class CartFragment extends BaseFragment {
         }
     }
 
-    public void updateMarketView() {
+    public void showLoading() {
         showOrderProgress();
     }
 
@@ -271,7 +271,7 @@ public class CartFragment extends BaseFragment {
      * Each call inflates a new marquee item, and marqueeText and marqueeItemRoot then point at
      * that latest item. Later setMarqueeText calls write into it.
      */
-    public LinearLayout showLoading() {
+    public LinearLayout inflateMarqueeItem() {
         LinearLayout rootView = (LinearLayout) LayoutInflater.from(BuyerApplication.getAppContext()).inflate(R.layout.marquee_item_view, null);
         marqueeText = (TextView) rootView.findViewById(R.id.tv1);
         marqueeItemRoot = rootView.findViewById(R.id.rl1);
@@ -280,7 +280,7 @@ public class CartFragment extends BaseFragment {
     }
 
     /**
-     * marqueeText is only set by showLoading, so that must have run first.
+     * marqueeText is only set by inflateMarqueeItem, so that must have run first.
      */
     public void setMarqueeText(String price) {
         if(marqueeView != null) {
@@ -413,7 +413,7 @@ public class CartFragment extends BaseFragment {
                     holder.selectButton.setSelected(model.isSelected());
                     // The special label shows only when the flag is exactly 1.
                     holder.specialText.setVisibility(model.getSpecialFlag() == 1 ? View.VISIBLE : View.GONE);
-                    if(model.getPrice().isValidAt(0)) {
+                    if(model.getPrice().isGreaterThan(0)) {
                         holder.priceText.setVisibility(View.VISIBLE);
                         holder.priceText.setText(getString(R.string.main_flag) + model.getPrice().toString());
                     } else {

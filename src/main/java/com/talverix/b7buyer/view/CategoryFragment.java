@@ -107,27 +107,27 @@ public class CategoryFragment extends BaseFragment {
     /**
      * These accessors return fields directly as they stand, without copying.
      */
-    public ListView isResumedFlag() {
+    public ListView getContentView() {
         return firstCategoryList;
     }
 
-    public GoodsAdapter updateNetView() {
+    public GoodsAdapter getGoodsAdapter() {
         return goodsAdapter;
     }
 
-    public RefreshRecyclerView updateMarketView() {
+    public RefreshRecyclerView getRecyclerView() {
         return goodsRecyclerView;
     }
 
-    public List<Goods> initDialog() {
+    public List<Goods> getCategoryList() {
         return goodsItems;
     }
 
-    public JsonArray showLoading() {
+    public JsonArray getCategoryData() {
         return categoryList;
     }
 
-    public FirstCategoryAdapter hideLoading() {
+    public FirstCategoryAdapter getCategoryAdapter() {
         return firstCategoryAdapter;
     }
 
@@ -165,7 +165,7 @@ public class CategoryFragment extends BaseFragment {
         swipeLayout.setLoadMoreEnabled(false);
     }
 
-    public void bindViews() {
+    public void clearChildViews() {
         childContainer.removeAllViews();
     }
 
@@ -252,7 +252,7 @@ public class CategoryFragment extends BaseFragment {
          * This is separate from the fragment's selectedPosition field. -1 marks no highlighted
          * row.
          */
-        public int selectedPosition = -1;
+        public int selectedIndex = -1;
         @Override
         public int getCount() {
             // The isEmpty check also covers a null list.
@@ -274,9 +274,9 @@ public class CategoryFragment extends BaseFragment {
             }
             JsonObject model = categoryList.getJsonObject(position);
             holder.nameText.setText(model.getString("goods_class_name"));
-            holder.nameText.setSelected(position == selectedPosition);
-            holder.nameText.setBackgroundResource(position == selectedPosition ? R.color.white : R.color.white);
-            holder.translateIcon.setVisibility(position == selectedPosition ? View.VISIBLE : View.GONE);
+            holder.nameText.setSelected(position == selectedIndex);
+            holder.nameText.setBackgroundResource(position == selectedIndex ? R.color.white : R.color.white);
+            holder.translateIcon.setVisibility(position == selectedIndex ? View.VISIBLE : View.GONE);
             return convertView;
         }
 
@@ -385,7 +385,7 @@ public class CategoryFragment extends BaseFragment {
         String price = model.getPrice().toString();
         String unit = model.getUnit();
         // Without a set price the text is made INVISIBLE, which keeps its space in the grid cell.
-        if(model.getPrice().isSet(0)) {
+        if(model.getPrice().isGreaterThan(0)) {
             // For example, price "9.90" with unit "kg" gives the RMB text followed by "9.90/kg".
             // The first color runs up to the slash, and the second covers the slash and unit. With
             // an empty unit the text still ends in "/", and no colors are applied.

@@ -206,7 +206,7 @@ public class CookBookActivity extends BaseActivity {
 
             } else if (typeStep == getItemViewType(position)) {
                 String step = bean.getStep();
-                String stepDesc = bean.getStepDescription();
+                String stepDesc = bean.getSubtitle();
                 String imageStep1 = bean.getCookStepUrl1();
                 String imageStep2 = bean.getCookStepUrl2();
                 Picasso.with(CookBookActivity.this).load(AppUtils.replaceImageSize(imageStep1, 200.0F, 143.0F, 1)).placeholder(R.mipmap.pic_detail_step).error(R.mipmap.pic_detail_step).into(holder.picture1);
@@ -219,7 +219,7 @@ public class CookBookActivity extends BaseActivity {
                 holder.tipsTitle.getPaint().setFakeBoldText(true);
 
             } else if (typeTipsDes == getItemViewType(position)) {
-                String tips = bean.getTips();
+                String tips = bean.getCookingTips();
                 holder.tipsContent.setText(tips);
 
             } else if (typeCommentTitle == getItemViewType(position)) {

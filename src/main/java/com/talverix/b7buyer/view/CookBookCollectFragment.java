@@ -239,7 +239,7 @@ public class CookBookCollectFragment extends BaseFragment {
      */
     public void showLoading() {
         if (amountView != null)
-            amountView.setText(String.format(getString(R.string.shop_collect_amount), collectCount -= 1));
+            amountView.setText(String.format(getString(R.string.recipe_collect_amount), collectCount -= 1));
     }
 
     /**

@@ -140,9 +140,9 @@ public class CouponActivity extends BaseActivity {
         }
         // Page order is unused, used, expired. Each fragment gets its page index, and tab i maps
         // to page i.
-        unusedFragment.a(0);
-        usedFragment.a(1);
-        expiredFragment.a(2);
+        unusedFragment.setStatus(0);
+        usedFragment.setStatus(1);
+        expiredFragment.setStatus(2);
         fragments.add(unusedFragment);
         fragments.add(usedFragment);
         fragments.add(expiredFragment);

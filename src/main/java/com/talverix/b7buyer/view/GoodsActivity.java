@@ -59,15 +59,15 @@ public class GoodsActivity extends BaseActivity {
     private View niceLayout;
     private RefreshRecyclerView recyclerView;
 
-    public GoodsActivity.GoodsAdapter showSettingsDialog() {
+    public GoodsActivity.GoodsAdapter getAdapter() {
         return adapter;
     }
 
-    public RefreshRecyclerView initRouter() {
+    public RefreshRecyclerView getRecyclerView() {
         return recyclerView;
     }
 
-    public List<Goods> initPush() {
+    public List<Goods> getGoodsList() {
         return goods;
     }
 
@@ -186,8 +186,8 @@ public class GoodsActivity extends BaseActivity {
 
     /**
      * Clears all five sort tabs (not selected, normal weight, indicator hidden) and resets the
-     * price arrow. The caller then selects a single tab with initDialogAndAnalytics, showLoading,
-     * hideLoading, bindViews or selectNiceSort.
+     * price arrow. The caller then selects a single tab with initDialogAndAnalytics, selectPriceSort,
+     * selectSaleAmountSort, bindViews or selectNiceSort.
      */
     public void updateNetView() {
         averageText.setSelected(false);
@@ -214,7 +214,7 @@ public class GoodsActivity extends BaseActivity {
         averageLayout.setVisibility(View.VISIBLE);
     }
 
-    public void showLoading() {
+    public void selectPriceSort() {
         priceText.setSelected(true);
         priceText.setTypeface(Typeface.defaultFromStyle(Typeface.BOLD));
         priceLayout.setVisibility(View.VISIBLE);
@@ -227,7 +227,7 @@ public class GoodsActivity extends BaseActivity {
         priceArrow.setImageResource(sort == 1 ? R.mipmap.triangle_up : R.mipmap.triangle_down);
     }
 
-    public void hideLoading() {
+    public void selectSaleAmountSort() {
         saleAmountText.setSelected(true);
         saleAmountText.setTypeface(Typeface.defaultFromStyle(Typeface.BOLD));
         saleLayout.setVisibility(View.VISIBLE);
@@ -333,7 +333,7 @@ public class GoodsActivity extends BaseActivity {
         }
 
         /**
-         * This replaces the list reference, so initPush returns the new list afterwards.
+         * This replaces the list reference, so getGoodsList returns the new list afterwards.
          */
         public void setData(List<Goods> data) {
             goods = data;

@@ -26,7 +26,7 @@ import com.squareup.picasso.Picasso;
 import com.talverix.b7buyer.R;
 import com.talverix.b7buyer.model.CookbookDetail;
 import com.talverix.b7buyer.presenter.adapter.SimpleViewHolder;
-import com.talverix.b7buyer.presenter2.BaseActivity2;
+import com.talverix.b7buyer.presenter2.GoodsDetailPresenter;
 import com.talverix.b7buyer.util.AppSession;
 import com.talverix.b7buyer.util.AppUtils;
 import com.talverix.b7buyer.util.ItemClickListener;
@@ -34,7 +34,7 @@ import com.talverix.b7buyer.view.ui.MyRecycleView;
 import com.talverix.b7buyer.view.ui.XCRoundRectImageView;
 import com.talverix.b7core.AppConfig;
 import com.talverix.b7core.StringUtils;
-import com.talverix.b7core.data.DataMap;
+import com.talverix.b7core.json.JsonObject;
 import com.umeng.socialize.UMShareAPI;
 
 import java.util.ArrayList;
@@ -74,9 +74,9 @@ public class GoodsDetailInfoActivity extends BaseActivity {
     private List<CookbookDetail> recipes;
     private List<String> bannerUrls;        // 轮播图
     private List<BaseFragment> fragments;
-    private List<DataMap> coupons;
+    private List<JsonObject> coupons;
 
-    private BaseActivity2 presenter5;     // Presenter
+    private GoodsDetailPresenter presenter5;     // Presenter
     private ViewPager couponPager;
     private GoodsDetailInfoActivity.CouponAdapter couponAdapter;
     private GoodsDetailInfoActivity.GoodsPropertyAdapter propertyAdapter;
@@ -229,7 +229,7 @@ public class GoodsDetailInfoActivity extends BaseActivity {
         bannerUrls = new ArrayList<>();
         coupons = new ArrayList<>();
         initFragments(savedInstanceState);
-        presenter5 = new BaseActivity2(this);
+        presenter5 = new GoodsDetailPresenter(this);
         pageName = "goods_detail";
     }
 
@@ -335,7 +335,7 @@ public class GoodsDetailInfoActivity extends BaseActivity {
                 return imageView;
             }
 
-            final DataMap coupon = coupons.get(position);
+            final JsonObject coupon = coupons.get(position);
 
             // The pager height follows a 4.3:1 coupon strip. For example, a 1080 px screen at
             // density 3 has 30 dp = 90 px, so the width is 990 and the height is round(990 / 4.3)
@@ -377,7 +377,7 @@ public class GoodsDetailInfoActivity extends BaseActivity {
             return PagerAdapter.POSITION_NONE;
         }
 
-        public void setCoupons(List<DataMap> coupons) {
+        public void setCoupons(List<JsonObject> coupons) {
             GoodsDetailInfoActivity.this.coupons = coupons;
             notifyDataSetChanged();
         }

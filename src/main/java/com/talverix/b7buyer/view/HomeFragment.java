@@ -178,13 +178,13 @@ public class HomeFragment extends BaseFragment {
                     // The page receives the same result twice: once through the cacheResult script
                     // and once through the bridge callback.
                     new UrlLoadTask(webView).execute("javascript:cacheResult('location','" + result.toString() + "')");
-                    webBridge.onLocationResult(result);
+                    webBridge.sendCallback(result);
                 } else {
                     // Built from AppSession getters after setLastLocation above, so that call must
                     // stay first. The address is saved to the session, and then refreshLocation
                     // updates the display.
                     selectedAddress = new ShippingAddress();
-                    selectedAddress.setGps(true);
+                    selectedAddress.setGPS(true);
                     selectedAddress.setLatitude(AppSession.getLatitude());
                     selectedAddress.setLongitude(AppSession.getLongitude());
                     selectedAddress.setAddress(AppSession.getAddress());
@@ -203,7 +203,7 @@ public class HomeFragment extends BaseFragment {
                     result.put("address", "");
                     result.put("desc", "");
                     new UrlLoadTask(webView).execute("javascript:cacheResult('location','" + result.toString() + "')");
-                    webBridge.onLocationResult(result);
+                    webBridge.sendCallback(result);
                 } else {
                     AppUtils.showToast(getString(R.string.main_no_gps), 2000);
                 }
@@ -248,7 +248,7 @@ public class HomeFragment extends BaseFragment {
         return couponAdapter;
     }
 
-    public HotClassListAdapter getHotClassListAdapter() {
+    public HotClassListAdapter getHotClassAdapter() {
         return hotClassAdapter;
     }
 
@@ -256,11 +256,11 @@ public class HomeFragment extends BaseFragment {
         return bannerAdapter;
     }
 
-    public void setBannerList(List<Market> bannerList) {
+    public void setMarkets(List<Market> bannerList) {
         this.bannerList = bannerList;
     }
 
-    public List<Market> getBannerList() {
+    public List<Market> getMarkets() {
         return bannerList;
     }
 
@@ -332,7 +332,7 @@ public class HomeFragment extends BaseFragment {
         if (!StringUtils.isEmpty(selected)) {
             // The field is set first, because saveAddress is passed the field, not the argument.
             // An empty address changes nothing.
-            applySelectedAddress(selected);
+            setAddress(selected);
             AppSession.saveAddress(selectedAddress);
             addressText.setText(getString(R.string.main_send_to) + selected.getDesc());
             presenter.loadNearbyShops(selectedAddress.getLongitude(), selectedAddress.getLatitude());
@@ -476,11 +476,11 @@ public class HomeFragment extends BaseFragment {
 
             // Picking a market directly clears both the saved address and the selected address.
             AppSession.clearAddress();
-            applySelectedAddress(null);
+            setAddress(null);
         }
     }
 
-    public void applySelectedAddress(ShippingAddress selectedAddress) {
+    public void setAddress(ShippingAddress selectedAddress) {
         this.selectedAddress = selectedAddress;
     }
 
@@ -601,7 +601,7 @@ public class HomeFragment extends BaseFragment {
      *
      * @param resId
      */
-    public View inflateAdView(int resId) {
+    public View inflate(int resId) {
         // Inflated against adContainer for its layout params but not attached; addAdView attaches
         // it.
         return LayoutInflater.from(getContext()).inflate(resId, adContainer, false);
@@ -650,11 +650,11 @@ public class HomeFragment extends BaseFragment {
         builder.create().show();
     }
 
-    public void setDeliveryText(String text) {
+    public void setAddressText(String text) {
         addressText.setText(getString(R.string.main_send_to) + text);
     }
 
-    public void setNullViewVisibility(int visibility) {
+    public void setTipVisibility(int visibility) {
         nullView.setVisibility(visibility);
     }
 
@@ -662,7 +662,7 @@ public class HomeFragment extends BaseFragment {
         marketNameText.setText(marketName);
     }
 
-    public void setDataViewVisibility(int visibility) {
+    public void setContentVisibility(int visibility) {
         dataView.setVisibility(visibility);
     }
 
@@ -672,7 +672,7 @@ public class HomeFragment extends BaseFragment {
      * @param presenter6
      * @param categories
      */
-    public void showCategoryPopup(HomePresenter presenter6, List<Market> categories) {
+    public void showMarketDialog(HomePresenter presenter6, List<Market> categories) {
         // Ignored while the fragment is not visible. The popup is reused with new items, and a
         // showing popup is dismissed before it is shown again.
         if (!isVisible()) return;
@@ -723,7 +723,7 @@ public class HomeFragment extends BaseFragment {
      * 显示折扣头信息的区域
      * @param coupons
      */
-    public void updateCouponVisibility(List<JsonObject> coupons) {
+    public void setCoupons(List<JsonObject> coupons) {
         // The list must not be null. An empty list hides the coupon pager.
         couponPager.setVisibility(coupons.size() > 0 ? View.VISIBLE : View.GONE);
     }
@@ -755,12 +755,12 @@ public class HomeFragment extends BaseFragment {
      * 显示跑马灯区域
      * @param pointerList
      */
-    public void setMarqueeVisibility(JsonArray pointerList) {
+    public void setNewsData(JsonArray pointerList) {
         // An empty pointer list hides the marquee row.
         marqueeLayout.setVisibility(pointerList.size() == 0 ? View.GONE : View.VISIBLE);
     }
 
-    public void clearAdViews() {
+    public void clearAds() {
         adContainer.removeAllViews();
     }
 
@@ -900,12 +900,12 @@ public class HomeFragment extends BaseFragment {
                     }
                 });
 
-                HomeFragment.this.clickHandler.onItemClick2(goods, holder);
+                HomeFragment.this.presenter.onItemClick2(goods, holder);
 
             }
             if (holder1 instanceof MoreViewHolder) {
                 MoreViewHolder holder = (MoreViewHolder) holder1;
-                HomeFragment.this.clickHandler.onItemClick2(hotClassId, holder);
+                HomeFragment.this.presenter.onItemClick2(hotClassId, holder);
             }
             int screenWidth = AppConfig.getScreenWidth();
             LinearLayout.LayoutParams lp = null;
@@ -1066,7 +1066,7 @@ public class HomeFragment extends BaseFragment {
             if (realPosition <= items.size() - 1) {
                 JsonObject banner = items.get(realPosition);
                 setRootView(imageView);
-                HomeFragment.this.clickHandler.onItemClick2(banner, this);
+                HomeFragment.this.presenter.onItemClick2(banner, this);
             }
             return imageView;
         }
@@ -1161,7 +1161,7 @@ public class HomeFragment extends BaseFragment {
             rowAdapter.setHotClassData(goods);
 
 
-            HomeFragment.this.clickHandler.onItemClick2(hotClass, holder);
+            HomeFragment.this.presenter.onItemClick2(hotClass, holder);
 
             return contentView;
         }
@@ -1212,7 +1212,7 @@ public class HomeFragment extends BaseFragment {
 
                 setRootView(imageView);
 
-                HomeFragment.this.clickHandler.onItemClick2(couponInfo, this);
+                HomeFragment.this.presenter.onItemClick2(couponInfo, this);
             }
 
             return imageView;

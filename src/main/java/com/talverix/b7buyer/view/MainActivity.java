@@ -161,7 +161,7 @@ public class MainActivity extends BaseActivity {
                 selectedId = homeButton.getId();
                 if(isLoginOut){
                     AppSession.setAutoLocate(true);
-                    homeFragment.hideLoading();
+                    homeFragment.hideProgress();
                 }
                 break;
             case 1:
@@ -386,7 +386,7 @@ public class MainActivity extends BaseActivity {
      */
     private void showLoading() {
         cartFragment.loadingDialog.cancel();
-        homeFragment.loadingDialog.cancel();
+        ((BaseFragment) homeFragment).loadingDialog.cancel();
         categoryFragment.loadingDialog.cancel();
         mineFragment.loadingDialog.cancel();
         messageFragment.loadingDialog.cancel();

@@ -353,6 +353,7 @@ public class MapActivity extends BaseActivity {
             AddressPopupView popupView = new AddressPopupView<>(cities, MapActivity.this);
             popupView.setListener(cityPickListener);
             popupView.setOutsideBackground(R.color.percent7_white);
+            popupView.show(view, view);
         }
     };
     private List<String> cities;
@@ -364,14 +365,24 @@ public class MapActivity extends BaseActivity {
             // ignored.
             if (position >= poiItems.size() || position < 0) return;
             PoiItem poiItem = poiItems.get(position);
-            presenter7.returnSelectedPoi(poiItem);
+            // A summon asks for a market where there is none, so only its pick skips the market match.
+            if (isFromSummon) {
+                presenter7.returnSelectedPoi(poiItem);
+            } else {
+                presenter7.resolveAddress(poiItem);
+            }
         }
     };
 
     private AddressPopupView.OnAddressSelectedListener cityPickListener = new AddressPopupView.OnAddressSelectedListener() {
         @Override
         public void onAddressSelected(String address) {
-
+            // The picked city limits the search from now on, as a typed keyword restarts it.
+            city = address;
+            ((TextView) findViewById(R.id.tv_city)).setText(address);
+            pageIndex = 0;
+            searchFromInput = true;
+            searchPoi(keyword, center, city);
         }
     };
 
@@ -470,6 +481,7 @@ public class MapActivity extends BaseActivity {
         delButton.setOnClickListener(clearClickListener);
         searchEditText.addTextChangedListener(textWatcher);
         addAddressText.setOnClickListener(addAddressClickListener);
+        findViewById(R.id.tv_city).setOnClickListener(cityClickListener);
     }
 
     private void initDialogAndAnalytics() {
@@ -547,11 +559,11 @@ public class MapActivity extends BaseActivity {
             selectedLat = Double.valueOf((String) locationInfo.get("latitude"));
             selectedLon = Double.valueOf((String) locationInfo.get("longitude"));
             firstLocate = false;
-        }
-        // Unless adding an address, each location fix reverse-geocodes the routed point, and a
-        // success moves the camera back to it. Without extras that point is (0, 0).
-        if (!mIsAdd) {
-            reverseGeocode(new LatLonPoint(mRouterLat, mRouterLon));
+            // Unless adding an address, the first location fix reverse-geocodes the routed point
+            // when one was routed, and a success moves the camera to it.
+            if (!mIsAdd && (mRouterLat != 0 || mRouterLon != 0)) {
+                reverseGeocode(new LatLonPoint(mRouterLat, mRouterLon));
+            }
         }
     }
 

@@ -36,7 +36,7 @@ public class MessageFragment extends BaseFragment {
     /**
      * Returns the adapter that setMessages belongs to.
      */
-    public MessageAdapter isResumedFlag() {
+    public MessageAdapter getAdapter() {
         return adapter;
     }
 

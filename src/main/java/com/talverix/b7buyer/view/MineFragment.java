@@ -187,14 +187,14 @@ public class MineFragment extends BaseFragment {
 
     public void dispatchVisibility(boolean visibility) {
         // true shows the login string in both the name and the toolbar title. false shows
-        // AppSession.getBalanceMoney() in both.
-        nameText.setText(visibility ? getString(R.string.main_mine_login) : AppSession.getBalanceMoney());
-        titleNameText.setText(visibility ? getString(R.string.main_mine_login) : AppSession.getBalanceMoney());
+        // AppSession.getBuyerName() in both.
+        nameText.setText(visibility ? getString(R.string.main_mine_login) : AppSession.getBuyerName());
+        titleNameText.setText(visibility ? getString(R.string.main_mine_login) : AppSession.getBuyerName());
     }
 
     public void isResumedFlag() {
-        // The wallet text is the RMB string followed directly by AppSession.getBuyerName().
-        walletText.setText(getString(R.string.RMB) + AppSession.getBuyerName());
+        // The wallet text is the RMB string followed directly by AppSession.getBalanceMoney().
+        walletText.setText(getString(R.string.RMB) + AppSession.getBalanceMoney());
     }
 
     public void updateNetView() {

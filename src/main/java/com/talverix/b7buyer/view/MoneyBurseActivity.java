@@ -61,7 +61,7 @@ public class MoneyBurseActivity extends BaseActivity {
      * 设置当前金额
      */
     public void showSettingsDialog() {
-        moneyCountText.setText(AppSession.getBuyerName());
+        moneyCountText.setText(AppSession.getBalanceMoney());
     }
 
     @Override

@@ -233,7 +233,7 @@ public class OrderConfirmationActivity extends BaseActivity {
         super.onSaveInstanceState(outState);
         // Stores the cart ids and market iid so initData can restore them when the activity is
         // re-created.
-        outState.putIntegerArrayList("shop_iid", cartIds);
+        outState.putIntegerArrayList("cart_iid", cartIds);
         outState.putInt("market_iid", AppSession.getMarketIid());
     }
 
@@ -285,7 +285,7 @@ public class OrderConfirmationActivity extends BaseActivity {
             if (!StringUtils.isEmpty(data)) {
                 ShippingAddress shippingAddress = (ShippingAddress) data.getSerializableExtra("address");
                 if (!StringUtils.isEmpty(shippingAddress))
-                    presenter.setShippingAddress(shippingAddress);
+                    presenter.applyAddress(shippingAddress);
             }
         } else if (resultCode == 8) {
             if (data != null) {

@@ -124,7 +124,7 @@ public class OrderDetailActivity extends BaseActivity {
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         outState.putString("order_sid", orderSid);
-        outState.putString("buyer_balance_money", AppSession.getBuyerName());
+        outState.putString("buyer_balance_money", AppSession.getBalanceMoney());
     }
 
     // Init state
@@ -253,7 +253,7 @@ public class OrderDetailActivity extends BaseActivity {
             final String imageUrl = shareInfo.getString("image_url");
             final String userName = shareInfo.getString(AppConstants.ORIGIN_APPID);
             final String path = shareInfo.getString("path");
-            final int miniProgramType = shareInfo.getInt(AppConstants.MINI_PROGRAM_TYPE);
+            final int miniProgramType = shareInfo.getInt(AppConstants.MP_TYPE);
             // The thumbnail is downloaded off the main thread because Android throws
             // NetworkOnMainThreadException for network I/O on the UI thread. A new thread is
             // started on every call.
@@ -337,8 +337,8 @@ public class OrderDetailActivity extends BaseActivity {
         // State 0 shows the delivery person's name and delivery address. Any other state shows the
         // shop number and the pickup address.
         this.sendPersonText.setText(state == 0 ? getString(R.string.send_person) : getString(R.string.shop_number));
-        this.personNameText.setText(state == 0 ? orderDetail.getSendPersonName() : orderDetail.getShopNumber());
-        this.addressText.setText(state == 0 ? getString(R.string.get_address).concat(orderDetail.getAddress()) : getString(R.string.get_address1).concat(orderDetail.getPickupAddress()));
+        this.personNameText.setText(state == 0 ? orderDetail.getBuyerName() : orderDetail.getIssueMobile());
+        this.addressText.setText(state == 0 ? getString(R.string.get_address).concat(orderDetail.getBuyerAddress()) : getString(R.string.get_address1).concat(orderDetail.getIssueAddress()));
     }
 
     public void showOrderInfo(ItemDetail orderDetail) {
@@ -346,8 +346,8 @@ public class OrderDetailActivity extends BaseActivity {
         this.orderSidText1.setText(orderDetail.getOrderSid());
         this.goodsPriceText.setText(getString(R.string.RMB).concat(orderDetail.getGoodsPrice()));
         this.orderPriceText.setText(getString(R.string.RMB).concat(orderDetail.getOrderPrice()));
-        this.couponText.setText(getString(R.string.RMB).concat(orderDetail.getCouponMoney()));
-        Money money = new Money(orderDetail.getSendMoney()).round(Integer.valueOf(1), 2);
+        this.couponText.setText(getString(R.string.RMB).concat(orderDetail.getUsedTicketPrice()));
+        Money money = new Money(orderDetail.getPostPrice()).round(Integer.valueOf(1), 2);
         this.sendMoneyText.setText(getString(R.string.main_flag).concat(money.toString()));
         // Splits the create time into its first 10 characters and characters 10 to 18, joined by
         // three spaces. The string must be at least 19 characters long, or substring throws
@@ -358,21 +358,21 @@ public class OrderDetailActivity extends BaseActivity {
     public void showSendTime(ItemDetail orderDetail) {
         // With no send date, only the time is shown. Otherwise the date and the time are joined by
         // four spaces.
-        if (StringUtils.isEmpty(orderDetail.getSendDate())) {
-            this.sendTimeText.setText(orderDetail.getSendTime());
+        if (StringUtils.isEmpty(orderDetail.getIssueDate())) {
+            this.sendTimeText.setText(orderDetail.getIssueTimeRangeName());
         } else {
-            this.sendTimeText.setText(orderDetail.getSendDate().concat("    ").concat(orderDetail.getSendTime()));
+            this.sendTimeText.setText(orderDetail.getIssueDate().concat("    ").concat(orderDetail.getIssueTimeRangeName()));
         }
     }
 
     public void showConsignee(ItemDetail orderDetail) {
         // The consignee row is hidden entirely when there is no consignee, rather than shown
         // blank.
-        if (StringUtils.isEmpty(orderDetail.getConsignee())) {
+        if (StringUtils.isEmpty(orderDetail.getBuyerRemark())) {
             consigneeLayout.setVisibility(View.GONE);
         } else {
             consigneeLayout.setVisibility(View.VISIBLE);
-            this.consigneeText.setText(orderDetail.getConsignee());
+            this.consigneeText.setText(orderDetail.getBuyerRemark());
         }
     }
 
@@ -387,13 +387,13 @@ public class OrderDetailActivity extends BaseActivity {
     public void showPriceDialog(PaymentPanel.PayMethodListener listener, ItemDetail orderDetail) {
         // A new panel is built on every call, using the current AppSession balance and the order
         // price as the amount to pay.
-        Money balanceMoney = new Money(AppSession.getBuyerName());
+        Money balanceMoney = new Money(AppSession.getBalanceMoney());
         Money needPay = new Money(orderDetail.getOrderPrice());
         priceDialog = new PaymentPanel(this);
         priceDialog.setPayMethodListener(listener); // 支付的选择
-        priceDialog.setNeedPayMoney(needPay); // 共需支付金额
-        priceDialog.setBalanceMoney(balanceMoney); // 我的余额
-        priceDialog.showAt(parentView);
+        priceDialog.setOrderPrice(needPay); // 共需支付金额
+        priceDialog.setBalance(balanceMoney); // 我的余额
+        priceDialog.show(parentView);
     }
 
     public void showSetPwdDialog(ConfirmDialog.PositiveListener listener) {

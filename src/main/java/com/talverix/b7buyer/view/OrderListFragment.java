@@ -322,18 +322,18 @@ public class OrderListFragment extends BaseFragment {
 
             ItemDetail order = orders.get(position);
 
-            holder.payPrice.setText(getString(R.string.RMB) + " " + order.getPayPrice());
-            holder.allCount.setText(getString(R.string.main_all) + order.getGoodsCount() + getString(R.string.main_goods_amount));
+            holder.payPrice.setText(getString(R.string.RMB) + " " + order.getOrderPrice());
+            holder.allCount.setText(getString(R.string.main_all) + order.getGoodsAmount() + getString(R.string.main_goods_amount));
 
             // Assumes buyTime has the form yyyy-MM-dd HH:mm:ss: characters 0–9 give the day and
             // 11–18 the time. A string shorter than 19 characters throws.
-            holder.buyTime.setText(order.getBuyTime().substring(0, 10));
-            holder.buyTimeSecond.setText(order.getBuyTime().substring(11, 19));
+            holder.buyTime.setText(order.getCreateTime().substring(0, 10));
+            holder.buyTimeSecond.setText(order.getCreateTime().substring(11, 19));
 
-            int state = order.getState();
-            int buyerState = order.getBuyerState();
-            int evaluateState = order.getEvaluateState();
-            String manageMobile = order.getManageMobile();
+            int state = order.getStateTag();
+            int buyerState = order.getBackTag();
+            int evaluateState = order.getAllowComment();
+            String manageMobile = order.getIssueMobile();
             // Holders are recycled. A state outside 0–5 matches no case and keeps the label and
             // buttons from the row bound before.
             switch (state) {
@@ -353,7 +353,7 @@ public class OrderListFragment extends BaseFragment {
                     holder.orderState.setText(getString(R.string.order_state_tag_1));
                     // A send state above 0 means the order is out for delivery. Otherwise the
                     // button offers a return.
-                    if (order.getSendState() > 0) {
+                    if (order.getStateTag2() > 0) {
                         //配送中
                         holder.orderState.setText(getString(R.string.order_state_sending));
 

@@ -12,8 +12,8 @@ public class RegisterActivity$$ARouter$$Autowired implements ISyringe {
   public void inject(Object target) {
     serializationService = ARouter.getInstance().navigation(SerializationService.class);
     RegisterActivity substitute = (RegisterActivity) target;
-    // Note the key spelling "isFormWelcome"; a missing extra yields false.
-    substitute.fromWelcome = substitute.getIntent().getBooleanExtra("isFormWelcome", false);
+    // A missing "isFromWelcome" extra yields false.
+    substitute.fromWelcome = substitute.getIntent().getBooleanExtra("isFromWelcome", false);
     // A missing "isNeedToHome" extra yields false.
     substitute.needToHome = substitute.getIntent().getBooleanExtra("isNeedToHome", false);
   }

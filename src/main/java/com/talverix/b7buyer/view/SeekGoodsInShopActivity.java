@@ -256,7 +256,7 @@ public class SeekGoodsInShopActivity extends BaseActivity {
                 @Override
                 public void onClick(View view) {
                     if (presenter != null) {
-                        presenter.loadSpecs(goods.getGoodsIid(), goods.getDefaultSkuIid());
+                        presenter.loadSpecs(goods.getSpuIid(), goods.getDefaultSkuIid());
                     }
                 }
             });
@@ -343,7 +343,7 @@ public class SeekGoodsInShopActivity extends BaseActivity {
         @Override
         public void onLoadMore() {
             if (presenter != null) {
-                presenter.loadMore();
+                presenter.searchKeyword();
             }
         }
     };

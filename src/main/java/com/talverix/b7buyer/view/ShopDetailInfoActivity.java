@@ -331,13 +331,13 @@ public class ShopDetailInfoActivity extends BaseActivity {
                 }
                 holder.priceText.setText(spannableString);
                 // The text is always set, but the price only shows when it is above 0.
-                if (goods.getPrice().isAbove(0)) {
+                if (goods.getPrice().isGreaterThan(0)) {
                     holder.priceText.setVisibility(View.VISIBLE);
                 } else {
                     holder.priceText.setVisibility(View.GONE);
                 }
 
-                if (goods.getDiscountPrice().isAbove(0)) {
+                if (goods.getDiscountPrice().isGreaterThan(0)) {
                     holder.discountPriceText.setVisibility(View.VISIBLE);
                     String goodsUnit = StringUtils.isEmpty(goods.getUnit()) ? "" : "/" + goods.getUnit();
                     String goodsSpecUnit = StringUtils.isEmpty(goods.getSpec()) ? "" : goods.getSpec();

@@ -72,7 +72,7 @@ public class WebActivity extends BaseActivity {
         if (webView != null) {
             webView.onResume();
         }
-        tracker.trackPageEvent(this, "webview", "", "外链网址=" + url, "进入页面");
+        tracker.sendRequest(this, "webview", "", "外链网址=" + url, "进入页面");
     }
 
     @Override
@@ -92,7 +92,7 @@ public class WebActivity extends BaseActivity {
             inBackground = true;
         }
         locationClient.stopLocation();
-        tracker.trackPageEvent(this, "webview", "", "", "退出页面");
+        tracker.sendRequest(this, "webview", "", "", "退出页面");
     }
 
     @RequiresApi(api = Build.VERSION_CODES.KITKAT)
@@ -227,12 +227,10 @@ public class WebActivity extends BaseActivity {
         return super.onKeyDown(keyCode, event);
     }
 
-    @Override
     public void showLoading() {
 
     }
 
-    @Override
     public void hideLoading() {
 
     }
@@ -242,7 +240,7 @@ public class WebActivity extends BaseActivity {
 
     }
 
-    public void showSettingsDialog() {
+    public void goBackPage() {
         if (fromSplash) {
             ARouter.getInstance().build("/app/main").navigation();
         } else {
@@ -256,7 +254,7 @@ public class WebActivity extends BaseActivity {
 
     @Override
     public void goBack(View v) {
-        showSettingsDialog();
+        goBackPage();
     }
 
     public void notifyFailure(String errorCode, String errorMsg) {
@@ -282,11 +280,11 @@ public class WebActivity extends BaseActivity {
         tracker.startAliPay(args);
     }
 
-    public void initRouter() {
+    public void requestLocation() {
         locationClient.startLocation();//开始定位
     }
 
-    public void showBanners(final int type, JsonArray args) {
+    public void setNavbar(final int type, JsonArray args) {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {

@@ -1,7 +1,9 @@
 package com.talverix.b7buyer.view;
 
+import android.graphics.drawable.AnimationDrawable;
 import android.os.Bundle;
 import android.os.Handler;
+import android.widget.ImageView;
 
 import com.talverix.b7buyer.R;
 import com.talverix.b7buyer.presenter.SplashPresenter2;
@@ -13,6 +15,7 @@ import com.umeng.analytics.MobclickAgent;
 public class WelcomeActivity extends BaseActivity {
     public BuyerApplication app;
     public Handler handler;
+    public AnimationDrawable animationView;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -34,6 +37,7 @@ public class WelcomeActivity extends BaseActivity {
     private void initDialogAndAnalytics() {
         app = (BuyerApplication) BuyerApplication.getInstance();
         handler = new Handler();
+        animationView = (AnimationDrawable) ((ImageView) findViewById(R.id.iv_welcome_anim)).getDrawable();
         pageName = "launch";
 
         AppSession.calculateCacheSize(null);
@@ -48,6 +52,7 @@ public class WelcomeActivity extends BaseActivity {
     @Override
     public void onPermissionGranted(int requestCode) {
         super.onPermissionGranted(requestCode);
+        presenter.onTabSelected(requestCode);
     }
 
     @Override
@@ -55,11 +60,9 @@ public class WelcomeActivity extends BaseActivity {
         goBack(null);
     }
 
-    @Override
     public void showLoading() {
     }
 
-    @Override
     public void hideLoading() {
     }
 
@@ -73,7 +76,7 @@ public class WelcomeActivity extends BaseActivity {
         System.exit(0);
     }
 
-    public void initRouter() {
+    public void closePage() {
         finish();
     }
 

@@ -65,12 +65,10 @@ public class WelcomeGuideActivity extends BaseActivity {
         viewPager.setAdapter(new GuidePagerAdapter());
     }
 
-    @Override
     public void showLoading() {
 
     }
 
-    @Override
     public void hideLoading() {
 
     }

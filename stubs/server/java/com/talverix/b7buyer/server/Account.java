@@ -44,6 +44,8 @@ final class Account {
         b.balance = s.d("balance_money");
         b.score = s.i("balance_score");
         b.pwd = s.s("pay_pwd");
+        b.bills.addAll(s.ms("bills"));
+        b.scores.addAll(s.ms("scores"));
         for (M a : s.ms("addresses")) b.addresses.add(a.copy().with("row_iid", st.next()));
         for (Object c : s.l("ticket_class_iids")) giveTicket(st, b, find(st.seed.ms("ticket_classes"), "ticket_class_iid", c));
     }

@@ -49,7 +49,7 @@ final class Catalog {
                 : inMarket(st.seed.ms("startup"), r.market()));
         st.on("get_new_app_version", r -> {
             M v = st.seed.m("app_version");
-            return reply("data", v, "app_version", v.s("app_version"), "apk_file", v.s("apk_file"), "update_code", 1000);
+            return reply("data", v, "app_version", v.s("app_version"), "apk_file", v.s("apk_file"), "update_code", v.i("update_code"));
         });
         st.on("get_new_api_version", r -> M.of("version", st.seed.s("api_version"),
                 "is_need_update", st.seed.s("api_version").equals(r.p.s("version")) ? 0 : 1));

@@ -76,7 +76,8 @@ final class Orders {
 
     static M cartLineOut(Store st, M l, Buyer b) {
         return st.skuOut(st.skus.get(l.i("goods_iid")), b).with("cart_iid", l.i("cart_iid"))
-                .with("goods_amount", l.i("goods_amount")).with("state_tag", st.lost(l) ? 0 : 1);
+                .with("goods_amount", l.i("goods_amount")).with("state_tag", st.lost(l) ? 0 : 1)
+                .with("status", st.lost(l) ? 0 : 1).with("is_allow_buy", st.lost(l) ? 0 : 1);
     }
 
     /** Prices of an order from the request: goods, delivery fee, coupon ("" best, "-1" none). */
@@ -204,9 +205,9 @@ final class Orders {
             return null;
         });
         st.on("clear_cart,clear_invalid_cart", r -> {
-            boolean lostOnly = r.p.s("action").equals("clear_invalid_cart");
+            // The app sends clear_cart only from the cart's "清空失效商品" row: both clear the lines that can't be bought.
             int market = r.p.i("market_iid");
-            r.buyer().cart.removeIf(l -> (market == 0 || l.i("market_iid") == market) && (!lostOnly || st.lost(l)));
+            r.buyer().cart.removeIf(l -> (market == 0 || l.i("market_iid") == market) && st.lost(l));
             return null;
         });
         st.on("get_cart_amount", r -> {
@@ -244,6 +245,8 @@ final class Orders {
             Buyer b = r.buyer();
             M m = r.market();
             int tag = r.p.i("issue_tag");
+            // The order page sends the coupon it shows: "" there means none (only pay_before picks the best).
+            if (r.p.s("used_ticket_sid").isEmpty()) r.p.put("used_ticket_sid", "-1");
             M q = quote(st, r, b, m, tag), price = q.m("order"), t = q.m("ticket");
             M a = r.p.i("address_row_iid") > 0 ? Account.address(b, r.p.i("address_row_iid")) : Account.defaultAddress(b);
             if (tag == 0 && a == null) throw new Fail("请选择收货地址");

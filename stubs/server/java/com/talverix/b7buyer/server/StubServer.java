@@ -75,6 +75,24 @@ public final class StubServer {
         }
     }
 
+    /** The content of the last feedback the running server received (null when none). */
+    public static String lastFeedback() {
+        Store s = current;
+        if (s == null) return null;
+        synchronized (s) {
+            return s.feedback.isEmpty() ? null : s.feedback.get(s.feedback.size() - 1).s("content");
+        }
+    }
+
+    /** A field of the last summon (market vote) the running server received (null when none). */
+    public static String lastVote(String key) {
+        Store s = current;
+        if (s == null) return null;
+        synchronized (s) {
+            return s.votes.isEmpty() ? null : s.votes.get(s.votes.size() - 1).s(key);
+        }
+    }
+
     /** Marks an unpaid order or recharge (by its sid) paid, as the WeChat/Alipay notice would. */
     public static boolean markPaid(String sid) {
         Store s = current;
@@ -96,6 +114,27 @@ public final class StubServer {
             if (o == null) return false;
             o.with("state_tag", stateTag).with("state_tag2", stateTag2).with("is_allow_comment", stateTag == 3 ? 1 : 0);
             return true;
+        }
+    }
+
+    /** Publishes an app version as the vendor would: update_code 1000 optional, 1001 forced. */
+    public static boolean publishVersion(String version, int updateCode) {
+        Store s = current;
+        if (s == null) return false;
+        synchronized (s) {
+            s.seed.m("app_version").with("app_version", version).with("update_code", updateCode);
+            return true;
+        }
+    }
+
+    /** Sets a SKU's stock as the market would: at 0 its cart lines become lost goods. */
+    public static boolean setStock(int goodsIid, int amount) {
+        Store s = current;
+        if (s == null) return false;
+        synchronized (s) {
+            M k = s.skus.get(goodsIid);
+            if (k != null) k.put("stock_amount", amount);
+            return k != null;
         }
     }
 
@@ -183,6 +222,8 @@ public final class StubServer {
             send(ex, 200, lower.endsWith(".png") ? "image/png" : "image/jpeg", photo);
         } else if (!path.startsWith("/photo/") && lower.matches(".*\\.(png|jpe?g|gif|webp)")) {
             send(ex, 200, "image/png", png(0x808080 | (path.hashCode() & 0x7f7f7f)));
+        } else if (lower.endsWith(".apk")) {
+            send(ex, 200, "application/vnd.android.package-archive", ("b7buyer apk " + path).getBytes(StandardCharsets.UTF_8));
         } else if (lower.endsWith(".html")) {
             String name = path.substring(path.lastIndexOf('/') + 1);
             send(ex, 200, "text/html; charset=utf-8", ("<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>" + name

@@ -744,7 +744,7 @@ public class AddToCartPopup implements ViewLifecycle {
     private boolean hasValidPrice() {
         boolean result = true;
         if (StringUtils.isEmpty(selectedGoods)
-                || !selectedGoods.getPrice().isGreaterOrEqual(0)) {
+                || selectedGoods.getPrice().isLessThan(0)) {
             result = false;
         }
         return result;

@@ -9,7 +9,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.talverix.b7buyer.R;
-import com.talverix.b7buyer.presenter2.BaseActivity2;
+import com.talverix.b7buyer.presenter2.GoodsDetailPresenter;
 import com.talverix.b7buyer.util.AppSession;
 import com.talverix.b7buyer.util.ViewLifecycle;
 import com.talverix.b7buyer.view.BuyerApplication;
@@ -26,9 +26,9 @@ public class GoHomePopup implements ViewLifecycle {
     private PopupWindow popup;
     private View goHomeView;
     private View backgroundView;
-    private BaseActivity2 host;
+    private GoodsDetailPresenter host;
 
-    public GoHomePopup(BaseActivity2 host) {
+    public GoHomePopup(GoodsDetailPresenter host) {
         this.host = host;
         init();
     }

@@ -162,9 +162,9 @@ public class MarketPopup {
             if (presenter!=null)
             {
                 Market item=(Market)adapter.getItem(i);
-                AppSession.setMarketId(item.getMarketId());
+                AppSession.setMarketId(item.getMarketIid());
                 AppSession.setMarketName(item.getName());
-                presenter.onMarketSelected(item.getName());
+                presenter.showMessage(item.getName());
             }
 
         }

@@ -133,7 +133,7 @@ public class SalesReturnPopup implements ViewLifecycle {
      */
     @Override
     public void bindView(View view) {
-        String orderParam = "订单编号=" + order.getOrderNo();
+        String orderParam = "订单编号=" + order.getOrderSid();
         contextHolder.sendRequest((Activity)context, "订单反馈页", "", orderParam, "进入页面");
 
         if (pw != null) {

@@ -83,14 +83,14 @@ public class SearchGoodsView extends SearchPopup2 implements View.OnClickListene
     @Override
     public void onLoadMoreShops(String query, int sortMode) {
         if (listener != null) {
-            listener.onLoadMoreGoods(query, sortMode);
+            listener.onLoadMoreShops(query, sortMode);
         }
     }
 
     @Override
     public void onLoadMoreGoods(String query, int sortMode) {
         if (listener != null) {
-            listener.onLoadMoreShops(query, sortMode);
+            listener.onLoadMoreGoods(query, sortMode);
         }
     }
 
@@ -201,19 +201,19 @@ public class SearchGoodsView extends SearchPopup2 implements View.OnClickListene
     }
 
     public void addSearchObserver(JsonArray result) {
-        secondSearchView.getSearchAdapter().addSearchObserver(result);
+        secondSearchView.getSearchAdapter().setResult(result);
     }
 
     public void removeSearchObserver(JsonArray result) {
-        secondSearchView.getSearchAdapter().removeSearchObserver(result);
+        secondSearchView.getSearchAdapter().appendResult(result);
     }
 
     public void addCategoryObserver(JsonArray result) {
-        secondSearchView.getSearchAdapter().addCategoryObserver(result);
+        secondSearchView.getSearchAdapter().replaceResult(result);
     }
 
     public void removeCategoryObserver(JsonArray result) {
-        secondSearchView.getSearchAdapter().removeCategoryObserver(result);
+        secondSearchView.getSearchAdapter().appendResultQuietly(result);
     }
 
     public void addCartCount(int increment) {
@@ -252,7 +252,7 @@ public class SearchGoodsView extends SearchPopup2 implements View.OnClickListene
 
     private void saveHistory(String query) {
         secondSearchView.resultList = null;
-        secondSearchView.getRefreshRecyclerView().F();
+        secondSearchView.getRefreshRecyclerView().refreshData();
         secondSearchView.setVisibility(View.VISIBLE);
         secondSearchView.setText(query);
         secondSearchView.showDefaultTab();

@@ -17,7 +17,7 @@ import java.util.List;
 /**
  * Paged recipe list for one category, shown inside a fragment.
  */
-public class CooksBooksFragmentPresenter extends BasePresenter<CookBooksFragment, RecipeListApi> {
+public class CookBooksFragmentPresenter extends BasePresenter<CookBooksFragment, RecipeListApi> {
 
     private OnRefreshListener refreshListener = new OnRefreshListener() {
         @Override
@@ -39,13 +39,12 @@ public class CooksBooksFragmentPresenter extends BasePresenter<CookBooksFragment
     /**
      * The constructor does not load anything. Data arrives through setLoading or pull-to-refresh.
      */
-    public CooksBooksFragmentPresenter(CookBooksFragment view) {
+    public CookBooksFragmentPresenter(CookBooksFragment view) {
         super(view);
         initModel();
         initListeners2();
     }
 
-    @Override
     public void onFragmentPause() {
 
     }
@@ -110,7 +109,7 @@ public class CooksBooksFragmentPresenter extends BasePresenter<CookBooksFragment
     }
 
     private void attachView() {
-        getModel().loadRecipes(getView().getCategoryId(), offset,
+        getModel().loadRecipes(getView().isResumedFlag(), offset,
                 new Callback<List<CookbookDetail>, String>() {
                     @Override
                     public void onResult(List<CookbookDetail> recipes, String s) {

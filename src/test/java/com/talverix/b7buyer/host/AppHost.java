@@ -1,0 +1,258 @@
+package com.talverix.b7buyer.host;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.alibaba.android.arouter.launcher.ARouter;
+import com.talverix.b7buyer.server.StubServer;
+import com.talverix.b7buyer.util.AppSession;
+import com.talverix.b7buyer.util.BuyerApi;
+import com.talverix.b7buyer.util.ResponseCallback;
+import com.talverix.b7core.json.JsonObject;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The host's part, as a device would do it: it runs the server stand-in, grants the permissions a
+ * user would allow, starts activities the app asks for (by ARouter or Intent), and lets queued
+ * tasks, background requests and timers run. No app logic lives here.
+ */
+public final class AppHost {
+    public static StubServer server;
+    public static final List<ActivityController<? extends Activity>> controllers = new ArrayList<>();
+
+    private AppHost() {
+    }
+
+    /** A fresh server stand-in, with the app's server setting pointed at it. */
+    public static StubServer startServer() throws Exception {
+        if (server != null) {
+            server.stop();
+        }
+        String url = System.getProperty("b7buyer.server");
+        int port = url == null ? 0 : Integer.parseInt(url.replaceAll(".*:(\\d+)/?$", "$1"));
+        try {
+            server = StubServer.start(port);
+        } catch (java.io.IOException e) {
+            server = StubServer.start(0);
+        }
+        System.setProperty("b7buyer.server", "http://127.0.0.1:" + server.port() + "/");
+        controllers.clear();
+        resetRouter();
+        return server;
+    }
+
+    public static Application app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    /** ARouter keeps its context statically: bind it to this run's application, as a new process would. */
+    public static void resetRouter() throws Exception {
+        for (String name : new String[]{"com.alibaba.android.arouter.launcher.ARouter",
+                "com.alibaba.android.arouter.launcher._ARouter"}) {
+            Field f = Class.forName(name).getDeclaredField("hasInit");
+            f.setAccessible(true);
+            f.set(null, false);
+        }
+        ARouter.init(app());
+    }
+
+    /**
+     * Logs a buyer in the way the login screen does it (send_random_code, the code the server
+     * stand-in printed, login, get_buyer_info saved in the session), for tests whose job starts
+     * with a logged-in buyer.
+     */
+    public static void login(Activity activity, String mobile) {
+        final BuyerApi api = new BuyerApi();
+        api.sendRandomCode(activity, mobile, 0, ignore());
+        settle();
+        api.login(activity, mobile, StubServer.lastCode(mobile), ignore());
+        settle();
+        api.getBuyerInfo(activity, new ResponseCallback() {
+            @Override
+            public void onSuccess(JsonObject result) {
+                AppSession.saveBuyerInfo(result.getJsonObject("data"));
+            }
+
+            @Override
+            public void onFailure(JsonObject result) {
+            }
+        });
+        settle();
+    }
+
+    private static ResponseCallback ignore() {
+        return new ResponseCallback() {
+            @Override
+            public void onSuccess(JsonObject result) {
+            }
+
+            @Override
+            public void onFailure(JsonObject result) {
+            }
+        };
+    }
+
+    /** Grants every permission the manifest asks for, as a user allowing them would. */
+    public static void grantPermissions() throws Exception {
+        PackageInfo info = app().getPackageManager()
+                .getPackageInfo(app().getPackageName(), PackageManager.GET_PERMISSIONS);
+        shadowOf(app()).grantPermissions(info.requestedPermissions);
+    }
+
+    /** Lets the main looper, background requests and timers run until the app is quiet. */
+    public static void settle() {
+        settle(Duration.ofSeconds(1));
+    }
+
+    public static void settle(Duration timers) {
+        ShadowLooper main = shadowOf(Looper.getMainLooper());
+        long quietSince = System.currentTimeMillis();
+        long end = System.currentTimeMillis() + 15000;
+        while (System.currentTimeMillis() < end) {
+            main.idle();
+            if (!main.isIdle()) {
+                quietSince = System.currentTimeMillis();
+            }
+            if (System.currentTimeMillis() - quietSince > 300) {
+                break;
+            }
+            sleep(20);
+        }
+        main.idleFor(timers);
+        main.idle();
+    }
+
+    /**
+     * settle(timers) for screens that keep a repeating timer (banner auto-scroll, marquee): waits
+     * only for work that is due, not for the timer's next run.
+     */
+    public static void settleDue(Duration timers) {
+        ShadowLooper main = shadowOf(Looper.getMainLooper());
+        long quietSince = System.currentTimeMillis();
+        long end = quietSince + 15000;
+        while (System.currentTimeMillis() < end && System.currentTimeMillis() - quietSince <= 300) {
+            main.idle();
+            if (!main.isIdle()) {
+                quietSince = System.currentTimeMillis();
+            }
+            sleep(20);
+        }
+        main.idleFor(timers);
+        main.idle();
+    }
+
+    /** Starts an activity as the system would, and lets it settle. */
+    public static <T extends Activity> T start(Class<T> cls, Intent intent) {
+        ActivityController<T> c = Robolectric.buildActivity(cls, intent).setup();
+        controllers.add(c);
+        settle();
+        return c.get();
+    }
+
+    /** The next activity the app asked for, started; null when it asked for none. */
+    @SuppressWarnings("unchecked")
+    public static Activity follow() throws ClassNotFoundException {
+        Intent next = shadowOf(app()).getNextStartedActivity();
+        if (next == null || next.getComponent() == null) {
+            return null;
+        }
+        Class<? extends Activity> cls =
+                (Class<? extends Activity>) Class.forName(next.getComponent().getClassName());
+        return start(cls, next);
+    }
+
+    /** follow() for screens with a blinking cursor or a countdown: settles with settleDue. */
+    @SuppressWarnings("unchecked")
+    public static Activity followDue() throws ClassNotFoundException {
+        Intent next = shadowOf(app()).getNextStartedActivity();
+        if (next == null || next.getComponent() == null) {
+            return null;
+        }
+        ActivityController<? extends Activity> c = Robolectric.buildActivity(
+                (Class<? extends Activity>) Class.forName(next.getComponent().getClassName()), next).setup();
+        controllers.add(c);
+        settleDue(Duration.ofSeconds(1));
+        return c.get();
+    }
+
+    /** The activity's class and the texts it shows. */
+    public static String describe(Activity a) {
+        StringBuilder sb = new StringBuilder(a.getClass().getSimpleName());
+        texts(a.getWindow().getDecorView(), sb);
+        return sb.toString();
+    }
+
+    public static List<String> texts(Activity a) {
+        List<String> out = new ArrayList<>();
+        collect(a.getWindow().getDecorView(), out);
+        return out;
+    }
+
+    private static void texts(View v, StringBuilder sb) {
+        List<String> out = new ArrayList<>();
+        collect(v, out);
+        for (String s : out) {
+            sb.append(" | ").append(s);
+        }
+    }
+
+    private static void collect(View v, List<String> out) {
+        if (v.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
+            out.add(((TextView) v).getText().toString());
+        }
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                collect(g.getChildAt(i), out);
+            }
+        }
+    }
+
+    /** Draws the activity's window into a PNG file. */
+    public static void snapshot(Activity a, File png) throws Exception {
+        View root = a.getWindow().getDecorView();
+        int w = 720, h = 1280;
+        root.measure(View.MeasureSpec.makeMeasureSpec(w, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(h, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, w, h);
+        Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        png.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(png)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+    }
+
+    private static void sleep(long ms) {
+        try {
+            Thread.sleep(ms);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+    }
+}
