@@ -109,7 +109,7 @@ public class GoodsDetailApi extends BaseApi {
 
     // 规格属性
     public void loadSpecs(int cookbookId, int specId, final Callback callback) {
-        http.getShopGoodsSkuList(activity, cookbookId, specId, new ResponseCallback() {
+        http.getShopGoodsSkuList(activity, specId, cookbookId, new ResponseCallback() {
             @Override
             public void onSuccess(JsonObject response) {
                 JsonArray specs = response.getJsonArray("specs");

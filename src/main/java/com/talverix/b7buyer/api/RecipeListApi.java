@@ -23,11 +23,11 @@ public class RecipeListApi extends BaseApi {
     }
 
     /**
-     * An empty string is always sent before keyword. A missing "data" array gives an empty list
-     * rather than a failure.
+     * The category's recipes from offset, with an empty keyword. A missing "data" array gives an
+     * empty list rather than a failure.
      */
-    public void loadRecipes(int offset, int keyword, final Callback<List<CookbookDetail>, String> callback) {
-        http.searchRecipes(activity, AppSession.getMarketIid(), offset, "", keyword, new ResponseCallback() {
+    public void loadRecipes(int categoryId, int offset, final Callback<List<CookbookDetail>, String> callback) {
+        http.searchRecipes(activity, AppSession.getMarketIid(), categoryId, "", offset, new ResponseCallback() {
             @Override
             public void onSuccess(JsonObject response) {
 

@@ -83,8 +83,8 @@ public class ReviewApi2 extends BaseApi {
 
     public void submitReview(int cookbook_iid, int score, String remark,
                              final Callback callback) {
-        // Submits a topic-level review (is_topic 1) with no image paths and null videos; on
-        // success the caller gets only empty strings.
+        // Sends a reply: the second id goes as up_comment_iid, score 1, an empty keyword and no
+        // images; on success the caller gets only empty strings.
         int is_topic = 1;
         String img_paths = "";
         JsonArray videos = null;

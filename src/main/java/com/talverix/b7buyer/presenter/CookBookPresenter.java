@@ -107,8 +107,8 @@ public class CookBookPresenter extends BasePresenter<CookBookActivity, GoodsDeta
             // Each selected goods item gets its own updateAmount request with quantity 1.
             selectedCount = 0;
             for (Goods good : goods) {
-                int g = good.getGoodsId();
-                int s = good.getSpecId();
+                int g = good.getShopId();
+                int s = good.getGoodsId();
                 addToCart(g, s, 1);
             }
         }
@@ -235,7 +235,7 @@ public class CookBookPresenter extends BasePresenter<CookBookActivity, GoodsDeta
         getModel().loadSpecs(goodsId, shopId, new Callback<JsonArray, JsonObject>() {
             @Override
             public void onResult(JsonArray result, JsonObject calls) {
-                showSpecDialog(result, calls, goodsId);
+                showSpecDialog(result, calls, shopId);
             }
 
             @Override
@@ -246,13 +246,13 @@ public class CookBookPresenter extends BasePresenter<CookBookActivity, GoodsDeta
     }
 
     /**
-     * goodsId is captured so the buy listener adds the chosen spec of that same goods item.
+     * shopId is captured so the buy listener adds the chosen spec in that goods item's shop.
      */
-    private void showSpecDialog(JsonArray goodsComments, JsonObject result, final int goodsId) {
+    private void showSpecDialog(JsonArray goodsComments, JsonObject result, final int shopId) {
         getView().showSkuPopup(goodsComments, result, new AddToCartPopup.OnBuyListener() {
             @Override
             public void onBuy(int specId, int quantity) {
-                addToCart(goodsId, specId, quantity);
+                addToCart(shopId, specId, quantity);
             }
         });
     }
@@ -292,8 +292,8 @@ public class CookBookPresenter extends BasePresenter<CookBookActivity, GoodsDeta
      * The returned amount is added to the badge count and to selectedCount. For example, a count
      * of 3 and a result of 2 shows 5. On error both counts stay unchanged.
      */
-    private void addToCart(int goodsId, int specId, int qty) {
-        getModel().updateAmount(goodsId, specId, qty, new Callback<Integer, Object>() {
+    private void addToCart(int shopId, int specId, int qty) {
+        getModel().updateAmount(shopId, specId, qty, new Callback<Integer, Object>() {
             @Override
             public void onResult(Integer result, Object s) {
                 cartCount += result;
@@ -382,7 +382,7 @@ public class CookBookPresenter extends BasePresenter<CookBookActivity, GoodsDeta
                 public void onClick(View v) {
                     // The goods and shop ids come from this row's cookbook. Loading specs then
                     // opens the SKU popup.
-                    final int goodsId = cookbook.getGoods().getGoodsId();
+                    final int goodsId = cookbook.getGoods().getSpuId();
                     final int shopId = cookbook.getGoods().getShopId();
                     loadSpecs(goodsId, shopId);
                 }

@@ -11,7 +11,9 @@ import android.widget.TextView;
 import com.lidong.photopicker.g;
 import com.lidong.photopicker.intent.PhotoPickerIntent;
 import com.lidong.photopicker.intent.PhotoPreviewIntent;
+import com.qiniu.android.common.FixedZone;
 import com.qiniu.android.http.ResponseInfo;
+import com.qiniu.android.storage.Configuration;
 import com.qiniu.android.storage.UpCompletionHandler;
 import com.qiniu.android.storage.UpProgressHandler;
 import com.qiniu.android.storage.UploadManager;
@@ -149,7 +151,9 @@ public class PublishCookCommentPresenter extends BasePresenter<PublishCookCommen
   }
 
   private void initUploadManager() {
-    uploadManager = new UploadManager();
+    // Uploads go to the upload host of the app's server setting
+    uploadManager = new UploadManager(new Configuration.Builder().zone(new FixedZone(new String[]{
+            AppConfig.getServerUrl().replaceFirst("^https?://", "") + "qiniu/upload"})).build());
   }
 
   @Override
@@ -286,9 +290,13 @@ public class PublishCookCommentPresenter extends BasePresenter<PublishCookCommen
       public void complete(String key, ResponseInfo info, JSONObject object) {
         if (info.isOK()) {
           // URLs are gathered here on success, while the count that triggers submission is raised
-          // separately in UploadProgressHandler.progress.
+          // separately in UploadProgressHandler.progress; the tally goes to the upload listener
+          // once the last URL is in.
           String url = AppConfig.PHOTO_BASE_URL + key;
           uploadProgressHandler.pendingComment.record(url);
+          if (uploadProgressHandler.pendingComment.getRecorder().size() == getView().selectedImages.size()) {
+            lifecycleHelper.post(uploadDoneCallback).postInThread(uploadProgressHandler.pendingComment, 0);
+          }
         } else {
           // The message uses a 1-based position, so index 0 is reported as image 1.
           getView().showError("第" + (index + 1) + "个图片缺省,上传失败,请更换图片");
@@ -347,7 +355,7 @@ public class PublishCookCommentPresenter extends BasePresenter<PublishCookCommen
     }
   };
 
-  // Counts each finished upload and hands the tally to the upload listener
+  // Counts each finished upload
   private class UploadProgressHandler implements UpProgressHandler {
     private Tally pendingComment = new Tally();
     @Override
@@ -355,7 +363,6 @@ public class PublishCookCommentPresenter extends BasePresenter<PublishCookCommen
       // An upload counts as finished only when progress reports exactly 1.0.
       if (percent == 1.0) {
         pendingComment.increment();
-        lifecycleHelper.post(uploadDoneCallback).postInThread(pendingComment, 0);
       }
     }
   }

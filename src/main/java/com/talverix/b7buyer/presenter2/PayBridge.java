@@ -39,19 +39,17 @@ public class PayBridge extends BasePresenter {
 		public void onReceive(Context context, Intent paramIntent) {
 			if (paramIntent.getAction().equals(activity.getString(R.string.com_talverix_b7buyer))) {
 				int errCode = paramIntent.getIntExtra("err_code", -9);
+				// The page hears payResult from the pay job's own receiver (PayAction)
 				webView.loadUrl("javascript:enterForeground()");
 				switch (errCode) {
 					case 0:
 						AppUtils.showToast(activity.getString(R.string.pay_success), 1000);
-						activity.notifyPayResult("1", activity.getString(R.string.pay_success));
 						break;
 					case -1:
 						AppUtils.showToast(activity.getString(R.string.change_other_pay_away), 1000);
-						activity.notifyPayResult("0", activity.getString(R.string.change_other_pay_away));
 						break;
 					case -2:
 						AppUtils.showToast(activity.getString(R.string.pay_dismiss), 1000);
-						activity.notifyPayResult("0", activity.getString(R.string.pay_dismiss));
 						break;
 				}
 			}

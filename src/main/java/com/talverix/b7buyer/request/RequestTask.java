@@ -56,8 +56,7 @@ public class RequestTask extends AsyncTask {
     String s = params.request();
     JsonObject result = null;
     if (s != null && !s.isEmpty()) {
-      result = new JsonObject();
-      result.put("result", s);
+      result = new JsonObject(s);
     } else {
       // No response body: keep the error message for the callback
       errorMessage = params.getErrorMessage();

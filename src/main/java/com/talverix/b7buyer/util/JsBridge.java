@@ -182,7 +182,7 @@ public class JsBridge {
 									long currentTimeMillis = System.currentTimeMillis();
 									AMapLocation maplocation = AppSession.getLastLocation();
 									if ((currentTimeMillis - AppSession.getLastLocationTime()) >= AppSession.locationIntervalMillis) {
-
+										locationCallbackId = id;
 										if (context instanceof WebActivity) {
 											((WebActivity) context).requestLocation();
 										} else if (context instanceof MainActivity) {
@@ -440,7 +440,7 @@ public class JsBridge {
 									case "regist":
 										switch (path) {
 											case "show":
-												String isNeedJumpAddress = (String) params1.get("isNeedJumpAddress");
+												String isNeedJumpAddress = (String) exeParams.get("isNeedJumpAddress");
 												//isNeedJumpAddress为1时传给注册页 true
 												int isNeedAddress = StringUtils.isEmpty(isNeedJumpAddress) ? 0 : Integer.valueOf(isNeedJumpAddress);
 												com.alibaba.android.arouter.launcher.ARouter.getInstance().build("/app/regist").withBoolean("isFromWeb", true).withBoolean("isNeedJumpAddress", isNeedAddress == 1).navigation();
@@ -810,7 +810,7 @@ public class JsBridge {
 					if (payType == 1) {
 						((WebActivity) context).notifyPayResult("0", context.getString(R.string.change_other_pay_away));
 					} else {
-						((WebActivity) context).notifyPayResult("0", context.getString(R.string.pay_affirming));
+						((WebActivity) context).notifyPayResult("0", context.getString(R.string.pay_fail));
 					}
 				}
 			}
@@ -821,7 +821,7 @@ public class JsBridge {
 					if (payType == 1) {
 						((WebActivity) context).notifyPayResult("0", context.getString(R.string.pay_dismiss));
 					} else {
-						((WebActivity) context).notifyPayResult("0", context.getString(R.string.pay_fail));
+						((WebActivity) context).notifyPayResult("0", context.getString(R.string.pay_affirming));
 					}
 				}
 			}

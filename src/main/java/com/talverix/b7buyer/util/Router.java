@@ -35,9 +35,8 @@ public class Router {
     }
 
     /**
-     * Opens the target named by path, using string values from map. For every path, map must be
-     * non-null and hold an Integer under "isRemoveSelf", because that value is unboxed after the
-     * switch. When it is 1, context must be an Activity.
+     * Opens the target named by path, using string values from map. An Integer 1 under
+     * "isRemoveSelf" then finishes context, which must be an Activity.
      */
     public void route(Context context, String path, Map<String, Object> map) {
 
@@ -249,8 +248,8 @@ public class Router {
                 break;
         }
         // This runs after every path, including those that skipped their work for an empty map.
-        int isRemove = (int) map.get("isRemoveSelf");
-        if (isRemove == 1) {
+        Object isRemove = map == null ? null : map.get("isRemoveSelf");
+        if (Integer.valueOf(1).equals(isRemove)) {
             ((Activity) context).finish();
         }
 

@@ -1,5 +1,6 @@
 package com.talverix.b7buyer.view;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 
@@ -92,6 +93,12 @@ public class BaseActivity extends PermissionActivity implements ResultView {
     protected void onStop() {
         super.onStop();
         startedCount--;
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (presenter != null) presenter.onActivityResult(requestCode, resultCode, data);
     }
 
     @Override

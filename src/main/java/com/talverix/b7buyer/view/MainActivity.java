@@ -122,6 +122,10 @@ public class MainActivity extends BaseActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         UMShareAPI.get(this).onActivityResult(requestCode, resultCode, data);
+        // Request 3 (the home tab's address line) is started from this activity: hand it on.
+        if (requestCode == 3 && homeFragment != null) {
+            homeFragment.onActivityResult(requestCode, resultCode, data);
+        }
         // Request 11 returns a ShippingAddress under "address_item". It is passed on only if the
         // home fragment exists.
         if (requestCode == 11 && !StringUtils.isEmpty(data)) {

@@ -180,7 +180,10 @@ final class Account {
         });
         st.on("get_qiniu_upload_token", r -> {
             r.buyer();
-            String token = "qn-" + Long.toHexString(RANDOM.nextLong());
+            // Qiniu's form (access key, sign, URL-safe base64 of the policy); the SDK reads scope and deadline
+            String policy = "{\"scope\":\"b7buyer\",\"deadline\":" + (System.currentTimeMillis() / 1000 + 3600) + "}";
+            String token = "b7buyer:" + Long.toHexString(RANDOM.nextLong()) + ":"
+                    + java.util.Base64.getUrlEncoder().encodeToString(policy.getBytes(java.nio.charset.StandardCharsets.UTF_8));
             st.uploadTokens.add(token);
             return reply("token", token, "data", M.of("token", token));
         });

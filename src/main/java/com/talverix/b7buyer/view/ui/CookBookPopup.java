@@ -34,7 +34,7 @@ import java.util.List;
 public class CookBookPopup implements View.OnClickListener, ViewLifecycle {
 
     /**
-     * View types come from CookbookDetail.getCount(): 2 is a title row and 3 is a goods row. Any
+     * View types come from CookbookDetail.getViewType(): 2 is a title row and 3 is a goods row. Any
      * other value inflates the content layout but binds nothing.
      */
     private final int typeTitle = 2;
@@ -289,8 +289,8 @@ public class CookBookPopup implements View.OnClickListener, ViewLifecycle {
             CookbookDetail cookBook = cookBooks.get(position);
             if (getItemViewType(position) == typeTitle) {
 
-                String theme = cookBook.getName();
-                String count = cookBook.getDescription();
+                String theme = cookBook.getTitle();
+                String count = cookBook.getSubtitle();
                 holder.themeText.setText(theme);
                 holder.themeCountText.setText(count);
                 holder.themeText.setTextSize(AppSession.titleTextSize);
@@ -367,7 +367,7 @@ public class CookBookPopup implements View.OnClickListener, ViewLifecycle {
 
         @Override
         public int getItemViewType(int position) {
-            return cookBooks.get(position).getCount();
+            return cookBooks.get(position).getViewType();
         }
 
         @Override
