@@ -255,8 +255,9 @@ public class GoodsDetailApi extends BaseApi {
 
             if (images == null) images = new JsonArray();
 
-            // At most two image URLs are kept and any others are ignored. With no images, the
-            // first URL is set to an empty string.
+            // At most two image URLs are kept and any others are ignored. A missing image is set
+            // to an empty string.
+            cookingSteps.setCookStepUrl2("");
             if (images.size() >= 2) {
                 cookingSteps.setCookStepUrl1(images.getString(0));
                 cookingSteps.setCookStepUrl2(images.getString(1));

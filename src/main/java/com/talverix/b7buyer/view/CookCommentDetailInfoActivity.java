@@ -368,9 +368,8 @@ public class CookCommentDetailInfoActivity extends BaseActivity {
 
         public void updateItems(List<CommentItem> items) {
             this.items = items;
-            // Only the last three positions are passed on; for example, 10 items give start 7 and
-            // count 3. The list needs at least three items for the start to be non-negative.
-            this.notifyItemRangeInserted(items.size() - 3, 3);
+            // The reloaded list may hold any number of new replies, so every row is redrawn.
+            this.notifyDataSetChanged();
         }
 
     }
