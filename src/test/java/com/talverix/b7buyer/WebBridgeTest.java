@@ -135,6 +135,7 @@ public class WebBridgeTest {
         here.setTime(System.currentTimeMillis());
         shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
+        AppSession.setLastLocationTime(0); // no fix yet in this process (statics outlive a test)
         post("storage", "{\"type\":\"get\",\"name\":\"location\",\"id\":7,\"isRemoveSelf\":0}");
         for (int i = 0; i < 20 && !last().startsWith("javascript:Native.callBack('7'"); i++) {
             shadowOf(lm).simulateLocation(here);

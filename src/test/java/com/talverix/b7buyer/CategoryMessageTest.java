@@ -1,0 +1,167 @@
+package com.talverix.b7buyer;
+
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.talverix.b7buyer.host.AppHost;
+import com.talverix.b7buyer.util.AppSession;
+import com.talverix.b7buyer.util.BuyerApi;
+import com.talverix.b7buyer.util.ResponseCallback;
+import com.talverix.b7buyer.view.CouponActivity;
+import com.talverix.b7buyer.view.GoodsActivity;
+import com.talverix.b7buyer.view.GoodsDetailInfoActivity;
+import com.talverix.b7buyer.view.MainActivity;
+import com.talverix.b7buyer.view.OrderDetailActivity;
+import com.talverix.b7buyer.view.WebActivity;
+import com.talverix.b7core.json.JsonArray;
+import com.talverix.b7core.json.JsonObject;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLog;
+
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** J09 (category tab) and J10 (message tab), from MainActivity's tabs. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class CategoryMessageTest {
+    private MainActivity main;
+
+    /** A fresh server and the main screen, with market 1 as the buyer's market. */
+    static MainActivity startMain() throws Exception {
+        AppHost.startServer();
+        AppHost.grantPermissions();
+        AppSession.clearAddress();
+        MainActivity main = AppHost.start(MainActivity.class, new Intent(AppHost.app(), MainActivity.class));
+        AppSession.setMarketIid(1);   // no location here, so the home tab left none
+        shadowOf(AppHost.app()).clearNextStartedActivities();
+        return main;
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        main = startMain();
+    }
+
+    private View tab(int buttonId, String tag) {
+        main.findViewById(buttonId).performClick();
+        AppHost.settle();
+        return main.getSupportFragmentManager().findFragmentByTag(tag).getView();
+    }
+
+    /** The view with this text (first found), or null. */
+    static View find(View v, String text) {
+        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) return v;
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            View r = find(((ViewGroup) v).getChildAt(i), text);
+            if (r != null) return r;
+        }
+        return null;
+    }
+
+    /** The list row (a child of the RecyclerView or ListView) holding the view with this text. */
+    static View row(View page, String text) {
+        View v = find(page, text);
+        while (!(v.getParent() instanceof RecyclerView || v.getParent() instanceof android.widget.AbsListView)) {
+            v = (View) v.getParent();
+        }
+        return v;
+    }
+
+    static Intent next() {
+        return shadowOf(AppHost.app()).getNextStartedActivity();
+    }
+
+    @Test
+    public void browseCategoryAndOpenGoodsGroup() {
+        View page = tab(R.id.btn_catalog, "category");
+        List<String> texts = AppHost.texts(main);
+        assertTrue(texts.toString(), texts.containsAll(java.util.Arrays.asList("蔬菜", "肉禽", "叶菜", "根茎", "菜心")));
+        assertFalse(texts.contains("土豆"));
+
+        find(page, "根茎").performClick();
+        AppHost.settle();
+        texts = AppHost.texts(main);
+        assertTrue(texts.toString(), texts.contains("土豆") && !texts.contains("菜心"));
+
+        android.widget.ListView groups = (android.widget.ListView) page.findViewById(R.id.lv_first_category);
+        View meat = row(page, "肉禽");
+        groups.performItemClick(meat, groups.getPositionForView(meat), 0);
+        AppHost.settle();
+        assertTrue(AppHost.texts(main).contains("五花肉"));
+
+        row(page, "排骨").performClick();
+        Intent group = next();
+        assertEquals(GoodsActivity.class.getName(), group.getComponent().getClassName());
+        assertEquals(2002, group.getIntExtra("mGoodsSpuIid", 0));
+        assertEquals("排骨", group.getStringExtra("mGoodsName"));
+        assertTrue(ShadowLog.getLogsForTag("MobclickAgent").toString().contains("goods_group_show"));
+    }
+
+    @Test
+    public void classChosenOnHomeIsRestored() {
+        main.setCategoryIndex(103002);
+        View page = tab(R.id.btn_catalog, "category");
+        List<String> texts = AppHost.texts(main);
+        assertTrue(texts.toString(), texts.contains("基围虾") && !texts.contains("鲈鱼") && !texts.contains("菜心"));
+
+        page.findViewById(R.id.rl_search).performClick();
+        Intent search = next();
+        assertEquals("goods", search.getStringExtra("mFlag"));
+    }
+
+    @Test
+    public void eachMessageOpensItsTargetAndIsMarkedRead() {
+        View page = tab(R.id.btn_msg, "message");
+        List<String> texts = AppHost.texts(main);
+        assertTrue(texts.toString(), texts.containsAll(java.util.Arrays.asList("平台公告", "新品上架", "优惠活动", "订单消息")));
+
+        row(page, "新品上架").performClick();
+        Intent goods = next();
+        assertEquals(GoodsDetailInfoActivity.class.getName(), goods.getComponent().getClassName());
+        assertEquals(102, goods.getIntExtra("shopId", 0));
+        assertEquals(2005, goods.getIntExtra("spuId", 0));
+
+        row(page, "平台公告").performClick();
+        Intent web = next();
+        assertEquals(WebActivity.class.getName(), web.getComponent().getClassName());
+        assertTrue(web.getStringExtra("url"), web.getStringExtra("url").endsWith("h5/notice.html?"));
+
+        row(page, "优惠活动").performClick();
+        assertEquals(CouponActivity.class.getName(), next().getComponent().getClassName());
+
+        row(page, "订单消息").performClick();
+        Intent order = next();
+        assertEquals(OrderDetailActivity.class.getName(), order.getComponent().getClassName());
+        assertEquals("20240101000001", order.getStringExtra("mOrderSid"));
+
+        ((RecyclerView) page.findViewById(R.id.swipe_target)).scrollToPosition(4);
+        AppHost.settle();
+        View service = row(page, "在线客服");
+        service.performClick();
+        assertEquals(View.INVISIBLE, service.findViewById(R.id.tv_msg_count).getVisibility());
+        AppHost.settle();
+
+        final JsonArray[] list = new JsonArray[1];
+        new BuyerApi().getAppMessageList(main, new ResponseCallback() {
+            public void onSuccess(JsonObject r) { list[0] = r.getJsonArray("data"); }
+            public void onFailure(JsonObject r) { }
+        });
+        AppHost.settle();
+        for (int i = 0; i < list[0].size(); i++) {
+            assertEquals(0, list[0].getJsonObject(i).getInt("badge_2_value"));
+        }
+    }
+}
