@@ -83,6 +83,7 @@ public class CartTest {
     }
 
     private View cartTab() {
+        AppSession.setMarketIid(1);   // the home tab's location flow may have moved it meanwhile
         main.findViewById(R.id.btn_cart).performClick();
         AppHost.settle();
         return main.getSupportFragmentManager().findFragmentByTag("shopcart").getView();

@@ -62,7 +62,11 @@ public class StartTest {
         assertTrue(launch() instanceof WelcomeGuideActivity);
         AppSession.setMarketIid(1);
         assertTrue(launch() instanceof MainActivity);
-        assertTrue(new File(Environment.getExternalStorageDirectory(), "b7buyer/1.png").length() > 0);
+        File image = new File(Environment.getExternalStorageDirectory(), "b7buyer/1.png");
+        for (int i = 0; i < 30 && image.length() == 0; i++) {
+            AppHost.settle(); // the download runs in the background
+        }
+        assertTrue(image.length() > 0);
         assertTrue(launch() instanceof SplashActivity);
     }
 

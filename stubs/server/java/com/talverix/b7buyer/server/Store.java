@@ -289,8 +289,8 @@ final class Store {
                 .with("image_url", g.s("image_url"))
                 .with("is_special", g.i("is_special"))
                 .with("price1", money(k.d("price")))
-                .with("is_exist_spec", k.s("goods_spec_name").isEmpty() ? 0 : 1)
-                .with("is_exist_attr1", k.s("goods_attr1_name").isEmpty() ? 0 : 1)
+                .with("is_required_spec", k.s("goods_spec_name").isEmpty() ? 0 : 1)
+                .with("is_required_attr1", k.s("goods_attr1_name").isEmpty() ? 0 : 1)
                 .with("stock_state", k.i("stock_amount") > 0 ? 1 : 0)
                 .with("cart_amount", inCart);
     }
