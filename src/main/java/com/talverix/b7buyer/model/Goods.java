@@ -90,10 +90,6 @@ public class Goods {
         return data.getInt("spec_group_iid");
     }
 
-    public int getSpecsIid() {
-        return getSpecId();
-    }
-
     public int getCartIid() {
         return data.getInt("cart_iid");
     }

@@ -14,7 +14,7 @@ import android.view.WindowManager;
 
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.talverix.b7buyer.R;
-import com.talverix.b7buyer.api.ProfileApi2;
+import com.talverix.b7buyer.api.ShopApi;
 import com.talverix.b7buyer.model.IMCustomField;
 import com.talverix.b7buyer.util.AppSession;
 import com.talverix.b7buyer.util.AppUtils;
@@ -33,7 +33,7 @@ import java.io.File;
  * Presenter for the profile tab. It binds each entry view to a route or web page, loads the
  * account into AppSession, and handles picking, cropping and uploading the avatar.
  */
-public class MinePresenter extends BasePresenter<MineFragment, ProfileApi2> {
+public class MinePresenter extends BasePresenter<MineFragment, ShopApi> {
 
 
     /**
@@ -221,7 +221,7 @@ public class MinePresenter extends BasePresenter<MineFragment, ProfileApi2> {
 
     @Override
     public void initModel() {
-        setModel(new ProfileApi2(getView().getActivity()));
+        setModel(new ShopApi(getView().getActivity()));
     }
 
     @Override
@@ -249,7 +249,7 @@ public class MinePresenter extends BasePresenter<MineFragment, ProfileApi2> {
     public void refresh2() {
         // 上传头像期间不刷新账户信息
         if (!uploading) {
-            getModel().loadAccount(userCallback);
+            getModel().loadProfile(userCallback);
         }
     }
     /**
@@ -381,7 +381,7 @@ public class MinePresenter extends BasePresenter<MineFragment, ProfileApi2> {
                     // request so that refresh2 calls during the upload leave the session alone.
                     if (AppUtils.isJpegFile(new File(path))) {
                         uploading = true;
-                        getModel().uploadAvatar(path, bitmap, uploadCallback);
+                        getModel().uploadImage(path, bitmap, uploadCallback);
                     } else {
                         getView().showToast(getView().getString(R.string.main_no_jpg));
                     }
