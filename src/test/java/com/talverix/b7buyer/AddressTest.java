@@ -7,10 +7,8 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.alibaba.android.arouter.facade.Postcard;
 import com.alibaba.android.arouter.launcher.ARouter;
@@ -33,6 +31,8 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.HashMap;
 import java.util.Map;
 
+import static com.talverix.b7buyer.host.AppHost.click;
+import static com.talverix.b7buyer.host.AppHost.find;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -63,7 +63,7 @@ public class AddressTest {
         assertEquals("李女士", first.getString("person_name"));
         assertEquals(1, first.getInt("is_default"));
         swipeLeft(list.findViewById(R.id.swipe_target), row(list, 1));
-        click((View) withText(row(list, 1), "删除").getParent());
+        click((View) find(row(list, 1), "删除").getParent());
         ShadowDialog.getLatestDialog().findViewById(R.id.rl_enter).performClick();
         AppHost.settle();
         assertEquals(1, addresses().size());
@@ -190,11 +190,6 @@ public class AddressTest {
         return AppHost.follow();
     }
 
-    private static void click(View v) {
-        v.performClick();
-        AppHost.settle();
-    }
-
     private static View row(Activity a, int position) {
         return ((RecyclerView) a.findViewById(R.id.swipe_target)).findViewHolderForAdapterPosition(position).itemView;
     }
@@ -209,19 +204,6 @@ public class AddressTest {
         }
         list.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 220, android.view.MotionEvent.ACTION_UP, 30, y, 0));
         AppHost.settle();
-    }
-
-    private static View withText(View v, String text) {
-        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) {
-            return v;
-        }
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            View found = withText(((ViewGroup) v).getChildAt(i), text);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
     }
 
     /** Hands the finished screen's result to the screen that asked for it. */

@@ -11,7 +11,6 @@ import com.talverix.b7buyer.host.AppHost;
 import com.talverix.b7buyer.server.StubServer;
 import com.talverix.b7buyer.util.AppSession;
 import com.talverix.b7buyer.util.BuyerApi;
-import com.talverix.b7buyer.util.ResponseCallback;
 import com.talverix.b7buyer.view.CartActivity;
 import com.talverix.b7buyer.view.LoginActivity;
 import com.talverix.b7buyer.view.MainActivity;
@@ -32,14 +31,14 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.function.Consumer;
 
+import static com.talverix.b7buyer.host.AppHost.call;
+import static com.talverix.b7buyer.host.AppHost.find;
+import static com.talverix.b7buyer.host.AppHost.next;
+import static com.talverix.b7buyer.host.AppHost.row;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static com.talverix.b7buyer.CategoryMessageTest.find;
-import static com.talverix.b7buyer.CategoryMessageTest.next;
-import static com.talverix.b7buyer.CategoryMessageTest.row;
 import static org.robolectric.Shadows.shadowOf;
 
 /** J11 the cart (tab and /app/shopCart) and the add-to-cart popup. */
@@ -51,17 +50,6 @@ public class CartTest {
     @Before
     public void setUp() throws Exception {
         main = CategoryMessageTest.startMain();
-    }
-
-    /** One request as the app sends it; the reply (ok or error). */
-    private JsonObject call(Consumer<ResponseCallback> request) {
-        final JsonObject[] out = new JsonObject[1];
-        request.accept(new ResponseCallback() {
-            public void onSuccess(JsonObject r) { out[0] = r; }
-            public void onFailure(JsonObject r) { out[0] = r; }
-        });
-        AppHost.settle();
-        return out[0];
     }
 
     /** The seed buyer logged in, with the default address the login screen keeps. */

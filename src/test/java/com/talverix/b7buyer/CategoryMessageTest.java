@@ -3,8 +3,6 @@ package com.talverix.b7buyer;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.talverix.b7buyer.host.AppHost;
 import com.talverix.b7buyer.util.AppSession;
@@ -28,6 +26,9 @@ import org.robolectric.shadows.ShadowLog;
 
 import java.util.List;
 
+import static com.talverix.b7buyer.host.AppHost.find;
+import static com.talverix.b7buyer.host.AppHost.next;
+import static com.talverix.b7buyer.host.AppHost.row;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -59,29 +60,6 @@ public class CategoryMessageTest {
         main.findViewById(buttonId).performClick();
         AppHost.settle();
         return main.getSupportFragmentManager().findFragmentByTag(tag).getView();
-    }
-
-    /** The view with this text (first found), or null. */
-    static View find(View v, String text) {
-        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) return v;
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            View r = find(((ViewGroup) v).getChildAt(i), text);
-            if (r != null) return r;
-        }
-        return null;
-    }
-
-    /** The list row (a child of the RecyclerView or ListView) holding the view with this text. */
-    static View row(View page, String text) {
-        View v = find(page, text);
-        while (!(v.getParent() instanceof RecyclerView || v.getParent() instanceof android.widget.AbsListView)) {
-            v = (View) v.getParent();
-        }
-        return v;
-    }
-
-    static Intent next() {
-        return shadowOf(AppHost.app()).getNextStartedActivity();
     }
 
     @Test

@@ -35,6 +35,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
+import static com.talverix.b7buyer.host.AppHost.next;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -105,10 +106,6 @@ public class HomeTest {
 
     private boolean shows(String text) {
         return AppHost.texts(main).contains(text);
-    }
-
-    private static Intent next() {
-        return shadowOf(AppHost.app()).getNextStartedActivity();
     }
 
     private static PopupWindow popup() {

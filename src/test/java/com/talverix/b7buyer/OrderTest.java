@@ -15,7 +15,6 @@ import com.talverix.b7buyer.host.AppHost;
 import com.talverix.b7buyer.server.StubServer;
 import com.talverix.b7buyer.util.AppSession;
 import com.talverix.b7buyer.util.BuyerApi;
-import com.talverix.b7buyer.util.ResponseCallback;
 import com.talverix.b7buyer.view.EvaluateActivity;
 import com.talverix.b7buyer.view.OrderConfirmationActivity;
 import com.talverix.b7buyer.view.OrderDetailActivity;
@@ -37,6 +36,9 @@ import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.function.Consumer;
 
+import static com.talverix.b7buyer.host.AppHost.click;
+import static com.talverix.b7buyer.host.AppHost.call;
+import static com.talverix.b7buyer.host.AppHost.popup;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -59,16 +61,6 @@ public class OrderTest {
         AppHost.login(main, "13800000001");
     }
 
-    private JsonObject call(Consumer<ResponseCallback> request) {
-        final JsonObject[] out = new JsonObject[1];
-        request.accept(new ResponseCallback() {
-            public void onSuccess(JsonObject r) { out[0] = r; }
-            public void onFailure(JsonObject r) { out[0] = r; }
-        });
-        AppHost.settle();
-        return out[0];
-    }
-
     private static View find(View v, String start) {
         if (v instanceof TextView && v.isShown() && ((TextView) v).getText().toString().startsWith(start)) return v;
         for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
@@ -82,15 +74,6 @@ public class OrderTest {
         View v = find(page, text);
         while (!(v.getParent() instanceof RecyclerView)) v = (View) v.getParent();
         return v;
-    }
-
-    private static void click(View v) {
-        v.performClick();
-        AppHost.settle();
-    }
-
-    private static View popup() {
-        return shadowOf(AppHost.app()).getLatestPopupWindow().getContentView();
     }
 
     private static String text(Activity a, int id) {

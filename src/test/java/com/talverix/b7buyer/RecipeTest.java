@@ -49,10 +49,10 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import static com.talverix.b7buyer.ShopsGoodsTest.find;
-import static com.talverix.b7buyer.ShopsGoodsTest.next;
+import static com.talverix.b7buyer.host.AppHost.find;
+import static com.talverix.b7buyer.host.AppHost.next;
+import static com.talverix.b7buyer.host.AppHost.popup;
 import static com.talverix.b7buyer.ShopsGoodsTest.open;
-import static com.talverix.b7buyer.ShopsGoodsTest.popup;
 import static com.talverix.b7buyer.ShopsGoodsTest.serverCart;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;

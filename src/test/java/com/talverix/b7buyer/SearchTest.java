@@ -18,10 +18,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-import static com.talverix.b7buyer.ShopsGoodsTest.find;
-import static com.talverix.b7buyer.ShopsGoodsTest.next;
+import static com.talverix.b7buyer.host.AppHost.find;
+import static com.talverix.b7buyer.host.AppHost.next;
+import static com.talverix.b7buyer.host.AppHost.popup;
 import static com.talverix.b7buyer.ShopsGoodsTest.open;
-import static com.talverix.b7buyer.ShopsGoodsTest.popup;
 import static com.talverix.b7buyer.ShopsGoodsTest.serverCart;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;

@@ -37,6 +37,10 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import static com.talverix.b7buyer.host.AppHost.find;
+import static com.talverix.b7buyer.host.AppHost.next;
+import static com.talverix.b7buyer.host.AppHost.popup;
+import static com.talverix.b7buyer.host.AppHost.row;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -61,35 +65,12 @@ public class ShopsGoodsTest {
         return AppHost.follow();
     }
 
-    static View find(View v, String text) {
-        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) return v;
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            View r = find(((ViewGroup) v).getChildAt(i), text);
-            if (r != null) return r;
-        }
-        return null;
-    }
-
-    static View row(View list, String text) {
-        View v = find(list, text);
-        while (!(v.getParent() instanceof RecyclerView)) v = (View) v.getParent();
-        return v;
-    }
-
     /** The user comes back to this page (it pauses and resumes). */
     static void resume(Activity a) {
         for (org.robolectric.android.controller.ActivityController<? extends Activity> c : AppHost.controllers) {
             if (c.get() == a) c.pause().resume();
         }
         AppHost.settle();
-    }
-
-    static Intent next() {
-        return shadowOf(AppHost.app()).getNextStartedActivity();
-    }
-
-    static View popup() {
-        return shadowOf(AppHost.app()).getLatestPopupWindow().getContentView();
     }
 
     /** The cart lines as the server keeps them: "name spec xN". */

@@ -10,7 +10,10 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.widget.TextView;
+
+import android.support.v7.widget.RecyclerView;
 
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.talverix.b7buyer.server.StubServer;
@@ -30,6 +33,7 @@ import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.Consumer;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -112,6 +116,52 @@ public final class AppHost {
             public void onFailure(JsonObject result) {
             }
         };
+    }
+
+    /** One request as the app sends it; the reply (ok or error). */
+    public static JsonObject call(Consumer<ResponseCallback> request) {
+        final JsonObject[] out = new JsonObject[1];
+        request.accept(new ResponseCallback() {
+            public void onSuccess(JsonObject r) { out[0] = r; }
+            public void onFailure(JsonObject r) { out[0] = r; }
+        });
+        settle();
+        return out[0];
+    }
+
+    /** A tap on the view, and what it sets off. */
+    public static void click(View v) {
+        v.performClick();
+        settle();
+    }
+
+    /** The activity the app started last, or null. */
+    public static Intent next() {
+        return shadowOf(app()).getNextStartedActivity();
+    }
+
+    /** The content of the popup window shown last. */
+    public static View popup() {
+        return shadowOf(app()).getLatestPopupWindow().getContentView();
+    }
+
+    /** The view with this text (first found), or null. */
+    public static View find(View v, String text) {
+        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) return v;
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            View r = find(((ViewGroup) v).getChildAt(i), text);
+            if (r != null) return r;
+        }
+        return null;
+    }
+
+    /** The list row (a child of the RecyclerView or ListView) holding the view with this text. */
+    public static View row(View page, String text) {
+        View v = find(page, text);
+        while (!(v.getParent() instanceof RecyclerView || v.getParent() instanceof AbsListView)) {
+            v = (View) v.getParent();
+        }
+        return v;
     }
 
     /** Grants every permission the manifest asks for, as a user allowing them would. */
