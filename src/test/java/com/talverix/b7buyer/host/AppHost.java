@@ -20,6 +20,7 @@ import com.talverix.b7buyer.server.StubServer;
 import com.talverix.b7buyer.util.AppSession;
 import com.talverix.b7buyer.util.BuyerApi;
 import com.talverix.b7buyer.util.ResponseCallback;
+import com.talverix.b7core.AppConfig;
 import com.talverix.b7core.json.JsonObject;
 
 import org.robolectric.Robolectric;
@@ -49,19 +50,15 @@ public final class AppHost {
     private AppHost() {
     }
 
-    /** A fresh server stand-in, with the app's server setting pointed at it. */
+    /**
+     * A fresh server stand-in at the app's server setting, which the build sets to a free port
+     * before the Application starts.
+     */
     public static StubServer startServer() throws Exception {
         if (server != null) {
             server.stop();
         }
-        String url = System.getProperty("b7buyer.server");
-        int port = url == null ? 0 : Integer.parseInt(url.replaceAll(".*:(\\d+)/?$", "$1"));
-        try {
-            server = StubServer.start(port);
-        } catch (java.io.IOException e) {
-            server = StubServer.start(0);
-        }
-        System.setProperty("b7buyer.server", "http://127.0.0.1:" + server.port() + "/");
+        server = StubServer.start(Integer.parseInt(AppConfig.getServerUrl().replaceAll(".*:(\\d+)/?$", "$1")));
         controllers.clear();
         resetRouter();
         return server;
