@@ -5,9 +5,9 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import com.talverix.b7buyer.host.AppHost;
+import com.talverix.b7buyer.server.StubServer;
 import com.talverix.b7buyer.util.AppSession;
 import com.talverix.b7buyer.util.BuyerApi;
-import com.talverix.b7buyer.util.ResponseCallback;
 import com.talverix.b7buyer.view.CouponActivity;
 import com.talverix.b7buyer.view.GoodsActivity;
 import com.talverix.b7buyer.view.GoodsDetailInfoActivity;
@@ -15,7 +15,6 @@ import com.talverix.b7buyer.view.MainActivity;
 import com.talverix.b7buyer.view.OrderDetailActivity;
 import com.talverix.b7buyer.view.WebActivity;
 import com.talverix.b7core.json.JsonArray;
-import com.talverix.b7core.json.JsonObject;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -24,6 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLog;
 
+import java.time.LocalDate;
 import java.util.List;
 
 import static com.talverix.b7buyer.host.AppHost.find;
@@ -100,8 +100,19 @@ public class CategoryMessageTest {
         assertEquals("goods", search.getStringExtra("mFlag"));
     }
 
+    /** The messages of this buyer, as the tab loads them. */
+    private JsonArray messages() {
+        return AppHost.call(cb -> new BuyerApi().getAppMessageList(main, cb)).getJsonArray("data");
+    }
+
     @Test
     public void eachMessageOpensItsTargetAndIsMarkedRead() {
+        AppHost.login(main, "13800000001");
+        JsonArray cart = new JsonArray();
+        cart.add(AppHost.call(cb -> new BuyerApi().addCart(main, 102, 102016, 2, cb)).getInt("data"));
+        String sid = AppHost.call(cb -> new BuyerApi().payAfter(main, 1, cart, 0, LocalDate.now().plusDays(1).toString(),
+                0, 1, "-1", "", cb)).getString("order_sid");
+        StubServer.markPaid(sid);   // the buyer's order is paid: the server tells the buyer
         View page = tab(R.id.btn_msg, "message");
         List<String> texts = AppHost.texts(main);
         assertTrue(texts.toString(), texts.containsAll(java.util.Arrays.asList("平台公告", "新品上架", "优惠活动", "订单消息")));
@@ -123,7 +134,7 @@ public class CategoryMessageTest {
         row(page, "订单消息").performClick();
         Intent order = next();
         assertEquals(OrderDetailActivity.class.getName(), order.getComponent().getClassName());
-        assertEquals("20240101000001", order.getStringExtra("mOrderSid"));
+        assertEquals(sid, order.getStringExtra("mOrderSid"));
 
         ((RecyclerView) page.findViewById(R.id.swipe_target)).scrollToPosition(4);
         AppHost.settle();
@@ -132,14 +143,17 @@ public class CategoryMessageTest {
         assertEquals(View.INVISIBLE, service.findViewById(R.id.tv_msg_count).getVisibility());
         AppHost.settle();
 
-        final JsonArray[] list = new JsonArray[1];
-        new BuyerApi().getAppMessageList(main, new ResponseCallback() {
-            public void onSuccess(JsonObject r) { list[0] = r.getJsonArray("data"); }
-            public void onFailure(JsonObject r) { }
-        });
-        AppHost.settle();
-        for (int i = 0; i < list[0].size(); i++) {
-            assertEquals(0, list[0].getJsonObject(i).getInt("badge_2_value"));
+        JsonArray read = messages();
+        for (int i = 0; i < read.size(); i++) {
+            assertEquals(0, read.getJsonObject(i).getInt("badge_2_value"));
+        }
+
+        // Another buyer has its own messages, unread, and no order message of the first buyer.
+        AppHost.login(main, "13900000010");
+        JsonArray other = messages();
+        assertEquals(4, other.size());
+        for (int i = 0; i < other.size(); i++) {
+            assertEquals(1, other.getJsonObject(i).getInt("badge_2_value"));
         }
     }
 }

@@ -16,6 +16,7 @@ import com.talverix.b7buyer.view.CookBookCollectFragment;
 import com.talverix.b7buyer.view.CouponFragment;
 import com.talverix.b7buyer.view.GoodsCollectFragment;
 import com.talverix.b7buyer.view.ShopCollectFragment;
+import com.talverix.b7core.AppConfig;
 import com.talverix.b7core.json.JsonObject;
 
 import org.junit.Before;
@@ -113,7 +114,7 @@ public class CouponsFavouritesTest {
 
         unused.getChildAt(0).findViewById(R.id.tv_to_use).performClick();
         Intent web = shadowOf(AppHost.app()).getNextStartedActivity();
-        assertTrue(web.getStringExtra("url").contains("ticket.html?ticket_class_iid="));
+        assertTrue(web.getStringExtra("url").startsWith(AppConfig.getServerUrl() + "h5/ticket.html?ticket_class_iid="));
     }
 
     /** Taps the row's delete button and confirms. */

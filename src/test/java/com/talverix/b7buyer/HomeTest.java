@@ -23,6 +23,7 @@ import com.talverix.b7buyer.view.HomeFragment;
 import com.talverix.b7buyer.view.LoginActivity;
 import com.talverix.b7buyer.view.MainActivity;
 import com.talverix.b7buyer.view.SearchActivity;
+import com.talverix.b7core.AppConfig;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -165,9 +166,21 @@ public class HomeTest {
         home.getView().findViewById(R.id.iv_add_car).performClick();
         settle();
         assertEquals(LoginActivity.class.getName(), next().getComponent().getClassName());
+        home.classificationGrid.performItemClick(null, 3, 3);   // 帮助: a web page on the server
+        assertEquals(AppConfig.getServerUrl() + "h5/help.html", next().getStringExtra("url"));
         home.classificationGrid.performItemClick(null, 0, 0);
         settle();
         assertTrue(main.findViewById(R.id.btn_catalog).isSelected());
+    }
+
+    // Every market has its banner: a buyer near 番禺 gets that market's home page.
+    @Test
+    public void aMarketWithOneBannerShowsIt() {
+        start();
+        locateAt(113.3842, 22.9376);
+        assertEquals(3, AppSession.getMarketIid());
+        assertEquals(1, home.getBannerAdapter().getItems().size());
+        assertEquals("番禺综合市场", home.marketNameText.getText().toString());
     }
 
     // J05

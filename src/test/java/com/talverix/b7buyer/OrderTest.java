@@ -34,6 +34,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.LocalDate;
 import java.util.ArrayList;
+import java.util.List;
 import java.util.function.Consumer;
 
 import static com.talverix.b7buyer.host.AppHost.click;
@@ -179,6 +180,14 @@ public class OrderTest {
         assertEquals("放门口", order.getString("buyer_remark"));
         assertEquals("新人券", order.getString("used_ticket_name"));
         assertEquals("147.00", balance());
+
+        // The wallet's bills and points show the payment under the order's sid, as a purchase gain.
+        ARouter.getInstance().build("/app/moneyBill").navigation();
+        List<String> bills = AppHost.texts(AppHost.follow());
+        assertTrue(bills.toString(), bills.contains("订单支付 " + detail.getStringExtra("mOrderSid")));
+        ARouter.getInstance().build("/app/myIntegral").navigation();
+        List<String> points = AppHost.texts(AppHost.follow());
+        assertTrue(points.toString(), points.contains("购物获得积分") && points.contains("+ 53"));
     }
 
     // J32
@@ -289,6 +298,36 @@ public class OrderTest {
         assertEquals("200.00", balance());
     }
 
+    /** On the order page a wrong pay password keeps the dialog; the right one in it then pays. */
+    @Test
+    public void aWrongThenTheRightPayPasswordInOneDialogPaysTheOrder() throws Exception {
+        Activity page = confirmation(102, 102016, 1);   // 28.00, below 39.00: 5.00 delivery, less 新人券 3.00
+        pickTime(page);
+        click(page.findViewById(R.id.btn_pay));
+        click(find(popup(), "余额支付"));
+        enterPayPassword("654321");
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("200.00", balance());
+
+        enterPayPassword("123456");
+        Activity detail = AppHost.follow();
+        assertTrue(detail instanceof OrderDetailActivity);
+        assertEquals("¥5.00", text(detail, R.id.tv_send_money));
+        assertEquals("170.00", balance());
+    }
+
+    /** The tab dots: 待付款 counts unpaid orders, 待发货 paid ones not yet sent, 待评价 received ones. */
+    @Test
+    public void tabDotsFollowTheOrdersOfTheirTabs() throws Exception {
+        StubServer.markPaid(placeOrder());
+        StubServer.setOrderState(placeOrder(), 3, 1);
+        ARouter.getInstance().build("/app/myOrder").navigation();
+        Activity list = AppHost.follow();
+        assertFalse(list.findViewById(R.id.text2_dot).isShown());
+        assertTrue(list.findViewById(R.id.text3_dot).isShown());
+        assertTrue(list.findViewById(R.id.text5_dot).isShown());
+    }
+
     private static void tap(MyRatingBar bar, int star) {
         float x = bar.getWidth() * (star - 0.5f) / 5;
         bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, 1, 0));
@@ -323,5 +362,7 @@ public class OrderTest {
         JsonObject comment = call(cb -> api.getCommentList(main, 102, order.getJsonArray("goods").getJsonObject(0).getInt("goods_spu_iid"), 0, cb))
                 .getJsonArray("data").getJsonObject(0);
         assertEquals("很新鲜", comment.getString("content"));
+        // Points come from purchases and recharges only: a comment adds no record.
+        assertEquals(1, call(cb -> api.getScoreList(main, 0, cb)).getJsonArray("data").size());
     }
 }

@@ -26,6 +26,7 @@ import com.talverix.b7buyer.view.LoginActivity;
 import com.talverix.b7buyer.view.PictureViewerActivity;
 import com.talverix.b7buyer.view.PublishCookCommentActivity;
 import com.talverix.b7buyer.view.SearchCookbookActivity;
+import com.talverix.b7buyer.view.ui.MyRatingBar;
 import com.talverix.b7core.AppConfig;
 import com.talverix.b7core.json.JsonArray;
 import com.talverix.b7core.json.JsonObject;
@@ -232,6 +233,7 @@ public class RecipeTest {
     public void allCommentsAskToLogInThenOpenTheComment() throws Exception {
         Activity page = open(ARouter.getInstance().build("/app/allcomment").withInt("mCookbookId", 1));
         assertTrue(AppHost.texts(page).containsAll(Arrays.asList("照着做成功了", "谢谢分享")));
+        assertEquals(5f, ((MyRatingBar) page.findViewById(R.id.rating_bar)).getRating(), 0f);   // score 50
         page.findViewById(R.id.btn_reply).performClick();
         assertEquals(LoginActivity.class.getName(), next().getComponent().getClassName());
         AppHost.login(page, SEED);

@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.alibaba.android.arouter.facade.Postcard;
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.talverix.b7buyer.host.AppHost;
+import com.talverix.b7buyer.server.StubServer;
 import com.talverix.b7buyer.util.AppSession;
 import com.talverix.b7buyer.util.BuyerApi;
 import com.talverix.b7buyer.util.ResponseCallback;
@@ -23,6 +24,7 @@ import com.talverix.b7buyer.view.SeekGoodsInShopActivity;
 import com.talverix.b7buyer.view.ShopDetailInfoActivity;
 import com.talverix.b7buyer.view.ShopInfoActivity;
 import com.talverix.b7buyer.view.ui.SeekView;
+import com.talverix.b7core.AppConfig;
 import com.talverix.b7core.json.JsonArray;
 import com.talverix.b7core.json.JsonObject;
 
@@ -303,15 +305,30 @@ public class ShopsGoodsTest {
     }
 
     @Test
-    public void goodsWithoutVideoShowsAnErrorAndTheVideoScreenPlaysAnAllowedUrl() throws Exception {
+    public void goodsWithoutVideoShowsAnErrorAndGoodsWithOnePlaysIt() throws Exception {
         GoodsDetailInfoActivity d = detail(101, 1001);
         d.findViewById(R.id.iv_video).performClick();
         assertEquals("视频路径异常", ShadowToast.getTextOfLatestToast());
         assertEquals(null, next());
 
-        String url = System.getProperty("b7buyer.server") + "video/1001.mp4";
-        Activity video = open(ARouter.getInstance().build("/app/videoPlayer").withString("mVideoUrl", url));
+        GoodsDetailInfoActivity fish = detail(103, 3001);
+        assertTrue(fish.findViewById(R.id.iv_video).isShown());
+        fish.findViewById(R.id.iv_video).performClick();
+        Activity video = AppHost.follow();
         fm.jiecao.jcvideoplayer_lib.JCVideoPlayer player = video.findViewById(R.id.video_player);
-        assertEquals(url, player.url);
+        assertEquals(AppConfig.getServerUrl() + "video/3001.mp4", player.url);
+    }
+
+    // Issue 24: a page reports entering and leaving; back on it, it shows the cart count the server has.
+    @Test
+    public void shopHomeReportsItsVisitAndShowsTheNewCartCountOnReturn() throws Exception {
+        Activity shop = open(ARouter.getInstance().build("/app/shopDetail").withInt("shopId", 101));
+        login(shop);
+        assertEquals("档口主页 进入页面", StubServer.logs().get(StubServer.logs().size() - 1));
+        AppHost.call(cb -> new BuyerApi().addCart(shop, 101, 101001, 2, cb));   // added on another page
+        resume(shop);
+        List<String> logs = StubServer.logs();
+        assertEquals(Arrays.asList("档口主页 退出页面", "档口主页 进入页面"), logs.subList(logs.size() - 2, logs.size()));
+        assertEquals("2", ((TextView) shop.findViewById(R.id.tv_cart_count)).getText().toString());
     }
 }

@@ -1,7 +1,10 @@
 package com.talverix.b7buyer;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Environment;
 import android.widget.TextView;
 
@@ -22,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -79,6 +83,25 @@ public class StartTest {
         assertTrue(next instanceof LoginActivity);
         assertTrue(next.getIntent().getBooleanExtra("isFromWelcome", false));
         assertTrue(guide.isFinishing());
+    }
+
+    // Offline, the guide's enter button tries once and retries three times, then asks to retry.
+    @Test
+    public void offlineGuideEnterRetriesThreeTimesThenAsks() throws Exception {
+        WelcomeGuideActivity guide = (WelcomeGuideActivity) launch();
+        ConnectivityManager cm = (ConnectivityManager) AppHost.app().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        int toasts = ShadowToast.shownToastCount();
+        guide.enterButton.performClick();
+        AppHost.settle();
+        assertEquals(toasts + 4, ShadowToast.shownToastCount());
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+
+        shadowOf(cm).setActiveNetworkInfo(online);
+        ShadowDialog.getLatestDialog().findViewById(R.id.rl_enter).performClick();
+        AppHost.settle();
+        assertTrue(AppHost.follow() instanceof LoginActivity);
     }
 
     /** A later launch after an earlier one left the start-up image in the app's folder. */

@@ -94,8 +94,8 @@ public class WelcomeGuidePresenter extends BasePresenter<WelcomeGuideActivity,Co
         // Failures with the counter at 0, 1 and 2 retry. The fourth failure in a row shows the
         // dialog.
         if (guideIndex < 3){
-            attachView();
             guideIndex ++;
+            attachView();
         }else{
            showRetryDialog();
         }

@@ -343,8 +343,8 @@ public class OrderConfirmationPresenter extends BasePresenter {
     }
 
     /**
-     * The input is trimmed before it is checked. A wrong password only clears the field, so the
-     * dialog stays open.
+     * The input is trimmed before it is checked. A wrong password clears the field and the
+     * submitting flag, so the dialog stays open for another try.
      */
     public void verifyPassword(final PasswordEditText passwordEdit) {
         api.checkPayPwd(activity, passwordEdit.getText().toString().trim(), new ResponseCallback() {
@@ -355,6 +355,7 @@ public class OrderConfirmationPresenter extends BasePresenter {
 
             @Override
             public void onFailure(JsonObject data) {
+                AppSession.setSubmitting(false);
                 clearText(passwordEdit);
             }
         });

@@ -80,6 +80,7 @@ public class BaseActivity extends PermissionActivity implements ResultView {
         AppSession.setClickLocked(false);
         MobclickAgent.onPageStart(pageName);
         MobclickAgent.onResume(this);
+        if (presenter != null) presenter.refresh();
     }
 
     @Override
@@ -87,6 +88,7 @@ public class BaseActivity extends PermissionActivity implements ResultView {
         super.onPause();
         MobclickAgent.onPageEnd(pageName);
         MobclickAgent.onPause(this);
+        if (presenter != null) presenter.release();
     }
 
     @Override

@@ -57,6 +57,7 @@ public class BaseFragment extends Fragment implements ResultView {
     @Override
     public void onPause() {
         super.onPause();
+        if (presenter != null) presenter.release();
         onFragmentStop();
     }
 

@@ -32,6 +32,7 @@ final class Account {
         b.iid = st.next();
         b.mobile = mobile;
         b.name = "用户" + mobile.substring(Math.max(0, mobile.length() - 4));
+        for (M m : st.seed.ms("messages")) b.messages.add(m.copy());
         st.buyers.put(mobile, b);
         return b;
     }
@@ -55,13 +56,14 @@ final class Account {
         M t = c.pick("ticket_class_iid", "market_iid", "ticket_class_name", "ticket_price", "full_price", "ticket_desc",
                         "goods_type", "image_url")
                 .with("ticket_sid", "T" + st.next()).with("begin_time", begin).with("end_time", end)
-                .with("ticket_url", "h5/ticket.html?ticket_class_iid=" + c.i("ticket_class_iid")).with("used", 0);
+                .with("ticket_url", st.page("h5/ticket.html?ticket_class_iid=" + c.i("ticket_class_iid"))).with("used", 0);
         b.tickets.add(t);
         return t;
     }
 
-    static void bill(Store st, Buyer b, int style, BigDecimal in, BigDecimal out, String remark) {
-        b.bills.add(0, M.of("bill_sid", "B" + st.next(), "style_tag", style, "in_price", money(in), "out_price", money(out),
+    /** A wallet bill under the sid of the order or recharge it pays. */
+    static void bill(Buyer b, String sid, int style, BigDecimal in, BigDecimal out, String remark) {
+        b.bills.add(0, M.of("bill_sid", sid, "style_tag", style, "in_price", money(in), "out_price", money(out),
                 "remark", remark, "last_update_time", now()));
     }
 

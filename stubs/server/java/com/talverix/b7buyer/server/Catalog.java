@@ -43,8 +43,22 @@ final class Catalog {
         st.on("get_city_list", r -> st.seed.ms("cities"));
         st.on("get_banner_list", r -> inMarket(st.seed.ms("banners"), r.market()));
         st.on("get_news_list", r -> inMarket(st.seed.ms("news"), r.market()));
-        st.on("get_navigation_list", r -> inMarket(st.seed.ms("navigation"), r.market()));
-        st.on("get_ad_layout", r -> inMarket(st.seed.ms("ad_layouts"), r.market()));
+        st.on("get_navigation_list", r -> {
+            List<M> l = new ArrayList<>();
+            for (M n : inMarket(st.seed.ms("navigation"), r.market())) {
+                l.add(n.i("type") == 1 ? n.copy().with("value", st.page(n.s("value"))) : n);
+            }
+            return l;
+        });
+        st.on("get_ad_layout", r -> {
+            List<M> l = new ArrayList<>();
+            for (M a : inMarket(st.seed.ms("ad_layouts"), r.market())) {
+                List<M> data = new ArrayList<>();
+                for (M d : a.ms("data")) data.add(d.copy().with("ad_url", st.page(d.s("ad_url"))));
+                l.add(a.copy().with("data", data));
+            }
+            return l;
+        });
         st.on("get_startup_info", r -> r.p.i("market_iid") == 0 ? new ArrayList<M>()
                 : inMarket(st.seed.ms("startup"), r.market()));
         st.on("get_new_app_version", r -> {
@@ -176,20 +190,22 @@ final class Catalog {
         st.on("get_comment_keyword_list", r -> contents(st.seed.l("comment_keywords")));
 
         st.on("get_app_message_list", r -> {
+            Buyer b = r.ses.buyer;
             List<M> l = new ArrayList<>();
             int unread = 0;
-            for (M m : st.seed.ms("messages")) {
-                boolean read = r.ses.readMessages.contains(m.i("message_id"));
+            for (M m : b == null ? st.seed.ms("messages") : b.messages) {
+                boolean read = b != null && b.readMessages.contains(m.i("message_id"));
                 if (!read) unread++;
                 l.add(m.copy().with("badge_2_value", read ? 0 : 1));
             }
             return reply("data", l, "message_count", unread);
         });
         st.on("reset_message_count", r -> {
-            for (M m : st.seed.ms("messages")) {
-                if (r.p.i("message_id") == 0 || m.i("message_id") == r.p.i("message_id")) r.ses.readMessages.add(m.i("message_id"));
+            Buyer b = r.buyer();
+            for (M m : b.messages) {
+                if (r.p.i("message_id") == 0 || m.i("message_id") == r.p.i("message_id")) b.readMessages.add(m.i("message_id"));
             }
-            return reply("message_count", st.seed.ms("messages").size() - r.ses.readMessages.size());
+            return reply("message_count", b.messages.size() - b.readMessages.size());
         });
         registerRecipes(st);
     }

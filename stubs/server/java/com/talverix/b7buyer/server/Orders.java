@@ -99,7 +99,7 @@ final class Orders {
         }
         BigDecimal orderPrice = goodsPrice.add(issuePrice).subtract(ticketPrice).max(BigDecimal.ZERO);
         return M.of("lines", lines, "goods", out, "ticket", ticket, "order", M.of("order_price", money(orderPrice),
-                "goods_amount", amount, "goods_price", money(goodsPrice), "issue_price", money(issuePrice), "post_price", "0.00",
+                "goods_amount", amount, "goods_price", money(goodsPrice), "issue_price", money(issuePrice), "post_price", money(issuePrice),
                 "used_ticket_price", money(ticketPrice)));
     }
 
@@ -116,7 +116,9 @@ final class Orders {
             M g = st.skuGoods.get(l.i("goods_iid"));
             g.put("month_sale_amount", g.i("month_sale_amount") + l.i("goods_amount"));
         }
-        Account.points(st.buyer(o.i("buyer_iid")), o.d("order_price").intValue(), 1, "购物奖励 " + o.s("order_sid"));
+        Buyer b = st.buyer(o.i("buyer_iid"));
+        Account.points(b, o.d("order_price").intValue(), 0, "购物奖励 " + o.s("order_sid"));
+        b.messages.add(0, st.seed.m("order_message").copy().with("message_id", st.next()).with("order_sid", o.s("order_sid")));
     }
 
     /** Marks an unpaid order or recharge paid, as the pay platform's notice would. */
@@ -130,7 +132,7 @@ final class Orders {
             Buyer b = st.buyer(x.i("buyer_iid"));
             b.balance = b.balance.add(x.d("recharge_price"));
             x.with("state_tag", 1).with("pay_time", now());
-            Account.bill(st, b, 1, x.d("recharge_price"), BigDecimal.ZERO, "钱包充值");
+            Account.bill(b, x.s("buyer_recharge_sid"), 1, x.d("recharge_price"), BigDecimal.ZERO, "钱包充值");
             return true;
         }
         return false;
@@ -301,7 +303,7 @@ final class Orders {
             if (b.balance.compareTo(price) < 0) throw new Fail("余额不足");
             b.balance = b.balance.subtract(price);
             r.ses.payPwdChecked = 0;
-            Account.bill(st, b, 2, BigDecimal.ZERO, price, "订单支付 " + o.s("order_sid"));
+            Account.bill(b, o.s("order_sid"), 2, BigDecimal.ZERO, price, "订单支付 " + o.s("order_sid"));
             paid(st, o, 4);
             return null;
         });
@@ -316,12 +318,13 @@ final class Orders {
         });
         st.on("get_order_info", r -> order(r, r.p.s("order_sid")));
         st.on("get_order_summary", r -> {
-            int[] n = new int[5];
+            // data1 unpaid, data2 sent, data3 paid (to be sent), data4 to be commented
+            int[] n = new int[5], slot = {1, 3, 2};
             if (r.ses.buyer != null) {
                 for (M o : st.orders.values()) {
                     if (o.i("buyer_iid") != r.ses.buyer.iid) continue;
                     int s = o.i("state_tag");
-                    if (s < 3) n[s + 1]++;
+                    if (s < 3) n[slot[s]]++;
                     if (s == 3 && o.i("is_allow_comment") == 1) n[4]++;
                 }
             }
@@ -385,7 +388,6 @@ final class Orders {
             }
             o.with("is_allow_comment", 0).with("state_tag", 4).with("delivery_score", r.p.i("delivery_score"))
                     .with("delivery_content", r.p.s("delivery_content"));
-            Account.points(b, 5, 2, "评价奖励 " + o.s("order_sid"));
             return null;
         });
         st.on("get_share_info", r -> {

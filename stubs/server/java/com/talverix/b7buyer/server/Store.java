@@ -41,7 +41,9 @@ final class Store {
         final List<M> addresses = new ArrayList<>(), cart = new ArrayList<>(), tickets = new ArrayList<>(),
                 bills = new ArrayList<>(), scores = new ArrayList<>(), browsed = new ArrayList<>();
         final Set<String> goodsLikes = new LinkedHashSet<>();
-        final Set<Integer> shopLikes = new LinkedHashSet<>(), cookLikes = new LinkedHashSet<>();
+        final Set<Integer> shopLikes = new LinkedHashSet<>(), cookLikes = new LinkedHashSet<>(), readMessages = new HashSet<>();
+        /** The buyer's messages, newest first: the seed's notices, then one for each order paid. */
+        final List<M> messages = new ArrayList<>();
     }
 
     /** One HTTP client (cookie SID): the buyer logged in on it and what it has verified. */
@@ -50,7 +52,6 @@ final class Store {
         Buyer buyer;
         long payPwdChecked;
         String mobileChecked;
-        final Set<Integer> readMessages = new HashSet<>();
 
         Session(String id) {
             this.id = id;
@@ -92,6 +93,8 @@ final class Store {
         }
     }
 
+    /** This server's own address, ending in "/": relative web links are answered on it. */
+    final String base;
     final M seed;
     final List<M> markets, shops, classes, goods, cookbooks, goodsComments, cookComments;
     final Map<Integer, M> skus = new HashMap<>(), skuGoods = new HashMap<>();
@@ -105,7 +108,8 @@ final class Store {
     private final Map<String, Function<Req, Object>> actions = new HashMap<>();
     private int seq = 1000;
 
-    Store() {
+    Store(String base) {
+        this.base = base;
         try (InputStream in = Store.class.getResourceAsStream("seed.json")) {
             if (in == null) throw new IllegalStateException("seed.json is not on the class path");
             seed = (M) Json.parse(new String(in.readAllBytes(), StandardCharsets.UTF_8));
@@ -193,6 +197,11 @@ final class Store {
         return 12742 * Math.asin(Math.sqrt(a));
     }
 
+    /** A web link the app opens as a page: relative ones made absolute on this server. */
+    String page(String url) {
+        return url.isEmpty() || url.contains("://") ? url : base + url;
+    }
+
     static M find(List<M> l, String key, Object value) {
         for (M m : l) if (m.s(key).equals(String.valueOf(value))) return m;
         return null;
@@ -262,6 +271,7 @@ final class Store {
         return g.pick("goods_spu_iid", "shop_iid", "goods_name", "image_url", "goods_unit_name", "wholesale_desc",
                         "month_sale_amount", "score", "is_recommend", "is_special", "video_url", "goods_class_sid")
                 .with("goods_iid", g.ms("skus").get(0).i("goods_iid"))
+                .with("video_url", page(g.s("video_url")))
                 .with("shop_name", shop.s("shop_name"))
                 .with("goods_class_name", cls == null ? "" : cls.s("goods_class_name"))
                 .with("price1", money(retail == null ? whole : retail))

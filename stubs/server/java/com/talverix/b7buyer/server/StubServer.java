@@ -40,7 +40,8 @@ public final class StubServer {
 
     /** Starts a server with fresh data on 127.0.0.1 (port 0: any free port). */
     public static StubServer start(int port) throws IOException {
-        StubServer s = new StubServer(HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0), new Store());
+        HttpServer http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+        StubServer s = new StubServer(http, new Store("http://127.0.0.1:" + http.getAddress().getPort() + "/"));
         s.http.createContext("/", s::handle);
         s.http.setExecutor(Executors.newCachedThreadPool(r -> {
             Thread t = new Thread(r, "b7buyer-server");
@@ -91,6 +92,17 @@ public final class StubServer {
         synchronized (s) {
             return s.votes.isEmpty() ? null : s.votes.get(s.votes.size() - 1).s(key);
         }
+    }
+
+    /** The page reports the running server received, oldest first: "page action_type" each. */
+    public static java.util.List<String> logs() {
+        Store s = current;
+        java.util.List<String> out = new java.util.ArrayList<>();
+        if (s == null) return out;
+        synchronized (s) {
+            for (M m : s.logs) out.add(m.s("page") + " " + m.s("action_type"));
+        }
+        return out;
     }
 
     /** Marks an unpaid order or recharge (by its sid) paid, as the WeChat/Alipay notice would. */
@@ -222,6 +234,8 @@ public final class StubServer {
             send(ex, 200, lower.endsWith(".png") ? "image/png" : "image/jpeg", photo);
         } else if (!path.startsWith("/photo/") && lower.matches(".*\\.(png|jpe?g|gif|webp)")) {
             send(ex, 200, "image/png", png(0x808080 | (path.hashCode() & 0x7f7f7f)));
+        } else if (lower.endsWith(".mp4")) {
+            send(ex, 200, "video/mp4", ("b7buyer video " + path).getBytes(StandardCharsets.UTF_8));
         } else if (lower.endsWith(".apk")) {
             send(ex, 200, "application/vnd.android.package-archive", ("b7buyer apk " + path).getBytes(StandardCharsets.UTF_8));
         } else if (lower.endsWith(".html")) {
