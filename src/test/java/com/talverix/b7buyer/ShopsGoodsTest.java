@@ -327,8 +327,8 @@ public class ShopsGoodsTest {
         assertEquals("档口主页 进入页面", StubServer.logs().get(StubServer.logs().size() - 1));
         AppHost.call(cb -> new BuyerApi().addCart(shop, 101, 101001, 2, cb));   // added on another page
         resume(shop);
-        List<String> logs = StubServer.logs();
-        assertEquals(Arrays.asList("档口主页 退出页面", "档口主页 进入页面"), logs.subList(logs.size() - 2, logs.size()));
+        List<String> logs = StubServer.logs();   // the two reports travel on their own, in either order
+        assertTrue(logs.toString(), logs.subList(logs.size() - 2, logs.size()).containsAll(Arrays.asList("档口主页 退出页面", "档口主页 进入页面")));
         assertEquals("2", ((TextView) shop.findViewById(R.id.tv_cart_count)).getText().toString());
     }
 }

@@ -7,6 +7,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -34,6 +35,7 @@ import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.Consumer;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -168,6 +170,12 @@ public final class AppHost {
         shadowOf(app()).grantPermissions(info.requestedPermissions);
     }
 
+    /** Whether a request is still out: the app sends each one as an AsyncTask on its thread pool. */
+    private static boolean requestsRunning() {
+        ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        return pool.getActiveCount() > 0 || !pool.getQueue().isEmpty();
+    }
+
     /** Lets the main looper, background requests and timers run until the app is quiet. */
     public static void settle() {
         settle(Duration.ofSeconds(1));
@@ -179,7 +187,7 @@ public final class AppHost {
         long end = System.currentTimeMillis() + 15000;
         while (System.currentTimeMillis() < end) {
             main.idle();
-            if (!main.isIdle()) {
+            if (!main.isIdle() || requestsRunning()) {
                 quietSince = System.currentTimeMillis();
             }
             if (System.currentTimeMillis() - quietSince > 300) {
@@ -201,7 +209,7 @@ public final class AppHost {
         long end = quietSince + 15000;
         while (System.currentTimeMillis() < end && System.currentTimeMillis() - quietSince <= 300) {
             main.idle();
-            if (!main.isIdle()) {
+            if (!main.isIdle() || requestsRunning()) {
                 quietSince = System.currentTimeMillis();
             }
             sleep(20);

@@ -269,7 +269,7 @@ final class Store {
         }
         for (Buyer x : buyers.values()) if (x.goodsLikes.contains(likeKey(g))) likes++;
         return g.pick("goods_spu_iid", "shop_iid", "goods_name", "image_url", "goods_unit_name", "wholesale_desc",
-                        "month_sale_amount", "score", "is_recommend", "is_special", "video_url", "goods_class_sid")
+                        "month_sale_amount", "score", "is_recommend", "is_special", "goods_class_sid")
                 .with("goods_iid", g.ms("skus").get(0).i("goods_iid"))
                 .with("video_url", page(g.s("video_url")))
                 .with("shop_name", shop.s("shop_name"))

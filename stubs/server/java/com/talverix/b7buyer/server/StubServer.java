@@ -23,8 +23,8 @@ import java.util.zip.DeflaterOutputStream;
  * Stands in for the b7buyer app server (and the Qiniu upload endpoint the app's photo uploader
  * posts to). Every POST carries a form field "params" with a JSON object naming its "action";
  * the reply is {"status":"ok","data":...} or {"status":"error","message":...}. The buyer's login
- * is bound to the cookie SID. GET serves the images the data names (generated PNGs) and uploaded
- * files under /photo/. Run alone: java -cp <classes and resources> com.talverix.b7buyer.server.StubServer 8960
+ * is bound to the cookie SID. GET serves the images the data names (generated PNGs), a placeholder
+ * for each video it names, and uploaded files under /photo/. Run alone: java -cp <classes and resources> com.talverix.b7buyer.server.StubServer 8960
  */
 public final class StubServer {
     private static volatile Store current;
