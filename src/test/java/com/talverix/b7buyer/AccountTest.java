@@ -307,10 +307,10 @@ public class AccountTest {
     public void settingsCacheVersionAndLoginWhenLoggedOut() throws Exception {
         SettingActivity setting = (SettingActivity) open("/app/setting");
         assertEquals("0KB", setting.cacheText.getText().toString());
-        setting.updateLayout.performClick();
+        assertEquals("设置", AppHost.texts(setting).get(0));
+        AppHost.touch(AppHost.find(setting.getWindow().getDecorView(), "检查更新"));
         assertEquals("已是最新版本", ShadowToast.getTextOfLatestToast());
-        setting.cacheLayout.performClick();
-        AppHost.settle();
+        AppHost.touch(AppHost.find(setting.getWindow().getDecorView(), "清除缓存"));
         assertEquals("已清除缓存 0KB", ShadowToast.getTextOfLatestToast());
         setting.logoutButton.performClick();
         LoginActivity login = (LoginActivity) AppHost.follow();

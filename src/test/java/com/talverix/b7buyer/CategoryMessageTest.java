@@ -22,8 +22,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.LocalDate;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import static com.talverix.b7buyer.host.AppHost.find;
@@ -155,5 +158,39 @@ public class CategoryMessageTest {
         for (int i = 0; i < other.size(); i++) {
             assertEquals(1, other.getJsonObject(i).getInt("badge_2_value"));
         }
+    }
+
+    /** The exit reports (退出页面) that reached the stand-in. */
+    private static List<String> exits() {
+        List<String> out = new ArrayList<>();
+        for (String log : StubServer.logs()) if (log.endsWith("退出页面")) out.add(log);
+        return out;
+    }
+
+    // A page opened over the main screen: only the tab shown reports leaving, and once.
+    @Test
+    public void onlyTheShownTabReportsLeavingOnce() {
+        AppHost.controllers.get(0).pause();
+        AppHost.settle();
+        assertEquals(Arrays.asList("首页 退出页面"), exits());
+        AppHost.controllers.get(0).resume();
+        tab(R.id.btn_msg, "message");
+        AppHost.controllers.get(0).pause();
+        AppHost.settle();
+        assertEquals(Arrays.asList("首页 退出页面", "首页 退出页面", "消息页 退出页面"), exits());
+    }
+
+    // Logged out: a tap on a message opens it, with no error, and back on the tab its badge is gone.
+    @Test
+    public void aVisitorsTapOpensTheMessageAndClearsItsBadge() {
+        View page = tab(R.id.btn_msg, "message");
+        int toasts = ShadowToast.shownToastCount();
+        row(page, "平台公告").performClick();
+        AppHost.settle();
+        assertEquals(WebActivity.class.getName(), next().getComponent().getClassName());
+        assertEquals(toasts, ShadowToast.shownToastCount());
+        AppHost.controllers.get(0).pause().resume();
+        AppHost.settle();
+        assertEquals(View.INVISIBLE, row(page, "平台公告").findViewById(R.id.tv_msg_count).getVisibility());
     }
 }

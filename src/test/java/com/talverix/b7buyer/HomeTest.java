@@ -146,13 +146,14 @@ public class HomeTest {
 
     // J04, and J06's rule that the cart icon asks a logged-out buyer to log in.
     @Test
-    public void contentOfTheMarketFillsAndLeadsOn() {
+    public void contentOfTheMarketFillsAndLeadsOn() throws Exception {
         start();
         locateAt(113.2945, 23.133);
         assertEquals(2, home.getBannerAdapter().getItems().size());
         assertEquals(2, home.getCouponAdapter().getItems().size());
         assertTrue(shows("满39元免配送费") && shows("蔬菜") && shows("菜心"));
         assertNull(updateDialog());
+        assertTrue(ShopsGoodsTest.showsFetchedPicture(home.getView().findViewById(R.id.iv_goods_icon)));
 
         home.searchIcon.performClick();
         Intent search = next();
@@ -181,6 +182,19 @@ public class HomeTest {
         assertEquals(3, AppSession.getMarketIid());
         assertEquals(1, home.getBannerAdapter().getItems().size());
         assertEquals("番禺综合市场", home.marketNameText.getText().toString());
+    }
+
+    // A pull reloads the tab and ends, so the next pull reloads again.
+    @Test
+    public void eachPullReloadsAndEnds() {
+        start();
+        locateAt(113.2945, 23.133);
+        for (int i = 0; i < 2; i++) {
+            AppHost.pull(home.swipeLayout);
+            assertTrue(home.swipeLayout.isRefreshing());
+            settle();
+            assertFalse(home.swipeLayout.isRefreshing());
+        }
     }
 
     // J05

@@ -158,7 +158,7 @@ public class OrderTest {
         assertEquals("满30减5", text(page, R.id.tv_coupon_name));
         assertEquals("¥51.00", text(page, R.id.tv_no_pay_price));
 
-        click(page.findViewById(R.id.rl_mode1));
+        AppHost.touch(page.findViewById(R.id.tv_address));   // where the row is drawn
         forResult(page, chooser -> click(row(chooser.getWindow().getDecorView(), "李小姐")));
         assertTrue(text(page, R.id.tv_name_mobile).startsWith("李小姐"));
         click(page.findViewById(R.id.rl_coupon));

@@ -228,6 +228,37 @@ public class RecipeTest {
         assertEquals(CookBooksActivity.class.getName(), next().getComponent().getClassName());
     }
 
+    /** How often the stand-in has counted a view of this recipe. */
+    private static int views(Activity a, int cookbookId) {
+        JsonArray list = reply(a, "get_cookbook_list", "offset", 0).getJsonArray("data");
+        for (int i = 0; i < list.size(); i++) {
+            if (list.getJsonObject(i).getInt("cookbook_iid") == cookbookId) return list.getJsonObject(i).getInt("hit_amount");
+        }
+        return -1;
+    }
+
+    // Opening a recipe loads it once (one view, each comment once); coming back reloads the cart count.
+    @Test
+    public void recipeLoadsOnceWhenOpenedAndRefreshesOnReturn() throws Exception {
+        Activity host = loggedIn();
+        int before = views(host, 1);
+        CookBookActivity book = (CookBookActivity) open(ARouter.getInstance().build("/app/cookbook").withInt("mCookbookId", 1));
+        assertEquals(before + 1, views(host, 1));
+        // The comment section: its title (type 7), each comment (8), the link to all comments (9).
+        List<String> section = new ArrayList<>();
+        List<CookbookDetail> rows = book.showSettingsDialog().getItems();
+        for (CookbookDetail row : rows) {
+            if (row.getViewType() >= 7) section.add(row.getViewType() == 8 ? "comment " + row.getComment().getCommentId() : "type " + row.getViewType());
+        }
+        assertEquals(Arrays.asList("type 7", "comment 1", "type 9"), section);
+
+        TextView cartCount = book.findViewById(R.id.tv_cart_count);
+        int had = Integer.parseInt(cartCount.getText().toString());
+        AppHost.call(cb -> new BuyerApi().addCart(host, 101, 101001, 3, cb));
+        ShopsGoodsTest.resume(book);
+        assertEquals(String.valueOf(had + 3), cartCount.getText().toString());
+    }
+
     // J49
     @Test
     public void allCommentsAskToLogInThenOpenTheComment() throws Exception {

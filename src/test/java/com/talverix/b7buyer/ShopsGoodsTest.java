@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.ImageView;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -17,6 +18,7 @@ import com.talverix.b7buyer.server.StubServer;
 import com.talverix.b7buyer.util.AppSession;
 import com.talverix.b7buyer.util.BuyerApi;
 import com.talverix.b7buyer.util.ResponseCallback;
+import com.talverix.b7buyer.view.CartActivity;
 import com.talverix.b7buyer.view.GoodsDetailInfoActivity;
 import com.talverix.b7buyer.view.PictureViewerActivity;
 import com.talverix.b7buyer.view.SearchActivity;
@@ -68,6 +70,15 @@ public class ShopsGoodsTest {
     }
 
     /** The user comes back to this page (it pauses and resumes). */
+    /** Waits for Picasso (on its own threads) to show the picture it fetched in the view; whether it does. */
+    static boolean showsFetchedPicture(ImageView v) throws InterruptedException {
+        for (int i = 0; i < 50 && !v.getDrawable().getClass().getSimpleName().equals("PicassoDrawable"); i++) {
+            Thread.sleep(100);
+            AppHost.settle();
+        }
+        return v.getDrawable().getClass().getSimpleName().equals("PicassoDrawable");
+    }
+
     static void resume(Activity a) {
         for (org.robolectric.android.controller.ActivityController<? extends Activity> c : AppHost.controllers) {
             if (c.get() == a) c.pause().resume();
@@ -147,6 +158,7 @@ public class ShopsGoodsTest {
         login(shop);
         assertTrue(AppHost.texts(shop).toString(), AppHost.texts(shop).containsAll(Arrays.asList("老陈蔬菜", "35", "菜心")));
         assertEquals(10, ((ShopDetailInfoActivity) shop).goodsList.size());
+        assertTrue(showsFetchedPicture(row(shop.findViewById(R.id.swipe_target), "菜心").findViewById(R.id.iv_goods_list)));
 
         shop.findViewById(R.id.iv_collect).performClick();
         AppHost.settle();
@@ -330,5 +342,7 @@ public class ShopsGoodsTest {
         List<String> logs = StubServer.logs();   // the two reports travel on their own, in either order
         assertTrue(logs.toString(), logs.subList(logs.size() - 2, logs.size()).containsAll(Arrays.asList("档口主页 退出页面", "档口主页 进入页面")));
         assertEquals("2", ((TextView) shop.findViewById(R.id.tv_cart_count)).getText().toString());
+        AppHost.touch(find(shop.getWindow().getDecorView(), "购物车"));
+        assertEquals(CartActivity.class.getName(), next().getComponent().getClassName());
     }
 }

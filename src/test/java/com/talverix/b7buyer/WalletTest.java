@@ -115,6 +115,19 @@ public class WalletTest {
         assertTrue(texts.toString(), texts.contains("+ 300.00") && texts.contains("- 100.00") && texts.contains("充值"));
     }
 
+    // A pull on a list page reloads it and ends, so the next pull reloads again.
+    @Test
+    public void eachPullOnTheBillsReloadsAndEnds() throws Exception {
+        MoneyBurseActivity wallet = (MoneyBurseActivity) open(SEED, "/app/myCash");
+        MoneyBillActivity bills = (MoneyBillActivity) click(wallet.billText);
+        for (int i = 0; i < 2; i++) {
+            AppHost.pull(bills.swipeLayout);
+            assertTrue(bills.swipeLayout.isRefreshing());
+            settle();
+            assertFalse(bills.swipeLayout.isRefreshing());
+        }
+    }
+
     // J39
     @Test
     public void alipayRechargeEndsUnpaidAndBalanceStays() throws Exception {

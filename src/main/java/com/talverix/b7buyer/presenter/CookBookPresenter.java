@@ -168,14 +168,13 @@ public class CookBookPresenter extends BasePresenter<CookBookActivity, GoodsDeta
         super(view);
         initModel();
         initListeners2();
-        // Must run after initModel and initListeners2, because it uses the model and shows
-        // progress that the list callback later hides.
+        // Shows the progress that the list callback later hides; the page loads in refresh(),
+        // which runs each time it resumes.
         attachView();
     }
 
     private void attachView() {
         getView().showProgress();
-        refresh2();
     }
 
     @Override

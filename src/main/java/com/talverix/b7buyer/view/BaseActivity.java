@@ -122,6 +122,9 @@ public class BaseActivity extends PermissionActivity implements ResultView {
         if (loadingDialog != null && loadingDialog.isShowing()) {
             loadingDialog.dismiss();
         }
+        if (swipeLayout != null && swipeLayout.isRefreshing()) {
+            swipeLayout.setRefreshing(false);
+        }
     }
 
     @Override

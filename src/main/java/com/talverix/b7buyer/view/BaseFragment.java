@@ -57,8 +57,8 @@ public class BaseFragment extends Fragment implements ResultView {
     @Override
     public void onPause() {
         super.onPause();
-        if (presenter != null) presenter.release();
-        onFragmentStop();
+        // The fragment presenters report leaving themselves (onFragmentStop), and only when shown.
+        if (getUserVisibleHint() && !isHidden()) onFragmentStop();
     }
 
     @Override
@@ -116,6 +116,9 @@ public class BaseFragment extends Fragment implements ResultView {
     public void hideProgress() {
         if (loadingDialog != null && loadingDialog.isShowing()) {
             loadingDialog.dismiss();
+        }
+        if (swipeLayout != null && swipeLayout.isRefreshing()) {
+            swipeLayout.setRefreshing(false);
         }
     }
 

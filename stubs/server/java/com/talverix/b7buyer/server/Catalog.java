@@ -194,18 +194,21 @@ final class Catalog {
             List<M> l = new ArrayList<>();
             int unread = 0;
             for (M m : b == null ? st.seed.ms("messages") : b.messages) {
-                boolean read = b != null && b.readMessages.contains(m.i("message_id"));
+                boolean read = (b == null ? r.ses.readMessages : b.readMessages).contains(m.i("message_id"));
                 if (!read) unread++;
                 l.add(m.copy().with("badge_2_value", read ? 0 : 1));
             }
             return reply("data", l, "message_count", unread);
         });
         st.on("reset_message_count", r -> {
-            Buyer b = r.buyer();
-            for (M m : b.messages) {
-                if (r.p.i("message_id") == 0 || m.i("message_id") == r.p.i("message_id")) b.readMessages.add(m.i("message_id"));
+            // A visitor's reads are kept on its client, a buyer's with the buyer.
+            Buyer b = r.ses.buyer;
+            List<M> messages = b == null ? st.seed.ms("messages") : b.messages;
+            Set<Integer> read = b == null ? r.ses.readMessages : b.readMessages;
+            for (M m : messages) {
+                if (r.p.i("message_id") == 0 || m.i("message_id") == r.p.i("message_id")) read.add(m.i("message_id"));
             }
-            return reply("message_count", b.messages.size() - b.readMessages.size());
+            return reply("message_count", messages.size() - read.size());
         });
         registerRecipes(st);
     }

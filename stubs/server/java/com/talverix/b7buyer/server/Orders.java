@@ -279,7 +279,7 @@ final class Orders {
                     .with("issue_address", m.s("address")).with("issue_mobile", m.s("mobile"));
             o.putAll(price);
             o.with("used_ticket_sid", t.s("ticket_sid")).with("used_ticket_name", t.s("ticket_class_name"))
-                    .with("is_enable_share", 0).with("share_image_url", "img/share/order.png")
+                    .with("is_enable_share", 0).with("share_image_url", st.page("img/share/order.png"))
                     .with("pay_way", 0).with("pay_time", "").with("goods", goods);
             st.orders.put(sid, o);
             return reply("order_sid", sid, "data", M.of("order_sid", sid, "order_price", o.s("order_price")));

@@ -52,6 +52,8 @@ final class Store {
         Buyer buyer;
         long payPwdChecked;
         String mobileChecked;
+        /** The messages a visitor (no buyer logged in) has read on this client. */
+        final Set<Integer> readMessages = new HashSet<>();
 
         Session(String id) {
             this.id = id;
@@ -268,9 +270,10 @@ final class Store {
             }
         }
         for (Buyer x : buyers.values()) if (x.goodsLikes.contains(likeKey(g))) likes++;
-        return g.pick("goods_spu_iid", "shop_iid", "goods_name", "image_url", "goods_unit_name", "wholesale_desc",
+        return g.pick("goods_spu_iid", "shop_iid", "goods_name", "goods_unit_name", "wholesale_desc",
                         "month_sale_amount", "score", "is_recommend", "is_special", "goods_class_sid")
                 .with("goods_iid", g.ms("skus").get(0).i("goods_iid"))
+                .with("image_url", page(g.s("image_url")))
                 .with("video_url", page(g.s("video_url")))
                 .with("shop_name", shop.s("shop_name"))
                 .with("goods_class_name", cls == null ? "" : cls.s("goods_class_name"))
@@ -296,7 +299,7 @@ final class Store {
                 .with("shop_name", shop.s("shop_name"))
                 .with("goods_name", g.s("goods_name"))
                 .with("goods_unit_name", g.s("goods_unit_name"))
-                .with("image_url", g.s("image_url"))
+                .with("image_url", page(g.s("image_url")))
                 .with("is_special", g.i("is_special"))
                 .with("price1", money(k.d("price")))
                 .with("is_required_spec", k.s("goods_spec_name").isEmpty() ? 0 : 1)
