@@ -191,10 +191,11 @@ final class Catalog {
 
         st.on("get_app_message_list", r -> {
             Buyer b = r.ses.buyer;
+            Set<Integer> readIds = b == null ? r.ses.readMessages : b.readMessages;
             List<M> l = new ArrayList<>();
             int unread = 0;
             for (M m : b == null ? st.seed.ms("messages") : b.messages) {
-                boolean read = (b == null ? r.ses.readMessages : b.readMessages).contains(m.i("message_id"));
+                boolean read = readIds.contains(m.i("message_id"));
                 if (!read) unread++;
                 l.add(m.copy().with("badge_2_value", read ? 0 : 1));
             }

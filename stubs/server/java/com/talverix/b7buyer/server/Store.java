@@ -199,7 +199,7 @@ final class Store {
         return 12742 * Math.asin(Math.sqrt(a));
     }
 
-    /** A web link the app opens as a page: relative ones made absolute on this server. */
+    /** An address the app uses as given (a page it opens, a picture it loads): relative ones made absolute on this server. */
     String page(String url) {
         return url.isEmpty() || url.contains("://") ? url : base + url;
     }
