@@ -140,6 +140,13 @@ public class AccountTest {
         AppHost.settle();
         address.nameEdit.setText("张三");
         address.detailEdit.setText("2栋301");
+        // The form reads top to bottom before 去购物; the default box shows the address's flag and a touch turns both.
+        assertTrue(address.defaultAddressLayout.getTop() > address.detailEdit.getTop() && address.submitButton.getTop() > address.defaultAddressLayout.getTop());
+        assertTrue(address.defaultAddressCheck.isChecked());
+        AppHost.touch(address.defaultAddressCheck);
+        assertFalse(address.defaultAddressCheck.isChecked() || address.getShippingAddress().isDefault());
+        AppHost.touch(address.defaultAddressCheck);
+        assertTrue(address.getShippingAddress().isDefault());
         address.submitButton.performClick();
         AppHost.settle();
 

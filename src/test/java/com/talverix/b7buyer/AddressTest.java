@@ -100,7 +100,16 @@ public class AddressTest {
         row(list, 0).findViewById(R.id.iv_edit).performClick();
         Activity edit = AppHost.follow();
         EditText name = edit.findViewById(R.id.et_name);
+        EditText phone = edit.findViewById(R.id.et_phone);
         assertEquals("王先生", name.getText().toString());
+        // The default address offers no default switch; a hidden clear takes no touch, a shown one clears its own field.
+        assertFalse(edit.findViewById(R.id.sv_picture).isShown());
+        AppHost.touch(edit.findViewById(R.id.btn_phone_delete));
+        assertEquals("13800000001", phone.getText().toString());
+        AppHost.touch(name);
+        AppHost.touch(edit.findViewById(R.id.btn_name_delete));
+        assertEquals("", name.getText().toString());
+        assertEquals("13800000001", phone.getText().toString());
         name.setText("赵先生");
         click(edit.findViewById(R.id.btn_create_address));
         assertTrue(edit.isFinishing());
@@ -121,11 +130,13 @@ public class AddressTest {
         ((EditText) edit.findViewById(R.id.et_name)).setText("陈女士");
         assertFalse(edit.findViewById(R.id.btn_create_address).isEnabled());
         ((EditText) edit.findViewById(R.id.et_house)).setText("8栋802");
+        AppHost.touch(edit.findViewById(R.id.sv_picture));   // not the default: listed after it
         click(edit.findViewById(R.id.btn_create_address));
         JsonArray all = addresses();
         assertEquals(2, all.size());
-        assertEquals("陈女士", all.getJsonObject(0).getString("person_name"));
-        assertEquals("天河南小区", all.getJsonObject(0).getString("address_desc"));
+        assertEquals("陈女士", all.getJsonObject(1).getString("person_name"));
+        assertEquals(0, all.getJsonObject(1).getInt("is_default"));
+        assertEquals("天河南小区", all.getJsonObject(1).getString("address_desc"));
     }
 
     @Test

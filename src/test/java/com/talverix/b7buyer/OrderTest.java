@@ -239,6 +239,7 @@ public class OrderTest {
         View all = tab(list, 0);
         click(list.findViewById(R.id.text1));
         click(order(all, "待付款").findViewById(R.id.tv_evaluate));
+        assertFalse(ShadowDialog.getLatestDialog().findViewById(R.id.dialog_title).isShown());   // no title given, no band
         click(ShadowDialog.getLatestDialog().findViewById(R.id.rl_enter));
         assertEquals(5, serverOrder(unpaid).getInt("state_tag"));
 
@@ -313,6 +314,9 @@ public class OrderTest {
         Activity detail = AppHost.follow();
         assertTrue(detail instanceof OrderDetailActivity);
         assertEquals("¥5.00", text(detail, R.id.tv_send_money));
+        List<String> shown = AppHost.texts(detail);
+        assertEquals("配送费", shown.get(shown.indexOf("¥5.00") - 1));
+        assertEquals("收货人", text(detail, R.id.tv_send_person));
         assertEquals("170.00", balance());
     }
 

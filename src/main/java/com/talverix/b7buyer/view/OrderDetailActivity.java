@@ -334,7 +334,7 @@ public class OrderDetailActivity extends BaseActivity {
     }
 
     public void showPerson(int state, ItemDetail orderDetail) {
-        // State 0 shows the delivery person's name and delivery address. Any other state shows the
+        // State 0 shows the consignee's name and delivery address. Any other state shows the
         // shop number and the pickup address.
         this.sendPersonText.setText(state == 0 ? getString(R.string.send_person) : getString(R.string.shop_number));
         this.personNameText.setText(state == 0 ? orderDetail.getBuyerName() : orderDetail.getIssueMobile());
