@@ -153,7 +153,7 @@ public class HomeTest {
         assertEquals(2, home.getCouponAdapter().getItems().size());
         assertTrue(shows("满39元免配送费") && shows("蔬菜") && shows("菜心"));
         assertNull(updateDialog());
-        assertTrue(ShopsGoodsTest.showsFetchedPicture(home.getView().findViewById(R.id.iv_goods_icon)));
+        assertTrue(AppHost.showsFetchedPicture(home.getView().findViewById(R.id.iv_goods_icon)));
 
         home.searchIcon.performClick();
         Intent search = next();

@@ -255,7 +255,7 @@ public class RecipeTest {
         TextView cartCount = book.findViewById(R.id.tv_cart_count);
         int had = Integer.parseInt(cartCount.getText().toString());
         AppHost.call(cb -> new BuyerApi().addCart(host, 101, 101001, 3, cb));
-        ShopsGoodsTest.resume(book);
+        AppHost.resume(book);
         assertEquals(String.valueOf(had + 3), cartCount.getText().toString());
     }
 

@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.widget.ImageView;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -67,23 +66,6 @@ public class ShopsGoodsTest {
     static Activity open(Postcard p) throws Exception {
         p.navigation();
         return AppHost.follow();
-    }
-
-    /** The user comes back to this page (it pauses and resumes). */
-    /** Waits for Picasso (on its own threads) to show the picture it fetched in the view; whether it does. */
-    static boolean showsFetchedPicture(ImageView v) throws InterruptedException {
-        for (int i = 0; i < 50 && !v.getDrawable().getClass().getSimpleName().equals("PicassoDrawable"); i++) {
-            Thread.sleep(100);
-            AppHost.settle();
-        }
-        return v.getDrawable().getClass().getSimpleName().equals("PicassoDrawable");
-    }
-
-    static void resume(Activity a) {
-        for (org.robolectric.android.controller.ActivityController<? extends Activity> c : AppHost.controllers) {
-            if (c.get() == a) c.pause().resume();
-        }
-        AppHost.settle();
     }
 
     /** The cart lines as the server keeps them: "name spec xN". */
@@ -158,7 +140,7 @@ public class ShopsGoodsTest {
         login(shop);
         assertTrue(AppHost.texts(shop).toString(), AppHost.texts(shop).containsAll(Arrays.asList("老陈蔬菜", "35", "菜心")));
         assertEquals(10, ((ShopDetailInfoActivity) shop).goodsList.size());
-        assertTrue(showsFetchedPicture(row(shop.findViewById(R.id.swipe_target), "菜心").findViewById(R.id.iv_goods_list)));
+        assertTrue(AppHost.showsFetchedPicture(row(shop.findViewById(R.id.swipe_target), "菜心").findViewById(R.id.iv_goods_list)));
 
         shop.findViewById(R.id.iv_collect).performClick();
         AppHost.settle();
@@ -170,7 +152,7 @@ public class ShopsGoodsTest {
         addOne("1斤");
         assertEquals(Arrays.asList("菜心 1斤 x1"), serverCart(shop));
 
-        resume(shop);
+        AppHost.resume(shop);
         row(shop.findViewById(R.id.swipe_target), "生菜").performClick();
         Intent detail = next();
         assertEquals(GoodsDetailInfoActivity.class.getName(), detail.getComponent().getClassName());
@@ -338,7 +320,7 @@ public class ShopsGoodsTest {
         login(shop);
         assertEquals("档口主页 进入页面", StubServer.logs().get(StubServer.logs().size() - 1));
         AppHost.call(cb -> new BuyerApi().addCart(shop, 101, 101001, 2, cb));   // added on another page
-        resume(shop);
+        AppHost.resume(shop);
         List<String> logs = StubServer.logs();   // the two reports travel on their own, in either order
         assertTrue(logs.toString(), logs.subList(logs.size() - 2, logs.size()).containsAll(Arrays.asList("档口主页 退出页面", "档口主页 进入页面")));
         assertEquals("2", ((TextView) shop.findViewById(R.id.tv_cart_count)).getText().toString());

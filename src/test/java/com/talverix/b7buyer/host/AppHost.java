@@ -14,6 +14,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import android.support.v7.widget.RecyclerView;
@@ -159,6 +160,23 @@ public final class AppHost {
             layout.dispatchTouchEvent(e);
             e.recycle();
         }
+    }
+
+    /** The user comes back to this page (it pauses and resumes). */
+    public static void resume(Activity a) {
+        for (ActivityController<? extends Activity> c : controllers) {
+            if (c.get() == a) c.pause().resume();
+        }
+        settle();
+    }
+
+    /** Waits for Picasso (on its own threads) to show the picture it fetched in the view; whether it does. */
+    public static boolean showsFetchedPicture(ImageView v) throws InterruptedException {
+        for (int i = 0; i < 50 && !v.getDrawable().getClass().getSimpleName().equals("PicassoDrawable"); i++) {
+            Thread.sleep(100);
+            settle();
+        }
+        return v.getDrawable().getClass().getSimpleName().equals("PicassoDrawable");
     }
 
     /** The activity the app started last, or null. */
