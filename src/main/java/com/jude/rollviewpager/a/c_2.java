@@ -53,6 +53,7 @@ public abstract class c_2 extends LinearLayout implements com.jude.rollviewpager
                 break;
         }
         this.b = size;
+        this.c = 0;
         a = new ImageView[b];
         e = a();
         d = b();
