@@ -80,7 +80,7 @@ public class CartApi3 extends BaseApi {
 
             @Override
             public void onFailure(JsonObject response) {
-
+                callback.onRequest(response);
             }
         });
     }
