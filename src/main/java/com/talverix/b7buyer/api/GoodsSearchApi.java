@@ -75,7 +75,7 @@ public class GoodsSearchApi extends BaseApi {
 
             @Override
             public void onFailure(JsonObject response) {
-
+                callback.onRequest(response);
             }
         });
     }
