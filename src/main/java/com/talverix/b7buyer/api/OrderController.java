@@ -100,7 +100,7 @@ public class OrderController extends BaseApi {
 
             @Override
             public void onFailure(JsonObject result) {
-
+                callback.onRequest(result);
             }
         });
     }
