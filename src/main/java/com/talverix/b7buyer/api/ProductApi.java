@@ -97,7 +97,7 @@ public class ProductApi extends BaseApi {
 
             @Override
             public void onFailure(JsonObject responseStatus) {
-
+                callback.onRequest(responseStatus);
             }
         });
     }
@@ -131,7 +131,7 @@ public class ProductApi extends BaseApi {
 
             @Override
             public void onFailure(JsonObject responseStatus) {
-
+                callback.onRequest(responseStatus);
             }
         });
     }
@@ -149,7 +149,7 @@ public class ProductApi extends BaseApi {
 
             @Override
             public void onFailure(JsonObject responseStatus) {
-
+                callback.onRequest(responseStatus);
             }
         });
     }
