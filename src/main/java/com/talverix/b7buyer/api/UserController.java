@@ -46,7 +46,7 @@ public class UserController extends BaseApi {
 
             @Override
             public void onFailure(JsonObject result) {
-
+                callback.onRequest(result);
             }
         });
     }

@@ -264,7 +264,7 @@ public class PublishCookCommentPresenter extends BasePresenter<PublishCookCommen
 
       @Override
       public void onRequest(JsonObject param1) {
-
+        getView().updateNetView();
       }
     });
   }
