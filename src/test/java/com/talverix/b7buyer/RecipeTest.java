@@ -45,7 +45,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.URL;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -55,7 +54,6 @@ import static com.talverix.b7buyer.host.AppHost.next;
 import static com.talverix.b7buyer.host.AppHost.popup;
 import static com.talverix.b7buyer.ShopsGoodsTest.open;
 import static com.talverix.b7buyer.ShopsGoodsTest.serverCart;
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -331,7 +329,7 @@ public class RecipeTest {
         page.submitButton.performClick();
         for (int i = 0; i < 50 && !page.isFinishing(); i++) AppHost.settle();
         assertTrue(page.isFinishing());
-        assertEquals(1200, BitmapFactory.decodeFile(files[0].getPath()).getWidth());
+        assertEquals(1600, BitmapFactory.decodeFile(files[0].getPath()).getWidth());
         JsonArray comments = reply(book, "get_cookbook_comment_list", "cookbook_iid", 1).getJsonArray("data");
         assertEquals(2, comments.size());
         JsonObject comment = comments.getJsonObject(0);
@@ -345,7 +343,7 @@ public class RecipeTest {
             String url = images.getString(i);
             assertTrue(url, url.startsWith(AppConfig.PHOTO_BASE_URL));
             try (InputStream in = new URL(AppConfig.getServerUrl() + url.substring(url.indexOf("photo/"))).openStream()) {
-                assertArrayEquals(url, Files.readAllBytes(files[url.endsWith("-0") ? 0 : 1].toPath()), in.readAllBytes());
+                assertEquals(url, url.endsWith("-0") ? 1200 : 300, BitmapFactory.decodeStream(in).getWidth());
             }
         }
     }

@@ -92,10 +92,12 @@ public class ImageCompressor implements JobHandler.Job<ImageCompressor> {
 		File file=new File(path);
 		BufferedOutputStream bs;
 		try {
-			bs = new BufferedOutputStream(new FileOutputStream(file));
+			File out = File.createTempFile("compressed", ".jpg");
+			bs = new BufferedOutputStream(new FileOutputStream(out));
 			bitmap.compress(Bitmap.CompressFormat.JPEG, 100, bs);
 			bs.flush();
 			bs.close();
+			file = out;
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
