@@ -208,7 +208,7 @@ public class CartPresenter extends BasePresenter<CartFragment, CartApi2> {
     }
 
     /**
-     * The bounds check uses the index at call time. The adapter row at that same index is removed
+     * The bounds check uses the index at call time. The adapter row is located again by reference
      * once the server answers.
      */
     private void removeItem(final int pos) {
@@ -221,10 +221,11 @@ public class CartPresenter extends BasePresenter<CartFragment, CartApi2> {
             public void onResult(JsonObject datas, String error) {
                 // Goods is removed by reference rather than by pos, so the list stays right even
                 // if its indexes shifted during the request.
-                if (goodsList.contains(goods)) {
-                    goodsList.remove(goods);
+                int index = goodsList.indexOf(goods);
+                if (index >= 0) {
+                    goodsList.remove(index);
+                    getView().getAdapter().notifyItemRemoved(index);
                 }
-                getView().getAdapter().notifyItemRemoved(pos);
                 handleLostGoods(goodsList, goods.getStatus());
                 removeGoodsLocally(goods);
                 setGoodsSelected(false, goods);
