@@ -196,9 +196,9 @@ public class CategoryPresenter extends BasePresenter<CategoryFragment, KeywordSe
         if (selectedId == -1) return;
         //一级分类数据
         JsonArray firstData = getView().getCategoryData();
-        // An empty list makes findSubCategoryId throw, so missing first-level data raises a
-        // RuntimeException here.
-        if (firstData == null) firstData = new JsonArray();
+        // An empty list makes findSubCategoryId throw, so missing first-level data leaves the
+        // selection pending here.
+        if (firstData == null || firstData.size() == 0) return;
         int firstId = AppUtils.firstThreeDigits(selectedId);
         //根据一级分类的编码 确认一级分类id
         int secondId = findSubCategoryId(firstData, firstId);
@@ -408,6 +408,7 @@ public class CategoryPresenter extends BasePresenter<CategoryFragment, KeywordSe
             // lock the page.
             canClick = true;
             getView().hideProgress();
+            if (!isSameCategory(result)) return;
             if (offset == 0) {
                 setGoodsList(result);
                 getView().updateEmptyView(result);
