@@ -105,10 +105,15 @@ public class CookBookRecommendPresenter extends BasePresenter<CookBookRecommendA
      * Despite its name, this fetches one page starting at offset.
      */
     private void attachView() {
+        final int requestOffset = offset;
         getModel().listCookbookPage(getView().goodsSpuId, offset,
                 new Callback<List<CookbookDetail>, String>() {
                     @Override
                     public void onResult(List<CookbookDetail> cookbooks, String s) {
+                        // A reply for a page requested before the offset changed is outdated.
+                        if (requestOffset != offset) {
+                            return;
+                        }
                         // Offset 0 marks the first page, which replaces the list. Later pages are
                         // appended.
                         if (offset == 0) {
