@@ -33,7 +33,7 @@ public class ReviewApi2 extends BaseApi {
 
                     @Override
                     public void onFailure(JsonObject response) {
-
+                        callback.onRequest(response);
                     }
                 });
     }

@@ -155,6 +155,7 @@ public class CookCommentDetailPresenter extends BasePresenter<CookCommentDetailI
 
             @Override
             public void onRequest(JsonObject error) {
+                getView().hideProgress();
             }
         });
     }
