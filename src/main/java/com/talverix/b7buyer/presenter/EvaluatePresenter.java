@@ -243,9 +243,8 @@ public class EvaluatePresenter extends BasePresenter<EvaluateActivity, GoodsSear
             int rowId = goods1.getIid();
 
             MyRatingBar ratingBar = getView().showSettingsDialog().get(i);
-            // The cast binds before the multiply, so the rating is cut to whole stars first: 4.5
-            // gives 40.
-            int score = (int) ratingBar.getRating() * 10;
+            // The multiply comes before the cast, so the rating keeps tenths: 4.5 gives 45.
+            int score = (int) (ratingBar.getRating() * 10);
 
             String content = reviewTexts.getString(i).toString().trim();
 
@@ -296,7 +295,8 @@ public class EvaluatePresenter extends BasePresenter<EvaluateActivity, GoodsSear
 
             @Override
             public void onRequest(JsonObject error) {
-                getView().isFinishing();
+                getView().hideProgress();
+                getView().finishActivity();
             }
         });
     }
