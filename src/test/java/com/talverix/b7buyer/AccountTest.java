@@ -261,6 +261,26 @@ public class AccountTest {
         assertTrue(AppHost.texts(detail).contains(title));
     }
 
+    // Rules: a buyer who already has addresses keeps all of them in the session after logging in.
+    @Test
+    public void returningBuyerKeepsEveryAddressAfterLogin() throws Exception {
+        String mobile = "13900000066";
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        AppHost.login(host, mobile);
+        for (String name : new String[]{"张三", "李四"}) {
+            AppHost.call(cb -> new BuyerApi().addAddress(host, name, mobile, "广州市天河区天河路", "天河城", "3栋", 113.326, 23.138, 0, cb));
+        }
+        LoginActivity login = (LoginActivity) open("/app/regist");
+        login.mobileEdit.setText(mobile);
+        login.getCodeLayout.performClick();
+        AppHost.settle();
+        login.codeEdit.setText(StubServer.lastCode(mobile));
+        login.loginButton.performClick();
+        AppHost.settle();
+        assertTrue(login.isFinishing());
+        assertEquals(2, AppSession.getAddressList().size());
+    }
+
     // Rules: a refused login shows the server's message, not its raw reply; a request the server
     // refuses for a buyer it no longer knows sends the app back to login.
     @Test

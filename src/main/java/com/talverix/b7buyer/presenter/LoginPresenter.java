@@ -290,10 +290,11 @@ public class LoginPresenter extends BasePresenter<LoginActivity, OrderApi2>
 
     private void saveUserInfo(JsonObject json)
     {
-        // Empty JSON only hides the dialog; the fields below are still read from it.
+        // Empty JSON only hides the dialog and stops here.
         if (StringUtils.isEmpty((Object) json))
         {
             getView().hideLoadingDialog2();
+            return;
         }
         int userIid = json.getInt("user_iid");
         AppSession.setUserIid(userIid);
@@ -417,22 +418,27 @@ public class LoginPresenter extends BasePresenter<LoginActivity, OrderApi2>
         }
         int size = array.length();
         List<ShippingAddress> addressList = new ArrayList<ShippingAddress>();
-        // Parsing stops at the first default entry, so the stored list ends with it: with three
-        // addresses and the default at index 1, two are stored. Without a default, all are stored
-        // and no location refresh starts.
+        // All entries are stored; the first default entry is saved and refreshes location.
+        // Without a default, no location refresh starts and navigation runs directly.
+        ShippingAddress defaultAddress = null;
         for (int i = 0; i < size; i++)
         {
             JsonObject addrObj = array.getJsonObject(i);
             ShippingAddress address = AppSession.parseAddress(addrObj);
             addressList.add(address);
-            if (address.isDefault())
+            if (address.isDefault() && defaultAddress == null)
             {
                 AppSession.saveAddress(address);
                 updateLocation(address.getLongitude(), address.getLatitude());
-                break;
+                defaultAddress = address;
             }
         }
         AppSession.setAddressList(addressList);
+        if (defaultAddress == null)
+        {
+            loggedIn = true;
+            navigateAfterLogin();
+        }
     }
 
     /**
