@@ -1,5 +1,6 @@
 package com.talverix.b7buyer.presenter;
 
+import android.net.Uri;
 import android.view.View;
 
 import com.talverix.b7buyer.api.ChatApi;
@@ -18,8 +19,6 @@ import com.talverix.b7core.StringUtils;
 import com.talverix.b7core.json.JsonObject;
 import com.umeng.analytics.MobclickAgent;
 
-import java.net.MalformedURLException;
-import java.net.URL;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -177,11 +176,10 @@ public class MessagePresenter extends BasePresenter<MessageFragment, ChatApi> {
             case 5://app指定页面跳转
                 String classPath = new JsonObject(item.getAppUrl()).getString("url");
                 try {
-                    // A scheme java.net.URL has no handler for throws MalformedURLException too;
-                    // that case is only logged and nothing is opened.
-                    URL urlRoute = new URL(classPath);
+                    // Any scheme is accepted; a missing url is only logged and nothing is opened.
+                    Uri urlRoute = Uri.parse(classPath);
                     String hostRoute = urlRoute.getHost();
-                    String query = urlRoute.getQuery();
+                    String query = urlRoute.getEncodedQuery();
                     Map<String, Object> params = new HashMap<>();
                     // Without a query the route gets an empty map, never null.
                     if (!StringUtils.isEmpty(query)) {
@@ -189,7 +187,7 @@ public class MessagePresenter extends BasePresenter<MessageFragment, ChatApi> {
                     }
                     params.put("isRemoveSelf", 0);
                     Router.getInstance().route(getView().getActivity(), hostRoute, params);
-                } catch (MalformedURLException e) {
+                } catch (NullPointerException e) {
                     e.printStackTrace();
                 }
                 break;
