@@ -220,6 +220,10 @@ public class WalletTest {
         assertFalse(recharge.submitButton.isEnabled());
         recharge.amountInput.setText("30");
         assertTrue(recharge.submitButton.isEnabled());
+        // a lone decimal point is no amount: the tap does nothing
+        recharge.amountInput.setText(".");
+        recharge.submitButton.performClick();
+        assertFalse(recharge.isFinishing());
     }
 
     // rules: a wrong old password is cleared; unequal entries are refused and the password stays

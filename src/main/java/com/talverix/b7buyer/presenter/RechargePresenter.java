@@ -138,7 +138,12 @@ public class RechargePresenter extends BasePresenter<RechargeActivity, RechargeA
     }
 
     private void recharge() {
-      double amount = Double.valueOf(getView().amountInput.getText().toString().trim());
+      double amount;
+      try {
+        amount = Double.valueOf(getView().amountInput.getText().toString().trim());
+      } catch (NumberFormatException e) {
+        return;
+      }
       if (getView().aliPayButton.isSelected()) {
         // Pay type 2 goes with aliPayButton and 1 with wechatPayButton, the same codes
         // startRecharge branches on; with neither selected nothing is sent.
