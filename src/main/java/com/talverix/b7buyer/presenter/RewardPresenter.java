@@ -98,7 +98,7 @@ public class RewardPresenter extends BasePresenter<RewardDistributorActivity, St
                 }
 
                 @Override public void onRequest(JsonObject response) {
-
+                    getView().dismissRewardDialog();
                 }
             });
         }
