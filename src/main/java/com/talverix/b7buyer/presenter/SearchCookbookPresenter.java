@@ -38,7 +38,9 @@ public class SearchCookbookPresenter extends BasePresenter<SearchCookbookActivit
             // A new search resets offset so the results replace the list, while onLoadMore keeps
             // offset and appends.
             offset = 0;
-            getView().showProgress();
+            if (!StringUtils.isEmpty(key)) {
+                getView().showProgress();
+            }
             loadCookbooks(key);
         }
 
