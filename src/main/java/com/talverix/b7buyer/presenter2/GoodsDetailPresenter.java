@@ -799,7 +799,7 @@ public class GoodsDetailPresenter extends BasePresenter {
      * it does not repopulate the list.
      */
     private void onCouponClaimed(List<JsonObject> coupons, int position){
-        if (position <= coupons.size() && position >= 0) {
+        if (position < coupons.size() && position >= 0) {
             int marketIIid = AppSession.getMarketIid();
             if (marketIIid == 0) {
                 return;
