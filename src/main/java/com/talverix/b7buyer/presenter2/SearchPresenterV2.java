@@ -140,9 +140,10 @@ public class SearchPresenterV2 extends BasePresenter {
     private void onGoodsLoaded(JsonObject resp) {
         JsonObject goods = resp.getJsonObject("goods");
         JsonArray specs = resp.getJsonArray("specs");
-        // shopIid is taken from every detail response before the popup check, so addCart uses the
-        // shop of the latest response, even if an already open popup is kept.
-        shopIid = goods.getInt("shop_iid");
+        // shopIid is taken only when a new popup will be built, so addCart uses the shop of the
+        // item shown in the open popup.
+        if (StringUtils.isEmpty(goodsPopup) || !goodsPopup.isShowing())
+            shopIid = goods.getInt("shop_iid");
         showGoodsPopup(goods, specs);
     }
 
