@@ -500,7 +500,8 @@ public class AppUtils extends StringUtils {
 		int digits;
 		try {
 			// The sign counts as a digit here: -12345 gives -12.
-			digits = Integer.parseInt(String.valueOf(value).substring(0, 3));
+			String text = String.valueOf(value);
+			digits = Integer.parseInt(text.substring(0, Math.min(3, text.length())));
 		} catch (NumberFormatException e) {
 			e.printStackTrace();
 			digits = -1;
