@@ -47,8 +47,6 @@ public class JsBridge {
 
 	private int locationCallbackId;
 
-	private int networkCallbackId;
-
 	private Router pageRouter;
 
 	public JsBridge(Context context, WebView webView) {
@@ -110,7 +108,7 @@ public class JsBridge {
 					try {
 						host_url = new URL(url);
 						host = host_url.getHost();
-						path = host_url.getPath().substring(1);
+						path = host_url.getPath().length() > 0 ? host_url.getPath().substring(1) : "";
 
 						query = host_url.getQuery();
 						if (!StringUtils.isEmpty(query)) {
@@ -306,13 +304,12 @@ public class JsBridge {
 									JsonObject jsonObject1 = new JsonObject(miaoshu);
 									String httpUrl = jsonObject1.getString("url");
 									BuyerApi buyerApi = new BuyerApi();
-									networkCallbackId = id;
 									if (!StringUtils.isEmpty(httpUrl)) {
-										buyerApi.postParams(httpUrl, jsonObject1.getJsonObject("headers").toMap(), jsonObject1.getJsonObject("parameters").toMap(), networkCallback);
+										buyerApi.postParams(httpUrl, jsonObject1.getJsonObject("headers").toMap(), jsonObject1.getJsonObject("parameters").toMap(), buildNetworkCallback(id));
 									} else {
 
 										Map<String, Object> stringObjectMap = jsonObject1.toMap();
-										buyerApi.submitParams((Activity) context, stringObjectMap, networkCallback);
+										buyerApi.submitParams((Activity) context, stringObjectMap, buildNetworkCallback(id));
 									}
 								}
 								break;
@@ -416,7 +413,7 @@ public class JsBridge {
 							URL exeUrl = new URL(url);
 							if (!StringUtils.isEmpty(url)) {
 								host = exeUrl.getHost();
-								path = exeUrl.getPath().substring(1);
+								path = exeUrl.getPath().length() > 0 ? exeUrl.getPath().substring(1) : "";
 								query = exeUrl.getQuery();
 								Map<String, Object> exeParams;
 								if (!StringUtils.isEmpty(query)) {
@@ -673,7 +670,7 @@ public class JsBridge {
 		JsonArray jsonArray = new JsonArray();
 		for (int i = 0; i < activities.size(); i++) {
 			BaseActivity activity = activities.get(i);
-			jsonArray.add(activity);
+			jsonArray.add(activity.pageName);
 		}
 		new UrlLoadTask(webView).execute("javascript:Native.callBack('" + id + "','" + jsonArray.toString() + "')");
 	}
@@ -1060,18 +1057,20 @@ public class JsBridge {
 	}
 
 
-	private ResultCallback networkCallback = new ResultCallback() {
-		@Override
-		public void onSuccess(JsonObject json) {
-			new UrlLoadTask(webView).execute("javascript:Native.callBack('" + networkCallbackId + "','" + json.toString() + "')");
-		}
+	private ResultCallback buildNetworkCallback(final int networkCallbackId) {
+		return new ResultCallback() {
+			@Override
+			public void onSuccess(JsonObject json) {
+				new UrlLoadTask(webView).execute("javascript:Native.callBack('" + networkCallbackId + "','" + json.toString() + "')");
+			}
 
-		@Override
-		public void onFailure(JsonObject json) {
+			@Override
+			public void onFailure(JsonObject json) {
 
-			new UrlLoadTask(webView).execute("javascript:Native.callBack('" + networkCallbackId + "','" + json.toString() + "')");
-		}
-	};
+				new UrlLoadTask(webView).execute("javascript:Native.callBack('" + networkCallbackId + "','" + json.toString() + "')");
+			}
+		};
+	}
 
 	public void sendCallback(JsonObject json) {
 
