@@ -99,14 +99,14 @@ public class Router {
                         String product = (String) map.get("product");
 
                         try {
-                            // Each of these five values must be present, since URLDecoder.decode
+                            // Any of these five values that is absent stays null, since URLDecoder.decode
                             // throws on null. shopId and goodsId are passed through without
                             // decoding. UTF-8 is always supported, so the catch is never reached.
-                            url = URLDecoder.decode(url, "utf-8");
-                            desc = URLDecoder.decode(desc, "utf-8");
-                            title = URLDecoder.decode(title, "utf-8");
-                            imageUrl = URLDecoder.decode(imageUrl, "utf-8");
-                            product = URLDecoder.decode(product, "utf-8");
+                            url = url == null ? null : URLDecoder.decode(url, "utf-8");
+                            desc = desc == null ? null : URLDecoder.decode(desc, "utf-8");
+                            title = title == null ? null : URLDecoder.decode(title, "utf-8");
+                            imageUrl = imageUrl == null ? null : URLDecoder.decode(imageUrl, "utf-8");
+                            product = product == null ? null : URLDecoder.decode(product, "utf-8");
 
                         } catch (UnsupportedEncodingException e) {
                             e.printStackTrace();
