@@ -183,6 +183,9 @@ public class ShareHelper {
                     InputStream is = url.openStream();
                     Bitmap bitmap = BitmapFactory.decodeStream(is);
                     is.close();
+                    if (bitmap == null) {
+                        return;
+                    }
                     // Width is fixed at 280 and height keeps the aspect ratio, e.g. 560x420 gives
                     // ratio 0.5 and a 280x210 thumbnail.
                     int thumbSize = 280;
