@@ -66,8 +66,9 @@ public class AvailableCouponActivity extends BaseActivity {
             // Coupons load only when a market id is set. Otherwise the refresh requests nothing.
             if (AppSession.getMarketIid() != 0) {
                 couponPresenter.loadCoupons(goodsPrice, selectedCoupons);
+            } else {
+                swipeLayout.setRefreshing(false);
             }
-
         }
     };
 
