@@ -53,9 +53,12 @@ public class CartActivity extends BaseActivity {
      */
     private void initRouter() {
         if(cartFragment == null) {
-            cartFragment = new CartFragment();
+            cartFragment = (CartFragment) fragmentManager.findFragmentById(R.id.fr);
         }
-        fragmentManager.beginTransaction().add(R.id.fr, cartFragment).show(cartFragment).commit();
+        if(cartFragment == null) {
+            cartFragment = new CartFragment();
+            fragmentManager.beginTransaction().add(R.id.fr, cartFragment).show(cartFragment).commit();
+        }
     }
 
     @Override
