@@ -396,6 +396,7 @@ public class CategoryFragment extends BaseFragment {
                 priceString.setSpan(new ForegroundColorSpan(0xFF999999), priceText.indexOf("/"), priceText.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             }
             holder.goodsPriceText.setText(priceString);
+            holder.goodsPriceText.setVisibility(View.VISIBLE);
         } else {
             holder.goodsPriceText.setVisibility(View.INVISIBLE);
         }
