@@ -100,6 +100,7 @@ public class GoodsActivity extends BaseActivity {
      */
     @Override
     public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         outState.putString("goods_name", goodsName);
         outState.putInt("goods_spu_iid", goodsSpuId);
         outState.putInt("market_iid", AppSession.getMarketIid());
