@@ -115,7 +115,7 @@ public class GoodsIntroduceFragment extends BaseFragment {
     }
 
     private void isResumedFlag() {
-        introItems = new ArrayList<>();
+        if (introItems == null) introItems = new ArrayList<>();
         adapter = new IntroAdapter();
 
         int x = AppConfig.getScreenWidth();
