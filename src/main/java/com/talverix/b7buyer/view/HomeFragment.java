@@ -193,9 +193,8 @@ public class HomeFragment extends BaseFragment {
                     refreshLocation();
                 }
             } else {
-                onLocationFailed();
-                // The page still gets a reply, with zero coordinates and empty text. Native
-                // requests get a toast instead.
+                // The page still gets a reply, with zero coordinates and empty text, and keeps its
+                // WebView. Native requests go through onLocationFailed and get a toast instead.
                 if (locateForWeb) {
                     JsonObject result = new JsonObject();
                     result.put("longitude", "0");
@@ -204,7 +203,9 @@ public class HomeFragment extends BaseFragment {
                     result.put("desc", "");
                     new UrlLoadTask(webView).execute("javascript:cacheResult('location','" + result.toString() + "')");
                     webBridge.sendCallback(result);
+                    mainActivity.showSettingsDialog();
                 } else {
+                    onLocationFailed();
                     AppUtils.showToast(getString(R.string.main_no_gps), 2000);
                 }
             }
@@ -217,15 +218,15 @@ public class HomeFragment extends BaseFragment {
         public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
             boolean handled;
             // Below API 26, this loads URLs that pass isAllowedUrl into the same view and returns
-            // true for every URL. From API 26 on, it returns false and leaves loading to the
-            // WebView.
+            // true for every URL. From API 26 on, it leaves URLs that pass isAllowedUrl to the
+            // WebView and blocks the rest.
             if (Build.VERSION.SDK_INT < 26) {
                 if (AppSession.isAllowedUrl(request.getUrl().toString()) && !StringUtils.isEmpty(view)) {
                     view.loadUrl(request.getUrl().toString());
                 }
                 handled = true;
             } else {
-                handled = false;
+                handled = !AppSession.isAllowedUrl(request.getUrl().toString());
             }
             return handled;
         }
@@ -322,6 +323,9 @@ public class HomeFragment extends BaseFragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (autoScroller != null) {
+            autoScroller.stopAutoScroll();
+        }
         if (null != webView) {
             webView.clearCache(true);
             webView.destroy();
@@ -391,6 +395,7 @@ public class HomeFragment extends BaseFragment {
             locateForWeb = false;
             locationClient.startLocation();
         } else if (!StringUtils.isEmpty(appLocation) && appLocation.getLatitude() != 0) {
+            lastLocation = appLocation;
             progressDialog.show();
             refreshLocationText();
         } else if (StringUtils.isEmpty(appLocation) && currentTime - AppSession.getLastLocationTime() <= AppSession.LOCATION_INTERVAL_MILLIS) {
