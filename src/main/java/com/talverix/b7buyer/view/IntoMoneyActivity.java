@@ -156,8 +156,14 @@ public class IntoMoneyActivity extends BaseActivity {
         private void submit() {
             // The watcher has already turned away empty and leading-zero input before the button
             // can be enabled.
-            double number = Double.valueOf(amountInput.getText().toString()
-                    .trim());
+            double number;
+            try {
+                number = Double.valueOf(amountInput.getText().toString()
+                        .trim());
+            } catch (NumberFormatException e) {
+                AppConfig.setSubmitting(false);
+                return;
+            }
             // Only one payment button can be selected, so pay is called once per submission.
             if (aliPayButton.isSelected()) {
                 payManager.pay(2, number);
