@@ -170,6 +170,10 @@ public class AddressTest {
         Activity summon = AppHost.follow();
         click(summon.findViewById(R.id.rl_address));
         Activity map = AppHost.follow();
+        // a word that names no place, searched before any location fix, leaves the page as it is
+        ((EditText) map.findViewById(R.id.et_search)).setText("无此地方");
+        AppHost.settle();
+        assertFalse(map.isFinishing());
         ((EditText) map.findViewById(R.id.et_search)).setText("人民广场");
         AppHost.settle();
         click(row(map, 0));

@@ -209,15 +209,19 @@ public class MapActivity extends BaseActivity {
                     } else {
                         // Retry order: first the city of the current location fix; if already
                         // searching there, the first suggested city from this response.
-                        String curCityName = (String) locationInfo.get("city");
-                        if (!city.equals(curCityName)) {
-                            city = curCityName;
+                        String curCityName = locationInfo == null ? null : (String) locationInfo.get("city");
+                        String nextCity = city;
+                        if (curCityName != null && !city.equals(curCityName)) {
+                            nextCity = curCityName;
                         } else if (searchSuggestionCitys != null && searchSuggestionCitys.size() > 0) {
                             SuggestionCity suggestionCity = searchSuggestionCitys.get(0);
-                            city = suggestionCity.getCityName();
+                            nextCity = suggestionCity.getCityName();
                         }
-                        pageIndex = 0;
-                        searchPoi(keyword, center, city);
+                        if (nextCity != null && !nextCity.equals(city)) {
+                            city = nextCity;
+                            pageIndex = 0;
+                            searchPoi(keyword, center, city);
+                        }
                     }
                 }
             }
