@@ -265,6 +265,9 @@ public class OrderDetailActivity extends BaseActivity {
                         InputStream inputStream = imgUrl.openStream();
                         Bitmap bitmap = BitmapFactory.decodeStream(inputStream);
                         inputStream.close();
+                        if (bitmap == null) {
+                            return;
+                        }
                         final int THUMB_SIZE = 280;
                         // Scales to a width of 280 and keeps the aspect ratio. For example, a
                         // 560x400 image gives 280 / 560 * 400 = 200, so the thumbnail is 280x200.
