@@ -123,9 +123,9 @@ public class PermissionActivity extends AppCompatActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        switch (requestCode) {
-            // Re-checks only when the returning request code is 0. Settings is opened with
-            // settingsRequestCode, so any other value gets no re-check here.
+        switch (requestCode - settingsRequestCode) {
+            // Re-checks only when the returning request code equals settingsRequestCode, the
+            // code Settings is opened with.
             case 0:
                 //从设置界面返回的界面,重新发起判断是否获取到对应的权限
                 checkPermissions(pendingPermissions, permissionRequestCode, settingsRequestCode);
