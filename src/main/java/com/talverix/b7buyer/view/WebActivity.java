@@ -175,7 +175,7 @@ public class WebActivity extends BaseActivity {
             if (AppSession.isAllowedUrl(request.getUrl().toString())) {
                 webView.loadUrl(request.getUrl().toString());
             }
-            return Build.VERSION.SDK_INT < 26 ? true : false;
+            return true;
         }
 
         @Override
@@ -313,9 +313,6 @@ public class WebActivity extends BaseActivity {
                         @Override
                         public void run() {
                             item1Layout.setVisibility(View.VISIBLE);
-                            item2Layout.setVisibility(View.GONE);
-                            item3Layout.setVisibility(View.GONE);
-                            item4Layout.setVisibility(View.GONE);
 
                             Picasso.with(BuyerApplication.getContext()).
                                     load(imageUrl).
@@ -336,10 +333,7 @@ public class WebActivity extends BaseActivity {
 
                         @Override
                         public void run() {
-                            item1Layout.setVisibility(View.GONE);
                             item2Layout.setVisibility(View.VISIBLE);
-                            item3Layout.setVisibility(View.GONE);
-                            item4Layout.setVisibility(View.GONE);
 
                             Picasso.with(BuyerApplication.getContext()).
                                     load(imageUrl).
@@ -360,10 +354,7 @@ public class WebActivity extends BaseActivity {
 
                         @Override
                         public void run() {
-                            item1Layout.setVisibility(View.GONE);
-                            item2Layout.setVisibility(View.GONE);
                             item3Layout.setVisibility(View.VISIBLE);
-                            item4Layout.setVisibility(View.GONE);
 
                             Picasso.with(BuyerApplication.getContext()).
                                     load(imageUrl).
@@ -384,9 +375,6 @@ public class WebActivity extends BaseActivity {
 
                         @Override
                         public void run() {
-                            item1Layout.setVisibility(View.GONE);
-                            item2Layout.setVisibility(View.GONE);
-                            item3Layout.setVisibility(View.GONE);
                             item4Layout.setVisibility(View.VISIBLE);
 
                             Picasso.with(BuyerApplication.getContext()).
