@@ -95,16 +95,20 @@ public class ArrowRectangleView extends ViewGroup {
     protected void onLayout(boolean changed, int l, int t, int r, int b) {
         int count = getChildCount();
         // Children start half a radius below the arrow. With the defaults that is 20 + 9 = 29.
-        int top = t + arrowHeight + radius / 2;
+        int top = arrowHeight + radius / 2;
         for (int i = 0; i < count; i++) {
             View view = getChildAt(i);
-            // Each row's offset is its index times that child's own height, so rows line up only
-            // when all children are the same height.
-            int top0 = top + view.getMeasuredHeight() * i;
+            if (view.getVisibility() == View.GONE) {
+                continue;
+            }
+            MarginLayoutParams lp = (MarginLayoutParams) view.getLayoutParams();
+            // Each row starts below the previous child's height and vertical margins.
+            int top0 = top + lp.topMargin;
             int bottom0 = top0 + view.getMeasuredHeight();
             // The right edge stops radius/2 plus shadowRadius short, keeping children inside the
             // bubble and off the shadow.
-            view.layout(l, top0, r - radius / 2 - shadowRadius, bottom0);
+            view.layout(0, top0, r - l - radius / 2 - shadowRadius, bottom0);
+            top = bottom0 + lp.bottomMargin;
         }
     }
 
@@ -157,6 +161,21 @@ public class ArrowRectangleView extends ViewGroup {
         // onMeasure casts every child's params to MarginLayoutParams, so inflated children must
         // get this type.
         return new MarginLayoutParams(getContext(), attrs);
+    }
+
+    @Override
+    protected LayoutParams generateDefaultLayoutParams() {
+        return new MarginLayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+    }
+
+    @Override
+    protected LayoutParams generateLayoutParams(LayoutParams p) {
+        return new MarginLayoutParams(p);
+    }
+
+    @Override
+    protected boolean checkLayoutParams(LayoutParams p) {
+        return p instanceof MarginLayoutParams;
     }
 
 }
