@@ -350,7 +350,7 @@ public class CookBookPopup implements View.OnClickListener, ViewLifecycle {
                             // The position is read at click time, so it follows rows moved since
                             // binding.
                             int position = holder.getAdapterPosition();
-                            if (itemClickListener != null) {
+                            if (itemClickListener != null && position != RecyclerView.NO_POSITION) {
                                 itemClickListener.onItemClick(v, position);
                             }
                         }
