@@ -326,6 +326,9 @@ public class HomeFragment extends BaseFragment {
         if (autoScroller != null) {
             autoScroller.stopAutoScroll();
         }
+        if (tipPopup != null) {
+            tipPopup.release();
+        }
         if (null != webView) {
             webView.clearCache(true);
             webView.destroy();

@@ -82,6 +82,7 @@ public class CouponPopup implements ViewLifecycle {
 
     @Override
     public void release() {
+        com.squareup.picasso.Picasso.with(BuyerApplication.getInstance()).cancelRequest(imageView);
         if (popup != null && popup.isShowing()) {
             popup.dismiss();
         }
