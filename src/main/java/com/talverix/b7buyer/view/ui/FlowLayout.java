@@ -85,7 +85,7 @@ public class FlowLayout extends ViewGroup {
         // 1*22 + 20 + 2 = 44.
         contentHeight = childTop;
         //MeasureSpec.EXACTLY，只有高不设置为wrap_content的时候会走这个方法
-        int width = resolveSizeAndState(contentWidth, heightMeasureSpec, 0);
+        int width = resolveSizeAndState(contentWidth, widthMeasureSpec, 0);
         int height = resolveSizeAndState(contentHeight, heightMeasureSpec, 0);
         setMeasuredDimension(width, height);
     }
@@ -99,8 +99,8 @@ public class FlowLayout extends ViewGroup {
 
         int childrenCount = getChildCount();
         int line = 0;
-        int layoutPaddingTop = t;
-        int layoutPaddingRight = l;
+        int layoutPaddingTop = getPaddingTop();
+        int layoutPaddingRight = getPaddingLeft();
 
         int childLeft = layoutPaddingRight;
         int childTop = layoutPaddingTop;
@@ -113,7 +113,7 @@ public class FlowLayout extends ViewGroup {
             childLeft = childLeft + childWidth + gap;
             childTop = layoutPaddingTop + line * (childHeight + gap) + childHeight + gap;
 
-            if (childLeft > r) {
+            if (childLeft > r - l) {
                 line++;
                 childLeft = layoutPaddingRight + childWidth + gap;
                 childTop = layoutPaddingTop + line * (childHeight + gap) + childHeight + gap;
