@@ -136,8 +136,8 @@ public class PickerPopup implements View.OnClickListener,ViewLifecycle {
 	private void loadItems(JsonArray jsonArray) {
 		if (jsonArray == null)
 			jsonArray = new JsonArray();
-		// The lists are created once and only appended to, so a second setData call adds new dates
-		// after the old ones.
+		// The lists are created once and emptied on each load, so a second setData call replaces
+		// the old dates.
 		if (firstLevelItems == null)
 		{
 			firstLevelItems = new ArrayList<String>();
@@ -146,6 +146,8 @@ public class PickerPopup implements View.OnClickListener,ViewLifecycle {
 		{
 			secondLevelItems = new ArrayList<List<String>>();
 		}
+		firstLevelItems.clear();
+		secondLevelItems.clear();
 		for (int i = 0; i < jsonArray.length(); i++) {
 			JsonObject jsonObject = jsonArray.getJsonObject(i);
 			String firstItem = jsonObject.getString("issue_date_desc");
