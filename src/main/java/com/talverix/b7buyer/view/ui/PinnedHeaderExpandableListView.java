@@ -140,7 +140,7 @@ public class PinnedHeaderExpandableListView extends ExpandableListView implement
 		int firstGroupPos = ExpandableListView.getPackedPositionGroup(flatPos);
 		int firstChildPos = ExpandableListView.getPackedPositionChild(flatPos);
 
-		int state = headerAdapter.getHeaderState(firstGroupPos, firstChildPos);
+		int state = headerAdapter != null ? headerAdapter.getHeaderState(firstGroupPos, firstChildPos) : lastState;
 
 		// Forces the header back to the top only when the state changes. Steady scrolling leaves
 		// the position to updateHeaderState.
