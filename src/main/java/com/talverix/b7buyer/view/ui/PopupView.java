@@ -27,7 +27,7 @@ public class PopupView extends ViewGroup {
     int width, height;
 
     public PopupView(Context context) {
-        super(context);
+        this(context, null);
     }
 
     public PopupView(Context context, AttributeSet attrs) {
