@@ -38,7 +38,7 @@ public class RoundImageView extends ImageView {
     private Paint paint;
 
     public RoundImageView(Context context) {
-        super(context);
+        this(context, null);
     }
 
     /**
