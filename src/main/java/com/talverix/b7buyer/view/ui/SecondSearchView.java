@@ -375,6 +375,9 @@ public class SecondSearchView extends RelativeLayout implements View.OnClickList
         public void onItemClick(View view, int position) {
             // The position indexes resultList directly, so the list must still hold the rows that
             // are on screen.
+            if (resultList == null || position < 0 || position >= resultList.size()) {
+                return;
+            }
             JsonObject object = resultList.getObject(position);
             int shopId = object.getInt("shop_iid");
             if (SortMode.CATEGORY.isEnabled()) {
