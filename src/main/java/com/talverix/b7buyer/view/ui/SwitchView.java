@@ -96,14 +96,15 @@ public class SwitchView extends View {
         // values at zero; taps during a TURNING state fall through to the superclass.
         if ((state == STATE_ON || state == STATE_OFF) && colorProgress * thumbProgress == 0) {
             switch (event.getAction()) {
-                // Consuming ACTION_DOWN makes the view receive the UP or CANCEL that does the
+                // Consuming ACTION_DOWN makes the view receive the UP that does the
                 // toggle.
                 case MotionEvent.ACTION_DOWN:
                     //拦截点击事件，不继续传递
                     return result;
-                case MotionEvent.ACTION_UP:
-                // CANCEL toggles the same way as UP.
                 case MotionEvent.ACTION_CANCEL:
+                    // CANCEL ends the gesture without toggling.
+                    break;
+                case MotionEvent.ACTION_UP:
                     previousState = state;
                     if (state == STATE_OFF) {
                         changeState(STATE_TURNING_ON);
