@@ -88,9 +88,8 @@ public class UnFixedSizeImageView extends ImageView {
         //如果需要圆角
         if (roundCorners) {
             Drawable drawable = getDrawable();//获取ImageView的Drawable
-            if (drawable != null) {
-                // The cast throws ClassCastException for any drawable that is not a
-                // BitmapDrawable.
+            if (drawable instanceof BitmapDrawable) {
+                // Only a BitmapDrawable is rounded; any other drawable is drawn normally.
                 BitmapDrawable bd = (BitmapDrawable) drawable;
                 Bitmap bm = bd.getBitmap();
                 // The corners are rounded at the bitmap's own size before scaling, so the visible
