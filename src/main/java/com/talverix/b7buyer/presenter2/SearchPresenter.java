@@ -163,9 +163,10 @@ public class SearchPresenter extends BasePresenter {
     private void onGoodsLoaded(JsonObject resp) {
         JsonObject goods = resp.getJsonObject("goods");
         JsonArray specs = resp.getJsonArray("specs");
-        // shopIid is overwritten before the popup check below, so it always holds the shop of the
-        // latest detail response, even when an open popup is kept.
-        shopIid = goods.getInt("shop_iid");
+        // shopIid is taken only when a new popup will be built, so addCart uses the shop of the
+        // item shown in the open popup.
+        if (StringUtils.isEmpty(goodsPopup) || !goodsPopup.isShowing())
+            shopIid = goods.getInt("shop_iid");
         showGoodsPopup(goods, specs);
     }
 
