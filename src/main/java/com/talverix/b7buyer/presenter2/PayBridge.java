@@ -5,6 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Handler;
 import android.os.Message;
 import android.support.annotation.RequiresApi;
@@ -107,7 +108,11 @@ public class PayBridge extends BasePresenter {
 		receiver = new WxPayResultReceiver();
 		IntentFilter filter = new IntentFilter();
 		filter.addAction(activity.getString(R.string.com_talverix_b7buyer));
-		activity.registerReceiver(receiver, filter);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			activity.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			activity.registerReceiver(receiver, filter);
+		}
 		
 		shareHelper = new ShareHelper(activity);
 	}
