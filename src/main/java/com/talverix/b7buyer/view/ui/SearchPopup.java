@@ -272,6 +272,9 @@ public class SearchPopup implements View.OnClickListener, ViewLifecycle, SecondS
     private ItemClickListener itemClickListener = new ItemClickListener() {
         @Override
         public void onItemClick(View view, int position) {
+            if (position < 0) {
+                return;
+            }
             String keyword = resultAdapter.getKeyword(position);
             startSearch(keyword);
         }
