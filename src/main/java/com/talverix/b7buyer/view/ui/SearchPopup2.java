@@ -438,6 +438,9 @@ public abstract class SearchPopup2 {
     private ItemClickListener resultClickListener = new ItemClickListener() {
         @Override
         public void onItemClick(View view, int position) {
+            if (position < 0) {
+                return;
+            }
             String label = adapter.getResultText(position);
             performSearch(label);
         }
