@@ -100,7 +100,7 @@ public class RoundImageView extends ImageView {
     protected void onDraw(Canvas canvas) {
         if (roundEnabled) {
             Drawable drawable = getDrawable();
-            if (drawable != null) {
+            if (drawable instanceof BitmapDrawable) {
                 // 原始资源
                 Bitmap bmp = ((BitmapDrawable) drawable).getBitmap();
                 Bitmap round = roundBitmap(bmp, cornerRadius);
