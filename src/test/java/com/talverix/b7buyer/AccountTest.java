@@ -48,7 +48,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Account jobs (issue 10): login and first address, the Mine tab, avatar, buyer name, settings,
+ * Account jobs: login and first address, the Mine tab, avatar, buyer name, settings,
  * feedback and help.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -115,7 +115,6 @@ public class AccountTest {
         return (MineFragment) main.getSupportFragmentManager().findFragmentByTag("myprofile");
     }
 
-    // J14 + J16
     @Test
     public void newUserLogsInWithCodeAddsFirstAddressAndReachesMain() throws Exception {
         String mobile = "13900000077";
@@ -157,7 +156,6 @@ public class AccountTest {
         assertEquals(1, AppSession.getMarketIid());
     }
 
-    // J12
     @Test
     public void mineShowsTheBuyerAndOpensEachEntry() throws Exception {
         MineFragment mine = mineTab();
@@ -181,7 +179,6 @@ public class AccountTest {
                 web + AppConfig.JOB_LIST_URL, web + AppConfig.FRIENDS_URL, web + AppConfig.BUYER_QRCODE_URL), opened);
     }
 
-    // J13
     @Test
     public void avatarFromGalleryIsUploaded() throws Exception {
         MineFragment mine = mineTab();
@@ -202,7 +199,6 @@ public class AccountTest {
         assertTrue(serverBuyer().getString("image_url").startsWith("photo/head-"));
     }
 
-    // J17
     @Test
     public void buyerNameIsChangedOnTheServer() throws Exception {
         loggedIn();
@@ -217,7 +213,6 @@ public class AccountTest {
         assertEquals("王小二", serverBuyer().getString("buyer_name"));
     }
 
-    // J18
     @Test
     public void logoutEndsTheSession() throws Exception {
         loggedIn();
@@ -233,7 +228,6 @@ public class AccountTest {
         assertEquals("", serverBuyer().getString("mobile"));
     }
 
-    // J52
     @Test
     public void feedbackReachesTheServer() throws Exception {
         FeedbackActivity feedback = (FeedbackActivity) open("/app/feedback");
@@ -247,7 +241,6 @@ public class AccountTest {
         assertTrue(feedback.isFinishing());
     }
 
-    // J53
     @Test
     public void helpCenterOpensItsTopics() throws Exception {
         HelpCenterActivity help = (HelpCenterActivity) open("/app/help");

@@ -38,7 +38,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J19-J23: addresses, the map picker and summon, each change read back from the server. */
+/** Addresses, the map picker and summon, each change read back from the server. */
 @RunWith(RobolectricTestRunner.class)
 public class AddressTest {
     private Activity host;

@@ -36,7 +36,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * My coupons and my favourites (issue 15).
+ * My coupons and my favourites.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -101,7 +101,6 @@ public class CouponsFavouritesTest {
         return null;
     }
 
-    // J43
     @Test
     public void receivedCouponShowsUnderUnusedAndOpensItsPage() throws Exception {
         Activity login = login();
@@ -135,7 +134,6 @@ public class CouponsFavouritesTest {
         return open("/app/myLike");
     }
 
-    // J44
     @Test
     public void likedGoodsShopsAndRecipesShowInTheirTabsAndAreRemovedThere() throws Exception {
         Activity likes = likedAndOpened();
@@ -169,7 +167,7 @@ public class CouponsFavouritesTest {
         assertEquals(0, left[0]);
     }
 
-    // J44: a tap opens the recipe or the shop; "+" buys the liked goods through the popup
+    // A tap opens the recipe or the shop; "+" buys the liked goods through the popup
     @Test
     public void favouriteRowsOpenTheirPagesAndGoodsGoToTheCart() throws Exception {
         Activity likes = likedAndOpened();

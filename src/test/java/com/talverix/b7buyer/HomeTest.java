@@ -44,7 +44,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J03-J08: the Home tab of MainActivity, with the location the host gives. */
+/** The Home tab of MainActivity, with the location the host gives. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1500dp")
 public class HomeTest {
@@ -120,7 +120,7 @@ public class HomeTest {
         return null;
     }
 
-    // J03: between two markets the nearest is chosen; the market name switches market, the address line asks for an address.
+    // Between two markets the nearest is chosen; the market name switches market, the address line asks for an address.
     @Test
     public void marketFoundFromLocationAndSwitched() {
         start();
@@ -144,7 +144,7 @@ public class HomeTest {
         assertEquals(AddressActivity.class.getName(), address.intent.getComponent().getClassName());
     }
 
-    // J04, and J06's rule that the cart icon asks a logged-out buyer to log in.
+    // The cart icon asks a logged-out buyer to log in.
     @Test
     public void contentOfTheMarketFillsAndLeadsOn() throws Exception {
         start();
@@ -197,7 +197,6 @@ public class HomeTest {
         }
     }
 
-    // J05
     @Test
     public void couponClaimedFromThePager() {
         startLoggedIn();
@@ -207,7 +206,7 @@ public class HomeTest {
         assertEquals(1, home.getCouponAdapter().getItems().size());
     }
 
-    // J06, from a start where the buyer's default address gives the market (J03).
+    // From a start where the buyer's default address gives the market.
     @Test
     public void goodsQuickAddedToCartAndCounted() {
         startLoggedIn();
@@ -223,7 +222,7 @@ public class HomeTest {
         assertEquals("1", ((TextView) main.findViewById(R.id.tv_cart_count)).getText().toString());
     }
 
-    // J07: no fix (AMap gives up), the page overlays the tab and picks the market.
+    // No fix (AMap gives up), the page overlays the tab and picks the market.
     @Test
     public void withoutLocationThePageChoosesTheMarket() {
         shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
@@ -241,7 +240,6 @@ public class HomeTest {
         assertTrue(shows("满29元免配送费"));
     }
 
-    // J08
     @Test
     public void newerVersionIsOfferedAndInstalled() {
         StubServer.publishVersion("1013", 1001);
@@ -255,7 +253,7 @@ public class HomeTest {
         assertEquals("application/vnd.android.package-archive", install.getType());
     }
 
-    // J08's other flag: an optional update can be put off.
+    // The other update flag: an optional update can be put off.
     @Test
     public void optionalUpdateCanBePutOff() {
         StubServer.publishVersion("1013", 1000);

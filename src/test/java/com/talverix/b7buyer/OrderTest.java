@@ -46,7 +46,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J32-J36: order confirmation and payment, coupon choice, order list, order detail, order comment. */
+/** Order confirmation and payment, coupon choice, order list, order detail, order comment. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class OrderTest {
@@ -149,7 +149,6 @@ public class OrderTest {
                 .findFragmentByTag("android:switcher:" + R.id.viewPager + ":" + index).getView();
     }
 
-    // J32 + J33
     @Test
     public void cartGoodsAreOrderedWithAddressTimeAndCouponAndPaidByBalance() throws Exception {
         call(cb -> api.addAddress(main, "李小姐", "13700000002", "广州市天河区体育西路", "", "5号", 113.321, 23.136, 0, cb));
@@ -190,7 +189,6 @@ public class OrderTest {
         assertTrue(points.toString(), points.contains("购物获得积分") && points.contains("+ 53"));
     }
 
-    // J32
     @Test
     public void alipayPaymentEndsUnpaid() throws Exception {
         Activity page = confirmation(102, 102016, 2);
@@ -211,7 +209,6 @@ public class OrderTest {
         assertEquals("200.00", balance());
     }
 
-    // J33
     @Test
     public void notUsingACouponReloadsTheOrderWithoutOne() throws Exception {
         Activity page = confirmation(102, 102016, 2);
@@ -221,7 +218,6 @@ public class OrderTest {
         assertEquals("¥56.00", text(page, R.id.tv_no_pay_price));
     }
 
-    // J34
     @Test
     public void ordersShowInTheirTabsAndAreCancelledReturnedAndBoughtAgain() throws Exception {
         String unpaid = placeOrder(), paid = placeOrder(), sent = placeOrder();
@@ -259,7 +255,6 @@ public class OrderTest {
         assertEquals(2, call(cb -> api.getCartList(main, "1", cb)).getJsonArray("data").getJsonObject(0).getInt("goods_amount"));
     }
 
-    // J35
     @Test
     public void anUnpaidOrderIsPaidFromItsDetail() throws Exception {
         String sid = placeOrder();
@@ -337,7 +332,6 @@ public class OrderTest {
         bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, 1, 0));
     }
 
-    // J36
     @Test
     public void aReceivedOrderIsCommented() throws Exception {
         String sid = placeOrder();

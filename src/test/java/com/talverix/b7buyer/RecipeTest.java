@@ -59,7 +59,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J45–J51: recipes by category and by search, a recipe's detail, its comments, publishing one with photos. */
+/** Recipes by category and by search, a recipe's detail, its comments, publishing one with photos. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class RecipeTest {
@@ -123,7 +123,6 @@ public class RecipeTest {
         return out[0];
     }
 
-    // J45
     @Test
     public void recipesListByCategoryAndOpen() throws Exception {
         CookBooksActivity list = (CookBooksActivity) open(ARouter.getInstance().build("/app/recipeList"));
@@ -140,7 +139,6 @@ public class RecipeTest {
         assertEquals(SearchCookbookActivity.class.getName(), next().getComponent().getClassName());
     }
 
-    // J46
     @Test
     public void recipeSearchSuggestsFindsAndKeepsHistory() throws Exception {
         open(ARouter.getInstance().build("/app/searchFirstCookbook"));
@@ -173,7 +171,6 @@ public class RecipeTest {
         assertEquals(0, new SearchHistoryStore(AppHost.app()).getSearchInfos("cookBook").size());
     }
 
-    // J47
     @Test
     public void recipeIsLikedAndItsIngredientsBought() throws Exception {
         loggedIn();
@@ -212,7 +209,6 @@ public class RecipeTest {
         assertTrue(purchase);
     }
 
-    // J48
     @Test
     public void recipesForAGoodsOpenTheRecipe() throws Exception {
         CookBookRecommendActivity page = (CookBookRecommendActivity) open(ARouter.getInstance()
@@ -257,7 +253,6 @@ public class RecipeTest {
         assertEquals(String.valueOf(had + 3), cartCount.getText().toString());
     }
 
-    // J49
     @Test
     public void allCommentsAskToLogInThenOpenTheComment() throws Exception {
         Activity page = open(ARouter.getInstance().build("/app/allcomment").withInt("mCookbookId", 1));
@@ -275,7 +270,6 @@ public class RecipeTest {
         assertEquals(PictureViewerActivity.class.getName(), next().getComponent().getClassName());
     }
 
-    // J50
     @Test
     public void replyIsAddedAndDeletedThenTheCommentDeleted() throws Exception {
         Activity host = loggedIn();
@@ -308,7 +302,6 @@ public class RecipeTest {
         return f;
     }
 
-    // J51
     @Test
     public void commentWithTwoPhotosIsPublishedAndItsPhotosLoadBack() throws Exception {
         loggedIn();

@@ -49,7 +49,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J24-J30: shop list, shop home, shop profile and pictures, search in a shop, goods group, goods detail, video. */
+/** Shop list, shop home, shop profile and pictures, search in a shop, goods group, goods detail, video. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class ShopsGoodsTest {
@@ -313,7 +313,7 @@ public class ShopsGoodsTest {
         assertEquals(AppConfig.getServerUrl() + "video/3001.mp4", player.url);
     }
 
-    // Issue 24: a page reports entering and leaving; back on it, it shows the cart count the server has.
+    // A page reports entering and leaving; back on it, it shows the cart count the server has.
     @Test
     public void shopHomeReportsItsVisitAndShowsTheNewCartCountOnReturn() throws Exception {
         Activity shop = open(ARouter.getInstance().build("/app/shopDetail").withInt("shopId", 101));

@@ -37,7 +37,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Wallet jobs (issue 14): wallet, bills, recharge, pay password, points, reward.
+ * Wallet jobs: wallet, bills, recharge, pay password, points, reward.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -97,7 +97,6 @@ public class WalletTest {
         return ok[0];
     }
 
-    // J37
     @Test
     public void walletShowsBalanceAndOpensBillRechargeAndPassword() throws Exception {
         MoneyBurseActivity wallet = (MoneyBurseActivity) open(SEED, "/app/myCash");
@@ -107,7 +106,6 @@ public class WalletTest {
         assertTrue(click(wallet.setAdminText) instanceof IsRememberPwdActivity);
     }
 
-    // J38
     @Test
     public void billsListTheAccountRecords() throws Exception {
         MoneyBurseActivity wallet = (MoneyBurseActivity) open(SEED, "/app/myCash");
@@ -128,7 +126,6 @@ public class WalletTest {
         }
     }
 
-    // J39
     @Test
     public void alipayRechargeEndsUnpaidAndBalanceStays() throws Exception {
         MoneyBurseActivity wallet = (MoneyBurseActivity) open(SEED, "/app/myCash");
@@ -152,7 +149,6 @@ public class WalletTest {
         return again;
     }
 
-    // J40
     @Test
     public void newBuyerSetsPayPasswordWithCodeThenChangesItWithTheOldOne() throws Exception {
         String mobile = "13900000040";
@@ -173,14 +169,12 @@ public class WalletTest {
         assertTrue(checkPwd(wallet, "135790"));
     }
 
-    // J41
     @Test
     public void pointsListTheScoreRecords() throws Exception {
         List<String> texts = AppHost.texts(open(SEED, "/app/myIntegral"));
         assertTrue(texts.toString(), texts.contains("+ 50"));
     }
 
-    // J42
     @Test
     public void rewardShowsThePaidViewForTheChosenWayAndAmount() throws Exception {
         ARouter.getInstance().build("/app/reward").navigation();

@@ -44,7 +44,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J54: a web page in WebActivity drives the app through its bridge "myWeb", as the page's JS would. */
+/** A web page in WebActivity drives the app through its bridge "myWeb", as the page's JS would. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = WebBridgeTest.Page.class)
 public class WebBridgeTest {
@@ -99,7 +99,6 @@ public class WebBridgeTest {
         return new JsonObject(call.substring(call.indexOf("','") + 3, call.lastIndexOf("')")));
     }
 
-    // J54
     @Test
     public void pageOpensWithTheAppQueryAndPushesScreens() throws Exception {
         assertEquals(AppConfig.getServerUrl() + URL + "?source=1&wp=2001&app_version=1012", Page.loaded.get(0));
