@@ -111,12 +111,12 @@ public class AddressPresenter extends BasePresenter {
     }
 
     /**
-     * Acts only when initRouter() is false. Returns result code 3 with selectedAddress under
+     * Acts only when isFromMine() is false. Returns result code 3 with selectedAddress under
      * "address_item", which is still null if no load set it.
      */
     @RequiresApi(api = Build.VERSION_CODES.JELLY_BEAN_MR1)
     public void finishWithSelection() {
-        if (!activity.initRouter()) {
+        if (!activity.isFromMine()) {
             Intent address = new Intent();
             address.putExtra("address_item", this.selectedAddress);
             activity.setResult(3, address);
@@ -176,7 +176,7 @@ public class AddressPresenter extends BasePresenter {
                 addresses.add(item);
             }
             AppSession.setAddressList(addresses);
-            activity.showSettingsDialog().setItems(addresses);
+            activity.getAdapter().setItems(addresses);
         }
     }
 
@@ -190,7 +190,7 @@ public class AddressPresenter extends BasePresenter {
 
     @RequiresApi(api = Build.VERSION_CODES.JELLY_BEAN_MR1)
     private void onAddressRemoved(ShippingAddress address) {
-        if (activity.initRouter()) {
+        if (activity.isFromMine()) {
             loadPage(page);
         } else {
             AppSession.setAddressChanged(true);

@@ -56,9 +56,9 @@ public class AddressActivity extends BaseActivity{
         // list come first, then the views and adapter that read the list, then the first load.
         setContentView(R.layout.activity_mine_address);
         super.onCreate(savedInstanceState);
-        initPush();
-        updateNetView();
-        initDialogAndAnalytics();
+        initData();
+        initViews();
+        loadAddresses();
     }
 
     @Override
@@ -86,13 +86,13 @@ public class AddressActivity extends BaseActivity{
     }
 
     @RequiresApi(api = Build.VERSION_CODES.JELLY_BEAN_MR1)
-    private void initPush() {
+    private void initData() {
         pageName = "address_list";
         presenter2 = new AddressPresenter(this);
         addresses = new ArrayList<>();
     }
 
-    private void updateNetView() {
+    private void initViews() {
         addAddressLayout = (RelativeLayout) findViewById(R.id.rl_address_add);
         TextView tvTitle = (TextView) findViewById(R.id.tv_title);
         TextView tvNotice = (TextView) findViewById(R.id.tv_address_add);
@@ -116,7 +116,7 @@ public class AddressActivity extends BaseActivity{
 
 
     @RequiresApi(api = Build.VERSION_CODES.JELLY_BEAN_MR1)
-    private void initDialogAndAnalytics() {
+    private void loadAddresses() {
         presenter2.loadPage(0);
     }
 
@@ -297,7 +297,7 @@ public class AddressActivity extends BaseActivity{
     /**
      * Returns the list adapter so a new address list can be pushed through setItems.
      */
-    public AddressAdapter showSettingsDialog() {
+    public AddressAdapter getAdapter() {
         return adapter;
     }
 
@@ -315,7 +315,7 @@ public class AddressActivity extends BaseActivity{
         }
     };
 
-    public boolean initRouter() {
+    public boolean isFromMine() {
         // Reports the injected fromMine flag.
         return fromMine;
     }
