@@ -109,7 +109,7 @@ public class AddressChoosePresenter extends BasePresenter {
                 addresses.add(item);
             }
             AppSession.setAddressList(addresses);
-            activity.showSettingsDialog().setItems(addresses);
+            activity.getAdapter().setItems(addresses);
         }
     }
 

@@ -45,13 +45,13 @@ public class AddressChooseActivity extends BaseActivity{
     @Override
     @RequiresApi(api = Build.VERSION_CODES.JELLY_BEAN_MR1)
     public void onCreate(Bundle savedInstanceState) {
-        // initRouter must run first: it sets source and creates the presenter and list that the
+        // initData must run first: it sets source and creates the presenter and list that the
         // adapter and the first load use.
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_mine_address);
-        initRouter();
-        initPush();
-        updateNetView();
+        initData();
+        initViews();
+        loadAddresses();
     }
 
     @Override
@@ -68,7 +68,7 @@ public class AddressChooseActivity extends BaseActivity{
 
     }
 
-    private void initRouter() {
+    private void initData() {
         // The session market id becomes the source for every load on this page.
         source = AppSession.getMarketIid();
         presenter3 = new AddressChoosePresenter(this);
@@ -76,7 +76,7 @@ public class AddressChooseActivity extends BaseActivity{
         pageName = "paybefore_address";
     }
 
-    private void initPush() {
+    private void initViews() {
         //显示列表为空网络出错的页面
 
         nullNetView2 = findViewById(R.id.null_net);
@@ -101,7 +101,7 @@ public class AddressChooseActivity extends BaseActivity{
     }
 
     @RequiresApi(api = Build.VERSION_CODES.JELLY_BEAN_MR1)
-    private void updateNetView(){
+    private void loadAddresses(){
         presenter3.loadPage(source);
     }
 
@@ -257,7 +257,7 @@ public class AddressChooseActivity extends BaseActivity{
     /**
      * Returns the list adapter so a new address list can be pushed through setItems.
      */
-    public ChooseAddressAdapter showSettingsDialog() {
+    public ChooseAddressAdapter getAdapter() {
         return adapter;
     }
 
@@ -277,7 +277,7 @@ public class AddressChooseActivity extends BaseActivity{
         @Override
         @RequiresApi(api = Build.VERSION_CODES.JELLY_BEAN_MR1)
         public void onRefresh() {
-            // Reloads with the market id taken in initRouter.
+            // Reloads with the market id taken in initData.
             presenter3.loadPage(source);
         }
     };
