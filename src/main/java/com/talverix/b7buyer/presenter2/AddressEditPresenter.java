@@ -114,9 +114,9 @@ public class AddressEditPresenter extends BasePresenter {
     private void onAddSuccess(ShippingAddress address) {
         // 添加成功
         AppUtils.showToast("添加成功", 1500);
-        // The activity finishes in every case. Only when showSettingsDialog() is true is a default
+        // The activity finishes in every case. Only when isFromMap() is true is a default
         // address saved and flagged as changed, and the router call for "/app/main" made.
-        if (activity.showSettingsDialog()) {
+        if (activity.isFromMap()) {
             if (address.isDefault()) {
                 AppSession.saveAddress(address);
                 AppSession.setAddressChanged(true);

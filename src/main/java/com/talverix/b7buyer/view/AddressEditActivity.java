@@ -151,7 +151,7 @@ public class AddressEditActivity extends BaseActivity{
         public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
             // The address line has no model field of its own. It only re-evaluates whether the
             // save button can be enabled.
-            initDialogAndAnalytics();
+            updateSaveButtonState();
         }
 
         @Override
@@ -187,7 +187,7 @@ public class AddressEditActivity extends BaseActivity{
                 nameDeleteButton.setVisibility(View.INVISIBLE);
             }
             addressModel.setName(text);
-            initDialogAndAnalytics();
+            updateSaveButtonState();
         }
 
         @Override
@@ -214,7 +214,7 @@ public class AddressEditActivity extends BaseActivity{
             // The phone number is trimmed before it goes into the model. The house number is not
             // stored here but is read when saving.
             addressModel.setMobile(text);
-            initDialogAndAnalytics();
+            updateSaveButtonState();
         }
 
         @Override
@@ -247,7 +247,7 @@ public class AddressEditActivity extends BaseActivity{
                 houseTextInitialized = true;
             }
 
-            initDialogAndAnalytics();
+            updateSaveButtonState();
         }
 
         @Override
@@ -321,14 +321,14 @@ public class AddressEditActivity extends BaseActivity{
             houseEdit.setText("");
         }
     };
-    public boolean showSettingsDialog() {
+    public boolean isFromMap() {
         return isFromMap;
     }
     public AMapLocationListener locationListener = new AMapLocationListener() {
         @Override
         public void onLocationChanged(AMapLocation loc) {
             // Runs for every callback, failed ones included. It resets the throttle that
-            // updateNetView checks.
+            // initAddressForm checks.
             AppSession.setAutoLocate(false);
             AppSession.setLastLocationTime(System.currentTimeMillis());
             if(loc!=null && loc.getErrorCode()==0) {
@@ -354,10 +354,10 @@ public class AddressEditActivity extends BaseActivity{
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_edit_address);
-        // The presenter and the views must exist before updateNetView, which uses both.
-        initRouter();
-        initPush();
-        updateNetView();
+        // The presenter and the views must exist before initAddressForm, which uses both.
+        initPresenter();
+        initViews();
+        initAddressForm();
 
     }
 
@@ -371,7 +371,7 @@ public class AddressEditActivity extends BaseActivity{
     protected void onStop() {
         super.onStop();
         // Location is stopped whenever the screen leaves view. It is started only from
-        // updateNetView, so it does not resume on return.
+        // initAddressForm, so it does not resume on return.
         locationClient.stopLocation();
         tracker.sendRequest(AddressEditActivity.this, "添加地址页", "", "", "退出页面");
     }
@@ -440,7 +440,7 @@ public class AddressEditActivity extends BaseActivity{
             defaultAddressLayout.setVisibility(View.GONE);
             defaultSwitch.setState(true);
         }
-        initDialogAndAnalytics();
+        updateSaveButtonState();
     }
 
     /**
@@ -465,12 +465,12 @@ public class AddressEditActivity extends BaseActivity{
         }
     }
 
-    private void initRouter() {
+    private void initPresenter() {
         tracker = new AddressEditPresenter(AddressEditActivity.this);
         pageName = "address_edit";
     }
 
-    private void initPush(){
+    private void initViews(){
         addressLayout = (RelativeLayout)this.findViewById(R.id.rl_address);
         createButton = (Button)this.findViewById(R.id.btn_create_address);
         phoneDeleteButton = (Button)this.findViewById(R.id.btn_phone_delete);
@@ -526,7 +526,7 @@ public class AddressEditActivity extends BaseActivity{
     }
 
     /**初始化地址数据: 编辑时加载地址详情, 新增时获取定位地址*/
-    private void updateNetView() {
+    private void initAddressForm() {
         addressModel = new ShippingAddress();
         addressModel.setDefault(true);
         // The session mobile is prefilled in both modes. In edit mode fillAddress later replaces
@@ -591,7 +591,7 @@ public class AddressEditActivity extends BaseActivity{
     }
 
     // 所有必填项都有内容时才启用创建按钮
-    private void initDialogAndAnalytics() {
+    private void updateSaveButtonState() {
         String name = nameEdit.getText().toString();
         String phone = phoneEdit.getText().toString();
         String address = addressValueView.getText().toString();
