@@ -73,7 +73,7 @@ public class AffirmPwd2Presenter extends BasePresenter<AffirmPwd2Activity, Feedb
       @Override
       public void onResult(String result, String errorMessage) {
         getView().showError(getView().getString(R.string.main_set_success));
-        getView().initPush();
+        getView().finishPasswordReset();
       }
       @Override
       public void onRequest(JsonObject response) {
@@ -87,7 +87,7 @@ public class AffirmPwd2Presenter extends BasePresenter<AffirmPwd2Activity, Feedb
       @Override
       public void onResult(String result, String errorMessage) {
           getView().showError(getView().getString(R.string.main_set_success));
-        getView().initPush();
+        getView().finishPasswordReset();
       }
 
       @Override
@@ -105,7 +105,7 @@ public class AffirmPwd2Presenter extends BasePresenter<AffirmPwd2Activity, Feedb
     @Override
     public void onTextChanged(CharSequence s, int start, int before, int count) {
       // Every edit refreshes the view, so the button state follows the input.
-      getView().showSettingsDialog();
+      getView().updateConfirmButtonState();
     }
 
     @Override

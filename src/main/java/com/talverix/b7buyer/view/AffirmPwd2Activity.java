@@ -40,19 +40,19 @@ public class AffirmPwd2Activity extends BaseActivity {
         setContentView(R.layout.activity_affirm_admin);
         // Views are bound before the presenter is created, so these fields are already set when it
         // receives this activity.
-        initDialogAndAnalytics();
-        showLoading();
-        updateNetView();
+        initPageName();
+        initViews();
+        createPresenter();
     }
-    private void updateNetView() {
+    private void createPresenter() {
         new AffirmPwd2Presenter(this);
     }
 
-    private void initDialogAndAnalytics() {
+    private void initPageName() {
         pageName = "cash_resetpwd";
     }
 
-    private void showLoading() {
+    private void initViews() {
         passwordEdit = (PasswordEditText)findViewById(R.id.et_pwd);
         confirmButton = (Button)findViewById(R.id.btn_sure);
         hintView = (TextView)findViewById(R.id.tv_hit);
@@ -69,7 +69,7 @@ public class AffirmPwd2Activity extends BaseActivity {
         AppUtils.showToast(error, 1000);
     }
 
-    public void showSettingsDialog() {
+    public void updateConfirmButtonState() {
         String pwd = passwordEdit.getText().toString().trim();
         // Confirm is enabled only when the trimmed input is exactly 6 characters; both shorter and
         // longer input disable it.
@@ -86,7 +86,7 @@ public class AffirmPwd2Activity extends BaseActivity {
      * Marks the pay password as set. It then closes the earlier confirm screen, if one still
      * exists, before closing this one.
      */
-    public void initPush(){
+    public void finishPasswordReset(){
         AppSession.setPayPwdSet(1);
         if(AffirmPwdActivity.currentInstance != null) {
             AffirmPwdActivity.currentInstance.finish();
