@@ -66,7 +66,7 @@ public class BuyerNameEditPresenter extends BasePresenter<BuyerNameEditActivity,
         getModel().searchGoods(str, new Callback<String, String>() {
             @Override
             public void onResult(String data, String msg) {
-                getView().showSettingsDialog();
+                getView().finishPage();
             }
 
             @Override

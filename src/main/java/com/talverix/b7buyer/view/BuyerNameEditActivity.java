@@ -57,7 +57,7 @@ public class BuyerNameEditActivity extends BaseActivity {
     /**
      * The name was saved: the page closes, and the profile tab reloads it when shown again.
      */
-    public void showSettingsDialog() {
+    public void finishPage() {
         finish();
     }
 
