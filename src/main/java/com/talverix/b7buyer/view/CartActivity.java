@@ -21,10 +21,10 @@ public class CartActivity extends BaseActivity {
         setContentView(R.layout.act_cart);
         super.onCreate(savedInstanceState);
 
-        // Must run before initRouter, because it sets the fragmentManager that initRouter uses,
+        // Must run before addCartFragment, because it sets the fragmentManager that addCartFragment uses,
         // along with the page name.
-        showSettingsDialog();
-        initRouter();
+        initData();
+        addCartFragment();
     }
 
     @Override
@@ -42,7 +42,7 @@ public class CartActivity extends BaseActivity {
         finish();
     }
 
-    private void showSettingsDialog() {
+    private void initData() {
         pageName = "shopcart";
         fragmentManager = getSupportFragmentManager();
     }
@@ -51,7 +51,7 @@ public class CartActivity extends BaseActivity {
      * Creates the cart fragment only if this activity holds none, then adds and shows it in the
      * R.id.fr container.
      */
-    private void initRouter() {
+    private void addCartFragment() {
         if(cartFragment == null) {
             cartFragment = (CartFragment) fragmentManager.findFragmentById(R.id.fr);
         }
