@@ -102,7 +102,7 @@ public class CartApi2 extends BaseApi {
     /**
      * The "data" array is replaced by an empty one when absent, so the callback never gets null.
      */
-    public void loadCart(final Callback callback) {
+    public void loadNews(final Callback callback) {
         http.getNewsList(activity, AppSession.getMarketIid(), new ResponseCallback() {
 
             @Override

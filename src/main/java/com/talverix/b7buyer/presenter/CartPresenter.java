@@ -125,9 +125,9 @@ public class CartPresenter extends BasePresenter<CartFragment, CartApi2> {
         // The list and adapter are emptied before the ads and cart requests. The two responses
         // update independent parts of the view.
         clearCartList();
-        getView().showLoading();
+        getView().showOrderProgressDialog();
         getView().updateAddress(needsAddressHint());
-        getModel().loadCart(adsCallback);
+        getModel().loadNews(adsCallback);
         getModel().loadMarketCart(cartCallback);
     }
 
@@ -203,7 +203,7 @@ public class CartPresenter extends BasePresenter<CartFragment, CartApi2> {
     private void refreshMainView() {
         FragmentActivity activity = getView().getActivity();
         if (activity instanceof MainActivity) {
-            ((MainActivity) activity).showSettingsDialog();
+            ((MainActivity) activity).refreshBadges();
         }
     }
 
@@ -440,7 +440,7 @@ public class CartPresenter extends BasePresenter<CartFragment, CartApi2> {
             @Override
             public void onPositiveClick() {
                 removeItem(pos);
-                getView().initDialog();
+                getView().dismissDeleteDialog();
             }
         };
         getView().showDeleteDialog(listener);

@@ -167,13 +167,13 @@ public class HomePresenter extends BasePresenter<HomeFragment, TicketApi> {
      */
     public HomePresenter(HomeFragment view) {
         super(view);
-        attachView();
+        initLists();
         initModel();
         initListeners2();
         refresh2();
     }
 
-    private void attachView() {
+    private void initLists() {
         markets = new ArrayList<>();
         menuItems = new ArrayList<>();
         coupons = new ArrayList<>();
@@ -391,7 +391,7 @@ public class HomePresenter extends BasePresenter<HomeFragment, TicketApi> {
             // On completion the page shows a toast, refreshes the cart badge and closes the popup.
             @Override public void onResult(String json, String error) {
                 getView().showToast(getView().getString(R.string.add_cart_success));
-                ((MainActivity) getView().getActivity()).showSettingsDialog();
+                ((MainActivity) getView().getActivity()).refreshBadges();
                 getView().dismissCustomPopup();
             }
         });
@@ -581,7 +581,7 @@ public class HomePresenter extends BasePresenter<HomeFragment, TicketApi> {
             AppSession.setMarketId(0);
             AppSession.setMarketChanged(false);
             offset = 0;
-            ((MainActivity) getView().getActivity()).showSettingsDialog();
+            ((MainActivity) getView().getActivity()).refreshBadges();
         } else {
             getView().removeWebView();
             int count = shops.size();
@@ -618,7 +618,7 @@ public class HomePresenter extends BasePresenter<HomeFragment, TicketApi> {
         getView().hideProgress();
         AppSession.setMarketId(0);
         AppSession.setMarketChanged(false);
-        ((MainActivity) getView().getActivity()).showSettingsDialog();
+        ((MainActivity) getView().getActivity()).refreshBadges();
         offset = 0;
         getView().setContentVisibility(View.INVISIBLE);
         getView().setTipVisibility(View.GONE);
@@ -636,8 +636,8 @@ public class HomePresenter extends BasePresenter<HomeFragment, TicketApi> {
         loadAds();
         loadHeader();
         loadRecommend();
-        loadCoupons();
-        ((MainActivity) getView().getActivity()).showSettingsDialog();
+        loadHotClasses();
+        ((MainActivity) getView().getActivity()).refreshBadges();
     } // end loadHomeContent
 
     //加载banner
@@ -928,7 +928,7 @@ public class HomePresenter extends BasePresenter<HomeFragment, TicketApi> {
     /**
      * 加载热销分类
      */
-    private void loadCoupons() {
+    private void loadHotClasses() {
         getModel().getHotClasses(new Callback<JsonArray, String>() {
             @Override public void onRequest(JsonObject object) {
                 // This is the request that ends the loading indicator on both outcomes.

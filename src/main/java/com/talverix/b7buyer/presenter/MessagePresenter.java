@@ -122,7 +122,7 @@ public class MessagePresenter extends BasePresenter<MessageFragment, ChatApi> {
     public void refresh2() {
         getView().loadingDialog.show();
         getModel().loadChatHistory(messagesCallback);
-        ((MainActivity)getView().getActivity()).showSettingsDialog();
+        ((MainActivity)getView().getActivity()).refreshBadges();
     }
 
     @Override
@@ -150,7 +150,7 @@ public class MessagePresenter extends BasePresenter<MessageFragment, ChatApi> {
         pendingTargetId = item.getGoodsSpuIdThree();
         // The chat page request is sent before the switch, so it runs for every type, including
         // ones the switch does not handle.
-        attachView();
+        openPendingChat();
         switch (type) {
             case 3:  //跳转到具体的订单详情
                 com.alibaba.android.arouter.launcher.ARouter.getInstance().build("/app/orderDetail").withString("mOrderSid", item.getOrderSid()).navigation();
@@ -194,7 +194,7 @@ public class MessagePresenter extends BasePresenter<MessageFragment, ChatApi> {
         }
     }
 
-    private void attachView() {
+    private void openPendingChat() {
         if (pendingTargetId != -1) {
             getModel().loadChatPage(pendingTargetId, resetPendingCallback);
         }

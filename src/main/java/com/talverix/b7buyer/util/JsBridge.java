@@ -184,7 +184,7 @@ public class JsBridge {
 										if (context instanceof WebActivity) {
 											((WebActivity) context).requestLocation();
 										} else if (context instanceof MainActivity) {
-											HomeFragment homeFragment = ((MainActivity) context).initRouter();
+											HomeFragment homeFragment = ((MainActivity) context).getHomeFragment();
 
 											if (!StringUtils.isEmpty(homeFragment)) {
 												homeFragment.requestLocationForWeb();
@@ -339,7 +339,7 @@ public class JsBridge {
 											if (context instanceof WebActivity) {
 												((WebActivity) context).requestLocation();
 											} else if (context instanceof MainActivity) {
-												HomeFragment homeFragment = ((MainActivity) context).initRouter();
+												HomeFragment homeFragment = ((MainActivity) context).getHomeFragment();
 												if (!StringUtils.isEmpty(homeFragment)) {
 													homeFragment.requestLocationForWeb();
 												}
@@ -426,7 +426,7 @@ public class JsBridge {
 										switch (path) {
 											case "refreshWithMarket":
 												if (context instanceof MainActivity) {
-													HomeFragment homeFragment = ((MainActivity) context).initRouter();
+													HomeFragment homeFragment = ((MainActivity) context).getHomeFragment();
 													if (!StringUtils.isEmpty(homeFragment)) {
 														homeFragment.selectMarket(exeParams);
 													}

@@ -197,7 +197,7 @@ public class Router {
                 if (context instanceof MainActivity) {
                     // When MainActivity provides a HomeFragment, the map screen starts from that
                     // fragment's activity with request code 11 so the result returns there.
-                    HomeFragment homeFragment = ((MainActivity) context).initRouter();
+                    HomeFragment homeFragment = ((MainActivity) context).getHomeFragment();
                     if (!StringUtils.isEmpty(homeFragment)) {
                         ARouter.getInstance().build("/app/" + path)
                                 .withBoolean("isFromHomeWeb", true)

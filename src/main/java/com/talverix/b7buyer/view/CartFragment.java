@@ -72,7 +72,7 @@ public class CartFragment extends BaseFragment {
         super.onActivityCreated(savedInstanceState);
         // Order matters: goodsList and every view field are set before the presenter is
         // constructed, and initViews needs the adapter's list to exist.
-        bindViews();
+        initData();
         initViews(savedInstanceState);
         initPresenter();
     }
@@ -108,7 +108,7 @@ public class CartFragment extends BaseFragment {
         super.onHiddenChanged(hidden);
     }
 
-    private void bindViews() {
+    private void initData() {
         // Starts with an empty list, so updateEmptyView and bindHolder never see null before the
         // first updateGoodsList.
         goodsList = new ArrayList<>();
@@ -226,7 +226,7 @@ public class CartFragment extends BaseFragment {
         }
     }
 
-    public void showLoading() {
+    public void showOrderProgressDialog() {
         showOrderProgress();
     }
 
@@ -237,7 +237,7 @@ public class CartFragment extends BaseFragment {
     }
 
     /**
-     * Builds a new dialog on every call. Cancel dismisses it through initDialog, and the positive
+     * Builds a new dialog on every call. Cancel dismisses it through dismissDeleteDialog, and the positive
      * action is left to the caller's listener.
      */
     public void showDeleteDialog(ConfirmDialog.PositiveListener listener) {
@@ -247,7 +247,7 @@ public class CartFragment extends BaseFragment {
         deleteDialog.setNegativeButton(getString(R.string.main_cancel), new ConfirmDialog.NegativeListener() {
             @Override
             public void onNegativeClick() {
-                initDialog();
+                dismissDeleteDialog();
             }
         });
         deleteDialog.show();
@@ -256,7 +256,7 @@ public class CartFragment extends BaseFragment {
     /**
      * Only valid after showDeleteDialog has created deleteDialog.
      */
-    public void initDialog() {
+    public void dismissDeleteDialog() {
         deleteDialog.dismiss();
     }
 

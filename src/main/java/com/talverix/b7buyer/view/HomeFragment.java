@@ -203,7 +203,7 @@ public class HomeFragment extends BaseFragment {
                     result.put("desc", "");
                     new UrlLoadTask(webView).execute("javascript:cacheResult('location','" + result.toString() + "')");
                     webBridge.sendCallback(result);
-                    mainActivity.showSettingsDialog();
+                    mainActivity.refreshBadges();
                 } else {
                     onLocationFailed();
                     AppUtils.showToast(getString(R.string.main_no_gps), 2000);
@@ -502,7 +502,7 @@ public class HomeFragment extends BaseFragment {
         // Records market id 0 and turns auto-locate off before the settings dialog is shown.
         AppSession.setMarketIid(0);
         AppSession.setAutoLocate(false);
-        mainActivity.showSettingsDialog();
+        mainActivity.refreshBadges();
     }
 
 

@@ -60,16 +60,16 @@ public class MainActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
-        initPush();
-        // initPush must run first. It creates pageController, which showSettingsDialog uses.
-        // updateNetView creates the buttons and fragments every other method assumes non-null.
-        updateNetView();
+        initPresenter();
+        // initPresenter must run first. It creates pageController, which refreshBadges uses.
+        // initViews creates the buttons and fragments every other method assumes non-null.
+        initViews();
     }
 
     @Override
     protected void onRestart() {
         super.onRestart();
-        this.showSettingsDialog();
+        this.refreshBadges();
         // Re-reads extras from the current intent. onNewIntent calls setIntent, so a new
         // "mFragmentId" is seen here.
         ARouter.getInstance().inject(this);
@@ -139,15 +139,15 @@ public class MainActivity extends BaseActivity {
     // Back always returns to the home tab; when home is visible it asks to confirm exit
     @Override
     public void onBackPressed() {
-        initDialogAndAnalytics();
-        showLoading();
+        clearTabSelection();
+        cancelFragmentLoadingDialogs();
         homeButton.setSelected(true);
         switchFragment(homeFragment);
         selectedId = homeButton.getId();
         // commit() runs later, so isVisible() still reflects the tab shown before this press. Back
         // from another tab only switches to home; the exit prompt needs a further press.
         if (homeFragment.isVisible()) {
-            hideLoading();
+            exitOnSecondBackPress();
         }
     }
 
@@ -158,8 +158,8 @@ public class MainActivity extends BaseActivity {
     public void selectTab(int num) {
         switch (num) {
             case 0:
-                initDialogAndAnalytics();
-                showLoading();
+                clearTabSelection();
+                cancelFragmentLoadingDialogs();
                 homeButton.setSelected(true);
                 switchFragment(homeFragment);
                 selectedId = homeButton.getId();
@@ -169,25 +169,25 @@ public class MainActivity extends BaseActivity {
                 }
                 break;
             case 1:
-                initDialogAndAnalytics();
+                clearTabSelection();
                 categoryButton.setSelected(true);
                 switchFragment(categoryFragment);
                 selectedId = categoryButton.getId();
                 break;
             case 2:
-                initDialogAndAnalytics();
+                clearTabSelection();
                 messageButton.setSelected(true);
                 switchFragment(messageFragment);
                 selectedId = messageButton.getId();
                 break;
             case 3:
-                initDialogAndAnalytics();
+                clearTabSelection();
                 cartButton.setSelected(true);
                 switchFragment(cartFragment);
                 selectedId = cartButton.getId();
                 break;
             case 4:
-                initDialogAndAnalytics();
+                clearTabSelection();
                 mineButton.setSelected(true);
                 switchFragment(mineFragment);
                 selectedId = mineButton.getId();
@@ -198,7 +198,7 @@ public class MainActivity extends BaseActivity {
     /**
      * Refreshes the cart badge count and the unread count through pageController.
      */
-    public void showSettingsDialog() {
+    public void refreshBadges() {
         pageController.refreshCartCount();
         pageController.refreshUnread();
     }
@@ -210,17 +210,17 @@ public class MainActivity extends BaseActivity {
         }
     }
 
-    public HomeFragment initRouter() {
+    public HomeFragment getHomeFragment() {
         return homeFragment;
     }
 
-    private void initPush() {
+    private void initPresenter() {
         AppSession.setFlagM(true);
         AppSession.setFlagJ(true);
         pageController = new CartBadgePresenter(this);
     }
 
-    private void updateNetView() {
+    private void initViews() {
         locationClient = new AMapLocationClient(getApplicationContext());
         homeButton = (Button) findViewById(R.id.btn_home);
         categoryButton = (Button) findViewById(R.id.btn_catalog);
@@ -238,7 +238,7 @@ public class MainActivity extends BaseActivity {
             fragmentManager = null;
         }
         fragmentManager = getSupportFragmentManager();
-        initDialogAndAnalytics();
+        clearTabSelection();
         // Reuse fragments restored by the system, otherwise add them; only home starts visible
         if (fragmentManager.findFragmentByTag("home") == null) {
             homeFragment = new HomeFragment();
@@ -291,7 +291,7 @@ public class MainActivity extends BaseActivity {
     /**
      * Clears all five tab buttons; every caller then selects exactly one.
      */
-    private void initDialogAndAnalytics() {
+    private void clearTabSelection() {
         homeButton.setSelected(false);
         categoryButton.setSelected(false);
         cartButton.setSelected(false);
@@ -318,11 +318,11 @@ public class MainActivity extends BaseActivity {
         public void onClick(View v) {
             // Tapping the tab that is already selected does nothing.
             if (selectedId != v.getId()) {
-                initDialogAndAnalytics();
-                showLoading();
+                clearTabSelection();
+                cancelFragmentLoadingDialogs();
                 // Home, category and mine refresh the badge counts on switch; cart and message do
                 // not.
-                showSettingsDialog();
+                refreshBadges();
                 homeButton.setSelected(true);
                 switchFragment(homeFragment);
                 selectedId = v.getId();
@@ -334,8 +334,8 @@ public class MainActivity extends BaseActivity {
         @Override
         public void onClick(View v) {
             if (selectedId != v.getId()) {
-                initDialogAndAnalytics();
-                showLoading();
+                clearTabSelection();
+                cancelFragmentLoadingDialogs();
                 cartButton.setSelected(true);
                 switchFragment(cartFragment);
                 selectedId = v.getId();
@@ -347,9 +347,9 @@ public class MainActivity extends BaseActivity {
         @Override
         public void onClick(View v) {
             if (selectedId != v.getId()) {
-                initDialogAndAnalytics();
-                showLoading();
-                showSettingsDialog();
+                clearTabSelection();
+                cancelFragmentLoadingDialogs();
+                refreshBadges();
                 categoryButton.setSelected(true);
                 switchFragment(categoryFragment);
                 selectedId = v.getId();
@@ -361,9 +361,9 @@ public class MainActivity extends BaseActivity {
         @Override
         public void onClick(View v) {
             if (selectedId != v.getId()) {
-                initDialogAndAnalytics();
-                showLoading();
-                showSettingsDialog();
+                clearTabSelection();
+                cancelFragmentLoadingDialogs();
+                refreshBadges();
                 mineButton.setSelected(true);
                 switchFragment(mineFragment);
                 selectedId = v.getId();
@@ -375,8 +375,8 @@ public class MainActivity extends BaseActivity {
         @Override
         public void onClick(View v) {
             if (selectedId != v.getId()) {
-                initDialogAndAnalytics();
-                showLoading();
+                clearTabSelection();
+                cancelFragmentLoadingDialogs();
                 messageButton.setSelected(true);
                 switchFragment(messageFragment);
                 selectedId = v.getId();
@@ -388,7 +388,7 @@ public class MainActivity extends BaseActivity {
      * Cancels every tab's loading dialog before switching. Each fragment's loadingDialog must
      * already exist.
      */
-    private void showLoading() {
+    private void cancelFragmentLoadingDialogs() {
         cartFragment.loadingDialog.cancel();
         ((BaseFragment) homeFragment).loadingDialog.cancel();
         categoryFragment.loadingDialog.cancel();
@@ -405,7 +405,7 @@ public class MainActivity extends BaseActivity {
     }
 
     // A second back press within two seconds exits the app
-    private void hideLoading() {
+    private void exitOnSecondBackPress() {
         // Example: a press at 10000 ms shows the toast; a press at 11500 exits. A press at 12500
         // would show the toast again and restart the window. A gap of exactly 2000 ms exits.
         if (System.currentTimeMillis() - lastBackTime > 2000) {
