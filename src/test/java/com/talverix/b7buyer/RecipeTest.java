@@ -95,7 +95,7 @@ public class RecipeTest {
     }
 
     private static int goodsRow(CookBookActivity book, String name) {
-        List<CookbookDetail> rows = book.showSettingsDialog().getItems();
+        List<CookbookDetail> rows = book.getAdapter().getItems();
         for (int i = 0; i < rows.size(); i++) {
             if (rows.get(i).getGoods() != null && name.equals(rows.get(i).getGoods().getName())) return i;
         }
@@ -240,7 +240,7 @@ public class RecipeTest {
         assertEquals(before + 1, views(host, 1));
         // The comment section: its title (type 7), each comment (8), the link to all comments (9).
         List<String> section = new ArrayList<>();
-        List<CookbookDetail> rows = book.showSettingsDialog().getItems();
+        List<CookbookDetail> rows = book.getAdapter().getItems();
         for (CookbookDetail row : rows) {
             if (row.getViewType() >= 7) section.add(row.getViewType() == 8 ? "comment " + row.getComment().getCommentId() : "type " + row.getViewType());
         }
@@ -275,17 +275,17 @@ public class RecipeTest {
         Activity host = loggedIn();
         CookCommentDetailInfoActivity page = (CookCommentDetailInfoActivity) open(ARouter.getInstance()
                 .build("/app/CommentDetailInfo").withInt("mCommentId", 1).withBoolean("isPop", true));
-        assertEquals(3, page.initRouter().getItemCount());
+        assertEquals(3, page.getAdapter().getItemCount());
         page.commentInput.setText("学会了");
         page.sendButton.performClick();
         AppHost.settle();
-        assertEquals("学会了", page.initRouter().getItems().get(2).getContent());
+        assertEquals("学会了", page.getAdapter().getItems().get(2).getContent());
 
         row(page, R.id.recycler_comment_detail, 2).performClick();
         AppHost.settle();
         popup().findViewById(R.id.tv_delete).performClick();
         AppHost.settle();
-        assertEquals(3, page.initRouter().getItemCount());
+        assertEquals(3, page.getAdapter().getItemCount());
 
         row(page, R.id.recycler_comment_detail, 0).findViewById(R.id.btn_delete).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.rl_enter).performClick();
@@ -307,7 +307,7 @@ public class RecipeTest {
         loggedIn();
         CookBookActivity book = (CookBookActivity) open(ARouter.getInstance().build("/app/cookbook").withInt("mCookbookId", 1));
         int title = 0;
-        while (book.showSettingsDialog().getItemViewType(title) != 7) title++;
+        while (book.getAdapter().getItemViewType(title) != 7) title++;
         row(book, R.id.cook_book_recycler, title).findViewById(R.id.tv_write_comment).performClick();
         PublishCookCommentActivity page = (PublishCookCommentActivity) AppHost.follow();
         find(page.tagContainer, "好吃").performClick();

@@ -44,7 +44,7 @@ public class CookBookPresenter extends BasePresenter<CookBookActivity, GoodsDeta
     private int selectedCount = 0;
 
     /**
-     * Loads the comment list. Progress is hidden on both success and error, because attachView
+     * Loads the comment list. Progress is hidden on both success and error, because showProgress
      * showed it and nothing else hides it on this path.
      */
     private Callback<List<CookbookDetail>, String> listCallback =
@@ -53,7 +53,7 @@ public class CookBookPresenter extends BasePresenter<CookBookActivity, GoodsDeta
                 public void onResult(List<CookbookDetail> cookBooks, String hot) {
                     // setItems replaces the adapter contents, so each refresh rebuilds the whole
                     // list.
-                    getView().showSettingsDialog().setItems(cookBooks);
+                    getView().getAdapter().setItems(cookBooks);
                     getView().hideProgress();
                 }
 
@@ -154,8 +154,8 @@ public class CookBookPresenter extends BasePresenter<CookBookActivity, GoodsDeta
         public void onItemClick(View v, int position) {
             // position indexes both the view type and getItems(), so the two must stay aligned.
             // Only rows of view type 8 open a comment; taps on other rows do nothing.
-            int itemViewType = getView().showSettingsDialog().getItemViewType(position);
-            List<CookbookDetail> comments = getView().showSettingsDialog().getItems();
+            int itemViewType = getView().getAdapter().getItemViewType(position);
+            List<CookbookDetail> comments = getView().getAdapter().getItems();
             // view type 8 is a comment row
             if (itemViewType == 8){
                 int commentId = comments.get(position).getComment().getCommentId();
@@ -170,10 +170,10 @@ public class CookBookPresenter extends BasePresenter<CookBookActivity, GoodsDeta
         initListeners2();
         // Shows the progress that the list callback later hides; the page loads in refresh(),
         // which runs each time it resumes.
-        attachView();
+        showProgress();
     }
 
-    private void attachView() {
+    private void showProgress() {
         getView().showProgress();
     }
 
@@ -284,7 +284,7 @@ public class CookBookPresenter extends BasePresenter<CookBookActivity, GoodsDeta
         getView().collectView.setOnClickListener(collectClickListener);
         getView().shareLayout.setOnClickListener(emptyClickListener);
         getView().cartLayout.setOnClickListener(shopCartClickListener);
-        getView().showSettingsDialog().setItemClickListener(itemClickListener);
+        getView().getAdapter().setItemClickListener(itemClickListener);
     }
 
     /**
@@ -407,11 +407,11 @@ public class CookBookPresenter extends BasePresenter<CookBookActivity, GoodsDeta
     }
     private void onCollected() {
         collected = true;
-        getView().initRouter();
+        getView().showCollected();
     }
 
     private void onCancelCollected() {
         collected = false;
-        getView().initPush();
+        getView().showCollectCanceled();
     }
 }

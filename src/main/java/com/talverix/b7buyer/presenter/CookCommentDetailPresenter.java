@@ -52,7 +52,7 @@ public class CookCommentDetailPresenter extends BasePresenter<CookCommentDetailI
     public void initListeners2() {
         getView().commentInput.addTextChangedListener(commentTextWatcher);
         getView().sendButton.setOnClickListener(submitClickListener);
-        getView().initRouter().setItemClickListener(commentItemClickListener);
+        getView().getAdapter().setItemClickListener(commentItemClickListener);
     }
 
     @Override
@@ -82,10 +82,10 @@ public class CookCommentDetailPresenter extends BasePresenter<CookCommentDetailI
     private ItemClickListener commentItemClickListener = new ItemClickListener() {
         @Override
         public void onItemClick(View v, int position) {
-            CookCommentDetailInfoActivity.CommentAdapter commentAdapter = getView().initRouter();
+            CookCommentDetailInfoActivity.CommentAdapter commentAdapter = getView().getAdapter();
             List<CommentItem> items = commentAdapter.getItems();
             // Only rows of view type 2 react. Your own comment opens the delete menu; anyone
-            // else's calls initPush.
+            // else's calls showKeyboard.
             if (commentAdapter.getItemViewType(position) == 2) { // 仅处理评论条目
                 CommentItem commentItem = items.get(position);
                 int userId = commentItem.getBuyerId();
@@ -94,7 +94,7 @@ public class CookCommentDetailPresenter extends BasePresenter<CookCommentDetailI
                 if (userId == currentUserIid) {
                     confirmDeleteComment(id);
                 } else {
-                    getView().initPush();
+                    getView().showKeyboard();
                 }
             }
         }
@@ -117,7 +117,7 @@ public class CookCommentDetailPresenter extends BasePresenter<CookCommentDetailI
             if (!StringUtils.isEmpty(comment)) {
                 int commentId = getView().commentId;
                 // The parent id comes from the adapter; commentId is the comment this page shows.
-                int parentId = getView().initRouter().getCommentId();
+                int parentId = getView().getAdapter().getCommentId();
                 submitComment(parentId, comment, commentId);
             }
         }
@@ -129,7 +129,7 @@ public class CookCommentDetailPresenter extends BasePresenter<CookCommentDetailI
             @Override
             public void onResult(String result, String extra) {
                 getView().setCommentText("");
-                getView().updateNetView();
+                getView().hideKeyboard();
                 // refresh=true merges via updateItems instead of replacing the list.
                 loadComments(getView().commentId, true);
             }
@@ -147,9 +147,9 @@ public class CookCommentDetailPresenter extends BasePresenter<CookCommentDetailI
                 getView().hideProgress();
                 // The first load replaces the adapter items; later loads go through updateItems.
                 if (!refresh) { // 首次进入页面
-                    getView().initRouter().setItems(result);
+                    getView().getAdapter().setItems(result);
                 } else { // 添加评论等其他更新操作
-                    getView().initRouter().updateItems(result);
+                    getView().getAdapter().updateItems(result);
                 }
             }
 
@@ -171,7 +171,7 @@ public class CookCommentDetailPresenter extends BasePresenter<CookCommentDetailI
                 public void onClick(View v) {
                     // The row's delete button asks to delete the page's own comment (commentId),
                     // not the row's comment.
-                    attachView();
+                    showDeleteCommentDialog();
                 }
             });
         }
@@ -180,11 +180,11 @@ public class CookCommentDetailPresenter extends BasePresenter<CookCommentDetailI
         }
     }
 
-    private void attachView() {
+    private void showDeleteCommentDialog() {
         getView().showDeleteDialog(new ConfirmDialog.PositiveListener() {
             @Override
             public void onPositiveClick() {
-                getView().initDialogAndAnalytics();
+                getView().dismissConfirmDialog();
                 deleteComment(getView().commentId, true);
             }
         });
@@ -196,7 +196,7 @@ public class CookCommentDetailPresenter extends BasePresenter<CookCommentDetailI
             public void onResult(JsonObject result, String extra) {
                 // showLoading=true is used when the page's own comment is deleted; otherwise the
                 // list is reloaded from scratch.
-                if (showLoading) getView().showLoading();
+                if (showLoading) getView().finishPage();
                 else loadComments(getView().commentId, false);
             }
 

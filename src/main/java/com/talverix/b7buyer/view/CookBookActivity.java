@@ -77,9 +77,9 @@ public class CookBookActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_cook_book);
-        initDialogAndAnalytics();
+        initData();
         initView();
-        updateNetView();
+        createPresenter();
     }
 
     private CookBookPopup goodsPopup;
@@ -90,7 +90,7 @@ public class CookBookActivity extends BaseActivity {
      * spacing and padding are converted once and kept in fields, so binding each comment does not
      * redo the conversion.
      */
-    private void initDialogAndAnalytics() {
+    private void initData() {
         adapter = new CookBookAdapter();
         itemSpacing = new StringUtils().dpToPx(BuyerApplication.getContext(), 10.0F);
         paddingVertical = new StringUtils().dpToPx(BuyerApplication.getContext(), 4.0F);
@@ -102,7 +102,7 @@ public class CookBookActivity extends BaseActivity {
     /**
      * The presenter instance is not kept here; it only receives this activity.
      */
-    private void updateNetView() {
+    private void createPresenter() {
         new CookBookPresenter(this);
     }
 
@@ -130,9 +130,9 @@ public class CookBookActivity extends BaseActivity {
     }
 
     /**
-     * Returns the adapter built in initDialogAndAnalytics; it is null until onCreate has run.
+     * Returns the adapter built in initData; it is null until onCreate has run.
      */
-    public CookBookAdapter showSettingsDialog() {
+    public CookBookAdapter getAdapter() {
         return adapter;
     }
 
@@ -503,15 +503,15 @@ public class CookBookActivity extends BaseActivity {
     /**
      * Marks the cookbook as collected and confirms it with a toast.
      */
-    public void initRouter() {
+    public void showCollected() {
         setCollected(true);
         AppUtils.showToast(getString(R.string.collect_cookbook_susses), 1500);
     }
 
     /**
-     * The reverse of initRouter: clears the collected icon and shows the cancel message.
+     * The reverse of showCollected: clears the collected icon and shows the cancel message.
      */
-    public void initPush() {
+    public void showCollectCanceled() {
         setCollected(false);
         AppUtils.showToast(getString(R.string.cancel_cookbook_collect), 1500);
     }

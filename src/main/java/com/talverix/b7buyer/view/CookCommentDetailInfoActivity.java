@@ -70,19 +70,19 @@ public class CookCommentDetailInfoActivity extends BaseActivity {
 
     @Override
     protected void onCreate(final Bundle savedInstanceState) {
-        // Order matters: hideLoading must run before bindViews. bindViews attaches the adapter
-        // that hideLoading creates, and initInput may call initPush, which uses the input method
+        // Order matters: initData must run before bindViews. bindViews attaches the adapter
+        // that initData creates, and initInput may call showKeyboard, which uses the input method
         // manager set there.
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_comment_detail_info);
-        hideLoading();
+        initData();
         bindViews();
         // The presenter is created last, once the adapter and views it can reach through this
         // activity exist.
         initPresenter();
     }
 
-    private void hideLoading() {
+    private void initData() {
         // The sizes below are computed once per activity and reused for every bound row.
         adapter = new CommentAdapter();
         inputMethodManager = (InputMethodManager) BuyerApplication.getInstance().getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -115,7 +115,7 @@ public class CookCommentDetailInfoActivity extends BaseActivity {
         commentInput.setFilters(new InputFilter[]{emojiFilter, new InputFilter.LengthFilter(200)});
         // isPop is read at this point, so it has to be set before onCreate reaches here.
         if (isPop) {
-            initPush();
+            showKeyboard();
         }
     }
 
@@ -123,7 +123,7 @@ public class CookCommentDetailInfoActivity extends BaseActivity {
         new CookCommentDetailPresenter(this);
     }
 
-    public RecyclerView showSettingsDialog() {
+    public RecyclerView getRecyclerView() {
         return recyclerView;
     }
 
@@ -136,19 +136,19 @@ public class CookCommentDetailInfoActivity extends BaseActivity {
         sendButton.setBackgroundResource(hasContent ? R.drawable.normal_gray2_corners2 : R.drawable.normal_red1_corners2);
     }
 
-    public void initPush() {
+    public void showKeyboard() {
         // The toggle shows the keyboard when it is hidden. Focus then moves to the comment field.
         inputMethodManager.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
         commentInput.requestFocus();
     }
 
-    public void updateNetView() {
+    public void hideKeyboard() {
         commentInput.clearFocus();
         // Hiding uses the input's window token, so the field must still be attached to a window.
         inputMethodManager.hideSoftInputFromWindow(commentInput.getWindowToken(), 0);
     }
 
-    public CommentAdapter initRouter() {
+    public CommentAdapter getAdapter() {
         return adapter;
     }
 
@@ -165,17 +165,17 @@ public class CookCommentDetailInfoActivity extends BaseActivity {
         confirmDialog.setNegativeButton(getString(R.string.main_cancel), new ConfirmDialog.NegativeListener() {
             @Override
             public void onNegativeClick() {
-                initDialogAndAnalytics();
+                dismissConfirmDialog();
             }
         });
         confirmDialog.show();
     }
 
-    public void initDialogAndAnalytics() {
+    public void dismissConfirmDialog() {
         confirmDialog.dismiss();
     }
 
-    public void showLoading() {
+    public void finishPage() {
         finish();
     }
 
