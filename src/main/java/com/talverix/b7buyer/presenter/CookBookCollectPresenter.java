@@ -59,13 +59,13 @@ public class CookBookCollectPresenter extends BasePresenter<CookBookCollectFragm
     }
 
     /**
-     * A refresh restarts paging from 0. Load-more reuses attachView with the current offset.
+     * A refresh restarts paging from 0. Load-more reuses loadCookbooks with the current offset.
      */
     @Override
     public void refresh2() {
         offset = 0;
         getView().showProgress();
-        attachView();
+        loadCookbooks();
     }
 
     private OnRefreshListener refreshListener = new OnRefreshListener() {
@@ -78,7 +78,7 @@ public class CookBookCollectPresenter extends BasePresenter<CookBookCollectFragm
     private RefreshRecyclerView.OnLoadMoreListener loadMoreListener = new RefreshRecyclerView.OnLoadMoreListener() {
         @Override
         public void onLoadMore() {
-            attachView();
+            loadCookbooks();
         }
     };
 
@@ -86,7 +86,7 @@ public class CookBookCollectPresenter extends BasePresenter<CookBookCollectFragm
         @Override
         public void onClick(View v) {
             ARouter.getInstance().build("/app/recipeList").navigation();
-            getView().updateMarketView();
+            getView().finishHostActivity();
         }
     };
 
@@ -118,12 +118,12 @@ public class CookBookCollectPresenter extends BasePresenter<CookBookCollectFragm
             @Override
             public void onPositiveClick() {
                 onCookBookRemove(position);
-                getView().initDialog();
+                getView().dismissDeleteDialog();
             }
         });
     }
 
-    private void attachView() {
+    private void loadCookbooks() {
         getModel().listCookbooks(offset, new Callback<List<CookbookDetail>, Integer>() {
             @Override
             public void onResult(List<CookbookDetail> result, Integer queryAmount) {
@@ -131,11 +131,11 @@ public class CookBookCollectPresenter extends BasePresenter<CookBookCollectFragm
                 // items.
                 getView().collectCount = queryAmount;
                 if (offset == 0) {
-                    getView().isResumedFlag().setItems(result);
+                    getView().getAdapter().setItems(result);
                     getView().setCollectAmount(queryAmount);
                     getView().showEmptyView(result);
                 } else {
-                    getView().isResumedFlag().addItems(result);
+                    getView().getAdapter().addItems(result);
                 }
                 offset += result.size();
                 getView().hideProgress();
@@ -149,7 +149,7 @@ public class CookBookCollectPresenter extends BasePresenter<CookBookCollectFragm
     }
 
     private void onCookBookRemove(int position) {
-        List<CookbookDetail> cookbooks = getView().updateNetView();
+        List<CookbookDetail> cookbooks = getView().getCookBooks();
         // The position is checked against the current list because it may have shrunk between the
         // tap and the confirm.
         if (position <= cookbooks.size() - 1 && position >= 0) {
@@ -168,11 +168,11 @@ public class CookBookCollectPresenter extends BasePresenter<CookBookCollectFragm
                     if (cookbooks.contains(cookbook)) {
                         cookbooks.remove(cookbook);
                     }
-                    getView().isResumedFlag().setItems(cookbooks);
+                    getView().getAdapter().setItems(cookbooks);
                     // One item left the server list, so the next page starts one earlier. For
                     // example, 20 loaded and one removed gives offset 19.
                     offset--;
-                    getView().showLoading();
+                    getView().decreaseCollectCount();
                     getView().showEmptyView(cookbooks);
                 }
             }

@@ -38,7 +38,7 @@ public class CookBookCollectFragment extends BaseFragment {
     private CollectAdapter adapter;
     private List<CookbookDetail> cookBooks;
     /**
-     * Must be set before showLoading runs, because a null value throws when it is unboxed for the
+     * Must be set before decreaseCollectCount runs, because a null value throws when it is unboxed for the
      * decrement.
      */
     public Integer collectCount;
@@ -93,7 +93,7 @@ public class CookBookCollectFragment extends BaseFragment {
 
     }
 
-    public void updateMarketView(){
+    public void finishHostActivity(){
         // Closes the whole host activity, not just this fragment.
         getActivity().finish();
     }
@@ -223,21 +223,21 @@ public class CookBookCollectFragment extends BaseFragment {
     /**
      * Returns the list adapter.
      */
-    public CollectAdapter isResumedFlag() {
+    public CollectAdapter getAdapter() {
         return adapter;
     }
 
     /**
      * Returns the backing list.
      */
-    public List<CookbookDetail> updateNetView() {
+    public List<CookbookDetail> getCookBooks() {
         return cookBooks;
     }
 
     /**
      * Decrements collectCount and shows it. Without amountView the count is left unchanged.
      */
-    public void showLoading() {
+    public void decreaseCollectCount() {
         if (amountView != null)
             amountView.setText(String.format(getString(R.string.recipe_collect_amount), collectCount -= 1));
     }
@@ -251,7 +251,7 @@ public class CookBookCollectFragment extends BaseFragment {
     }
 
     public void showDeleteDialog(ConfirmDialog.PositiveListener dialogListener){
-        // A new dialog is made on each call, and only the latest is kept for initDialog to
+        // A new dialog is made on each call, and only the latest is kept for dismissDeleteDialog to
         // dismiss.
         deleteDialog = new ConfirmDialog(getActivity());
         deleteDialog.setMessage(getString(R.string.main_sure_delete_collect));
@@ -259,13 +259,13 @@ public class CookBookCollectFragment extends BaseFragment {
         deleteDialog.setNegativeButton(getString(R.string.main_cancel),new ConfirmDialog.NegativeListener() {
             @Override
             public void onNegativeClick() {
-                initDialog();
+                dismissDeleteDialog();
             }
         });
         deleteDialog.show();
     }
 
-    public void initDialog() {
+    public void dismissDeleteDialog() {
         // Does nothing if no dialog was ever shown.
         if (deleteDialog != null){
             deleteDialog.dismiss();
