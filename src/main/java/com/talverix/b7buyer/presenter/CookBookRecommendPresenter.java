@@ -33,7 +33,7 @@ public class CookBookRecommendPresenter extends BasePresenter<CookBookRecommendA
         @Override
         public void onLoadMore() {
             // Load-more reuses the current offset, so the result is appended.
-            attachView();
+            loadCookbooks();
         }
     };
     private View.OnClickListener recipeListClickListener = new View.OnClickListener() {
@@ -76,7 +76,7 @@ public class CookBookRecommendPresenter extends BasePresenter<CookBookRecommendA
         getView().showProgress();
         // An offset of 0 makes the callback replace the items and update the empty view.
         offset = 0;
-        attachView();
+        loadCookbooks();
     }
 
     @Override
@@ -104,7 +104,7 @@ public class CookBookRecommendPresenter extends BasePresenter<CookBookRecommendA
     /**
      * Despite its name, this fetches one page starting at offset.
      */
-    private void attachView() {
+    private void loadCookbooks() {
         final int requestOffset = offset;
         getModel().listCookbookPage(getView().goodsSpuId, offset,
                 new Callback<List<CookbookDetail>, String>() {
@@ -118,9 +118,9 @@ public class CookBookRecommendPresenter extends BasePresenter<CookBookRecommendA
                         // appended.
                         if (offset == 0) {
                             getView().updateEmptyView(cookbooks);
-                            getView().showSettingsDialog().setItems(cookbooks);
+                            getView().getAdapter().setItems(cookbooks);
                         } else {
-                            getView().showSettingsDialog().addItems(cookbooks);
+                            getView().getAdapter().addItems(cookbooks);
                         }
                         // Offset advances by the number of items received. For example, pages of
                         // 20 and then 15 give 35. An empty page leaves it unchanged, so the next

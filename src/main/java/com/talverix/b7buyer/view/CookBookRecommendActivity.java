@@ -47,22 +47,22 @@ public class CookBookRecommendActivity extends BaseActivity{
         setContentView(R.layout.activity_integrel);
         super.onCreate(savedInstanceState);
 
-        // Order matters: initRouter creates adapter before initPush attaches it, and the presenter
+        // Order matters: initData creates adapter before initViews attaches it, and the presenter
         // comes last.
-        initRouter();
+        initData();
 
-        initPush();
+        initViews();
 
-        updateNetView();
+        createPresenter();
     }
 
-    private void initRouter() {
+    private void initData() {
         recipes = new ArrayList<>();
         adapter = new RecommendAdapter();
         pageName = "recipe_recommend";
     }
 
-    private void initPush() {
+    private void initViews() {
         ((TextView)findViewById(R.id.tv_title)).setText(getText(R.string.recipe_recommend));
 
         moreView = (TextView) findViewById(R.id.tv_more);
@@ -76,7 +76,7 @@ public class CookBookRecommendActivity extends BaseActivity{
         recyclerView.setSwipeToLoadLayout(swipeLayout);
     }
 
-    private void updateNetView() {
+    private void createPresenter() {
         new CookBookRecommendPresenter(this);
     }
 
@@ -171,7 +171,7 @@ public class CookBookRecommendActivity extends BaseActivity{
     /**
      * Returns the list adapter.
      */
-    public RecommendAdapter showSettingsDialog() {
+    public RecommendAdapter getAdapter() {
         return adapter;
     }
 }
