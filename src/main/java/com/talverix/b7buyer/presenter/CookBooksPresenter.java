@@ -78,7 +78,7 @@ public class CookBooksPresenter extends BasePresenter<CookBooksActivity, Categor
 
     @Override
     public void refresh2() {
-        attachView();
+        loadCategories();
     }
 
     @Override
@@ -92,14 +92,14 @@ public class CookBooksPresenter extends BasePresenter<CookBooksActivity, Categor
         getView().searchView.setOnClickListener(searchClickListener);
     }
 
-    private void attachView() {
+    private void loadCategories() {
         getView().showProgress();
         getModel().loadCategories(new Callback<JsonArray, String>() {
             @Override
             public void onResult(JsonArray categories, String s) {
                 // The tabs are built from the category array. Progress is hidden on both success
                 // and error.
-                getView().showSettingsDialog().setTabList(categories);
+                getView().getPagerAdapter().setTabList(categories);
                 getView().hideProgress();
             }
 

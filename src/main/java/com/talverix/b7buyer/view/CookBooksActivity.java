@@ -37,18 +37,18 @@ public class CookBooksActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_home_cooking);
-        initRouter();
-        initPush();
-        updateNetView();
+        initData();
+        initViews();
+        createPresenter();
     }
 
-    private void initRouter() {
+    private void initData() {
         tabList = new JsonArray();
         pagerAdapter = new TabPagerAdapter(getSupportFragmentManager());
         pageName = "recipe_list";
     }
 
-    private void initPush() {
+    private void initViews() {
         titleView = (TextView) findViewById(R.id.tv_title);
         searchView = (ImageView) findViewById(R.id.iv_search);
         tabLayout = (TabLayout) findViewById(R.id.tab_layout);
@@ -63,7 +63,7 @@ public class CookBooksActivity extends BaseActivity {
         tabLayout.setupWithViewPager(viewPager);
     }
 
-    private void updateNetView() {
+    private void createPresenter() {
         new CookBooksPresenter(this);
     }
 
@@ -118,7 +118,7 @@ public class CookBooksActivity extends BaseActivity {
     /**
      * Returns the pager adapter.
      */
-    public TabPagerAdapter showSettingsDialog() {
+    public TabPagerAdapter getPagerAdapter() {
         return pagerAdapter;
     }
 }
