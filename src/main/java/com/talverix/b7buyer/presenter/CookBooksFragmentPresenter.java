@@ -25,14 +25,14 @@ public class CookBooksFragmentPresenter extends BasePresenter<CookBooksFragment,
             // Pull-to-refresh skips the guard in refresh2 and always reloads from the first page.
             offset = 0;
             getView().showProgress();
-            attachView();
+            loadRecipes();
         }
     };
 
     private RefreshRecyclerView.OnLoadMoreListener loadMoreListener = new RefreshRecyclerView.OnLoadMoreListener() {
         @Override
         public void onLoadMore() {
-            attachView();
+            loadRecipes();
         }
     };
 
@@ -77,7 +77,7 @@ public class CookBooksFragmentPresenter extends BasePresenter<CookBooksFragment,
         // does not fetch it again.
         if (cookBooks == null || cookBooks.size() < 1) {
             getView().showProgress();
-            attachView();
+            loadRecipes();
         }
     }
 
@@ -108,8 +108,8 @@ public class CookBooksFragmentPresenter extends BasePresenter<CookBooksFragment,
         });
     }
 
-    private void attachView() {
-        getModel().loadRecipes(getView().isResumedFlag(), offset,
+    private void loadRecipes() {
+        getModel().loadRecipes(getView().getCategoryId(), offset,
                 new Callback<List<CookbookDetail>, String>() {
                     @Override
                     public void onResult(List<CookbookDetail> recipes, String s) {
@@ -117,9 +117,9 @@ public class CookBooksFragmentPresenter extends BasePresenter<CookBooksFragment,
                         // appends.
                         if (offset == 0) {
                             getView().showEmptyView(recipes);
-                            getView().updateNetView().setItems(recipes);
+                            getView().getAdapter().setItems(recipes);
                         } else {
-                            getView().updateNetView().addItems(recipes);
+                            getView().getAdapter().addItems(recipes);
                         }
                         // Advances by the number of recipes received. An empty page leaves offset
                         // unchanged.

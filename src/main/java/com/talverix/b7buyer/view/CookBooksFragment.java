@@ -47,14 +47,14 @@ public class CookBooksFragment extends BaseFragment {
     /**
      * Returns categoryId.
      */
-    public int isResumedFlag() {
+    public int getCategoryId() {
         return categoryId;
     }
 
     /**
      * Returns the list adapter.
      */
-    public CookBooksAdapter updateNetView() {
+    public CookBooksAdapter getAdapter() {
         return adapter;
     }
 
