@@ -50,17 +50,17 @@ public class CouponActivity extends BaseActivity {
     protected void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_coupon);
-        initRouter();
-        // Order matters: initRouter creates the lists and the fragment manager that initPush,
-        // initViewPager and the pager adapter rely on. updateNetView must set the cursor sizes
+        initData();
+        // Order matters: initData creates the lists and the fragment manager that initTabs,
+        // initViewPager and the pager adapter rely on. initCursor must set the cursor sizes
         // before the page listener is built.
-        initPush();
-        updateNetView();
+        initTabs();
+        initCursor();
         initViewPager(savedInstanceState);
-        showSettingsDialog();
+        createPresenter();
     }
 
-    private void showSettingsDialog() {
+    private void createPresenter() {
         new CouponPresenter(this);
     }
 
@@ -83,7 +83,7 @@ public class CouponActivity extends BaseActivity {
         outState.putInt("market_iid", AppSession.getMarketIid());
     }
 
-    private void initRouter() {
+    private void initData() {
         fragments = new ArrayList<>();
         tabViews = new ArrayList<>();
         if (null == fragmentManager) {
@@ -95,7 +95,7 @@ public class CouponActivity extends BaseActivity {
         pageName = "ticket_list";
     }
 
-    private void initPush() {
+    private void initTabs() {
         firstTab = (TextView) findViewById(R.id.text1);
         secondTab = (TextView) findViewById(R.id.text2);
         thirdTab = (TextView) findViewById(R.id.text3);
@@ -110,7 +110,7 @@ public class CouponActivity extends BaseActivity {
         thirdTab.setOnClickListener(new CouponActivity.TabClickListener(2));
     }
 
-    private void updateNetView() {
+    private void initCursor() {
         cursorView = (ImageView) findViewById(R.id.cursor);
         cursorWidth = BitmapFactory.decodeResource(getResources(), R.mipmap.orders_underline).getWidth();
         DisplayMetrics dm = new DisplayMetrics();
@@ -196,7 +196,7 @@ public class CouponActivity extends BaseActivity {
     private class PageChangeListener implements ViewPager.OnPageChangeListener {
         /**
          * This is the width of one tab; with the numbers above, 120 * 2 + 120 = 360. It is
-         * evaluated when the listener is created, so it must come after updateNetView.
+         * evaluated when the listener is created, so it must come after initCursor.
          */
         int one = cursorOffset * 2 + cursorWidth;
 
