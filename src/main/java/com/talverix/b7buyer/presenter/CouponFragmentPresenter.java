@@ -101,9 +101,9 @@ public class CouponFragmentPresenter extends BasePresenter<CouponFragment, Comme
                 // pages are appended.
                 if (offset == 0) {
                     getView().updateEmptyState(coupons);
-                    getView().isResumedFlag().setData(coupons);
+                    getView().getAdapter().setData(coupons);
                 } else {
-                    getView().isResumedFlag().appendData(coupons);
+                    getView().getAdapter().appendData(coupons);
                 }
                 // Advances by the number of coupons received. For example, 10 and then 10 give 20.
                 // An empty page keeps the same offset.

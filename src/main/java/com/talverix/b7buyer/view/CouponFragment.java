@@ -38,11 +38,11 @@ public class CouponFragment extends BaseFragment {
     public CouponActivity activity;
     private JsonArray couponData;
 
-    public CouponAdapter isResumedFlag() {
+    public CouponAdapter getAdapter() {
         return adapter;
     }
 
-    public RefreshRecyclerView updateNetView() {
+    public RefreshRecyclerView getRecyclerView() {
         return recyclerView;
     }
 
@@ -58,25 +58,25 @@ public class CouponFragment extends BaseFragment {
 
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
-        // The adapter must exist before showLoading attaches it, and the views must be bound
+        // The adapter must exist before initViews attaches it, and the views must be bound
         // before the presenter is built with this fragment.
         super.onActivityCreated(savedInstanceState);
-        initDialog();
-        showLoading();
-        updateMarketView();
+        initData();
+        initViews();
+        createPresenter();
     }
 
-    private void updateMarketView() {
+    private void createPresenter() {
         new CouponFragmentPresenter(this);
     }
 
-    private void initDialog() {
+    private void initData() {
         // Starts empty so appendData can add to it before any setData call.
         couponData = new JsonArray();
         adapter = new CouponAdapter();
     }
 
-    private void showLoading() {
+    private void initViews() {
         // getView() is only non-null after onCreateView, which is why this runs from
         // onActivityCreated.
         swipeLayout = (SwipeToLoadLayout) getView().findViewById(R.id.sll_layout);
