@@ -174,7 +174,7 @@ public class EvaluatePresenter extends BasePresenter<EvaluateActivity, GoodsSear
         @Override
         public void onRatingChanged(float rating) {
             // Setting the overall rating copies the same value into every goods bar.
-            ArrayList<MyRatingBar> myRatingBars = getView().showSettingsDialog();
+            ArrayList<MyRatingBar> myRatingBars = getView().getRatingBars();
             for (int i = 0; i < myRatingBars.size(); i++) {
                 MyRatingBar myRatingBar = myRatingBars.get(i);
                 myRatingBar.setRating(rating, false);
@@ -201,7 +201,7 @@ public class EvaluatePresenter extends BasePresenter<EvaluateActivity, GoodsSear
         public void onRatingChanged(float rating) {
             // Recomputes the overall rating as the rounded mean of all goods bars. Bars of 3, 4
             // and 5 give 4, while 4 and 5 give 4.5, which rounds to 5.
-            ArrayList<MyRatingBar> ratingBars = getView().showSettingsDialog();
+            ArrayList<MyRatingBar> ratingBars = getView().getRatingBars();
             float ratingAll = 0.0f;
             for (int i = 0; i < ratingBars.size(); i++) {
                 float rating1 = ratingBars.get(i).getRating();
@@ -223,7 +223,7 @@ public class EvaluatePresenter extends BasePresenter<EvaluateActivity, GoodsSear
         String orderText = getView().headEditText.getText().toString().trim();
         String shopReview = new StringUtils().sanitize(orderText);
 
-        ArrayList<EditText> commentFields = getView().initRouter();
+        ArrayList<EditText> commentFields = getView().getEditTexts();
 
         // Rebuilt on each submit so that repeated taps do not append to an earlier list.
         reviewTexts = new JsonArray();
@@ -242,7 +242,7 @@ public class EvaluatePresenter extends BasePresenter<EvaluateActivity, GoodsSear
             Goods goods1 = goodsItems.get(i);
             int rowId = goods1.getIid();
 
-            MyRatingBar ratingBar = getView().showSettingsDialog().get(i);
+            MyRatingBar ratingBar = getView().getRatingBars().get(i);
             // The multiply comes before the cast, so the rating keeps tenths: 4.5 gives 45.
             int score = (int) (ratingBar.getRating() * 10);
 

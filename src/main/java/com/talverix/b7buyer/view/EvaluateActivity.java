@@ -47,11 +47,11 @@ public class EvaluateActivity extends BaseActivity {
     private LinearLayout contentLayout;
     private ImageView bannerImage;
 
-    public ArrayList<MyRatingBar> showSettingsDialog() {
+    public ArrayList<MyRatingBar> getRatingBars() {
         return ratingBars;
     }
 
-    public ArrayList<EditText> initRouter() {
+    public ArrayList<EditText> getEditTexts() {
         return editTexts;
     }
 
@@ -63,12 +63,12 @@ public class EvaluateActivity extends BaseActivity {
         // The saved key is "order_sid", which differs from the intent extra "mOrderId". Without
         // saved state, orderSid keeps the value it already has.
         readOrderId(savedInstanceState);
-        initDialogAndAnalytics();
-        showLoading();
-        updateNetView();
+        initData();
+        initViews();
+        createPresenter();
     }
 
-    private void updateNetView() {
+    private void createPresenter() {
         new EvaluatePresenter(this);
     }
 
@@ -84,14 +84,14 @@ public class EvaluateActivity extends BaseActivity {
         }
     }
 
-    private void initDialogAndAnalytics() {
+    private void initData() {
         // Both lists must exist before showEvaluateItems fills them.
         ratingBars = new ArrayList<>();
         editTexts = new ArrayList<>();
         pageName = "order_comment";
     }
 
-    private void showLoading() {
+    private void initViews() {
         bannerImage = (ImageView) findViewById(R.id.iv);
         contentLayout = (LinearLayout) findViewById(R.id.ll_content_evaluate);
         headEditText = (EditText) findViewById(R.id.et_head_evaluate);
