@@ -108,7 +108,7 @@ public class FeedbackPresenter extends BasePresenter<FeedbackActivity, GoodsActi
             public void onResult(String result, String error) {
                 getView().hideProgress();
                 getView().showError(getView().getString(R.string.main_set_feedback_ans));
-                getView().initRouter();
+                getView().finishPage();
             }
 
             @Override

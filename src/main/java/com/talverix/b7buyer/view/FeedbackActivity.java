@@ -31,8 +31,8 @@ public class FeedbackActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_feedback);
         // Views must be bound before the presenter is created with this activity.
-        updateNetView();
-        initPush();
+        initViews();
+        createPresenter();
     }
 
     @Override
@@ -40,18 +40,18 @@ public class FeedbackActivity extends BaseActivity {
         super.onActivityResult(requestCode, resultCode, data);
     }
 
-    private void initPush() {
+    private void createPresenter() {
         new FeedbackPresenter(this);
     }
 
-    private void updateNetView() {
+    private void initViews() {
         pageName = "app_feedback";
         countText = (TextView) findViewById(R.id.tv_number);
         contentEdit = (EditText) findViewById(R.id.et_feedback);
         sendButton = (Button) findViewById(R.id.btn_send);
         sendButton.setEnabled(false);
         sendButton.setBackgroundResource(R.drawable.normal_gray_corners1);
-        // Starting counter text. showSettingsDialog puts back the same state.
+        // Starting counter text. resetForm puts back the same state.
         countText.setText("0" + getString(R.string.feedback_count));
         EmojiFilter emojiFilter = new EmojiFilter();
         contentEdit.setFilters(new InputFilter[]{emojiFilter,new InputFilter
@@ -110,14 +110,14 @@ public class FeedbackActivity extends BaseActivity {
     /**
      * Clears the text and resets the counter and button to how they start.
      */
-    public void showSettingsDialog() {
+    public void resetForm() {
         contentEdit.setText("");
         countText.setText("0" + getString(R.string.feedback_count));
         sendButton.setEnabled(false);
         sendButton.setBackgroundResource(R.drawable.normal_gray_corners1);
     }
 
-    public void initRouter() {
+    public void finishPage() {
         finish();
     }
 }
