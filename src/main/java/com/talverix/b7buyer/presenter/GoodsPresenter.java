@@ -234,7 +234,7 @@ public class GoodsPresenter extends BasePresenter<GoodsActivity, ShopApi> {
             public void onResult(JsonArray result, JsonObject error) {
                 // The second argument carries the shop data that pageListener reads shop_iid from.
                 shopInfo = error;
-                getView().loadData(result, shopInfo);
+                getView().showSkuPopup(result, shopInfo);
             }
 
             @Override
@@ -253,14 +253,14 @@ public class GoodsPresenter extends BasePresenter<GoodsActivity, ShopApi> {
             // Clearing hasLoaded makes further sort clicks be ignored until listCallback answers.
             if (hasLoaded) {
                 hasLoaded = false;
-                getView().updateNetView();
+                getView().clearSortSelection();
 
                 resetList();
 
                 switch (v.getId()) {
                     case R.id.tv_average:
                         sortType = 0;
-                        getView().initDialogAndAnalytics();
+                        getView().selectAverageSort();
                         break;
                     case R.id.ll_price:
                         // Repeated price clicks alternate between 1 and 2, and coming from any
@@ -275,7 +275,7 @@ public class GoodsPresenter extends BasePresenter<GoodsActivity, ShopApi> {
                         break;
                     case R.id.tv_care:
                         sortType = 4;
-                        getView().bindViews();
+                        getView().selectCareSort();
                         break;
                     case R.id.tv_nice_comment:
                         sortType = 3;

@@ -142,8 +142,8 @@ public class GoodsActivity extends BaseActivity {
         saleLayout = findViewById(R.id.ll_sale_view);
         careLayout = findViewById(R.id.ll_care_view);
         niceLayout = findViewById(R.id.ll_nice_view);
-        // Average sort starts selected, the same state initDialogAndAnalytics restores after
-        // updateNetView.
+        // Average sort starts selected, the same state selectAverageSort restores after
+        // clearSortSelection.
         averageText = ((TextView) findViewById(R.id.tv_average));
         averageText.setSelected(true);
         averageText.setTypeface(Typeface.defaultFromStyle(Typeface.BOLD));
@@ -172,7 +172,7 @@ public class GoodsActivity extends BaseActivity {
      * Data is handed to the popup only while it is not already showing, so an open popup keeps its
      * contents. It is anchored to the average-sort label.
      */
-    public void loadData(JsonArray data, JsonObject statusObj) {
+    public void showSkuPopup(JsonArray data, JsonObject statusObj) {
         if (StringUtils.isEmpty(loadHelper) || !loadHelper.isShowing()) {
             loadHelper.setData(data, statusObj);
             loadHelper.bindView(averageText);
@@ -187,10 +187,10 @@ public class GoodsActivity extends BaseActivity {
 
     /**
      * Clears all five sort tabs (not selected, normal weight, indicator hidden) and resets the
-     * price arrow. The caller then selects a single tab with initDialogAndAnalytics, selectPriceSort,
-     * selectSaleAmountSort, bindViews or selectNiceSort.
+     * price arrow. The caller then selects a single tab with selectAverageSort, selectPriceSort,
+     * selectSaleAmountSort, selectCareSort or selectNiceSort.
      */
-    public void updateNetView() {
+    public void clearSortSelection() {
         averageText.setSelected(false);
         priceText.setSelected(false);
         saleAmountText.setSelected(false);
@@ -209,7 +209,7 @@ public class GoodsActivity extends BaseActivity {
         priceArrow.setImageResource(R.mipmap.triangle_normal);
     }
 
-    public void initDialogAndAnalytics() {
+    public void selectAverageSort() {
         averageText.setSelected(true);
         averageText.setTypeface(Typeface.defaultFromStyle(Typeface.BOLD));
         averageLayout.setVisibility(View.VISIBLE);
@@ -234,7 +234,7 @@ public class GoodsActivity extends BaseActivity {
         saleLayout.setVisibility(View.VISIBLE);
     }
 
-    public void bindViews() {
+    public void selectCareSort() {
         careText.setSelected(true);
         careText.setTypeface(Typeface.defaultFromStyle(Typeface.BOLD));
         careLayout.setVisibility(View.VISIBLE);
