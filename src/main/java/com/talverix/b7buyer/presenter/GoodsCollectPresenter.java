@@ -69,7 +69,7 @@ public class GoodsCollectPresenter extends BasePresenter<GoodsCollectFragment, C
     private ItemClickListener itemClickListener = new ItemClickListener() {
         @Override
         public void onItemClick(View view, int position) {
-            List<Goods> items = getView().updateMarketView();
+            List<Goods> items = getView().getGoods();
             // Positions outside the current list, for example after removals, are ignored.
             if (position <= items.size() - 1 && position >= 0) {
                 Goods selected = items.get(position);
@@ -107,7 +107,7 @@ public class GoodsCollectPresenter extends BasePresenter<GoodsCollectFragment, C
 
         getView().loadHelper.setOnBuyListener(pageListener);
 
-        getView().isResumedFlag().setOnItemClickListener(itemClickListener);
+        getView().getAdapter().setOnItemClickListener(itemClickListener);
     }
 
     @Override
@@ -134,7 +134,7 @@ public class GoodsCollectPresenter extends BasePresenter<GoodsCollectFragment, C
         public void onClick(View v) {
             // Opens the main screen with fragment id 1, then closes this page.
             ARouter.getInstance().build("/app/main").withInt("mFragmentId", 1).navigation();
-            getView().showLoading();
+            getView().finishHostActivity();
         }
     };
 
@@ -180,7 +180,7 @@ public class GoodsCollectPresenter extends BasePresenter<GoodsCollectFragment, C
                 // The second callback argument carries the shop data, and pageListener reads
                 // shop_iid from it.
                 lastResponse = error;
-                getView().loadData(result, error);
+                getView().showSkuPopup(result, error);
             }
 
             @Override
@@ -202,7 +202,7 @@ public class GoodsCollectPresenter extends BasePresenter<GoodsCollectFragment, C
     }
 
     private void removeAt(int position) {
-        List<Goods> items = getView().updateMarketView();
+        List<Goods> items = getView().getGoods();
         if (position <= items.size() - 1 && position >= 0) {
             final Goods historyItem = items.get(position);
             removeItem(items, historyItem);
@@ -220,13 +220,13 @@ public class GoodsCollectPresenter extends BasePresenter<GoodsCollectFragment, C
                 if (items.contains(historyItem)) {
                     items.remove(historyItem);
                 }
-                getView().isResumedFlag().setData(items);
+                getView().getAdapter().setData(items);
 
                 // One fewer item is loaded, so the next page starts one earlier and the row that
                 // moved up is not skipped. For example, with 20 loaded and one removed, the next
                 // page starts from 19.
                 offset--;
-                getView().hideLoading();
+                getView().decreaseCollectCount();
                 getView().updateEmptyView(items);
             }
 
@@ -249,10 +249,10 @@ public class GoodsCollectPresenter extends BasePresenter<GoodsCollectFragment, C
                 if (offset == 0) {
                     getView().updateEmptyView(result);
                     getView().setCount(error);
-                    getView().isResumedFlag().setData(result);
+                    getView().getAdapter().setData(result);
 
                 } else {
-                    getView().isResumedFlag().addData(result);
+                    getView().getAdapter().addData(result);
                 }
 
                 // offset advances by the items actually returned, so an empty page leaves it

@@ -49,15 +49,15 @@ public class GoodsCollectFragment extends BaseFragment {
     private CollectAdapter adapter;
     private ConfirmDialog confirmDialog;
 
-    public CollectAdapter isResumedFlag() {
+    public CollectAdapter getAdapter() {
         return adapter;
     }
 
-    public RefreshRecyclerView updateNetView() {
+    public RefreshRecyclerView getRecyclerView() {
         return recyclerView;
     }
 
-    public List<Goods> updateMarketView() {
+    public List<Goods> getGoods() {
         return goods;
     }
 
@@ -77,10 +77,10 @@ public class GoodsCollectFragment extends BaseFragment {
         initData();
         initViews();
         restoreState(savedInstanceState);
-        bindViews();
+        createPresenter();
     }
 
-    private void bindViews() {
+    private void createPresenter() {
         new GoodsCollectPresenter(GoodsCollectFragment.this);
     }
 
@@ -129,7 +129,7 @@ public class GoodsCollectFragment extends BaseFragment {
     /**
      * Closes the host activity.
      */
-    public void showLoading() {
+    public void finishHostActivity() {
         getActivity().finish();
     }
 
@@ -143,7 +143,7 @@ public class GoodsCollectFragment extends BaseFragment {
     /**
      * Data reaches the popup only while it is not showing, so an open popup keeps its contents.
      */
-    public void loadData(JsonArray data, JsonObject statusObj) {
+    public void showSkuPopup(JsonArray data, JsonObject statusObj) {
         if (loadHelper != null && !loadHelper.isShowing()) {
             loadHelper.setData(data, statusObj);
             loadHelper.bindView(recyclerView);
@@ -183,7 +183,7 @@ public class GoodsCollectFragment extends BaseFragment {
      * Lowers the stored count by one and shows it, e.g. 5 becomes 4. Without the label the count
      * is left unchanged.
      */
-    public void hideLoading() {
+    public void decreaseCollectCount() {
         if (collectCountText != null) {
             --collectCount;
             collectCountText.setText(String.format(getString(R.string.goods_collect_amount), collectCount));
@@ -191,7 +191,7 @@ public class GoodsCollectFragment extends BaseFragment {
     }
 
     /**
-     * Only the label changes. collectCount, which hideLoading decrements, is not set here.
+     * Only the label changes. collectCount, which decreaseCollectCount decrements, is not set here.
      */
     public void setCount(int count) {
         if (collectCountText != null) {
