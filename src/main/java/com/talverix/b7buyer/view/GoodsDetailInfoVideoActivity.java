@@ -31,11 +31,11 @@ public class GoodsDetailInfoVideoActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_video);
-        // Order matters here: the listener is created before initRouter registers it, and initPush
-        // uses the player view that initRouter looks up.
-        showSettingsDialog();
-        initRouter();
-        initPush();
+        // Order matters here: the listener is created before initViews registers it, and startVideo
+        // uses the player view that initViews looks up.
+        initData();
+        initViews();
+        startVideo();
     }
 
     @Override
@@ -51,17 +51,17 @@ public class GoodsDetailInfoVideoActivity extends BaseActivity {
         JCVideoPlayer.releaseAllVideos();
     }
 
-    private void showSettingsDialog() {
+    private void initData() {
         videoActionListener = new VideoActionListener(this);
         pageName = "videoplayer";
     }
 
-    private void initRouter() {
+    private void initViews() {
         videoPlayer = (VideoPlayer) findViewById(R.id.video_player);
         JCVideoPlayer.setJcUserAction(videoActionListener);
     }
 
-    private void initPush() {
+    private void startVideo() {
         // Playback is set up and started only for URLs that AppSession.isAllowedUrl accepts;
         // otherwise the player is left unset.
         if (AppSession.isAllowedUrl(mVideoUrl)) {
