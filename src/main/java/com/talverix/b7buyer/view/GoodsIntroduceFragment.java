@@ -42,10 +42,10 @@ public class GoodsIntroduceFragment extends BaseFragment {
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
 
-        // isResumedFlag creates the adapter that updateNetView attaches to the list, so it must
+        // initData creates the adapter that initViews attaches to the list, so it must
         // run first.
-        isResumedFlag();
-        updateNetView();
+        initData();
+        initViews();
     }
 
     @Override
@@ -114,7 +114,7 @@ public class GoodsIntroduceFragment extends BaseFragment {
         }
     }
 
-    private void isResumedFlag() {
+    private void initData() {
         if (introItems == null) introItems = new ArrayList<>();
         adapter = new IntroAdapter();
 
@@ -124,7 +124,7 @@ public class GoodsIntroduceFragment extends BaseFragment {
         if (screenWidth <= 320) screenWidth = 480;
     }
 
-    private void updateNetView() {
+    private void initViews() {
         // getView() is available here because onCreateView has already returned the inflated
         // layout.
         listView = (ListView) getView().findViewById(R.id.lv_goods_introduce);
