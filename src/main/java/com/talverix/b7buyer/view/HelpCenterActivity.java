@@ -28,14 +28,14 @@ public class HelpCenterActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_service_spec);
-        // showSettingsDialog creates the adapter and titles that initRouter attaches, so it must
+        // initData creates the adapter and titles that initViews attaches, so it must
         // run first.
-        showSettingsDialog();
-        initRouter();
+        initData();
+        initViews();
     }
 
 
-    private void showSettingsDialog() {
+    private void initData() {
         helpAdapter = new HelpAdapter();
         itemClickHandler = new HelpCenterPresenter(this);
         // The order of the titles defines the index passed on click. HelpDetailActivity maps
@@ -51,7 +51,7 @@ public class HelpCenterActivity extends BaseActivity {
         pageName = "app_help";
     }
 
-    private void initRouter() {
+    private void initViews() {
         helpList = (RecyclerView) findViewById(R.id.rlv_help_center);
         helpList.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
         helpList.setAdapter(helpAdapter);
