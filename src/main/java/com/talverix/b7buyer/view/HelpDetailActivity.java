@@ -32,10 +32,10 @@ public class HelpDetailActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_detail_help);
-        // Any saved values are restored before initRouter reads mTitleName and mPosition.
+        // Any saved values are restored before showHelpDetail reads mTitleName and mPosition.
         restoreState(savedInstanceState);
-        showSettingsDialog();
-        initRouter();
+        initViews();
+        showHelpDetail();
     }
 
     @Override
@@ -66,13 +66,13 @@ public class HelpDetailActivity extends BaseActivity {
         }
     }
 
-    private void showSettingsDialog() {
+    private void initViews() {
         titleView = (TextView) findViewById(R.id.tv_title);
         detailImage = (ImageView) findViewById(R.id.iv_help_detail);
         titleView.setTextSize(AppSession.TITLE_TEXT_SIZE);
     }
 
-    private void initRouter() {
+    private void showHelpDetail() {
         titleView.setText(mTitleName);
         // A position outside 0 to 5 matches no case and leaves the image as the layout defines it.
         switch (mPosition) {
