@@ -75,12 +75,12 @@ public class OldPasswordPresenter extends BasePresenter<InputOldPwdActivity, Act
             @Override
             public void onResult(String result, String error) {
                 ARouter.getInstance().build("/app/affirmPwd").withString("mOldPwd", oldPassword).navigation();
-                getView().showSettingsDialog();
+                getView().finishPage();
             }
 
             @Override
             public void onRequest(JsonObject error) {
-                getView().initRouter();
+                getView().clearPasswordInput();
             }
         });
     }

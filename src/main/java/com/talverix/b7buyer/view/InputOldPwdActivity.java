@@ -18,21 +18,21 @@ public class InputOldPwdActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_input_oldpwd);
         // pwdInput is bound before OldPasswordPresenter is constructed with this activity.
-        updateNetView();
-        initDialogAndAnalytics();
-        initPush();
+        initPageName();
+        initViews();
+        createPresenter();
     }
 
-    private void initPush() {
+    private void createPresenter() {
         // The presenter is not kept in a field; it only receives this activity.
         new OldPasswordPresenter(this);
     }
 
-    private void updateNetView() {
+    private void initPageName() {
         pageName = "cash_oldpwd";
     }
 
-    private void initDialogAndAnalytics() {
+    private void initViews() {
 
         pwdInput = (PasswordEditText) findViewById(R.id.et_input_oldpwd);
         pwdInput.setFocusable(true);
@@ -58,11 +58,11 @@ public class InputOldPwdActivity extends BaseActivity {
 
     }
 
-    public void showSettingsDialog() {
+    public void finishPage() {
         finish();
     }
 
-    public void initRouter() {
+    public void clearPasswordInput() {
         pwdInput.setText("");
     }
 
