@@ -20,7 +20,7 @@ public class InputRandomCodePresenter extends BasePresenter<InputRandomCodeActiv
     {
         @Override
         public void onClick(View v) {
-            getView().initPush();
+            getView().moveCursorToEnd();
         }
     };
 
@@ -31,7 +31,7 @@ public class InputRandomCodePresenter extends BasePresenter<InputRandomCodeActiv
         {
             // The dialog is shown before the request goes out, so it appears whether or not the
             // request succeeds.
-            getView().showSettingsDialog();
+            getView().startSendCountdown();
             // codeType is passed back to onCodeResult so the view can tell which of the two
             // buttons succeeded.
             sendCode(0);
@@ -43,7 +43,7 @@ public class InputRandomCodePresenter extends BasePresenter<InputRandomCodeActiv
         @Override
         public void onClick(View v)
         {
-            getView().initRouter();
+            getView().startVoiceCountdown();
             sendCode(1);
         }
     };
@@ -61,7 +61,7 @@ public class InputRandomCodePresenter extends BasePresenter<InputRandomCodeActiv
             if (code.length() != 4) {
                 return;
             }
-            attachView();
+            verifyCode();
         }
 
         @Override
@@ -106,7 +106,7 @@ public class InputRandomCodePresenter extends BasePresenter<InputRandomCodeActiv
         getView().codeInput.setOnClickListener(phoneClickListener);
     }
 
-    private void attachView()
+    private void verifyCode()
     {
         // The text is read again from the field rather than taken from the watcher's CharSequence.
         String code= getView().codeInput.getText().toString().trim();
@@ -123,13 +123,13 @@ public class InputRandomCodePresenter extends BasePresenter<InputRandomCodeActiv
             public void onResult(String  result2, String message)
             {
                 com.alibaba.android.arouter.launcher.ARouter.getInstance().build("/app/affirmPwd").navigation();
-                getView().updateNetView();
+                getView().finishPage();
             }
 
             @Override
             public void onRequest(JsonObject json)
             {
-                getView().initDialogAndAnalytics();
+                getView().clearCodeInput();
             }
         });
     }

@@ -29,12 +29,12 @@ public class InputRandomCodeActivity extends BaseActivity {
         setContentView(R.layout.activity_input_random);
         // The timers and views are created before the presenter receives this activity, so both
         // exist when it calls back.
-        hideLoading();
+        initData();
         bindViews();
-        showLoading();
+        createPresenter();
     }
 
-    private void showLoading() {
+    private void createPresenter() {
         new InputRandomCodePresenter(this);
     }
 
@@ -47,7 +47,7 @@ public class InputRandomCodeActivity extends BaseActivity {
         if (voiceTimer != null) voiceTimer.cancel();
     }
 
-    private void hideLoading() {
+    private void initData() {
         // The resend countdown lasts 60 s and the voice countdown 10 s, each ticking once per
         // second.
         sendTimer = new SendCountDownTimer(60000, 1000);
@@ -93,11 +93,11 @@ public class InputRandomCodeActivity extends BaseActivity {
 
     }
 
-    public void showSettingsDialog() {
+    public void startSendCountdown() {
         sendTimer.start();
     }
 
-    public void initRouter() {
+    public void startVoiceCountdown() {
         voiceTimer.start();
     }
 
@@ -111,16 +111,16 @@ public class InputRandomCodeActivity extends BaseActivity {
         }
     }
 
-    public void initPush() {
+    public void moveCursorToEnd() {
         // Moves the cursor to the end of the current text.
         codeInput.setSelection(codeInput.getText().toString().length());
     }
 
-    public void updateNetView() {
+    public void finishPage() {
         finish();
     }
 
-    public void initDialogAndAnalytics() {
+    public void clearCodeInput() {
         codeInput.setText("");
     }
 
