@@ -25,11 +25,11 @@ public class IsRememberPwdActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_setting_password);
         // The click listeners are attached before the presenter receives this activity.
-        initRouter();
-        showSettingsDialog();
+        initViews();
+        createPresenter();
     }
 
-    private void showSettingsDialog() {
+    private void createPresenter() {
         new VerifyMethodPresenter(this);
     }
 
@@ -45,7 +45,7 @@ public class IsRememberPwdActivity extends BaseActivity {
         MobclickAgent.onPause(this);
     }
 
-    private void initRouter() {
+    private void initViews() {
         rememberView = (TextView) findViewById(R.id.tv_remember);
         lostView = (TextView) findViewById(R.id.tv_lost);
         /**
