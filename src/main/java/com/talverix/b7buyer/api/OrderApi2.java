@@ -34,7 +34,7 @@ public class OrderApi2 extends BaseApi {
         });
     }
 
-    public void loadDetail(String mobile, String code, final Callback<JsonObject, String> callback) {
+    public void login(String mobile, String code, final Callback<JsonObject, String> callback) {
         http.login(activity, mobile, code, new ResponseCallback() {
             @Override
             public void onSuccess(JsonObject response) {

@@ -258,7 +258,7 @@ public class LoginPresenter extends BasePresenter<LoginActivity, OrderApi2>
                 else if (type == 1)
                 {
                     voiceCodeTimer.start();
-                    getView().hideLoading();
+                    getView().showVoiceCodeSent();
                 }
 
                 getView().hideLoadingDialog();
@@ -275,7 +275,7 @@ public class LoginPresenter extends BasePresenter<LoginActivity, OrderApi2>
     private void login(String phone, String pass)
     {
         getView().showLoading();
-        getModel().loadDetail(phone, pass, new Callback<JsonObject, String>() {
+        getModel().login(phone, pass, new Callback<JsonObject, String>() {
             @Override
             public void onResult(JsonObject json, String message) {
                 saveUserInfo(json);
@@ -300,7 +300,7 @@ public class LoginPresenter extends BasePresenter<LoginActivity, OrderApi2>
         AppSession.setUserIid(userIid);
         String mobile = json.getString("mobile");
         AppSession.setMobile(mobile);
-        // Stored before attachView, which reads it in the else branch of its profile callback.
+        // Stored before loadProfileAndNavigate, which reads it in the else branch of its profile callback.
         isNewUser = json.getInt("is_new_user");
 
         // The alias is the user id stored just above.
@@ -310,11 +310,11 @@ public class LoginPresenter extends BasePresenter<LoginActivity, OrderApi2>
                 Log.v("haha", "login----addAlias：" + b + s);
             }
         });
-        attachView();
+        loadProfileAndNavigate();
     }
 
 
-    private void attachView()
+    private void loadProfileAndNavigate()
     {
         getModel().loadProfile(new Callback<JsonObject, String>() {
             @Override
@@ -360,7 +360,7 @@ public class LoginPresenter extends BasePresenter<LoginActivity, OrderApi2>
     private void navigateToRegisterAddress()
     {
         com.alibaba.android.arouter.launcher.ARouter.getInstance().build("/app/registerAddress").withBoolean("isFromWelcome",getView().isFromWelcome()).navigation();
-        getView().updateNetView();
+        getView().finishPage();
     }
 
 
@@ -502,7 +502,7 @@ public class LoginPresenter extends BasePresenter<LoginActivity, OrderApi2>
             AppSession.setFlagQ(true);
         }
         // Runs whether or not the navigation above happened.
-        getView().updateNetView();
+        getView().finishPage();
     }
 
     private void onPhoneChanged(String phone)

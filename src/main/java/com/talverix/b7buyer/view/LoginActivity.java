@@ -128,7 +128,7 @@ public class LoginActivity extends BaseActivity {
         AppUtils.showToast(errorCode,1000);
     }
 
-    public void updateNetView() {
+    public void finishPage() {
         finish();
     }
 
@@ -164,7 +164,7 @@ public class LoginActivity extends BaseActivity {
     }
 
     /* Disables the voice code button and shows that the voice code was sent. */
-    public void hideLoading() {
+    public void showVoiceCodeSent() {
         voiceCodeText.setEnabled(false);
         voiceCodeText.setText(getString(R.string.main_get_code_by_voice_success));
     }
