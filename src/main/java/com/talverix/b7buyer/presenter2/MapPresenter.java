@@ -65,8 +65,8 @@ public class MapPresenter extends BasePresenter {
         data.putExtra(AppConstants.AD_CODE,poi.getAdCode());
         data.putExtra(AppConstants.AREA,area);
         data.putExtra("address_item",  shippingAddress);
-        // The result code is 11 when initRouter() returns true, and 1 otherwise.
-        if(activity.initRouter()){
+        // The result code is 11 when isFromHomeWeb() returns true, and 1 otherwise.
+        if(activity.isFromHomeWeb()){
             activity.setResult(11, data);
         }else{
             activity.setResult(1, data);

@@ -131,7 +131,7 @@ public class MapActivity extends BaseActivity {
                     // Only a drag of more than 50 px on either axis bounces the pin; taps and
                     // small jitters do not.
                     if (Math.abs(downY - upY) > 50 || Math.abs(downX - upX) > 50) {
-                        showLoading();
+                        animateAddressPin();
                     }
                     break;
                 default:
@@ -150,7 +150,7 @@ public class MapActivity extends BaseActivity {
                 locationInfo = AppUtils.parseQuery(mLoc);
                 center = new LatLng(location.getLatitude(), location.getLongitude());
                 // This runs on every fix, about every 2000 ms, not only the first.
-                hideLoading();
+                handleFirstLocation();
             } else {
                 AppUtils.showToast(getString(R.string.main_no_gps), 1000);
             }
@@ -161,7 +161,7 @@ public class MapActivity extends BaseActivity {
         @Override
         public void onMapLoaded() {
             // Used only below API 24. It animates to whatever center holds at that moment: the
-            // starting value from initPush or the latest fix.
+            // starting value from initData or the latest fix.
             if (!StringUtils.isEmpty(center)) {
                 aMap.animateCamera(CameraUpdateFactory.newLatLngZoom(center, defaultZoom));
             }
@@ -339,7 +339,7 @@ public class MapActivity extends BaseActivity {
 
 
     /*************router start**********************/
-    public boolean initRouter() {
+    public boolean isFromHomeWeb() {
         return isFromHomeWeb;
     }
     /*************router end**********************/
@@ -392,7 +392,7 @@ public class MapActivity extends BaseActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        // initPush must run before updateNetView, because the adapter and the search code read
+        // initData must run before initViews, because the adapter and the search code read
         // poiItems and center.
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_map);
@@ -400,11 +400,11 @@ public class MapActivity extends BaseActivity {
         // The MapView gets each Activity lifecycle call forwarded here and in onResume, onPause,
         // onSaveInstanceState and onDestroy.
         mapView.onCreate(savedInstanceState);
-        initPush();
-        updateNetView();
+        initData();
+        initViews();
     }
 
-    public RefreshRecyclerView showSettingsDialog() {
+    public RefreshRecyclerView getRecyclerView() {
         return recyclerView;
     }
 
@@ -441,7 +441,7 @@ public class MapActivity extends BaseActivity {
         mapView.onDestroy();
     }
 
-    private void initPush() {
+    private void initData() {
         presenter7 = new MapPresenter(this);
         poiItems = new ArrayList<>();
         // Starting search center, used until the first location fix or camera move.
@@ -453,13 +453,13 @@ public class MapActivity extends BaseActivity {
         pageName = "map";
     }
 
-    private void updateNetView() {
+    private void initViews() {
         // The geocoder and map listeners are set up only once, while aMap is still null.
         if (aMap == null) {
             geocodeSearch = new GeocodeSearch(this);
             geocodeSearch.setOnGeocodeSearchListener(geocodeListener);
             aMap = mapView.getMap();
-            initDialogAndAnalytics();
+            initMap();
         }
         delButton = (Button) findViewById(R.id.btn_address_del);
         locationButton = (Button) findViewById(R.id.btn_location);
@@ -488,7 +488,7 @@ public class MapActivity extends BaseActivity {
         findViewById(R.id.tv_city).setOnClickListener(cityClickListener);
     }
 
-    private void initDialogAndAnalytics() {
+    private void initMap() {
         aMap.setOnCameraChangeListener(cameraListener);
         aMap.setOnMapTouchListener(touchListener);
         aMap.getUiSettings().setZoomControlsEnabled(false);
@@ -532,7 +532,7 @@ public class MapActivity extends BaseActivity {
         }
     }
 
-    private void showLoading() {
+    private void animateAddressPin() {
         // The path goes 100 px up and back, so its length is 200. The animator runs 0..200
         // linearly over 500 ms: the pin rises 100 px in the first 250 ms and drops back in the
         // next 250 ms.
@@ -557,7 +557,7 @@ public class MapActivity extends BaseActivity {
         valueAnimator.start();
     }
 
-    private void hideLoading() {
+    private void handleFirstLocation() {
         if (firstLocate) {
             // Double.valueOf throws if the key is missing or its value is not a number.
             selectedLat = Double.valueOf((String) locationInfo.get("latitude"));
