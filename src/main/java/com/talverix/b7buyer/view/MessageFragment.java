@@ -52,17 +52,17 @@ public class MessageFragment extends BaseFragment {
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        // Order matters: updateMarketView creates the adapter and list, initDialog then attaches
+        // Order matters: initData creates the adapter and list, initViews then attaches
         // that adapter, and MessagePresenter is created last, once both exist.
-        updateMarketView();
-        initDialog();
-        updateNetView();
+        initData();
+        initViews();
+        createPresenter();
     }
 
     /**
      * 快捷初始化presenter模块
      */
-    private void updateNetView() {
+    private void createPresenter() {
         // presenter
         new MessagePresenter(this);
     }
@@ -70,7 +70,7 @@ public class MessageFragment extends BaseFragment {
     /**
      * 初始化adapter和数据
      */
-    private void updateMarketView() {
+    private void initData() {
         adapter = new MessageAdapter();
         messages = new ArrayList<>();
     }
@@ -78,7 +78,7 @@ public class MessageFragment extends BaseFragment {
     /**
      * 初始化ui
      */
-    private void initDialog() {
+    private void initViews() {
         mainActivity = (MainActivity) getActivity();
         recyclerView = (RefreshRecyclerView) getView().findViewById(R.id.swipe_target);
         swipeLayout = (SwipeToLoadLayout) getView().findViewById(R.id.sll_layout);
