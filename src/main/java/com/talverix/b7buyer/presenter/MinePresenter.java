@@ -56,7 +56,7 @@ public class MinePresenter extends BasePresenter<MineFragment, ShopApi> {
     private View.OnClickListener qrCodeClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            attachView();
+            openQrCodePage();
         }
     };
 
@@ -158,9 +158,9 @@ public class MinePresenter extends BasePresenter<MineFragment, ShopApi> {
         @Override
         public void onScroll(int scrollY) {
             if (scrollY > 150) {
-                getView().showLoading();
+                getView().showTitleBar();
             } else {
-                getView().hideLoading();
+                getView().hideTitleBar();
             }
         }
     };
@@ -261,10 +261,10 @@ public class MinePresenter extends BasePresenter<MineFragment, ShopApi> {
         public void onResult(JsonObject object, String code) {
             AppSession.saveBuyerInfo(object);
             getView().dispatchVisibility(StringUtils.isEmpty(AppSession.getMobile()));
-            getView().initDialog();
-            getView().isResumedFlag();
-            getView().updateNetView();
-            getView().updateMarketView();
+            getView().showAvatar();
+            getView().showBalance();
+            getView().showScore();
+            getView().showCouponCount();
         }
 
         @Override
@@ -274,7 +274,7 @@ public class MinePresenter extends BasePresenter<MineFragment, ShopApi> {
     };
 
 
-    private void attachView() {
+    private void openQrCodePage() {
         AppSession.openWebUrl(getView().getActivity(), AppConfig.BUYER_QRCODE_URL,false);
     }
 

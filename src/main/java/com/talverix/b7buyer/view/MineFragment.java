@@ -68,10 +68,10 @@ public class MineFragment extends BaseFragment {
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        // initView must run before bindViews, so that MinePresenter is built with this fragment
+        // initView must run before createPresenter, so that MinePresenter is built with this fragment
         // only after all public view fields are assigned.
         initView();
-        bindViews();
+        createPresenter();
     }
 
     /**
@@ -125,7 +125,7 @@ public class MineFragment extends BaseFragment {
         Logger.log("fragment onDetach");
     }
 
-    private void bindViews() {
+    private void createPresenter() {
         new MinePresenter(this);
     }
 
@@ -192,23 +192,23 @@ public class MineFragment extends BaseFragment {
         titleNameText.setText(visibility ? getString(R.string.main_mine_login) : AppSession.getBuyerName());
     }
 
-    public void isResumedFlag() {
+    public void showBalance() {
         // The wallet text is the RMB string followed directly by AppSession.getBalanceMoney().
         walletText.setText(getString(R.string.RMB) + AppSession.getBalanceMoney());
     }
 
-    public void updateNetView() {
+    public void showScore() {
         // Concatenating with "" passes a CharSequence, so a numeric count is shown as text rather
         // than taken as a resource id. For example, 12 becomes "12".
         scoreText.setText("" + AppSession.getGoodsCount());
     }
 
-    public void updateMarketView() {
+    public void showCouponCount() {
         // The value is followed by " 张", e.g. "3 张".
         couponText.setText(AppSession.getCartTotal() + " 张");
     }
 
-    public void initDialog() {
+    public void showAvatar() {
         // The prefixed URL is also stored in AppSession.cityLabel, so it outlives this call.
         // replaceImageSize then receives it with 150 by 150.
         String cityLabel = AppSession.cityLabel = AppUtils.prefixBaseUrl(AppSession.getImageUrl());
@@ -222,7 +222,7 @@ public class MineFragment extends BaseFragment {
         avatarImage.setImageBitmap(bitmap);
     }
 
-    public void showLoading() {
+    public void showTitleBar() {
         // Runs only while the title is GONE, so repeated calls do not restart the fades. The title
         // fades in over 1000 ms while the icon layout fades out over 600 ms.
         if (titleNameText.getVisibility() == View.GONE) {
@@ -242,8 +242,8 @@ public class MineFragment extends BaseFragment {
         }
     }
 
-    public void hideLoading() {
-        // Reverse of showLoading, and only while the title is VISIBLE. The title fades out over
+    public void hideTitleBar() {
+        // Reverse of showTitleBar, and only while the title is VISIBLE. The title fades out over
         // 800 ms and the icon layout fades in over 1000 ms.
         if (titleNameText.getVisibility() == View.VISIBLE) {
             AlphaAnimation aas = new AlphaAnimation(1.0f, 0.0f);
