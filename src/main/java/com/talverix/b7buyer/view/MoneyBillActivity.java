@@ -43,24 +43,24 @@ public class MoneyBillActivity extends BaseActivity {
         // with this layout attached.
         setContentView(R.layout.activity_money_bill);
         super.onCreate(savedInstanceState);
-        // updateNetView must come first. It creates the adapter that initDialogAndAnalytics
+        // initData must come first. It creates the adapter that initViews
         // attaches, and it sets pageName before MoneyBillPresenter is built.
-        updateNetView();
-        initDialogAndAnalytics();
-        initPush();
+        initData();
+        initViews();
+        createPresenter();
     }
 
     /**
      * 快速初始化presenter
      */
-    private void initPush() {
+    private void createPresenter() {
         new MoneyBillPresenter(this);
     }
 
     /**
      * 初始化adapter和数据
      */
-    private void updateNetView() {
+    private void initData() {
         adapter = new BillAdapter();
         bills = new JsonArray();
         pageName = "cash_detail";
@@ -69,7 +69,7 @@ public class MoneyBillActivity extends BaseActivity {
     /**
      * 初始化ui
      */
-    private void initDialogAndAnalytics() {
+    private void initViews() {
         swipeLayout = (SwipeToLoadLayout) findViewById(R.id.sll_layout);
         recyclerView = (RefreshRecyclerView) findViewById(R.id.swipe_target);
 
@@ -129,7 +129,7 @@ public class MoneyBillActivity extends BaseActivity {
                 recyclerView.setNoMoreData();
             } else {
                 // Items are added to the array the activity currently holds, which must be
-                // non-null: either the one from updateNetView or the one from the last setBills.
+                // non-null: either the one from initData or the one from the last setBills.
                 for (int i = 0; i < bills.size(); i++) {
                     MoneyBillActivity.this.bills.add(bills.get(i));
                 }
