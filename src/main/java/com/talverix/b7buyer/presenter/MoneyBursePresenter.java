@@ -64,7 +64,7 @@ public class MoneyBursePresenter extends BasePresenter<MoneyBurseActivity, UserA
     public void onResult(JsonObject result, String errorMessage) {
       // Buyer info is saved to the session before updateView, so the view reads the saved values.
       AppSession.saveBuyerInfo(result);
-      getView().showSettingsDialog();
+      getView().showBalance();
     }
     // A failed load is ignored, and the view keeps its previous state.
     @Override public void onRequest(JsonObject response) {
@@ -102,7 +102,7 @@ public class MoneyBursePresenter extends BasePresenter<MoneyBurseActivity, UserA
   private View.OnClickListener billClickListener = new View.OnClickListener() {
     @Override
     public void onClick(View view) {
-      attachView();
+      openBillPage();
     }
   };
 
@@ -122,7 +122,7 @@ public class MoneyBursePresenter extends BasePresenter<MoneyBurseActivity, UserA
   /**
    * 跳转到账单页
    */
-  private void attachView() {
+  private void openBillPage() {
     ARouter.getInstance()
       .build("/app/moneyBill")
       .navigation();

@@ -52,15 +52,15 @@ public class MoneyBurseActivity extends BaseActivity {
         }
         // Order matters: pageName is set first, then views are looked up and sized, and
         // MoneyBursePresenter is created last, once every field exists.
-        initPush();
-        updateNetView();
-        initDialogAndAnalytics();
+        initPageName();
+        initViews();
+        createPresenter();
     }
 
     /**
      * 设置当前金额
      */
-    public void showSettingsDialog() {
+    public void showBalance() {
         moneyCountText.setText(AppSession.getBalanceMoney());
     }
 
@@ -72,14 +72,14 @@ public class MoneyBurseActivity extends BaseActivity {
     /**
      * 初始化页面名
      */
-    private void initPush() {
+    private void initPageName() {
         pageName = "cash";
     }
 
     /**
      * 快捷初始化控件
      */
-    private void updateNetView() {
+    private void initViews() {
         billText = (TextView) findViewById(R.id.tv_bill);
         setAdminText = (TextView) findViewById(R.id.tv_set_admin);
         titleLayout = findViewById(R.id.rl_parent_title);
@@ -96,7 +96,7 @@ public class MoneyBurseActivity extends BaseActivity {
     /**
      * 初始化presenter
      */
-    private void initDialogAndAnalytics() {
+    private void createPresenter() {
         new MoneyBursePresenter(this);
     }
 
@@ -105,7 +105,7 @@ public class MoneyBurseActivity extends BaseActivity {
      */
     public void showConfirmDialog(ConfirmDialog.PositiveListener listener) {
 
-        // Each call builds a new dialog and replaces the field, so initRouter only reaches the
+        // Each call builds a new dialog and replaces the field, so dismissConfirmDialog only reaches the
         // newest one.
         confirmDialog = new ConfirmDialog(this);
         confirmDialog.setMessage(getString(R.string.please_login_for_get_phone));
@@ -115,7 +115,7 @@ public class MoneyBurseActivity extends BaseActivity {
             public void onNegativeClick() {
                 // Cancel only closes the dialog. The caller's listener handles just the positive
                 // button.
-                initRouter();
+                dismissConfirmDialog();
             }
         });
 
@@ -125,7 +125,7 @@ public class MoneyBurseActivity extends BaseActivity {
     /**
      * 关闭确认对话框
      */
-    public void initRouter() {
+    public void dismissConfirmDialog() {
         // Guarded by StringUtils.isEmpty because confirmDialog is unset until showConfirmDialog
         // runs.
         if (!StringUtils.isEmpty(confirmDialog)) {
