@@ -54,14 +54,14 @@ public class MyCollectActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_my_collect);
-        // initRouter must run first: it creates the fragments list, the fragment manager reference
+        // initData must run first: it creates the fragments list, the fragment manager reference
         // and the adapter that initViews fills and binds.
-        initRouter();
+        initData();
         initViews(savedInstanceState);
-        showSettingsDialog();
+        createPresenter();
     }
 
-    private void showSettingsDialog() {
+    private void createPresenter() {
         MyCollectPresenter presenter = new MyCollectPresenter(this);
     }
 
@@ -81,7 +81,7 @@ public class MyCollectActivity extends BaseActivity {
         }
     }
 
-    private void initRouter() {
+    private void initData() {
         // 初始化
         fragments = new ArrayList<Fragment>();
         // Must be set before the adapter is built, because the adapter's constructor hands this
