@@ -91,9 +91,9 @@ public class CommentPresenter extends BasePresenter {
             // An offset of 0 replaces the list; any other offset appends to it. For example, two
             // full pages of 10 leave the offset at 20.
             if (offset == 0) {
-                fragment.isResumedFlag().setComments(data);
+                fragment.getAdapter().setComments(data);
             } else {
-                fragment.isResumedFlag().addComments(data);
+                fragment.getAdapter().addComments(data);
             }
             offset += data.size();
         } else {
@@ -111,7 +111,7 @@ public class CommentPresenter extends BasePresenter {
                     emptyText.setText(fragment.getString(R.string.no_evaluate_now));
                 }
                 divider.setVisibility(View.GONE);
-                fragment.isResumedFlag().setComments(data);
+                fragment.getAdapter().setComments(data);
             } else {
                 loadIcon.setImageResource(R.mipmap.icon_arrow_down_gooddetail);
                 AppUtils.showToast(fragment.getString(R.string.no_more_evaluate),2000);

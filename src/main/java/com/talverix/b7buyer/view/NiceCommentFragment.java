@@ -58,7 +58,7 @@ public class NiceCommentFragment extends BaseFragment{
     /**
      * Returns the list adapter; it stays null until onActivityCreated has run.
      */
-    public CommentAdapter isResumedFlag() {
+    public CommentAdapter getAdapter() {
         return adapter;
     }
 
@@ -72,10 +72,10 @@ public class NiceCommentFragment extends BaseFragment{
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        // updateNetView must come first: it creates the adapter and fetches the host activity that
-        // updateMarketView uses.
-        updateNetView();
-        updateMarketView();
+        // initData must come first: it creates the adapter and fetches the host activity that
+        // initViews uses.
+        initData();
+        initViews();
     }
 
     @RequiresApi(api = 17)
@@ -85,7 +85,7 @@ public class NiceCommentFragment extends BaseFragment{
         commentList.setFocusable(false);
     }
 
-    private void updateNetView() {
+    private void initData() {
         adapter = new CommentAdapter();
         loader = new CommentPresenter(this);
         comments = new JsonArray();
@@ -94,7 +94,7 @@ public class NiceCommentFragment extends BaseFragment{
         handler = new CommentHandler(this);
     }
 
-    private void updateMarketView() {
+    private void initViews() {
         commentList = (ListView) getView().findViewById(R.id.swipe_target);
         loadMoreView = getView().findViewById(R.id.rl_load_more);
         background = activity.findViewById(R.id.fl_bg);
@@ -153,7 +153,7 @@ public class NiceCommentFragment extends BaseFragment{
      * Caches the pager's measured height the first time it is non-zero; before the pager is
      * measured this returns 0 and tries again on the next call.
      */
-    private float initDialog() {
+    private float getListHeight() {
         if (listHeight == 0) {
             listHeight = goodsInfoPager.getMeasuredHeight();
         }
