@@ -204,7 +204,7 @@ public class OrderConfirmationActivity extends BaseActivity {
 
 
     /**
-     * Steps run in this order: the layout must be set before initRouter looks up views, and the
+     * Steps run in this order: the layout must be set before initViews looks up views, and the
      * presenter must exist before initData calls it and before any listener fires.
      */
     @Override
@@ -223,8 +223,8 @@ public class OrderConfirmationActivity extends BaseActivity {
             e.printStackTrace();
         }
         setContentView(R.layout.activity_order_confirmation);
-        showSettingsDialog();
-        initRouter();
+        initPresenter();
+        initViews();
         initData(savedInstanceState);
     }
 
@@ -295,12 +295,12 @@ public class OrderConfirmationActivity extends BaseActivity {
         }
     }
 
-    private void showSettingsDialog() {
+    private void initPresenter() {
         presenter = new OrderConfirmationPresenter(this);
         pageName = "paybefore";
     }
 
-    private void initRouter() {
+    private void initViews() {
         mode1Layout = (RelativeLayout) findViewById(R.id.rl_mode1);
         sendTimeLayout = (RelativeLayout) findViewById(R.id.rl_send_time);
         couponLayout = (RelativeLayout) findViewById(R.id.rl_coupon);
