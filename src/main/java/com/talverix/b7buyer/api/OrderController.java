@@ -125,7 +125,7 @@ public class OrderController extends BaseApi {
     /**
      * Checks that the order can still be paid (check_order). Success carries no data.
      */
-    public void fetchStatus(ItemDetail order, final Callback<String, String> callback) {
+    public void checkOrder(ItemDetail order, final Callback<String, String> callback) {
         http.checkOrder(activity, order.getOrderSid(), new ResultCallback() {
             @Override
             public void onSuccess(JsonObject result) {

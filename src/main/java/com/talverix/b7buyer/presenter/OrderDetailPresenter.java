@@ -142,7 +142,7 @@ public class OrderDetailPresenter extends BasePresenter<OrderDetailActivity, Ord
 
         @Override
         public void onClick(View v) {
-            attachView();
+            openServiceDialog();
         }
     };
 
@@ -150,7 +150,7 @@ public class OrderDetailPresenter extends BasePresenter<OrderDetailActivity, Ord
      * This reads order, which only a loadOrder result sets, so an order must already be loaded.
      * Both the share request and the service dialog are started without waiting for each other.
      */
-    public void attachView() {
+    public void openServiceDialog() {
         getModel().fetchOrderInfo(order.getOrderSid(), new Callback<JsonObject, String>() {
 
             @Override
@@ -169,7 +169,7 @@ public class OrderDetailPresenter extends BasePresenter<OrderDetailActivity, Ord
 
         @Override
         public void onRefresh() {
-            getView().showLoading();
+            getView().sendWechatShare();
         }
     };
 
@@ -210,7 +210,7 @@ public class OrderDetailPresenter extends BasePresenter<OrderDetailActivity, Ord
         @Override
         public void onPositiveClick() {
             ARouter.getInstance().build("/app/inputRandomCode").navigation();
-            getView().hideLoading();
+            getView().dismissSetPwdDialog();
         }
     };
 
@@ -246,7 +246,7 @@ public class OrderDetailPresenter extends BasePresenter<OrderDetailActivity, Ord
      * is false, it leads to choosing a payment path.
      */
     private void queryOrderState(final boolean isConfirmPay) {
-        getModel().fetchStatus(order, new Callback<String, String>() {
+        getModel().checkOrder(order, new Callback<String, String>() {
 
             @Override
             public void onResult(String result, String error) {
@@ -289,7 +289,7 @@ public class OrderDetailPresenter extends BasePresenter<OrderDetailActivity, Ord
                 // flow starts again, or only the icon is shown.
                 if (order.getEnableShare() == 1) {
                     if (getView().isFirstIn()) {
-                        attachView();
+                        openServiceDialog();
                     } else {
                         getView().setIconVisibility(View.VISIBLE);
                     }
@@ -432,7 +432,7 @@ public class OrderDetailPresenter extends BasePresenter<OrderDetailActivity, Ord
     }
 
     private void onPasswordVerified() {
-        getView().bindViews();
+        getView().dismissPayDialog();
         // After the password is accepted, the status is fetched again with true, which ends in
         // confirmPayment.
         queryOrderState(true);

@@ -241,7 +241,7 @@ public class OrderDetailActivity extends BaseActivity {
 
     /**
      * Does nothing but report an error if WeChat is not installed. Otherwise it fills
-     * wxRequest.message on a worker thread, and showLoading sends it later.
+     * wxRequest.message on a worker thread, and sendWechatShare sends it later.
      */
     public void shareMiniProgram(final JsonObject shareInfo) {
         if (!wxApi.isWXAppInstalled()) {
@@ -300,7 +300,7 @@ public class OrderDetailActivity extends BaseActivity {
         this.iconView.setVisibility(visibility);
     }
 
-    public void showLoading() {
+    public void sendWechatShare() {
         // Sends wxRequest to a WeChat chat session. The message is whatever the last completed
         // shareMiniProgram thread stored.
         wxRequest.scene = SendMessageToWX.Req.WXSceneSession;
@@ -403,11 +403,11 @@ public class OrderDetailActivity extends BaseActivity {
         setPwdDialog = new ConfirmDialog(this);
         setPwdDialog.setMessage(getString(R.string.not_set_pay_pwd));
         setPwdDialog.setPositiveButton(getString(R.string.go_to_set), listener);
-        // Cancelling goes through hideLoading, which dismisses this dialog.
+        // Cancelling goes through dismissSetPwdDialog, which dismisses this dialog.
         setPwdDialog.setNegativeButton(getString(R.string.main_cancel), new ConfirmDialog.NegativeListener() {
             @Override
             public void onNegativeClick() {
-                hideLoading();
+                dismissSetPwdDialog();
             }
         });
         setPwdDialog.show();
@@ -416,7 +416,7 @@ public class OrderDetailActivity extends BaseActivity {
     /**
      * Requires that showSetPwdDialog has run first; setPwdDialog is null until then.
      */
-    public void hideLoading() {
+    public void dismissSetPwdDialog() {
         this.setPwdDialog.dismiss();
     }
 
@@ -428,7 +428,7 @@ public class OrderDetailActivity extends BaseActivity {
             payDialog.setCancelButton(getString(R.string.main_cancel), new BalanceDialog.OnCancelListener() {
                 @Override
                 public void onCancel() {
-                    bindViews();
+                    dismissPayDialog();
                 }
             });
             payDialog.setConfirmButton(getString(R.string.main_enter), balanceConfirmListener);
@@ -439,7 +439,7 @@ public class OrderDetailActivity extends BaseActivity {
     /**
      * Requires that showBalanceDialog has run first; payDialog is null until then.
      */
-    public void bindViews() {
+    public void dismissPayDialog() {
         this.payDialog.dismiss();
     }
 
