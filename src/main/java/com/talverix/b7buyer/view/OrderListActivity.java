@@ -63,17 +63,17 @@ public class OrderListActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_myorderlist);
-        // Order matters: initRouter creates the lists, adapter and manager used by initPush and
-        // initFragments. updateNetView sets the cursor geometry that the page listener reads when
+        // Order matters: initData creates the lists, adapter and manager used by initTabs and
+        // initFragments. initCursor sets the cursor geometry that the page listener reads when
         // it is built.
-        initRouter();
-        initPush();
-        updateNetView();
+        initData();
+        initTabs();
+        initCursor();
         initFragments(savedInstanceState);
-        showSettingsDialog();
+        createPresenter();
     }
 
-    private void showSettingsDialog() {
+    private void createPresenter() {
         new OrderListActivityPresenter(this);
     }
 
@@ -119,7 +119,7 @@ public class OrderListActivity extends BaseActivity {
         super.onPermissionDenied(requestCode);
     }
 
-    private void initRouter() {
+    private void initData() {
         if (fragmentManager == null) {
             fragmentManager = getSupportFragmentManager();
         }
@@ -129,7 +129,7 @@ public class OrderListActivity extends BaseActivity {
         pageName = "order_list";
     }
 
-    private void initPush() {
+    private void initTabs() {
         allTab = (TextView) findViewById(R.id.text1);
         waitPayTabLayout = (RelativeLayout) findViewById(R.id.rl_text2);
         waitPayTab = (TextView) findViewById(R.id.text2);
@@ -190,7 +190,7 @@ public class OrderListActivity extends BaseActivity {
         viewPager.addOnPageChangeListener(new PageChangeListener());
     }
 
-    private void updateNetView() {
+    private void initCursor() {
         cursor = (ImageView) findViewById(R.id.cursor);
         cursorWidth = BitmapFactory.decodeResource(getResources(), R.mipmap.orders_underline).getWidth();// 获取图片宽度
         displayMetrics = new DisplayMetrics();
@@ -263,7 +263,7 @@ public class OrderListActivity extends BaseActivity {
         /**
          * One tab's width: 2 * cursorOffset + cursorWidth equals widthPixels / 5, give or take
          * integer rounding. With widthPixels 1080 and a 100 px image, the offset is 58 and the
-         * step is 216. The value is fixed when the listener is built, so updateNetView must run
+         * step is 216. The value is fixed when the listener is built, so initCursor must run
          * before initFragments.
          */
         int step = cursorOffset * 2 + cursorWidth;
