@@ -29,7 +29,7 @@ public class OrderListController extends BaseApi {
         super(activity);
     }
 
-    public void fetchProfile(final Callback<JsonObject, String> callback) {
+    public void fetchOrderSummary(final Callback<JsonObject, String> callback) {
         http.getOrderSummary(activity, new ResultCallback() {
             @Override
             public void onSuccess(JsonObject result) {
@@ -109,7 +109,7 @@ public class OrderListController extends BaseApi {
     /**
      * The response body is discarded; onResult only signals success.
      */
-    public void fetchStatus(String shopId, final Callback<String, String> callback) {
+    public void rebuyOrder(String shopId, final Callback<String, String> callback) {
         http.rebuyOrder(activity, shopId, new ResultCallback() {
             @Override
             public void onSuccess(JsonObject result) {
@@ -124,7 +124,7 @@ public class OrderListController extends BaseApi {
     }
 
     /**
-     * As with fetchStatus, nothing from the response reaches the caller.
+     * As with rebuyOrder, nothing from the response reaches the caller.
      */
     public void fetchSummary(String shopId, final Callback<String, String> callback) {
         http.cancelOrder(activity, shopId, new ResultCallback() {

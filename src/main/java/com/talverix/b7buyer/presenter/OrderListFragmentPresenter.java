@@ -91,7 +91,7 @@ public class OrderListFragmentPresenter extends BasePresenter<OrderListFragment,
         getView().recyclerView.setOnLoadMoreListener(loadMoreListener);
         getView().swipeLayout.setOnRefreshListener(refreshListener);
         getView().nullViewButton.setOnClickListener(backClickListener);
-        getView().updateMarketView().setItemListener(itemClickListener);
+        getView().getAdapter().setItemListener(itemClickListener);
     }
 
     @Override
@@ -128,8 +128,8 @@ public class OrderListFragmentPresenter extends BasePresenter<OrderListFragment,
                     getView().showConfirmDialog(order.getIssueMobile(), new ConfirmDialog.PositiveListener() {
                         @Override
                         public void onPositiveClick() {
-                            attachView();
-                            getView().hideLoading();
+                            requestCallPermission();
+                            getView().dismissConfirmDialog();
                         }
                     });
                 }
@@ -143,7 +143,7 @@ public class OrderListFragmentPresenter extends BasePresenter<OrderListFragment,
 
         @Override
         public void onItemClick(View view, int position) {
-            List<ItemDetail> items = getView().updateNetView();
+            List<ItemDetail> items = getView().getOrders();
             // Positions outside the current order list are ignored.
             if (position <= items.size() - 1 && position >= 0) {
                 ItemDetail order = items.get(position);
@@ -178,13 +178,13 @@ public class OrderListFragmentPresenter extends BasePresenter<OrderListFragment,
                     .build("/app/main")
                     .withInt("mFragmentId", 0)
                     .navigation();
-            getView().initDialog();
+            getView().finishHostActivity();
         }
     };
 
     //-------------------------methods ----------------------------//
 
-    private void attachView() {
+    private void requestCallPermission() {
         ((PermissionActivity) getView().getActivity()).checkPermissions(
                 AppConstants.CALL_PHONE_PERMISSIONS,
                 2,
@@ -214,7 +214,7 @@ public class OrderListFragmentPresenter extends BasePresenter<OrderListFragment,
 
                     @Override
                     public void onResult(String result, String error) {
-                        getView().showLoading();
+                        getView().dismissCancelDialog();
                         refresh2();
                     }
 
@@ -303,7 +303,7 @@ public class OrderListFragmentPresenter extends BasePresenter<OrderListFragment,
     }
 
     private void returnToHome(String mOrderId) {
-        getModel().fetchStatus(mOrderId, new Callback<String, String>() {
+        getModel().rebuyOrder(mOrderId, new Callback<String, String>() {
 
             @Override
             public void onResult(String result, String error) {
@@ -312,7 +312,7 @@ public class OrderListFragmentPresenter extends BasePresenter<OrderListFragment,
                         .build("/app/main")
                         .withInt("mFragmentId", 3)
                         .navigation();
-                getView().initDialog();
+                getView().finishHostActivity();
             }
 
             @Override
@@ -345,7 +345,7 @@ public class OrderListFragmentPresenter extends BasePresenter<OrderListFragment,
     }
 
     private void loadOrderCounts() {
-        getModel().fetchProfile(new Callback<JsonObject, String>() {
+        getModel().fetchOrderSummary(new Callback<JsonObject, String>() {
 
             @Override
             public void onResult(JsonObject result, String error) {
@@ -364,16 +364,16 @@ public class OrderListFragmentPresenter extends BasePresenter<OrderListFragment,
     }
 
     private void loadOrderPage() {
-        getModel().fetchOrderList(getView().isResumedFlag(), offset, pageSize, new Callback<List<ItemDetail>, String>() {
+        getModel().fetchOrderList(getView().getOrderType(), offset, pageSize, new Callback<List<ItemDetail>, String>() {
 
             @Override
             public void onResult(List<ItemDetail> result, String error) {
                 // At offset 0 the list and the empty view are reset. Later pages are appended.
                 if (offset == 0) {
                     getView().toggleEmptyView(result);
-                    getView().updateMarketView().setOrders(result);
+                    getView().getAdapter().setOrders(result);
                 } else {
-                    getView().updateMarketView().addOrders(result);
+                    getView().getAdapter().addOrders(result);
                 }
 
                 // For example, two full pages of 20 leave the offset at 40. An empty page leaves

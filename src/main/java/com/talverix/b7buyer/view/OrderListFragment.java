@@ -62,18 +62,18 @@ public class OrderListFragment extends BaseFragment {
     /**
      * Returns the value last passed to setPage, or 0 if setPage was never called.
      */
-    public int isResumedFlag() {
+    public int getOrderType() {
         return this.page;
     }
 
     /**
      * Returns the live orders field itself, so after setOrders it is the list passed there.
      */
-    public List<ItemDetail> updateNetView() {
+    public List<ItemDetail> getOrders() {
         return orders;
     }
 
-    public OrderAdapter updateMarketView() {
+    public OrderAdapter getAdapter() {
         return adapter;
     }
 
@@ -89,17 +89,17 @@ public class OrderListFragment extends BaseFragment {
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         // Order matters: initData creates the adapter that initViews attaches, and the market id
-        // is restored before the presenter is built in bindViews.
+        // is restored before the presenter is built in createPresenter.
         super.onActivityCreated(savedInstanceState);
         initData();
         initViews();
         restoreMarketId(savedInstanceState);
-        bindViews();
+        createPresenter();
         // Set only after every setup step above has finished.
         initialized = true;
     }
 
-    private void bindViews() {
+    private void createPresenter() {
         // The new presenter receives this fragment; this method keeps no reference to it.
         new OrderListFragmentPresenter(this);
     }
@@ -170,12 +170,12 @@ public class OrderListFragment extends BaseFragment {
     /**
      * Finishes the host activity; no dialog is built here.
      */
-    public void initDialog() {
+    public void finishHostActivity() {
         getActivity().finish();
     }
 
     /**
-     * A new dialog is made on every call. The field keeps only the latest one, so showLoading
+     * A new dialog is made on every call. The field keeps only the latest one, so dismissCancelDialog
      * dismisses that one alone.
      */
     public void showCancelDialog(ConfirmDialog.PositiveListener listener) {
@@ -186,20 +186,20 @@ public class OrderListFragment extends BaseFragment {
         cancelDialog.setNegativeButton(getString(R.string.main_cancel), new ConfirmDialog.NegativeListener() {
             @Override
             public void onNegativeClick() {
-                showLoading();
+                dismissCancelDialog();
             }
         });
         cancelDialog.show();
     }
 
-    public void showLoading() {
+    public void dismissCancelDialog() {
         if (cancelDialog != null) {
             cancelDialog.dismiss();
         }
     }
 
     /**
-     * Same pattern as showCancelDialog: only the latest dialog is kept, and hideLoading dismisses
+     * Same pattern as showCancelDialog: only the latest dialog is kept, and dismissConfirmDialog dismisses
      * it.
      */
     public void showConfirmDialog(String message, ConfirmDialog.PositiveListener listener) {
@@ -210,13 +210,13 @@ public class OrderListFragment extends BaseFragment {
         confirmDialog.setNegativeButton(getString(R.string.main_cancel), new ConfirmDialog.NegativeListener() {
             @Override
             public void onNegativeClick() {
-                hideLoading();
+                dismissConfirmDialog();
             }
         });
         confirmDialog.show();
     }
 
-    public void hideLoading() {
+    public void dismissConfirmDialog() {
         if (confirmDialog != null) {
             confirmDialog.dismiss();
         }
