@@ -34,7 +34,7 @@ public class PictureViewerActivity extends BaseActivity {
 
     /**
      * Read from the "obj" intent extra. It must hold a serializable "commentItem" entry, because
-     * showSettingsDialog reads it without a null check on the bundle.
+     * readCommentItem reads it without a null check on the bundle.
      */
     @com.alibaba.android.arouter.facade.annotation.Autowired
     Bundle argsBundle;
@@ -56,16 +56,16 @@ public class PictureViewerActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_picture_viewer);
         com.alibaba.android.arouter.launcher.ARouter.getInstance().inject(this);
-        showSettingsDialog();
-        initRouter();
-        initPush();
+        readCommentItem();
+        initData();
+        initViews();
     }
 
-    private void showSettingsDialog() {
+    private void readCommentItem() {
         commentItem = (CommentItem) argsBundle.getSerializable("commentItem");
     }
 
-    private void initRouter() {
+    private void initData() {
         // A null commentItem gives a null image array, which getCount reports as zero pages.
         adapter = new PhotoPagerAdapter(commentItem == null ? null : commentItem.getImages());
         // The dot diameter is 10 dp and the gap to its left is 5 dp, both converted to pixels once
@@ -74,25 +74,25 @@ public class PictureViewerActivity extends BaseActivity {
         dotMargin = new StringUtils().dpToPx(this, 5.0F);
     }
 
-    private void initPush() {
+    private void initViews() {
         viewPager = (ViewPagerFixed) findViewById(R.id.view_pager_picture);
         dotContainer = (LinearLayout) findViewById(R.id.ll_dot_container);
         viewPager.setAdapter(adapter);
         viewPager.addOnPageChangeListener(pageChangeListener);
         // The dots are built before setCurrentItem so that a page-change callback always finds one
         // child per image.
-        initDialogAndAnalytics();
-        updateNetView();
+        initDots();
+        showInitialPage();
     }
 
-    private void updateNetView() {
+    private void showInitialPage() {
         viewPager.setCurrentItem(initialIndex);
     }
 
     @Override
     public void showError(String msg) {}
 
-    private void initDialogAndAnalytics() {
+    private void initDots() {
         // The dot row is built only when there are images. Without images the container keeps
         // whatever the layout put in it.
         if (commentItem != null) {
@@ -191,7 +191,7 @@ public class PictureViewerActivity extends BaseActivity {
         }
 
         /**
-         * Only the pages are refreshed here; the dot row is built once, in initDialogAndAnalytics.
+         * Only the pages are refreshed here; the dot row is built once, in initDots.
          */
         public void setImages(JsonArray images) {
             this.images = images;
