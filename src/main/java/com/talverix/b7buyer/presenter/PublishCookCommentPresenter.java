@@ -50,7 +50,7 @@ public class PublishCookCommentPresenter extends BasePresenter<PublishCookCommen
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
       // The last grid cell opens the picker, the others preview the chosen images
-      if (position == getView().showSettingsDialog().getCount() - 1) {
+      if (position == getView().getImageAdapter().getCount() - 1) {
         PhotoPickerIntent intent = new PhotoPickerIntent(getView());
         intent.a(g.MULTI);
         intent.a(true);
@@ -78,7 +78,7 @@ public class PublishCookCommentPresenter extends BasePresenter<PublishCookCommen
       if (isInputEmpty()) {
         getView().showError("请至少选择图片或者填写评价");
       } else {
-        getView().initDialogAndAnalytics();
+        getView().showProgressDialog();
         submitComment();
       }
     }
@@ -108,7 +108,7 @@ public class PublishCookCommentPresenter extends BasePresenter<PublishCookCommen
         if (tally.getCount() == getView().selectedImages.size()) {
           int recipeId = getView().cookbookId;
           JsonArray imageList = tally.getRecorder();
-          CommentItem item = attachView();
+          CommentItem item = buildComment();
           item.setImages(imageList);
           submitCommentRequest(recipeId, item);
         }
@@ -218,7 +218,7 @@ public class PublishCookCommentPresenter extends BasePresenter<PublishCookCommen
   }
 
   private boolean isInputEmpty() {
-    String comment = getView().showLoading();
+    String comment = getView().getCommentText();
     List<String> images = getView().selectedImages;
     // Submission needs either comment text or at least one image.
     return AppUtils.isEmpty(comment) && images.size() == 0;
@@ -227,7 +227,7 @@ public class PublishCookCommentPresenter extends BasePresenter<PublishCookCommen
   private void submitComment() {
     int cookbookId = getView().cookbookId;
     List<String> images = getView().selectedImages;
-    CommentItem commentItem = attachView();
+    CommentItem commentItem = buildComment();
     // With no images the comment is sent at once, skipping compression, token and upload.
     if (images == null || images.isEmpty()) {
       submitCommentRequest(cookbookId, commentItem);
@@ -245,12 +245,12 @@ public class PublishCookCommentPresenter extends BasePresenter<PublishCookCommen
     getModel().submitReview(cookbookId, item, new Callback<JsonObject, String>() {
       @Override
       public void onResult(JsonObject param1, String param2) {
-        getView().initPush();
+        getView().finishPage();
       }
 
       @Override
       public void onRequest(JsonObject param1) {
-        getView().initPush();
+        getView().finishPage();
       }
     });
   }
@@ -264,7 +264,7 @@ public class PublishCookCommentPresenter extends BasePresenter<PublishCookCommen
 
       @Override
       public void onRequest(JsonObject param1) {
-        getView().updateNetView();
+        getView().hideProgressDialog();
       }
     });
   }
@@ -300,7 +300,7 @@ public class PublishCookCommentPresenter extends BasePresenter<PublishCookCommen
         } else {
           // The message uses a 1-based position, so index 0 is reported as image 1.
           getView().showError("第" + (index + 1) + "个图片缺省,上传失败,请更换图片");
-          getView().updateNetView();
+          getView().hideProgressDialog();
         }
       }
     }, new UploadOptions(null, "mime_type", true, uploadProgressHandler, null));
@@ -367,8 +367,8 @@ public class PublishCookCommentPresenter extends BasePresenter<PublishCookCommen
     }
   }
 
-  public CommentItem attachView() {
-    CommentItem commentItem = getView().initRouter();
+  public CommentItem buildComment() {
+    CommentItem commentItem = getView().buildComment();
     commentItem.setKeyword(collectSelectedTags());
     return commentItem;
   }

@@ -45,7 +45,7 @@ public class PublishCookCommentActivity extends BaseActivity {
     public int cookbookId;
 
     /**
-     * Star count from 1 to 5. initRouter sends it times 10, so 5 stars is sent as 50.
+     * Star count from 1 to 5. buildComment sends it times 10, so 5 stars is sent as 50.
      */
     private int rating = 5;//默认为5星
 
@@ -53,7 +53,7 @@ public class PublishCookCommentActivity extends BaseActivity {
         this.rating = rating;
     }
 
-    public ImageGridAdapter showSettingsDialog() {
+    public ImageGridAdapter getImageAdapter() {
         return imageAdapter;
     }
 
@@ -61,12 +61,12 @@ public class PublishCookCommentActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_publish_comment);
-        hideLoading();
+        initData();
         bindViews();
         initPresenter();
     }
 
-    private void hideLoading() {
+    private void initData() {
         // This list must exist before bindViews creates the adapter, because getCount reads its
         // size.
         selectedImages = new ArrayList<>();
@@ -251,7 +251,7 @@ public class PublishCookCommentActivity extends BaseActivity {
     }
 
     //返回评论数据模型，包含评分和内容
-    public CommentItem initRouter() {
+    public CommentItem buildComment() {
         CommentItem newComment = new CommentItem();
         String content = contentEdit.getText().toString().trim();
         newComment.setScore(rating * 10);
@@ -259,20 +259,20 @@ public class PublishCookCommentActivity extends BaseActivity {
         return newComment;
     }
 
-    public void initPush() {
+    public void finishPage() {
         // finish() does not end the activity at once, so the dialog is still dismissed afterwards.
         // This avoids a window leaking past the activity.
         finish();
-        updateNetView();
+        hideProgressDialog();
     }
 
-    public void updateNetView() {
+    public void hideProgressDialog() {
         if (progressDialog != null) {
             progressDialog.dismiss();
         }
     }
 
-    public void initDialogAndAnalytics() {
+    public void showProgressDialog() {
         progressDialog = new ProgressDialog(this);
         // Touching outside does not close the dialog, but the back key still can.
         progressDialog.setCanceledOnTouchOutside(false);
@@ -280,7 +280,7 @@ public class PublishCookCommentActivity extends BaseActivity {
         progressDialog.show();
     }
 
-    public String showLoading() {
+    public String getCommentText() {
         return contentEdit.getText().toString().trim();
     }
 
