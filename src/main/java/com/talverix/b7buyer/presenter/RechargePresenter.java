@@ -162,7 +162,7 @@ public class RechargePresenter extends BasePresenter<RechargeActivity, RechargeA
     action.setListener(new PayAction.PayCallback() {
       @Override
       public void onSuccess(int resultType) {
-        getView().showSettingsDialog();
+        getView().finishPage();
       }
 
       @Override

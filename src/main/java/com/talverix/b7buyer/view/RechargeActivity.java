@@ -20,17 +20,17 @@ public class RechargeActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_into_money);
-        initRouter();
-        initPush();
+        initPageName();
+        initViews();
         // The presenter is created last, after all four views are bound.
-        updateNetView();
+        createPresenter();
     }
 
-    private void initRouter() {
+    private void initPageName() {
         pageName = "cash_recharge";
     }
 
-    private void initPush() {
+    private void initViews() {
         submitButton = (Button) findViewById(R.id.btn_press_sure);
         amountInput = (EditText) findViewById(R.id.et_into_money_count);
         wechatPayButton = (Button) findViewById(R.id.btn_we_pay);
@@ -40,7 +40,7 @@ public class RechargeActivity extends BaseActivity {
         aliPayButton.setSelected(true);
     }
 
-    private void updateNetView() {
+    private void createPresenter() {
         new RechargePresenter(this);
     }
 
@@ -62,7 +62,7 @@ public class RechargeActivity extends BaseActivity {
     /**
      * Closes the recharge screen.
      */
-    public void showSettingsDialog (){
+    public void finishPage (){
         finish();
     }
 
