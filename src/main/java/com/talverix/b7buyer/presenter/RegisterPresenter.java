@@ -45,7 +45,7 @@ public class RegisterPresenter extends BasePresenter<RegisterActivity, ShopQuery
             if (!codeSent) {
                 String phone = s.toString().trim();
                 getView().updateVoiceCodeVisibility(phone);
-                attachView();
+                updateRegisterButton();
             }
         }
 
@@ -65,7 +65,7 @@ public class RegisterPresenter extends BasePresenter<RegisterActivity, ShopQuery
 
         @Override
         public void onTextChanged(CharSequence s, int start, int before, int count) {
-            attachView();
+            updateRegisterButton();
         }
 
         @Override
@@ -80,8 +80,8 @@ public class RegisterPresenter extends BasePresenter<RegisterActivity, ShopQuery
             String phoneStr = getView().mobileInput.getText().toString().trim();
             // go to regist
             ARouter.getInstance().build("/app/regist")
-                .withBoolean("isFromWelcome", getView().showSettingsDialog())
-                .withBoolean("isNeedJumpHome", getView().initRouter())
+                .withBoolean("isFromWelcome", getView().isFromWelcome())
+                .withBoolean("isNeedJumpHome", getView().shouldGoHome())
                 .withString("mPhone", phoneStr)
                 .navigation();
         }
@@ -175,7 +175,7 @@ public class RegisterPresenter extends BasePresenter<RegisterActivity, ShopQuery
         getView().referrerInput.addTextChangedListener(formWatcher);
     }
 
-    private void attachView() {
+    private void updateRegisterButton() {
         String phone = getView().mobileInput.getText().toString().trim();
         String code = getView().codeInput.getText().toString().trim();
         String referrer = getView().referrerInput.getText().toString().trim();
@@ -183,7 +183,7 @@ public class RegisterPresenter extends BasePresenter<RegisterActivity, ShopQuery
     }
 
     /**
-     * Any type other than 0 or 1 only reaches showLoading.
+     * Any type other than 0 or 1 only reaches focusCodeInput.
      */
     private void requestCode(String phone, final int type) {
         getModel().queryByCode(phone, type, new Callback<String, String>() {
@@ -200,20 +200,20 @@ public class RegisterPresenter extends BasePresenter<RegisterActivity, ShopQuery
                     getView().showMessage(getView().getString(R.string.main_get_code_success));
                 } else if(type == 1){
                     retryTimer.start();
-                    getView().initDialogAndAnalytics();
+                    getView().showVoiceCodeSent();
                 }
-                getView().showLoading();
+                getView().focusCodeInput();
             }
         });
     }
 
     private void register(String phone, String referrer, String code) {
-        getView().hideLoading();
+        getView().showProgressDialog();
         // queryByThreeKeys takes the referrer before the code, in the same order as this method's
         // parameters.
         getModel().queryByThreeKeys(phone, referrer, code, new Callback<String, String>() {
             @Override public void onRequest(JsonObject response) {
-                getView().bindViews();
+                getView().hideProgressDialog();
             }
 
             @Override public void onResult(String data, String type) {
@@ -231,17 +231,17 @@ public class RegisterPresenter extends BasePresenter<RegisterActivity, ShopQuery
             }
 
             @Override public void onRequest(JsonObject response) {
-                getView().bindViews();
+                getView().hideProgressDialog();
             }
         });
     }
 
     /**
-     * bindViews runs even for an empty response, but the session save, push alias and navigation
+     * hideProgressDialog runs even for an empty response, but the session save, push alias and navigation
      * are skipped.
      */
     private void onRegisterSuccess(JsonObject response) {
-        getView().bindViews();
+        getView().hideProgressDialog();
 
         if (!StringUtils.isEmpty((Object) response)) {
             //save buyer info
@@ -259,9 +259,9 @@ public class RegisterPresenter extends BasePresenter<RegisterActivity, ShopQuery
 
     private void goToAddress() {
         ARouter.getInstance().build("/app/registerAddress")
-            .withBoolean("isFromWelcome", getView().showSettingsDialog())
+            .withBoolean("isFromWelcome", getView().isFromWelcome())
             .navigation();
-        getView().initPush();
+        getView().finishPage();
     }
 
     /**
@@ -295,7 +295,7 @@ public class RegisterPresenter extends BasePresenter<RegisterActivity, ShopQuery
     }
 
     /**
-     * This has no per-tick work. Only the end of the 10 s wait calls updateNetView.
+     * This has no per-tick work. Only the end of the 10 s wait calls enableVoiceCodeRetry.
      */
     private class RetryCountdown extends CountDownTimer {
 
@@ -317,7 +317,7 @@ public class RegisterPresenter extends BasePresenter<RegisterActivity, ShopQuery
 
         @Override
         public void onFinish() {
-            getView().updateNetView();
+            getView().enableVoiceCodeRetry();
         }
     }
 }

@@ -39,16 +39,16 @@ public class RegisterActivity extends BaseActivity {
     public boolean fromWelcome;
 
     /**
-     * Set from the "isNeedToHome" extra, defaulting to false; only exposed through initRouter().
+     * Set from the "isNeedToHome" extra, defaulting to false; only exposed through shouldGoHome().
      */
     @com.alibaba.android.arouter.facade.annotation.Autowired
     boolean needToHome;
 
-    public boolean showSettingsDialog() {
+    public boolean isFromWelcome() {
         return fromWelcome;
     }
 
-    public boolean initRouter() {
+    public boolean shouldGoHome() {
         return needToHome;
     }
 
@@ -121,7 +121,7 @@ public class RegisterActivity extends BaseActivity {
         AppUtils.showToast(msg, 1000);
     }
 
-    public void initPush() {
+    public void finishPage() {
         finish();
     }
 
@@ -172,32 +172,32 @@ public class RegisterActivity extends BaseActivity {
         getCodeView.setText(getString(R.string.send_code_again));
     }
 
-    public void updateNetView() {
+    public void enableVoiceCodeRetry() {
         voiceCodeView.setEnabled(true);
         voiceCodeView.setText(getString(R.string.send_voice_code_again));
     }
 
     /**
-     * Disables voice-code requests; updateNetView re-enables them.
+     * Disables voice-code requests; enableVoiceCodeRetry re-enables them.
      */
-    public void initDialogAndAnalytics() {
+    public void showVoiceCodeSent() {
         voiceCodeView.setEnabled(false);
         voiceCodeView.setText(getString(R.string.main_get_code_by_voice_success));
     }
 
-    public void showLoading() {
+    public void focusCodeInput() {
         codeInput.requestFocus();
     }
 
-    public void hideLoading() {
+    public void showProgressDialog() {
         progressDialog = new ProgressDialog(this);
         progressDialog.setMessage(getString(R.string.is_registering));
-        // The back key cannot close the dialog; bindViews dismisses it.
+        // The back key cannot close the dialog; hideProgressDialog dismisses it.
         progressDialog.setCancelable(false);
         progressDialog.show();
     }
 
-    public void bindViews() {
+    public void hideProgressDialog() {
         // The null check lets this run before any dialog has been shown.
         if (progressDialog != null){
             progressDialog.dismiss();
