@@ -90,8 +90,8 @@ public class ShopDetailInfoActivity extends BaseActivity {
     }
 
     /**
-     * initRouter must run before initPush, because initPush hands the header to goodsAdapter and
-     * initRouter is what creates it. The presenter is created last, after the saved values are
+     * initData must run before initViews, because initViews hands the header to goodsAdapter and
+     * initData is what creates it. The presenter is created last, after the saved values are
      * back in the fields and every view is found.
      */
     @Override
@@ -100,9 +100,9 @@ public class ShopDetailInfoActivity extends BaseActivity {
         setContentView(R.layout.activity_shop_info);
         super.onCreate(savedInstanceState);
         restoreState(savedInstanceState);
-        initRouter();
-        initPush();
-        updateNetView();
+        initData();
+        initViews();
+        createPresenter();
     }
 
     @Override
@@ -150,13 +150,13 @@ public class ShopDetailInfoActivity extends BaseActivity {
         }
     }
 
-    private void initRouter() {
+    private void initData() {
         goodsAdapter = new GoodsAdapter();
         goodsList = new ArrayList<>();
         pageName = "shop_detail";
     }
 
-    private void initPush() {
+    private void initViews() {
         // The header is inflated on its own and becomes adapter row 0. Views not in the header are
         // looked up in the activity layout instead.
         View headView = LayoutInflater.from(this).inflate(R.layout.header_shop_detail_info, null);
@@ -182,7 +182,7 @@ public class ShopDetailInfoActivity extends BaseActivity {
         recyclerView.setAdapter(goodsAdapter);
     }
 
-    private void updateNetView() {
+    private void createPresenter() {
         new ShopDetailPresenter(this);
     }
 
