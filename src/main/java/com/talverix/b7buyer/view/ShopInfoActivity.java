@@ -44,8 +44,8 @@ public class ShopInfoActivity extends BaseActivity {
     }
 
     /**
-     * initPush creates the adapter before updateNetView sets it on the list. The presenter, made
-     * in initRouter, comes last.
+     * initData creates the adapter before initViews sets it on the list. The presenter, made
+     * in createPresenter, comes last.
      */
     @Override
     @RequiresApi(api = 17)
@@ -53,12 +53,12 @@ public class ShopInfoActivity extends BaseActivity {
         setContentView(R.layout.activity_shop_info1);
         super.onCreate(savedInstanceState);
         restoreState(savedInstanceState);
-        initPush();
-        updateNetView();
-        initRouter();
+        initData();
+        initViews();
+        createPresenter();
     }
 
-    private void initRouter() {
+    private void createPresenter() {
         new ShopInfoPresenter(this);
     }
 
@@ -75,14 +75,14 @@ public class ShopInfoActivity extends BaseActivity {
         }
     }
 
-    private void initPush() {
+    private void initData() {
         adapter = new ShopInfoAdapter();
         shopList = new JsonArray();
         shopAttributes = new JsonObject();
         pageName = "shop_info";
     }
 
-    private void updateNetView() {
+    private void initViews() {
         //设置 空页面 的提示
         TextView emptyHintText = ((TextView) nullView.findViewById(R.id.tv_small_title));
         emptyHintText.setText(getString(R.string.empty_no_shop_info));
