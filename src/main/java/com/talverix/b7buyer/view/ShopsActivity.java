@@ -80,11 +80,11 @@ public class ShopsActivity extends BaseActivity{
         // this view hierarchy in place.
         setContentView(R.layout.activity_shops);
         super.onCreate(savedInstanceState);
-        // initPush creates the presenter and adapter, updateNetView hands the adapter to the list,
-        // and initDialogAndAnalytics loads through the presenter, so this order must be kept.
-        initPush();
-        updateNetView();
-        initDialogAndAnalytics();
+        // initData creates the presenter and adapter, initViews hands the adapter to the list,
+        // and loadShops loads through the presenter, so this order must be kept.
+        initData();
+        initViews();
+        loadShops();
     }
 
     @Override
@@ -118,13 +118,13 @@ public class ShopsActivity extends BaseActivity{
 
     }
 
-    private void initPush() {
+    private void initData() {
         presenter = new ShopsPresenter(this);
         adapter = new ShopAdapter();
         pageName = "shop_list";
     }
 
-    private void updateNetView() {
+    private void initViews() {
         recyclerView = (RefreshRecyclerView) findViewById(R.id.swipe_target);
         secondSearchLayout = findViewById(R.id.rl_second_search);
 
@@ -267,7 +267,7 @@ public class ShopsActivity extends BaseActivity{
     /**
      * 加载商店数据
      */
-    private void initDialogAndAnalytics() {
+    private void loadShops() {
         presenter.loadShops();
     }
 
