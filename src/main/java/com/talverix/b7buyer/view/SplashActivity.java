@@ -47,15 +47,15 @@ public class SplashActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_splash);
-        // initRouter reads mShowTime and builds the timer that updateNetView starts, so it has to
+        // initData reads mShowTime and builds the timer that showSplashImage starts, so it has to
         // run first.
-        initRouter();
-        initPush();
-        updateNetView();
-        showSettingsDialog();
+        initData();
+        initViews();
+        showSplashImage();
+        createPresenter();
     }
 
-    private void showSettingsDialog() {
+    private void createPresenter() {
         new SplashPresenter(this);
     }
 
@@ -67,14 +67,14 @@ public class SplashActivity extends BaseActivity {
         }
     }
 
-    private void initRouter() {
+    private void initData() {
         // The timer runs mShowTime seconds plus 2 s, ticking each second: mShowTime 3 gives 5000
         // ms, and 0 gives 2000 ms.
         countDownTimer = new SplashCountDownTimer(mShowTime * 1000 + 2000, 1000);
         pageName = "banner_launch";
     }
 
-    private void initPush() {
+    private void initViews() {
         splashImage = (ImageView) findViewById(R.id.iv_splash);
         skipText = (TextView) findViewById(R.id.tv_jump);
         splashImage.setOnClickListener(splashClickListener);
@@ -82,7 +82,7 @@ public class SplashActivity extends BaseActivity {
         splashImage.setScaleType(ImageView.ScaleType.CENTER_CROP);
     }
 
-    private void updateNetView() {
+    private void showSplashImage() {
         String filePath = Environment.getExternalStorageDirectory() + "/b7buyer/" + mStartUpFileName;
         File bitmap = new File(filePath);
         // Without the file no image is set, but the countdown still starts below.
@@ -139,7 +139,7 @@ public class SplashActivity extends BaseActivity {
     View.OnClickListener skipClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            initDialogAndAnalytics();
+            goToMain();
         }
     };
 
@@ -161,7 +161,7 @@ public class SplashActivity extends BaseActivity {
 
         @Override
         public void onFinish() {
-            initDialogAndAnalytics();
+            goToMain();
         }
 
         @Override
@@ -176,7 +176,7 @@ public class SplashActivity extends BaseActivity {
     /**
      * 打开主页面
      */
-    private void initDialogAndAnalytics() {
+    private void goToMain() {
         // Reached from both the skip tap and onFinish; cancelling the timer after a skip stops
         // onFinish from opening the main page a second time.
         ARouter.getInstance().build("/app/main").navigation(this);
