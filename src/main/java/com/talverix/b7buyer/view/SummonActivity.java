@@ -93,11 +93,11 @@ public class SummonActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_summon);
-        // The presenter must exist before onResume, and initRouter creates locationClient, which
-        // initPush uses.
-        showSettingsDialog();
-        initRouter();
-        initPush();
+        // The presenter must exist before onResume, and initViews creates locationClient, which
+        // requestLocation uses.
+        initPresenter();
+        initViews();
+        requestLocation();
     }
 
     @Override
@@ -121,12 +121,12 @@ public class SummonActivity extends BaseActivity {
         locationClient.onDestroy();
     }
 
-    private void showSettingsDialog() {
+    private void initPresenter() {
         presenter = new SummonPresenter(this);
         pageName = "summon";
     }
 
-    private void initRouter() {
+    private void initViews() {
         addressLayout = (RelativeLayout) findViewById(R.id.rl_address);
         enterButton = (Button) findViewById(R.id.btn_enter);
         areaText = (TextView) findViewById(R.id.tv_summon_area);
@@ -142,7 +142,7 @@ public class SummonActivity extends BaseActivity {
         areaText.setTextSize(AppSession.areaTextSize);
     }
 
-    private void initPush() {
+    private void requestLocation() {
         //如果当前时间和上次的定位时间差值达到定位间隔就重新定位
         long currentTime = System.currentTimeMillis();
         AMapLocation location = AppSession.getLastLocation();
