@@ -62,8 +62,8 @@ public class WebActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_web);
-        initPush();
-        updateNetView();
+        initData();
+        initViews();
     }
 
     @Override
@@ -119,12 +119,12 @@ public class WebActivity extends BaseActivity {
         }
     }
 
-    private void initPush() {
+    private void initData() {
         tracker = new PayBridge(this);
         pageName = "webview";
     }
 
-    private void updateNetView() {
+    private void initViews() {
         webView = (WebView) findViewById(R.id.wv_link);
         titleView = (TextView) findViewById(R.id.tv_title);
         titleLayout = (RelativeLayout) findViewById(R.id.rl_title);
