@@ -37,7 +37,7 @@ public class ProfileApi extends BaseApi {
                 });
     }
 
-    public void loadDetail(final Callback<JsonObject, String> callback) {
+    public void loadBuyerInfo(final Callback<JsonObject, String> callback) {
         http.getBuyerInfo(activity, new ResponseCallback() {
 
             @Override

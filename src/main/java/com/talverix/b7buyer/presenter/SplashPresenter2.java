@@ -63,7 +63,7 @@ public class SplashPresenter2 extends BasePresenter<WelcomeActivity, ProfileApi>
      * Loads the startup list. onTabSelected calls it first, and onStartupError calls it again for
      * each retry.
      */
-    private void attachView() {
+    private void loadStartupData() {
         getModel().loadList(new Callback<JsonArray, String>() {
             @Override
             public void onResult(JsonArray data, String msg) {
@@ -94,10 +94,10 @@ public class SplashPresenter2 extends BasePresenter<WelcomeActivity, ProfileApi>
         // settings dialog.
         if (retryCount < 3) {
             retryCount++;
-            attachView();
+            loadStartupData();
         } else {
             getView().showToast(getView().getString(R.string.main_no_connect));
-            getView().showSettingsDialog();
+            getView().exitApp();
         }
     }
 
@@ -150,7 +150,7 @@ public class SplashPresenter2 extends BasePresenter<WelcomeActivity, ProfileApi>
     @Override
     protected void goBack(View view) {
         ((WelcomeActivity) getView()).handler.removeCallbacks(jumpRunnable);
-        getView().showSettingsDialog();
+        getView().exitApp();
     }
 
     @Override
@@ -202,7 +202,7 @@ public class SplashPresenter2 extends BasePresenter<WelcomeActivity, ProfileApi>
     @Override
     public void onTabSelected(int tab) {
         ((WelcomeActivity) getView()).animationView.start();
-        attachView();
+        loadStartupData();
     }
 
 
@@ -217,7 +217,7 @@ public class SplashPresenter2 extends BasePresenter<WelcomeActivity, ProfileApi>
 
 
     private void requestUserInfo() {
-        getModel().loadDetail(new Callback<JsonObject, String>() {
+        getModel().loadBuyerInfo(new Callback<JsonObject, String>() {
             @Override
             public void onResult(JsonObject data, String msg) {
                 onUserInfo(data);
@@ -253,7 +253,7 @@ public class SplashPresenter2 extends BasePresenter<WelcomeActivity, ProfileApi>
             requestUserInfo();
         } else {
             getView().showToast(getView().getString(R.string.main_no_connect));
-            getView().showSettingsDialog();
+            getView().exitApp();
         }
     }
 

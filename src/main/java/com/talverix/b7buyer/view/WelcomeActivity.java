@@ -21,20 +21,20 @@ public class WelcomeActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_welcome);
-        initDialogAndAnalytics();
-        initPush();
-        updateNetView();
+        initData();
+        createPresenter();
+        checkStartupPermissions();
     }
 
-    private void initPush() {
+    private void createPresenter() {
         new SplashPresenter2(this);
     }
 
-    private void updateNetView() {
+    private void checkStartupPermissions() {
         checkPermissions(AppConstants.STORAGE_AND_LOCATION_PERMISSIONS, 0, 0);
     }
 
-    private void initDialogAndAnalytics() {
+    private void initData() {
         app = (BuyerApplication) BuyerApplication.getInstance();
         handler = new Handler();
         animationView = (AnimationDrawable) ((ImageView) findViewById(R.id.iv_welcome_anim)).getDrawable();
@@ -46,7 +46,7 @@ public class WelcomeActivity extends BaseActivity {
     @Override
     public void onPermissionDenied(int requestCode) {
         super.onPermissionDenied(requestCode);
-        showSettingsDialog();
+        exitApp();
     }
 
     @Override
@@ -71,7 +71,7 @@ public class WelcomeActivity extends BaseActivity {
         AppUtils.showToast(message, 1500);
     }
 
-    public void showSettingsDialog() {
+    public void exitApp() {
         MobclickAgent.onKillProcess(getApplicationContext());
         System.exit(0);
     }
