@@ -51,7 +51,7 @@ public class WelcomeGuidePresenter extends BasePresenter<WelcomeGuideActivity,Co
         @Override
         public void onClick(View v) {
 
-            attachView();
+            loadGuideConfig();
         }
     };
 
@@ -68,7 +68,7 @@ public class WelcomeGuidePresenter extends BasePresenter<WelcomeGuideActivity,Co
 
     }
 
-    private void attachView(){
+    private void loadGuideConfig(){
         getModel().fetchConfig(new Callback<JsonObject, String>() {
             @Override
             public void onResult(JsonObject result, String t) {
@@ -95,7 +95,7 @@ public class WelcomeGuidePresenter extends BasePresenter<WelcomeGuideActivity,Co
         // dialog.
         if (guideIndex < 3){
             guideIndex ++;
-            attachView();
+            loadGuideConfig();
         }else{
            showRetryDialog();
         }
@@ -116,7 +116,7 @@ public class WelcomeGuidePresenter extends BasePresenter<WelcomeGuideActivity,Co
                 }
 
         // The guide is closed after either branch.
-        getView().showSettingsDialog();
+        getView().finishPage();
     }
 
     private void showRetryDialog(){
@@ -126,8 +126,8 @@ public class WelcomeGuidePresenter extends BasePresenter<WelcomeGuideActivity,Co
                 // The counter is reset before the request, so the new attempt gets the full
                 // retries again.
                 guideIndex = 0;
-                attachView();
-                getView().initRouter();
+                loadGuideConfig();
+                getView().dismissConfirmDialog();
             }
         });
     }

@@ -27,21 +27,21 @@ public class WelcomeGuideActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_welcome_guide);
-        updateNetView();
-        initDialogAndAnalytics();
-        initPush();
+        initData();
+        initPages();
+        createPresenter();
     }
 
-    private void initPush() {
+    private void createPresenter() {
         new WelcomeGuidePresenter(this);
     }
 
-    private void updateNetView() {
+    private void initData() {
         pages = new ArrayList<View>();
         pageName = "guide_pager";
     }
 
-    private void initDialogAndAnalytics() {
+    private void initPages() {
         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         RelativeLayout relativeLayout0 = new RelativeLayout(this);
         relativeLayout0.setLayoutParams(layoutParams);
@@ -78,7 +78,7 @@ public class WelcomeGuideActivity extends BaseActivity {
 
     }
 
-    public void showSettingsDialog() {
+    public void finishPage() {
         finish();
     }
 
@@ -89,13 +89,13 @@ public class WelcomeGuideActivity extends BaseActivity {
         dialog.setNegativeButton(getString(R.string.main_cancel), new ConfirmDialog.NegativeListener() {
             @Override
             public void onNegativeClick() {
-                initRouter();
+                dismissConfirmDialog();
             }
         });
         dialog.show();
     }
 
-    public void initRouter() {
+    public void dismissConfirmDialog() {
         if (dialog != null) {
             dialog.dismiss();
         }
