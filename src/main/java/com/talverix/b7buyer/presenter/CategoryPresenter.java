@@ -94,7 +94,7 @@ public class CategoryPresenter extends BasePresenter<CategoryFragment, KeywordSe
         // switch.
         if (!canClick) return;
         clearGoodsList();
-        attachView();
+        loadCategories();
     }
 
     @Override
@@ -176,7 +176,7 @@ public class CategoryPresenter extends BasePresenter<CategoryFragment, KeywordSe
         }
     };
 
-    private void attachView() {
+    private void loadCategories() {
         offset = 0;
         // The progress view is only shown when a market is set (market iid not 0).
         if(AppSession.getMarketIid() !=0) getView().showProgress();
