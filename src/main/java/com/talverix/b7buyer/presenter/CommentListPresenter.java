@@ -23,17 +23,17 @@ import java.util.List;
 public class CommentListPresenter extends BasePresenter<AllCommentActivity, CommentApi> {
 
     /**
-     * The model and listeners must be set before attachView, because it starts loading
+     * The model and listeners must be set before loadWithProgress, because it starts loading
      * immediately.
      */
     public CommentListPresenter(AllCommentActivity activity) {
         super(activity);
         initModel();
         initListeners2();
-        attachView();
+        loadWithProgress();
     }
 
-    private void attachView() {
+    private void loadWithProgress() {
         getView().showProgress();
         refresh2();
     }
