@@ -19,7 +19,7 @@ public class SpecApi extends BaseApi {
     /**
      * A missing "data" array reaches the caller as an empty one.
      */
-    public void loadCart(int offset, final Callback<JsonArray, String> callback) {
+    public void loadBills(int offset, final Callback<JsonArray, String> callback) {
         http.getAccountList(activity, offset, new ResponseCallback() {
             @Override
             public void onSuccess(JsonObject response) {

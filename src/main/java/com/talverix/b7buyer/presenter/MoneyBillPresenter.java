@@ -23,7 +23,7 @@ public class MoneyBillPresenter extends BasePresenter<MoneyBillActivity, SpecApi
     private RefreshRecyclerView.OnLoadMoreListener loadMoreListener = new RefreshRecyclerView.OnLoadMoreListener() {
         @Override
         public void onLoadMore() {
-            attachView();
+            loadBills();
         }
     };
 
@@ -71,11 +71,11 @@ public class MoneyBillPresenter extends BasePresenter<MoneyBillActivity, SpecApi
         // Resetting offset to 0 makes the callback replace the list instead of appending to it.
         offset = 0;
         getView().showProgress();
-        attachView();
+        loadBills();
     }
 
-    private void attachView() {
-        getModel().loadCart(offset, new Callback<JsonArray, String>() {
+    private void loadBills() {
+        getModel().loadBills(offset, new Callback<JsonArray, String>() {
             @Override
             public void onResult(JsonArray array, String code) {
                 // 第一页替换数据，之后的页追加
