@@ -30,7 +30,7 @@ import java.util.List;
 public class RegisterAddressPresenter extends BasePresenter<RegisterAddressActivity, StoreApi> {
 
   /**
-   * Set once saving finishes; makes attachView navigate to the main page.
+   * Set once saving finishes; makes leavePage navigate to the main page.
    */
   public boolean addressSaved;
   private ListCallback addressSearchCallback;
@@ -179,12 +179,12 @@ public class RegisterAddressPresenter extends BasePresenter<RegisterAddressActiv
     super(response);
     initModel();
     // The shop list and loader are set up before listeners and refresh2 can use them.
-    initUploadManager();
+    initAddressList();
     initListeners2();
     refresh2();
   }
 
-  private void initUploadManager() {
+  private void initAddressList() {
     addressList = new ArrayList<>();
     setAddressSearchCallback(new ListLoader());
   }
@@ -264,7 +264,7 @@ public class RegisterAddressPresenter extends BasePresenter<RegisterAddressActiv
     if (AppUtils.isEmpty(recordList)) {
       if (isSaved) {
         addressSaved = true;
-        attachView();
+        leavePage();
       } else {
         getView().setDefaultAddressVisible(true);
       }
@@ -309,7 +309,7 @@ public class RegisterAddressPresenter extends BasePresenter<RegisterAddressActiv
 
       @Override
       public void onRequest(JsonObject param1) {
-        // Whatever the response, the page is marked saved and attachView runs; the loader is reset
+        // Whatever the response, the page is marked saved and leavePage runs; the loader is reset
         // only for a non-empty response.
         if (!AppUtils.isEmpty((Object) param1)) {
           if (!AppUtils.isEmpty(addressSearchCallback)) {
@@ -317,7 +317,7 @@ public class RegisterAddressPresenter extends BasePresenter<RegisterAddressActiv
           }
         }
         addressSaved = true;
-        attachView();
+        leavePage();
       }
     });
   }
@@ -327,12 +327,12 @@ public class RegisterAddressPresenter extends BasePresenter<RegisterAddressActiv
       @Override
       public void onNegativeClick() {
         getView().dismissTipDialog();
-        attachView();
+        leavePage();
       }
     });
   }
 
-  public void attachView() {
+  public void leavePage() {
     // Navigation to the main page happens when isFromWelcome returns true or an address was saved;
     // the view is refreshed in every case.
     if (getView().isFromWelcome() || addressSaved) {

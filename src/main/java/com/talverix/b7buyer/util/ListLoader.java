@@ -50,7 +50,7 @@ public class ListLoader<T> implements ListCallback<T> {
             }
             else if(extra instanceof RegisterAddressPresenter) {
                 ((RegisterAddressPresenter)extra).addressSaved = true;
-                ((RegisterAddressPresenter)extra).attachView();
+                ((RegisterAddressPresenter)extra).leavePage();
             }
         } else {
             AppSession.setFlagP(false);
@@ -72,7 +72,7 @@ public class ListLoader<T> implements ListCallback<T> {
                 AppSession.setAutoLocate(true);
                 if(extra instanceof RegisterAddressPresenter) {
                     ((RegisterAddressPresenter)extra).addressSaved = true;
-                    ((RegisterAddressPresenter)extra).attachView();
+                    ((RegisterAddressPresenter)extra).leavePage();
                 }
                 else if(extra instanceof LoginPresenter) {
                     ((LoginPresenter)extra).loggedIn = true;
@@ -98,7 +98,7 @@ public class ListLoader<T> implements ListCallback<T> {
                     AppSession.setAutoLocate(true);
                     if(extra instanceof RegisterAddressPresenter) {
                         ((RegisterAddressPresenter)extra).addressSaved = true;
-                        ((RegisterAddressPresenter)extra).attachView();
+                        ((RegisterAddressPresenter)extra).leavePage();
                     }
                 }
                 //当前list内容与更新前相同
@@ -110,7 +110,7 @@ public class ListLoader<T> implements ListCallback<T> {
                     }
                     else if(extra instanceof RegisterAddressPresenter) {
                         ((RegisterAddressPresenter)extra).addressSaved = false;
-                        ((RegisterAddressPresenter)extra).attachView();
+                        ((RegisterAddressPresenter)extra).leavePage();
                     }
                 }
                 return;
@@ -120,7 +120,7 @@ public class ListLoader<T> implements ListCallback<T> {
             AppSession.setAutoLocate(true);
             if(extra instanceof RegisterAddressPresenter) {
                 ((RegisterAddressPresenter)extra).addressSaved = true;
-                ((RegisterAddressPresenter)extra).attachView();
+                ((RegisterAddressPresenter)extra).leavePage();
             }
             else if(extra instanceof LoginPresenter) {
                 ((LoginPresenter)extra).loggedIn = true;
