@@ -23,7 +23,7 @@ public class ScorePresenter extends BasePresenter<ScoreActivity, OrderApi> {
 
     private RefreshRecyclerView.OnLoadMoreListener loadMoreListener = new RefreshRecyclerView.OnLoadMoreListener() {
         @Override public void onLoadMore() {
-            attachView();
+            loadScores();
         }
     };
 
@@ -53,10 +53,10 @@ public class ScorePresenter extends BasePresenter<ScoreActivity, OrderApi> {
         // offset is reset before the fetch so the callback replaces the list instead of appending.
         offset = 0;
         getView().showProgress();
-        attachView();
+        loadScores();
     }
 
-    private void attachView() {
+    private void loadScores() {
         // Load-more reuses the current offset, which asks for the next page.
         getModel().fetchByType(offset, pageCallback);
     }
