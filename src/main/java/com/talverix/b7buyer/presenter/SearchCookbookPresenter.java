@@ -85,10 +85,10 @@ public class SearchCookbookPresenter extends BasePresenter<SearchCookbookActivit
 
     @Override public void refresh2() {
         // This only loads the hot words. Cookbooks load on search.
-        attachView();
+        loadHotWords();
     }
 
-    private void attachView() {
+    private void loadHotWords() {
         getModel().listContents(new Callback<List<String>, String>() {
             @Override public void onRequest(JsonObject response) {
 
@@ -107,9 +107,9 @@ public class SearchCookbookPresenter extends BasePresenter<SearchCookbookActivit
                 @Override public void onResult(List<CookbookDetail> data, String type) {
                     getView().hideProgress();
                     if (offset == 0) {
-                        getView().viewHelper.initFields().setRecipes(data);
+                        getView().viewHelper.getRecipeAdapter().setRecipes(data);
                     } else {
-                        getView().viewHelper.initFields().appendRecipes(data);
+                        getView().viewHelper.getRecipeAdapter().appendRecipes(data);
                     }
                     // For example, pages of 10 and 10 move offset from 0 to 10 to 20.
                     offset = offset + data.size();

@@ -71,14 +71,14 @@ public class RecipeSearchView extends SearchPopup2 {
     /**
      * Returns the result adapter, despite the name.
      */
-    public RecipeAdapter initFields() {
+    public RecipeAdapter getRecipeAdapter() {
         return adapter2;
     }
 
     /**
      * Returns the result list view.
      */
-    public RefreshRecyclerView initViews() {
+    public RefreshRecyclerView getRecyclerView() {
         return recyclerView;
     }
 
