@@ -68,7 +68,7 @@ public class SettingPresenter extends BasePresenter<SettingActivity, AppUpdateAp
     private View.OnClickListener updateClick = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            attachView();
+            showUpdateResult();
         }
     };
 
@@ -166,7 +166,7 @@ public class SettingPresenter extends BasePresenter<SettingActivity, AppUpdateAp
         getView().pictureSwitch.setOnStateChangedListener(switchListener);
     }
 
-    private void attachView() {
+    private void showUpdateResult() {
         // The check is strictly greater, so equal codes show the message instead of the dialog.
         if (remoteVersionCode > localVersionCode) {
             getView().showUpdateDialog(updateDialogListener);
