@@ -50,7 +50,7 @@ public class CartApi extends BaseApi {
         });
     }
 
-    public void removeCartItem(ShopItem item, final Callback<String, String> callback) {
+    public void removeCollectedShop(ShopItem item, final Callback<String, String> callback) {
             // Only the shop id is taken from the item and sent.
             int shopIid = item.getShopIid();
             http.removeShopLike(activity, shopIid, new ResponseCallback() {

@@ -61,7 +61,7 @@ public class ShopCollectPresenter extends BasePresenter<ShopCollectFragment,Cart
     private RefreshRecyclerView.OnLoadMoreListener loadMoreListener = new RefreshRecyclerView.OnLoadMoreListener() {
         @Override
         public void onLoadMore() {
-            attachView();
+            loadShops();
 
         }
     };
@@ -113,7 +113,7 @@ public class ShopCollectPresenter extends BasePresenter<ShopCollectFragment,Cart
         // Setting offset to 0 makes the next result replace the list instead of appending to it.
         getView().showProgress();
         offset =0;
-        attachView();
+        loadShops();
     }
 
     @Override
@@ -155,7 +155,7 @@ public class ShopCollectPresenter extends BasePresenter<ShopCollectFragment,Cart
     }
 
     private void removeShop(final ShopItem shopItem, final List<ShopItem> shops) {
-        getModel().removeCartItem(shopItem, new Callback<String, String>() {
+        getModel().removeCollectedShop(shopItem, new Callback<String, String>() {
             @Override
             public void onResult(String result, String extra) {
                 if (getView().isAdded()) {
@@ -181,7 +181,7 @@ public class ShopCollectPresenter extends BasePresenter<ShopCollectFragment,Cart
 
     }
 
-    private void attachView(){
+    private void loadShops(){
 
 
 
