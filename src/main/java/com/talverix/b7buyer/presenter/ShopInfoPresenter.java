@@ -19,7 +19,7 @@ public class ShopInfoPresenter extends BasePresenter<ShopInfoActivity,ImageApi> 
         super(shopDetailInfoActivity);
         initModel();
         initListeners2();
-        // The model is set before `refresh2`, because `attachView` uses it.
+        // The model is set before `refresh2`, because `loadShopInfo` uses it.
         refresh2();
     }
 
@@ -61,7 +61,7 @@ public class ShopInfoPresenter extends BasePresenter<ShopInfoActivity,ImageApi> 
     @Override
     public void refresh2() {
         getView().showProgress();
-        attachView();
+        loadShopInfo();
     }
 
 
@@ -72,7 +72,7 @@ public class ShopInfoPresenter extends BasePresenter<ShopInfoActivity,ImageApi> 
         refresh2();
     }
 
-    private void attachView(){
+    private void loadShopInfo(){
 
          int shopID = getView().mShopID;
        getModel().fetchGoodsImages(shopID,new Callback<JsonObject, JsonArray>() {
