@@ -41,7 +41,7 @@ public class SearchGoodsView extends SearchPopup2 implements View.OnClickListene
     public SearchGoodsView(Context context) {
         super(context);
         // Needs secondSearchView and goodsSubView to be set already, since it dereferences both.
-        initFields();
+        findViews();
     }
 
     public void setListener(SearchGoodsListener listener) {
@@ -51,7 +51,7 @@ public class SearchGoodsView extends SearchPopup2 implements View.OnClickListene
     @Override
     public void onClick(View view) {
         // Clears both tabs first so loadHistory only has to restyle the tab matching the new mode.
-        initViews();
+        clearCategorySelection();
         switch (view.getId()) {
             case R.id.ll_goods:
                 SortMode.CATEGORY.setEnabled(true);
@@ -101,7 +101,7 @@ public class SearchGoodsView extends SearchPopup2 implements View.OnClickListene
         listener.onAddToCart(goodsId, amount);
     }
 
-    private void initFields() {
+    private void findViews() {
         nestedScrollParent = (SearchNestedScrollParent) secondSearchView.findViewById(R.id.nested_scroll_parent);
         goodsLayout = goodsSubView.findViewById(R.id.ll_goods);
         shopLayout = goodsSubView.findViewById(R.id.ll_shop);
@@ -176,7 +176,7 @@ public class SearchGoodsView extends SearchPopup2 implements View.OnClickListene
     }
 
     public void performSearch(String lastSearch) {
-        initViews();
+        clearCategorySelection();
         // Only the exact string "shop" selects shop mode; anything else, null included, selects
         // goods.
         if ("shop".equals(lastSearch)) {
@@ -271,7 +271,7 @@ public class SearchGoodsView extends SearchPopup2 implements View.OnClickListene
         }
     }
 
-    private void initViews() {
+    private void clearCategorySelection() {
         goodsLine.setVisibility(View.INVISIBLE);
         shopLine.setVisibility(View.INVISIBLE);
         goodsCategory.setSelected(false);
