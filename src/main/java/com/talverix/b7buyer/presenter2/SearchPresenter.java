@@ -118,7 +118,7 @@ public class SearchPresenter extends BasePresenter {
             // not loaded.
             parentView.setBackgroundResource(R.color.text_color_text_line);
             if (AppSession.getMarketIid() == 0) return;
-            loadHotSearch();
+            loadCartCount();
         }
 
         @Override
@@ -324,11 +324,11 @@ public class SearchPresenter extends BasePresenter {
         }
     }
 
-    public void loadHotSearch() {
+    public void loadCartCount() {
         api.getCartAmount(activity, AppSession.getMarketIid(), new ResponseCallback() {
             @Override
             public void onSuccess(JsonObject resp) {
-                onHotSearchLoaded(resp);
+                onCartCountLoaded(resp);
             }
 
             @Override
@@ -338,7 +338,7 @@ public class SearchPresenter extends BasePresenter {
         });
     }
 
-    private void onHotSearchLoaded(JsonObject resp) {
+    private void onCartCountLoaded(JsonObject resp) {
         int cartCount = resp.getInt("data");
         if (suggestPopup != null) suggestPopup.setCartCount2(cartCount);
     }

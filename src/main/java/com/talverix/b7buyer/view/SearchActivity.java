@@ -67,7 +67,7 @@ public class SearchActivity extends BaseActivity {
         super.onRestart();
         // Hot searches reload only when a market is set. Zero means none.
         if (AppSession.getMarketIid() != 0) {
-            presenter.loadHotSearch();
+            presenter.loadCartCount();
         }
     }
 
