@@ -20,7 +20,7 @@ public class OrderApi2 extends BaseApi {
     /**
      * Type 0 sends the code by SMS, type 1 by voice call. Success carries no payload.
      */
-    public void bindDevice(String mobile, int type, final Callback<String, String> callback) {
+    public void sendRandomCode(String mobile, int type, final Callback<String, String> callback) {
         http.sendRandomCode(activity, mobile, type, new ResponseCallback() {
             @Override
             public void onSuccess(JsonObject response) {
@@ -62,7 +62,7 @@ public class OrderApi2 extends BaseApi {
         });
     }
 
-    public void loadMessages(int marketIid, final Callback<JsonArray, String> callback) {
+    public void getAddressList(int marketIid, final Callback<JsonArray, String> callback) {
         http.getAddressList(activity, marketIid, new ResponseCallback() {
             @Override
             public void onSuccess(JsonObject response) {
@@ -79,7 +79,7 @@ public class OrderApi2 extends BaseApi {
     /**
      * The whole response is handed on, since the market loader reads its "data" itself.
      */
-    public void loadNearby(double longitude, double latitude, final Callback<JsonObject, String> callback) {
+    public void getMarketList(double longitude, double latitude, final Callback<JsonObject, String> callback) {
         http.getMarketList(activity, longitude, latitude, new ResponseCallback() {
             @Override
             public void onSuccess(JsonObject response) {

@@ -242,7 +242,7 @@ public class LoginPresenter extends BasePresenter<LoginActivity, OrderApi2>
 
     private void sendVerifyCode(String phone, final int type)
     {
-        getModel().bindDevice(phone, type, new Callback<String, String>()
+        getModel().sendRandomCode(phone, type, new Callback<String, String>()
         {
             @Override
             public void onResult(String result, String message)
@@ -370,7 +370,7 @@ public class LoginPresenter extends BasePresenter<LoginActivity, OrderApi2>
     private void loadAddressList(int trigger)
     {
 
-        getModel().loadMessages(trigger, new Callback<JsonArray, String>() {
+        getModel().getAddressList(trigger, new Callback<JsonArray, String>() {
             @Override
             public void onResult(JsonArray array, String message) {
                 handleAddressList(array);
@@ -449,7 +449,7 @@ public class LoginPresenter extends BasePresenter<LoginActivity, OrderApi2>
      */
     private void updateLocation(double longitude, double latitude)
     {
-        getModel().loadNearby(longitude, latitude, new Callback<JsonObject, String>() {
+        getModel().getMarketList(longitude, latitude, new Callback<JsonObject, String>() {
             @Override
             public void onResult(JsonObject json, String message) {
                 handleNearbyShops(json);
