@@ -16,7 +16,7 @@ public class FeedbackApi extends BaseApi {
         super(activity);
     }
 
-    public void sendFeedback(String content,final Callback<String, String> callback) {
+    public void setPayPwd(String content,final Callback<String, String> callback) {
         http.setPayPwd(activity, content, new ResponseCallback() {
             @Override
             public void onSuccess(JsonObject data) {
@@ -32,9 +32,9 @@ public class FeedbackApi extends BaseApi {
     }
 
     /**
-     * Same contract as sendFeedback, with the reply text sent along with the content.
+     * Same contract as setPayPwd, with the reply text sent along with the content.
      */
-    public void sendFeedbackWithReply(String content, String reply, final Callback<String, String> callback) {
+    public void updatePayPwd(String content, String reply, final Callback<String, String> callback) {
         http.updatePayPwd(activity, content, reply, new ResponseCallback() {
             @Override
             public void onSuccess(JsonObject data) {

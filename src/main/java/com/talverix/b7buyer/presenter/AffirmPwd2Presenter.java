@@ -69,7 +69,7 @@ public class AffirmPwd2Presenter extends BasePresenter<AffirmPwd2Activity, Feedb
   };
 
   private void resetPassword(String oldPwd, String newPwd) {
-    ((FeedbackApi) getModel()).sendFeedbackWithReply(oldPwd, newPwd, new Callback<String, String>() {
+    ((FeedbackApi) getModel()).updatePayPwd(oldPwd, newPwd, new Callback<String, String>() {
       @Override
       public void onResult(String result, String errorMessage) {
         getView().showError(getView().getString(R.string.main_set_success));
@@ -83,7 +83,7 @@ public class AffirmPwd2Presenter extends BasePresenter<AffirmPwd2Activity, Feedb
   }
 
   private void submitPassword(String twoPwd) {
-    ((FeedbackApi) getModel()).sendFeedback(twoPwd, new Callback<String, String>() {
+    ((FeedbackApi) getModel()).setPayPwd(twoPwd, new Callback<String, String>() {
       @Override
       public void onResult(String result, String errorMessage) {
           getView().showError(getView().getString(R.string.main_set_success));
