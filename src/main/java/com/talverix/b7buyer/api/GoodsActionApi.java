@@ -16,7 +16,7 @@ public class GoodsActionApi extends BaseApi {
      * Sends the feedback text (add_feedback). Success reports empty strings; a failure passes the
      * raw response on.
      */
-    public void removeItem(String goodsIid, final Callback callback) {
+    public void addFeedback(String goodsIid, final Callback callback) {
         http.addFeedback(activity, goodsIid, new ResponseCallback() {
             @Override
             public void onSuccess(JsonObject response) {

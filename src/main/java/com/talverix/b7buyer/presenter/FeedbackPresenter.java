@@ -103,7 +103,7 @@ public class FeedbackPresenter extends BasePresenter<FeedbackActivity, GoodsActi
     private void submitFeedback(String id) {
         // Success hides the progress, shows the feedback answer message and closes the page. A
         // failure does nothing, so the page stays open with the text in place.
-        getModel().removeItem(id, new Callback<String, String>() {
+        getModel().addFeedback(id, new Callback<String, String>() {
             @Override
             public void onResult(String result, String error) {
                 getView().hideProgress();
