@@ -15,7 +15,7 @@ public class ActionApi extends BaseApi {
         super(activity);
     }
 
-    public void requestVerifyCode(String password, final Callback<String, String> callback) {
+    public void checkPayPwd(String password, final Callback<String, String> callback) {
         http.checkPayPwd(activity, password, new ResponseCallback() {
             @Override
             public void onSuccess(JsonObject response) {

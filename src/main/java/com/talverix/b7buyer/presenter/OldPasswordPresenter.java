@@ -71,7 +71,7 @@ public class OldPasswordPresenter extends BasePresenter<InputOldPwdActivity, Act
     private void verifyOldPassword(final String oldPassword) {
         // On success the old password is passed to the confirm page as "mOldPwd" and this page
         // closes. On failure the page stays open and shows the verify error.
-        getModel().requestVerifyCode(oldPassword, new Callback<String, String>() {
+        getModel().checkPayPwd(oldPassword, new Callback<String, String>() {
             @Override
             public void onResult(String result, String error) {
                 ARouter.getInstance().build("/app/affirmPwd").withString("mOldPwd", oldPassword).navigation();
