@@ -89,7 +89,7 @@ public class OrderController extends BaseApi {
         return order;
     }
 
-    public void fetchOrderInfo(String orderId, final Callback callback) {
+    public void getShareInfo(String orderId, final Callback callback) {
         http.getShareInfo(activity, orderId, new ResultCallback() {
             @Override
             public void onSuccess(JsonObject result) {
@@ -139,7 +139,7 @@ public class OrderController extends BaseApi {
         });
     }
 
-    public void submitOrder(ItemDetail order, final Callback callback) {
+    public void payFinish(ItemDetail order, final Callback callback) {
         http.payFinish(activity, order.getOrderSid(), order.getOrderSid(), order.getOrderPrice(), new ResultCallback() {
             // RequiresApi only affects lint checks. It does not stop this callback from running on
             // older releases.
@@ -159,7 +159,7 @@ public class OrderController extends BaseApi {
     /**
      * feedback is forwarded as is. Success hands over the whole response, not just "data".
      */
-    public void updateOrderState(ItemDetail order, int feedback, final Callback callback) {
+    public void getOrderPayInfo(ItemDetail order, int feedback, final Callback callback) {
         http.getOrderPayInfo(activity, order.getOrderSid(), feedback, new ResultCallback() {
             @Override
             public void onSuccess(JsonObject result) {
@@ -176,7 +176,7 @@ public class OrderController extends BaseApi {
     /**
      * Unlike cancelOrder, this takes the order id as a string rather than an ItemDetail.
      */
-    public void deleteOrder(String orderId, final Callback callback) {
+    public void checkPayPwd(String orderId, final Callback callback) {
         http.checkPayPwd(activity, orderId, new ResultCallback() {
             @Override
             public void onSuccess(JsonObject result) {

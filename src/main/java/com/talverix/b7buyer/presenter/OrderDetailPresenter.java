@@ -151,7 +151,7 @@ public class OrderDetailPresenter extends BasePresenter<OrderDetailActivity, Ord
      * Both the share request and the service dialog are started without waiting for each other.
      */
     public void openServiceDialog() {
-        getModel().fetchOrderInfo(order.getOrderSid(), new Callback<JsonObject, String>() {
+        getModel().getShareInfo(order.getOrderSid(), new Callback<JsonObject, String>() {
 
             @Override
             public void onResult(JsonObject result, String error) {
@@ -261,7 +261,7 @@ public class OrderDetailPresenter extends BasePresenter<OrderDetailActivity, Ord
     }
 
     private void confirmPayment() {
-        getModel().submitOrder(order, new Callback() {
+        getModel().payFinish(order, new Callback() {
 
             @Override
             public void onResult(Object result, Object error) {
@@ -417,7 +417,7 @@ public class OrderDetailPresenter extends BasePresenter<OrderDetailActivity, Ord
         // The password is trimmed before it is sent. On error the field is cleared so it can be
         // entered again.
         String payPwd = passwordEdit.getText().toString().trim();
-        getModel().deleteOrder(payPwd, new Callback() {
+        getModel().checkPayPwd(payPwd, new Callback() {
 
             @Override
             public void onResult(Object result, Object error) {
@@ -439,7 +439,7 @@ public class OrderDetailPresenter extends BasePresenter<OrderDetailActivity, Ord
     }
 
     private void requestPayment() {
-        getModel().updateOrderState(order, payType, new Callback<JsonObject, String>() {
+        getModel().getOrderPayInfo(order, payType, new Callback<JsonObject, String>() {
 
             @Override
             public void onResult(JsonObject result, String error) {
