@@ -126,7 +126,7 @@ public class OrderListController extends BaseApi {
     /**
      * As with rebuyOrder, nothing from the response reaches the caller.
      */
-    public void fetchSummary(String shopId, final Callback<String, String> callback) {
+    public void cancelOrder(String shopId, final Callback<String, String> callback) {
         http.cancelOrder(activity, shopId, new ResultCallback() {
             @Override
             public void onSuccess(JsonObject result) {
@@ -140,7 +140,7 @@ public class OrderListController extends BaseApi {
         });
     }
 
-    public void submitComment(ItemDetail order, String content, final Callback<String, String> callback) {
+    public void applyBack(ItemDetail order, String content, final Callback<String, String> callback) {
         http.applyBack(activity, order.getOrderSid(), content, new ResultCallback() {
             @Override
             public void onSuccess(JsonObject result) {

@@ -210,7 +210,7 @@ public class OrderListFragmentPresenter extends BasePresenter<OrderListFragment,
             public void onPositiveClick() {
                 // A successful result reloads the list from the first page. An error leaves the
                 // list unchanged.
-                getModel().fetchSummary(order.getOrderSid(), new Callback<String, String>() {
+                getModel().cancelOrder(order.getOrderSid(), new Callback<String, String>() {
 
                     @Override
                     public void onResult(String result, String error) {
@@ -272,7 +272,7 @@ public class OrderListFragmentPresenter extends BasePresenter<OrderListFragment,
     }
 
     private void submitRefund(final OrderListFragment.OrderViewHolder orderHolder, final ItemDetail order, String reason) {
-        getModel().submitComment(order, reason, new Callback<String, String>() {
+        getModel().applyBack(order, reason, new Callback<String, String>() {
 
             @Override
             public void onResult(String result, String error) {
