@@ -20,11 +20,11 @@ public class ConfigApi2 extends BaseApi {
     /**
      * Type 0 sends the code by SMS, type 1 by voice call.
      */
-    public void deleteById(int type, final Callback<String, String> callback) {
+    public void sendRandomCode(int type, final Callback<String, String> callback) {
         http.sendRandomCode(activity, AppSession.getMobile(), type, resultOf(callback));
     }
 
-    public void deleteByKey(String code, final Callback<String, String> callback) {
+    public void checkRandomCode(String code, final Callback<String, String> callback) {
         http.checkRandomCode(activity, AppSession.getMobile(), code, resultOf(callback));
     }
 

@@ -118,7 +118,7 @@ public class InputRandomCodePresenter extends BasePresenter<InputRandomCodeActiv
         // The flag is set before the request is sent, so another 4-character edit while it is in
         // flight returns at the check above.
         AppSession.setFlagN(true);
-        ((ConfigApi2) getModel()).deleteByKey(code, new Callback<String, String>() {
+        ((ConfigApi2) getModel()).checkRandomCode(code, new Callback<String, String>() {
             @Override
             public void onResult(String  result2, String message)
             {
@@ -135,7 +135,7 @@ public class InputRandomCodePresenter extends BasePresenter<InputRandomCodeActiv
     }
 
     private void sendCode(final int codeType) {
-        ((ConfigApi2)getModel()).deleteById(codeType, new Callback<String, String>() {
+        ((ConfigApi2)getModel()).sendRandomCode(codeType, new Callback<String, String>() {
             @Override
             public void onResult(String  addr, String message)
             {
