@@ -16,7 +16,7 @@ public class ShopQueryApi extends BaseApi {
      * Only success or failure matters here. The response body is discarded and callers get empty
      * strings.
      */
-    public void queryByCode(String code, int type, final Callback<String, String> callback) {
+    public void sendRandomCode(String code, int type, final Callback<String, String> callback) {
         http.sendRandomCode(activity, code, type, new ResponseCallback() {
             @Override
             public void onSuccess(JsonObject data) {
@@ -31,9 +31,9 @@ public class ShopQueryApi extends BaseApi {
     }
 
     /**
-     * Lookup by province, city and address, with the same result contract as queryByCode.
+     * Lookup by province, city and address, with the same result contract as sendRandomCode.
      */
-    public void queryByThreeKeys(String province, String city, String address, final Callback<String, String> callback) {
+    public void register(String province, String city, String address, final Callback<String, String> callback) {
         http.register(activity, province, city, address, new ResponseCallback() {
             @Override
             public void onSuccess(JsonObject data) {
@@ -51,7 +51,7 @@ public class ShopQueryApi extends BaseApi {
      * Sends the same fetchInfo request as ConfigApi and AppUpdateApi. Unlike the list calls, no
      * empty default is substituted for a missing data object.
      */
-    public void queryDefault(final Callback<JsonObject, String> callback) {
+    public void getBuyerInfo(final Callback<JsonObject, String> callback) {
         http.getBuyerInfo(activity, new ResponseCallback() {
             @Override
             public void onSuccess(JsonObject data) {

@@ -186,7 +186,7 @@ public class RegisterPresenter extends BasePresenter<RegisterActivity, ShopQuery
      * Any type other than 0 or 1 only reaches focusCodeInput.
      */
     private void requestCode(String phone, final int type) {
-        getModel().queryByCode(phone, type, new Callback<String, String>() {
+        getModel().sendRandomCode(phone, type, new Callback<String, String>() {
             @Override
             public void onRequest(JsonObject response) {
             }
@@ -209,9 +209,9 @@ public class RegisterPresenter extends BasePresenter<RegisterActivity, ShopQuery
 
     private void register(String phone, String referrer, String code) {
         getView().showProgressDialog();
-        // queryByThreeKeys takes the referrer before the code, in the same order as this method's
+        // register takes the referrer before the code, in the same order as this method's
         // parameters.
-        getModel().queryByThreeKeys(phone, referrer, code, new Callback<String, String>() {
+        getModel().register(phone, referrer, code, new Callback<String, String>() {
             @Override public void onRequest(JsonObject response) {
                 getView().hideProgressDialog();
             }
@@ -224,7 +224,7 @@ public class RegisterPresenter extends BasePresenter<RegisterActivity, ShopQuery
     }
 
     private void loadUserInfo() {
-        getModel().queryDefault(new Callback<JsonObject, String>() {
+        getModel().getBuyerInfo(new Callback<JsonObject, String>() {
             @Override
             public void onResult(JsonObject data, String type) {
                 onRegisterSuccess(data);
