@@ -16,7 +16,7 @@ public class SearchApi extends BaseApi {
      * Sends the keyword through http.updateBuyerInfo. On success only empty strings are reported,
      * so the caller learns that the call finished, not any results.
      */
-    public void searchGoods(String keyword, final Callback callback) {
+    public void updateBuyerInfo(String keyword, final Callback callback) {
         http.updateBuyerInfo(activity, keyword, new ResponseCallback() {
 
             @Override

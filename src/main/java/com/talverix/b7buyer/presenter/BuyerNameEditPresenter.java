@@ -60,10 +60,10 @@ public class BuyerNameEditPresenter extends BasePresenter<BuyerNameEditActivity,
     }
 
     /**
-     * Sends the name through searchGoods. Success shows the settings dialog; errors are ignored.
+     * Sends the name through updateBuyerInfo. Success shows the settings dialog; errors are ignored.
      */
     private void saveName(String str) {
-        getModel().searchGoods(str, new Callback<String, String>() {
+        getModel().updateBuyerInfo(str, new Callback<String, String>() {
             @Override
             public void onResult(String data, String msg) {
                 getView().finishPage();
