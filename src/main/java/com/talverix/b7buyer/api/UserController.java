@@ -18,7 +18,7 @@ public class UserController extends BaseApi {
         super(activity);
     }
 
-    public void fetchAddressList(final Callback<JsonArray, String> callback) {
+    public void getCommentKeywordList(final Callback<JsonArray, String> callback) {
         http.getCommentKeywordList(activity, new ResultCallback() {
             @Override
             public void onSuccess(JsonObject result) {

@@ -170,7 +170,7 @@ public class PublishCookCommentPresenter extends BasePresenter<PublishCookCommen
   }
 
   private void loadCookbookTags() {
-    getModel().fetchAddressList(new Callback<JsonArray, String>() {
+    getModel().getCommentKeywordList(new Callback<JsonArray, String>() {
       @Override
       public void onResult(JsonArray param1, String param2) {
         showTags(param1);
