@@ -18,7 +18,7 @@ public class CommentListApi extends BaseApi {
      * Both the session market id and marketId are sent. A missing "data" array reaches the caller
      * as an empty array, so the caller can loop over it without a null check.
      */
-    public void loadPage(int marketId, int cook, final Callback<JsonArray, String> callback) {
+    public void getTicketList(int marketId, int cook, final Callback<JsonArray, String> callback) {
         http.getTicketList(activity, AppSession.getMarketIid(), marketId, cook, new ResponseCallback() {
             @Override
             public void onSuccess(JsonObject response) {

@@ -94,7 +94,7 @@ public class CouponFragmentPresenter extends BasePresenter<CouponFragment, Comme
      * The couponId parameter receives categoryId from both callers.
      */
     private void loadCoupons(int couponId) {
-        getModel().loadPage(couponId, offset, new Callback<JsonArray, String>() {
+        getModel().getTicketList(couponId, offset, new Callback<JsonArray, String>() {
             @Override
             public void onResult(JsonArray coupons, String s) {
                 // Only the first page calls showCoupons and replaces the adapter items. Later
