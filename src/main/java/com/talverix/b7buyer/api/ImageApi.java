@@ -20,7 +20,7 @@ public class ImageApi extends BaseApi {
      * Returns the goods data object together with its image URLs, each passed through the base URL
      * prefix.
      */
-    public void fetchGoodsImages(int goodsId, Callback<JsonObject, JsonArray> callback) {
+    public void getShopInfo(int goodsId, Callback<JsonObject, JsonArray> callback) {
         http.getShopInfo(activity, goodsId, new ResponseCallback() {
             @Override
             public void onSuccess(JsonObject data) {

@@ -75,7 +75,7 @@ public class ShopInfoPresenter extends BasePresenter<ShopInfoActivity,ImageApi> 
     private void loadShopInfo(){
 
          int shopID = getView().mShopID;
-       getModel().fetchGoodsImages(shopID,new Callback<JsonObject, JsonArray>() {
+       getModel().getShopInfo(shopID,new Callback<JsonObject, JsonArray>() {
            @Override
            public void onResult(JsonObject result, JsonArray t) {
                // The empty state is decided from the result before the shop info is bound.
