@@ -103,7 +103,7 @@ public class ReviewApi2 extends BaseApi {
                 });
     }
 
-    public void loadReviewDetail(int cookbook_iid, final Callback callback) {
+    public void deleteCookbookComment(int cookbook_iid, final Callback callback) {
         // Passes the id to http.deleteCookbookComment and hands the raw response to the caller.
         http.deleteCookbookComment(activity, cookbook_iid,
                 new ResponseCallback() {

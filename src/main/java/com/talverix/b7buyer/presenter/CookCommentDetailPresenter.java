@@ -191,7 +191,7 @@ public class CookCommentDetailPresenter extends BasePresenter<CookCommentDetailI
     }
 
     private void deleteComment(int id, final boolean showLoading) {
-        getModel().loadReviewDetail(id, new Callback<JsonObject, String>() {
+        getModel().deleteCookbookComment(id, new Callback<JsonObject, String>() {
             @Override
             public void onResult(JsonObject result, String extra) {
                 // showLoading=true is used when the page's own comment is deleted; otherwise the
