@@ -39,7 +39,7 @@ public class ChatApi extends BaseApi {
         });
     }
 
-    public void loadChatPage(int message_id, final Callback callback) {
+    public void resetMessageCount(int message_id, final Callback callback) {
         http.resetMessageCount(activity, message_id, new ResponseCallback() {
             @Override
             public void onSuccess(JsonObject response) {

@@ -196,7 +196,7 @@ public class MessagePresenter extends BasePresenter<MessageFragment, ChatApi> {
 
     private void openPendingChat() {
         if (pendingTargetId != -1) {
-            getModel().loadChatPage(pendingTargetId, resetPendingCallback);
+            getModel().resetMessageCount(pendingTargetId, resetPendingCallback);
         }
     }
 }
