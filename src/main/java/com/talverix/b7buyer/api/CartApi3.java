@@ -22,7 +22,7 @@ public class CartApi3 extends BaseApi {
      * Reports the parsed goods together with "total_amount". The total is read even when "data" is
      * missing, and missing goods give an empty list.
      */
-    public void loadCartItems(int marketId, int cook, final Callback<List<Goods>, Integer> callback) {
+    public void getGoodsLikeList(int marketId, int cook, final Callback<List<Goods>, Integer> callback) {
 
         http.getGoodsLikeList(activity, AppSession.getMarketIid(), marketId, cook, new ResponseCallback() {
             @Override
@@ -55,7 +55,7 @@ public class CartApi3 extends BaseApi {
     /**
      * Only the shop id and spu id are sent; no count is sent.
      */
-    public void submitItem(Goods goods, final Callback<String, String> callback) {
+    public void removeGoodsLike(Goods goods, final Callback<String, String> callback) {
         http.removeGoodsLike(activity, goods.getShopId(), goods.getSpuId(), new ResponseCallback() {
             @Override
             @android.support.annotation.RequiresApi(api = 17)

@@ -211,7 +211,7 @@ public class GoodsCollectPresenter extends BasePresenter<GoodsCollectFragment, C
 
     private void removeItem(final List<Goods> items, final Goods historyItem) {
 
-        getModel().submitItem(historyItem, new Callback<String, String>() {
+        getModel().removeGoodsLike(historyItem, new Callback<String, String>() {
             @Override
             public void onResult(String result, String error) {
                 // The response may arrive after the fragment is detached, in which case nothing is
@@ -238,7 +238,7 @@ public class GoodsCollectPresenter extends BasePresenter<GoodsCollectFragment, C
 
 
     private void loadCollects() {
-        getModel().loadCartItems(offset, pageSize, new Callback<List<Goods>, Integer>() {
+        getModel().getGoodsLikeList(offset, pageSize, new Callback<List<Goods>, Integer>() {
             @Override
             public void onResult(List<Goods> result, Integer error) {
                 // The second callback value is the count stored in collectCount and shown by
