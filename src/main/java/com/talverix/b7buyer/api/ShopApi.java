@@ -58,7 +58,7 @@ public class ShopApi extends BaseApi {
      * ids must hold at least three values, in this order: cookbook id, focusNum, couponType. Fewer
      * throw ArrayIndexOutOfBoundsException. An empty string and 0 are always sent between them.
      */
-    public void loadHomeList(final Callback callback, int... ids) {
+    public void getGoodsList(final Callback callback, int... ids) {
         int cookbookId = ids[0];
         int focusNum = ids[1];
         int couponType = ids[2];
@@ -137,7 +137,7 @@ public class ShopApi extends BaseApi {
      * prices must hold three values, passed to updateGoodsCount in order as goods id, spec id and
      * count. On success the count is echoed back: {12, 3, 2} reports 2.
      */
-    public void loadPrice(Callback callback, int... prices) {
+    public void addCart(Callback callback, int... prices) {
         http.addCart(activity, prices[0], prices[1], prices[2], new ResponseCallback() {
             @Override
             public void onSuccess(JsonObject response) {

@@ -87,7 +87,7 @@ public class GoodsPresenter extends BasePresenter<GoodsActivity, ShopApi> {
             // is ignored.
             if (shopInfo != null) {
                 int shopIid = shopInfo.getInt("shop_iid");
-                getModel().loadPrice(countCallback, shopIid, number, goodsIid);
+                getModel().addCart(countCallback, shopIid, number, goodsIid);
             }
         }
     };
@@ -147,7 +147,7 @@ public class GoodsPresenter extends BasePresenter<GoodsActivity, ShopApi> {
 
         int spuiId = getView().goodsSpuId;
 
-        getModel().loadHomeList(listCallback, spuiId, sortType, offset);
+        getModel().getGoodsList(listCallback, spuiId, sortType, offset);
     }
 
     private Callback listCallback = new Callback<List<Goods>, String>() {
