@@ -25,7 +25,7 @@ public class ProductApi extends BaseApi {
      * args must hold an Integer goods id at index 0 and an Integer at index 1, which is only
      * echoed back. Fewer args or other types throw at runtime.
      */
-    public void fetchBySpec(Callback<JsonObject, Integer> callback, Object ... args) {
+    public void getShopInfo(Callback<JsonObject, Integer> callback, Object ... args) {
         http.getShopInfo(activity, (int)args[0],new ResponseCallback() {
             @Override
             public void onSuccess(JsonObject data) {
@@ -45,7 +45,7 @@ public class ProductApi extends BaseApi {
     /**
      * Passes the entire response, not just data, with 0 as the second value.
      */
-    public void fetchGoodsById(int goodsId, final Callback<JsonObject, Integer> callback) {
+    public void removeShopLike(int goodsId, final Callback<JsonObject, Integer> callback) {
         http.removeShopLike(activity, goodsId, new ResponseCallback() {
             @Override
             public void onSuccess(JsonObject data) {
@@ -59,7 +59,7 @@ public class ProductApi extends BaseApi {
         });
     }
 
-    public void fetchSpecsById(int goodsId, final Callback callback) {
+    public void addShopLike(int goodsId, final Callback callback) {
         http.addShopLike(activity, goodsId, new ResponseCallback() {
             @Override
             public void onSuccess(JsonObject data) {
@@ -140,7 +140,7 @@ public class ProductApi extends BaseApi {
      * ids needs at least three values, in fetchDetail's order. Fewer values throw
      * ArrayIndexOutOfBoundsException before any request. Only ids[2] reaches the callback.
      */
-    public void fetchDetailFor(final Callback callback, final int ... ids) {
+    public void addCart(final Callback callback, final int ... ids) {
         http.addCart(activity, ids[0], ids[1], ids[2], new ResponseCallback() {
             @Override
             public void onSuccess(JsonObject data) {

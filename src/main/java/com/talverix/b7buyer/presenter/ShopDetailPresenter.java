@@ -110,9 +110,9 @@ public class ShopDetailPresenter extends BasePresenter<ShopDetailInfoActivity,Pr
                 int shopID = getView().shopId;
                 if (isCollected){//已收藏
                     //取消收藏
-                    getModel().fetchGoodsById(shopID,cancelCollectCallback);
+                    getModel().removeShopLike(shopID,cancelCollectCallback);
                 }else {
-                    getModel().fetchSpecsById(shopID,collectCallback);
+                    getModel().addShopLike(shopID,collectCallback);
                 }
             }
         }
@@ -123,7 +123,7 @@ public class ShopDetailPresenter extends BasePresenter<ShopDetailInfoActivity,Pr
 
             int goodsID = getView().shopId;
             // The array order is fixed: shop id, then operator, then stock.
-            getModel().fetchDetailFor(addCartCallback,new int[]{goodsID,operator,stock});
+            getModel().addCart(addCartCallback,new int[]{goodsID,operator,stock});
         }
     };
 
@@ -309,7 +309,7 @@ public class ShopDetailPresenter extends BasePresenter<ShopDetailInfoActivity,Pr
     private void loadShopInfo(int flag){
         getView().showProgress();
         int shopID = getView().shopId;
-        getModel().fetchBySpec(shopInfoCallback,new Object[]{shopID,flag});
+        getModel().getShopInfo(shopInfoCallback,new Object[]{shopID,flag});
     }
 
 
