@@ -17,7 +17,7 @@ public class StoreApi extends BaseApi {
      * All store fields, including t, are forwarded as given. Success carries no payload, only
      * empty strings.
      */
-    public void createStore(String address, String user, String phone, String region, String number,
+    public void addAddress(String address, String user, String phone, String region, String number,
                             double lat, double lng, int t, final Callback<String, String> callback) {
         http.addAddress(activity, address, user, phone, region, number, lng, lat, t, new ResponseCallback() {
             @Override
@@ -32,7 +32,7 @@ public class StoreApi extends BaseApi {
         });
     }
 
-    public void listStores(final Callback<JsonArray, String> callback) {
+    public void getAddressList(final Callback<JsonArray, String> callback) {
         // The second argument is always 0 here, so every call sends the same request.
         http.getAddressList(activity, 0, new ResponseCallback() {
             @Override
@@ -55,7 +55,7 @@ public class StoreApi extends BaseApi {
     /**
      * The full response object is handed back, and the caller picks out the fields it needs.
      */
-    public void findNearbyStores(double lat, double lng, final Callback<JsonObject, String> callback) {
+    public void getMarketList(double lat, double lng, final Callback<JsonObject, String> callback) {
         http.getMarketList(activity, lng, lat, new ResponseCallback() {
             @Override
             public void onSuccess(JsonObject data) {

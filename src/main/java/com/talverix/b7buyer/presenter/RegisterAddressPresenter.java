@@ -230,7 +230,7 @@ public class RegisterAddressPresenter extends BasePresenter<RegisterAddressActiv
 
   private void saveAddress(String name, String mobile, String detailAddress, String specialAddress,
                            String location, double longitude, double latitude, final int isDefault) {
-    getModel().createStore(name, mobile, detailAddress, specialAddress, location, latitude, longitude,
+    getModel().addAddress(name, mobile, detailAddress, specialAddress, location, latitude, longitude,
             isDefault, new Callback<String, String>() {
               @Override
               public void onResult(String param1, String param2) {
@@ -245,7 +245,7 @@ public class RegisterAddressPresenter extends BasePresenter<RegisterAddressActiv
   }
 
   private void loadAddressList(final boolean isSaved, final int isDefault) {
-    getModel().listStores(new Callback<JsonArray, String>() {
+    getModel().getAddressList(new Callback<JsonArray, String>() {
       @Override
       public void onResult(JsonArray param1, String param2) {
         handleAddressList(param1, isSaved, isDefault);
@@ -297,7 +297,7 @@ public class RegisterAddressPresenter extends BasePresenter<RegisterAddressActiv
   }
 
   private void loadNearbyShops(double lng, double lat) {
-    getModel().findNearbyStores(lat, lng, new Callback<JsonObject, String>() {
+    getModel().getMarketList(lat, lng, new Callback<JsonObject, String>() {
       @Override
       public void onResult(JsonObject param1, String param2) {
         // The list is cleared before each load so shops from an earlier search are not kept.
