@@ -16,7 +16,7 @@ public class OrderApi extends BaseApi {
      * type is forwarded unchanged. The result is the orders JsonArray, never null, with an empty
      * string as the second value.
      */
-    public void fetchByType(int type,final Callback callback) {
+    public void getScoreList(int type,final Callback callback) {
         http.getScoreList(activity, type, new ResponseCallback() {
             @Override
             public void onSuccess(JsonObject data) {

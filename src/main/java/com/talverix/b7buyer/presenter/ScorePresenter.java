@@ -58,7 +58,7 @@ public class ScorePresenter extends BasePresenter<ScoreActivity, OrderApi> {
 
     private void loadScores() {
         // Load-more reuses the current offset, which asks for the next page.
-        getModel().fetchByType(offset, pageCallback);
+        getModel().getScoreList(offset, pageCallback);
     }
 
     @Override String pageTitle() {
