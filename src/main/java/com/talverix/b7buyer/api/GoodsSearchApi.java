@@ -22,7 +22,7 @@ public class GoodsSearchApi extends BaseApi {
      * An empty string is always sent after keyword. Goods keep the order of the response. A
      * missing goods array gives an empty list.
      */
-    public void loadGoodsOf(String keyword, final Callback<List<Goods>, String> callback) {
+    public void getOrderInfo(String keyword, final Callback<List<Goods>, String> callback) {
         http.getOrderInfo(activity, keyword, "", new ResponseCallback() {
             @Override
             public void onSuccess(JsonObject response) {
@@ -48,7 +48,7 @@ public class GoodsSearchApi extends BaseApi {
     /**
      * Success reports only empty strings. A failure passes the raw response to onRequest.
      */
-    public void submitForm(String token, int marketId, String iphone, JsonArray array, final Callback<String, String> callback) {
+    public void addComment(String token, int marketId, String iphone, JsonArray array, final Callback<String, String> callback) {
         http.addComment(activity, token, marketId, iphone, array, new ResponseCallback() {
             @Override
             public void onSuccess(JsonObject response) {

@@ -267,7 +267,7 @@ public class EvaluatePresenter extends BasePresenter<EvaluateActivity, GoodsSear
     private void submitEvaluate(String orderId, int scoreShop, String commentText, JsonArray commentJson) {
         // Success shows the success message and closes the page. Failure only shows the failure
         // message, so the user can submit again.
-        getModel().submitForm(orderId, scoreShop, commentText, commentJson, new Callback<String, String>() {
+        getModel().addComment(orderId, scoreShop, commentText, commentJson, new Callback<String, String>() {
             @Override
             public void onResult(String result, String error) {
                 getView().showError(getView().getString(R.string.main_commit_susses));
@@ -283,7 +283,7 @@ public class EvaluatePresenter extends BasePresenter<EvaluateActivity, GoodsSear
 
 
     private void loadReviewItems() {
-        getModel().loadGoodsOf(getView().orderSid, new Callback<List<Goods>, String>() {
+        getModel().getOrderInfo(getView().orderSid, new Callback<List<Goods>, String>() {
             @Override
             public void onResult(List<Goods> result, String error) {
                 // submitReview indexes this list by position. Each goods rating bar gets
