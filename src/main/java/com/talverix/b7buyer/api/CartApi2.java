@@ -206,7 +206,7 @@ public class CartApi2 extends BaseApi {
         }
     }
 
-    public void loadItemDetail(int buyer_carts_goods_iid,
+    public void removeCart(int buyer_carts_goods_iid,
                                final Callback callback) {
         http.removeCart(activity, buyer_carts_goods_iid,
                 new ResponseCallback() {
@@ -223,7 +223,7 @@ public class CartApi2 extends BaseApi {
                 });
     }
 
-    public void loadTimeRange(JsonArray goods_list, final Callback callback) {
+    public void payBefore(JsonArray goods_list, final Callback callback) {
         int market_iid = AppSession.getMarketIid();
         // The address id comes from the "row_iid" preference, 0 when unset, and the delivery time
         // is always sent empty. The callback gets "time_range", which may be null.

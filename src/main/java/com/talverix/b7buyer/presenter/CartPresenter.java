@@ -166,7 +166,7 @@ public class CartPresenter extends BasePresenter<CartFragment, CartApi2> {
         } else {
             getView().showProgress();
             final JsonArray ids = collectSelectedIds();
-            getModel().loadTimeRange(ids, new Callback<JsonArray, String>() {
+            getModel().payBefore(ids, new Callback<JsonArray, String>() {
                 @Override
                 public void onResult(JsonArray datas, String error) {
                     getView().hideProgress();
@@ -216,7 +216,7 @@ public class CartPresenter extends BasePresenter<CartFragment, CartApi2> {
             return;
         }
         final Goods goods = goodsList.get(pos);
-        getModel().loadItemDetail(goods.getId(), new Callback<JsonObject, String>() {
+        getModel().removeCart(goods.getId(), new Callback<JsonObject, String>() {
             @Override
             public void onResult(JsonObject datas, String error) {
                 // Goods is removed by reference rather than by pos, so the list stays right even
