@@ -125,7 +125,7 @@ public class GoodsDetailApi extends BaseApi {
     }
 
     // 修改购买数量
-    public void updateAmount(int cookbookId, int specId, final int amount, final Callback callback) {
+    public void addCart(int cookbookId, int specId, final int amount, final Callback callback) {
         http.addCart(activity, cookbookId, specId, amount, new ResponseCallback() {
             @Override
             public void onSuccess(JsonObject response) {
@@ -347,7 +347,7 @@ public class GoodsDetailApi extends BaseApi {
         items.add(cookbookForm);
     }
 
-    public void toggleFavorite(int goodsIid, final Callback callback) {
+    public void addCookbookLike(int goodsIid, final Callback callback) {
         http.addCookbookLike(activity, AppSession.getMarketIid(), goodsIid, new ResponseCallback() {
             @Override
             public void onSuccess(JsonObject response) {
@@ -361,7 +361,7 @@ public class GoodsDetailApi extends BaseApi {
         });
     }
 
-    public void toggleAttention(int goodsIid, final Callback callback) {
+    public void removeCookbookLike(int goodsIid, final Callback callback) {
         http.removeCookbookLike(activity, AppSession.getMarketIid(), goodsIid, new ResponseCallback() {
             @Override
             public void onSuccess(JsonObject response) {

@@ -104,7 +104,7 @@ public class CookBookPresenter extends BasePresenter<CookBookActivity, GoodsDeta
         @Override
         public void onConfirm(List<Goods> goods) {
             // Reset before the batch so updateCartPopups reports only what this confirm added.
-            // Each selected goods item gets its own updateAmount request with quantity 1.
+            // Each selected goods item gets its own addCart request with quantity 1.
             selectedCount = 0;
             for (Goods good : goods) {
                 int g = good.getShopId();
@@ -124,12 +124,12 @@ public class CookBookPresenter extends BasePresenter<CookBookActivity, GoodsDeta
     private View.OnClickListener collectClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            // The request depends on the current state: collected sends toggleAttention with the
-            // cancel callback, otherwise toggleFavorite with the collect callback.
+            // The request depends on the current state: collected sends removeCookbookLike with the
+            // cancel callback, otherwise addCookbookLike with the collect callback.
             if (collected) {
-                getModel().toggleAttention(getView().cookbookId, cancelCollectCallback);
+                getModel().removeCookbookLike(getView().cookbookId, cancelCollectCallback);
             } else {
-                getModel().toggleFavorite(getView().cookbookId, collectCallback);
+                getModel().addCookbookLike(getView().cookbookId, collectCallback);
             }
         }
     };
@@ -292,7 +292,7 @@ public class CookBookPresenter extends BasePresenter<CookBookActivity, GoodsDeta
      * of 3 and a result of 2 shows 5. On error both counts stay unchanged.
      */
     private void addToCart(int shopId, int specId, int qty) {
-        getModel().updateAmount(shopId, specId, qty, new Callback<Integer, Object>() {
+        getModel().addCart(shopId, specId, qty, new Callback<Integer, Object>() {
             @Override
             public void onResult(Integer result, Object s) {
                 cartCount += result;
