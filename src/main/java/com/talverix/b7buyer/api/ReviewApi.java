@@ -22,7 +22,7 @@ public class ReviewApi extends BaseApi {
     /**
      * Returns only the content strings of the market's entries. The second value is always empty.
      */
-    public void listContents(final Callback callback) {
+    public void getTopSearchKeyList(final Callback callback) {
         http.getTopSearchKeyList(activity, AppSession.getMarketIid(), 0, new ResponseCallback() {
             @Override
             public void onSuccess(JsonObject data) {

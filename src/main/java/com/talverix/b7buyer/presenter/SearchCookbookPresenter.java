@@ -89,7 +89,7 @@ public class SearchCookbookPresenter extends BasePresenter<SearchCookbookActivit
     }
 
     private void loadHotWords() {
-        getModel().listContents(new Callback<List<String>, String>() {
+        getModel().getTopSearchKeyList(new Callback<List<String>, String>() {
             @Override public void onRequest(JsonObject response) {
 
             }
