@@ -18,7 +18,7 @@ public class UserApi extends BaseApi {
     /**
      * Only the "data" object of get_buyer_info is passed on.
      */
-    public void loadAddress(final Callback callback) {
+    public void getBuyerInfo(final Callback callback) {
         http.getBuyerInfo(activity, new ResponseCallback() {
             @Override
             public void onSuccess(JsonObject response) {

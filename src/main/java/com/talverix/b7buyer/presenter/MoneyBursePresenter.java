@@ -44,7 +44,7 @@ public class MoneyBursePresenter extends BasePresenter<MoneyBurseActivity, UserA
 
   @Override
   public void refresh2() {
-    getModel().loadAddress(modelCallback);
+    getModel().getBuyerInfo(modelCallback);
   }
 
   @Override
