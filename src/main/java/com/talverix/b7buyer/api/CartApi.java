@@ -21,7 +21,7 @@ public class CartApi extends BaseApi {
      * One page of cart entries for the current market. The second value is total_amount from the
      * response, not the size of this page.
      */
-    public void listCartItems(int page, final Callback<List<ShopItem>, Integer> callback) {
+    public void getShopLikeList(int page, final Callback<List<ShopItem>, Integer> callback) {
         http.getShopLikeList(activity, AppSession.getMarketIid(), page, new ResponseCallback() {
             @Override
             public void onSuccess(JsonObject data) {

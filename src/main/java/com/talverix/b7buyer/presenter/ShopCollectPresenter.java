@@ -185,7 +185,7 @@ public class ShopCollectPresenter extends BasePresenter<ShopCollectFragment,Cart
 
 
 
-        getModel().listCartItems(offset, new Callback<List<ShopItem>, Integer>() {
+        getModel().getShopLikeList(offset, new Callback<List<ShopItem>, Integer>() {
             @Override
             public void onResult(List<ShopItem> result, Integer t) {
                 getView().shopCount = t;
