@@ -23,7 +23,7 @@ public class RechargeApi extends BaseApi {
         http.recharge(activity, amount, new ResponseCallback() {
             @Override
             public void onSuccess(JsonObject data) {
-                // This sid is the value submitRecharge takes as its first argument.
+                // This sid is the value getRechargePayInfo takes as its first argument.
                 String sid = data.getString("buyer_recharge_sid");
                 callback.onResult(sid, type);
             }
@@ -34,7 +34,7 @@ public class RechargeApi extends BaseApi {
         });
     }
 
-    public void submitRecharge(String sid, final int type,final Callback callback) {
+    public void getRechargePayInfo(String sid, final int type,final Callback callback) {
         http.getRechargePayInfo(activity, sid, type, new ResponseCallback() {
             @Override
             public void onSuccess(JsonObject data) {

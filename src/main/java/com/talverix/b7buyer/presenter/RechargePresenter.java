@@ -14,14 +14,14 @@ import com.talverix.b7core.json.JsonObject;
 
 /**
  * Recharge runs in steps: rechargeByAmount reports back to payResultCallback, which calls
- * submitRecharge, whose result goes to startRecharge to launch the payment.
+ * getRechargePayInfo, whose result goes to startRecharge to launch the payment.
  */
 public class RechargePresenter extends BasePresenter<RechargeActivity, RechargeApi> {
 
   private Callback payResultCallback = new Callback<String, Integer>() {
     @Override
     public void onResult(String id, Integer amountType) {
-      getModel().submitRecharge(id, amountType.intValue(), rechargeCallback);
+      getModel().getRechargePayInfo(id, amountType.intValue(), rechargeCallback);
     }
 
     @Override
