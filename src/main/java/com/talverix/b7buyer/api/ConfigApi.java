@@ -15,7 +15,7 @@ public class ConfigApi extends  BaseApi{
      * Sends the same fetchInfo request as AppUpdateApi.fetchProfile. The data object is passed on
      * with no empty default, and the second value is an empty string.
      */
-    public void fetchConfig(final Callback<JsonObject,String> callback) {
+    public void getBuyerInfo(final Callback<JsonObject,String> callback) {
         http.getBuyerInfo(activity, new ResponseCallback() {
             @Override
             public void onSuccess(JsonObject data) {

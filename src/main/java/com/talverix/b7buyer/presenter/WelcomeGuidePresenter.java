@@ -69,7 +69,7 @@ public class WelcomeGuidePresenter extends BasePresenter<WelcomeGuideActivity,Co
     }
 
     private void loadGuideConfig(){
-        getModel().fetchConfig(new Callback<JsonObject, String>() {
+        getModel().getBuyerInfo(new Callback<JsonObject, String>() {
             @Override
             public void onResult(JsonObject result, String t) {
                 onGuideConfigLoaded(result);
