@@ -24,7 +24,7 @@ public class KeywordSearchApi extends BaseApi {
         super(activity);
     }
 
-    public void loadDetails(final Callback<JsonArray, List<JsonArray>> callback) {
+    public void getClassList(final Callback<JsonArray, List<JsonArray>> callback) {
         http.getClassList(activity, new ResponseCallback() {
 
             @Override

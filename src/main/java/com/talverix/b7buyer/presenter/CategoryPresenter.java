@@ -180,7 +180,7 @@ public class CategoryPresenter extends BasePresenter<CategoryFragment, KeywordSe
         offset = 0;
         // The progress view is only shown when a market is set (market iid not 0).
         if(AppSession.getMarketIid() !=0) getView().showProgress();
-        getModel().loadDetails(groupDataCallback);//进入分类页面加载一二级分类
+        getModel().getClassList(groupDataCallback);//进入分类页面加载一二级分类
     }
 
     private void showGoodsGroup(Goods goods) {
