@@ -45,7 +45,7 @@ public class CartApi extends BaseApi {
 
             @Override
             public void onFailure(JsonObject responseStatus) {
-                callback.onRequest(responseStatus);
+                callback.onError(responseStatus);
             }
         });
     }
@@ -61,7 +61,7 @@ public class CartApi extends BaseApi {
 
                 @Override
                 public void onFailure(JsonObject responseStatus) {
-                    callback.onRequest(responseStatus);
+                    callback.onError(responseStatus);
                 }
             });
     }

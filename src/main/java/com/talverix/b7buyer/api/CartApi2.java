@@ -116,7 +116,7 @@ public class CartApi2 extends BaseApi {
 
             @Override
             public void onFailure(JsonObject response) {
-                callback.onRequest(response);
+                callback.onError(response);
             }
         });
     }
@@ -185,7 +185,7 @@ public class CartApi2 extends BaseApi {
 
             @Override
             public void onFailure(JsonObject response) {
-                callback.onRequest(response);
+                callback.onError(response);
             }
         });
     }
@@ -218,7 +218,7 @@ public class CartApi2 extends BaseApi {
 
                     @Override
                     public void onFailure(JsonObject response) {
-                        callback.onRequest(response);
+                        callback.onError(response);
                     }
                 });
     }
@@ -242,7 +242,7 @@ public class CartApi2 extends BaseApi {
 
                     @Override
                     public void onFailure(JsonObject response) {
-                        callback.onRequest(response);
+                        callback.onError(response);
                     }
                 });
     }
@@ -264,7 +264,7 @@ public class CartApi2 extends BaseApi {
 
                     @Override
                     public void onFailure(JsonObject response) {
-                        callback.onRequest(response);
+                        callback.onError(response);
                     }
                 });
     }
@@ -284,7 +284,7 @@ public class CartApi2 extends BaseApi {
 
                     @Override
                     public void onFailure(JsonObject response) {
-                        callback.onRequest(response);
+                        callback.onError(response);
                     }
                 });
     }
@@ -299,7 +299,7 @@ public class CartApi2 extends BaseApi {
 
             @Override
             public void onFailure(JsonObject response) {
-                callback.onRequest(response);
+                callback.onError(response);
             }
         });
     }

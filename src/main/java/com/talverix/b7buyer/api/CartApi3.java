@@ -46,7 +46,7 @@ public class CartApi3 extends BaseApi {
 
             @Override
             public void onFailure(JsonObject response) {
-                callback.onRequest(response);
+                callback.onError(response);
             }
         });
 
@@ -65,7 +65,7 @@ public class CartApi3 extends BaseApi {
 
             @Override
             public void onFailure(JsonObject response) {
-                callback.onRequest(response);
+                callback.onError(response);
             }
         });
     }
@@ -80,7 +80,7 @@ public class CartApi3 extends BaseApi {
 
             @Override
             public void onFailure(JsonObject response) {
-                callback.onRequest(response);
+                callback.onError(response);
             }
         });
     }

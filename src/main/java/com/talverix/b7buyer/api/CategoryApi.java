@@ -15,7 +15,7 @@ public class CategoryApi extends BaseApi {
 
     /**
      * Passes the raw "data" array on, with a missing array turned into an empty one. Failures pass
-     * the raw response to onRequest.
+     * the raw response to onError.
      */
     public void loadCategories(final Callback<JsonArray, String> callback) {
 
@@ -31,7 +31,7 @@ public class CategoryApi extends BaseApi {
 
             @Override
             public void onFailure(JsonObject response) {
-                callback.onRequest(response);
+                callback.onError(response);
             }
         });
     }

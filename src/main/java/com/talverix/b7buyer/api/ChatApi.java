@@ -34,7 +34,7 @@ public class ChatApi extends BaseApi {
 
             @Override
             public void onFailure(JsonObject response) {
-                callback.onRequest(response);
+                callback.onError(response);
             }
         });
     }
@@ -48,7 +48,7 @@ public class ChatApi extends BaseApi {
 
             @Override
             public void onFailure(JsonObject response) {
-                callback.onRequest(response);
+                callback.onError(response);
             }
         });
     }

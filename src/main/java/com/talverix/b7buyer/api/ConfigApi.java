@@ -25,7 +25,7 @@ public class ConfigApi extends  BaseApi{
 
             @Override
             public void onFailure(JsonObject responseStatus) {
-                callback.onRequest(responseStatus);
+                callback.onError(responseStatus);
             }
         });
     }

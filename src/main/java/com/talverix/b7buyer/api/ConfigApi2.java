@@ -37,7 +37,7 @@ public class ConfigApi2 extends BaseApi {
 
             @Override
             public void onFailure(JsonObject response) {
-                callback.onRequest(response);
+                callback.onError(response);
             }
         };
     }

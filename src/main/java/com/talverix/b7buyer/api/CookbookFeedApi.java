@@ -56,7 +56,7 @@ public class CookbookFeedApi extends BaseApi {
 
             @Override
             public void onFailure(JsonObject responseStatus) {
-                callback.onRequest(responseStatus);
+                callback.onError(responseStatus);
             }
         });
     }

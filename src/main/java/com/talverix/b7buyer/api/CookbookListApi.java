@@ -78,7 +78,7 @@ public class CookbookListApi extends BaseApi {
 
             @Override
             public void onFailure(JsonObject responseStatus) {
-                callback.onRequest(responseStatus);
+                callback.onError(responseStatus);
                 Log.v("cookbook", responseStatus.toString());
             }
         });
@@ -98,7 +98,7 @@ public class CookbookListApi extends BaseApi {
 
             @Override
             public void onFailure(JsonObject responseStatus) {
-                callback.onRequest(responseStatus);
+                callback.onError(responseStatus);
             }
         });
     }

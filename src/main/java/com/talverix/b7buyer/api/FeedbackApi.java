@@ -25,8 +25,8 @@ public class FeedbackApi extends BaseApi {
 
             @Override
             public void onFailure(JsonObject responseStatus) {
-                // The server's failure status goes back unchanged through onRequest.
-                callback.onRequest(responseStatus);
+                // The server's failure status goes back unchanged through onError.
+                callback.onError(responseStatus);
             }
         });
     }
@@ -43,7 +43,7 @@ public class FeedbackApi extends BaseApi {
 
             @Override
             public void onFailure(JsonObject responseStatus) {
-                callback.onRequest(responseStatus);
+                callback.onError(responseStatus);
             }
         });
     }

@@ -40,13 +40,13 @@ public class GoodsSearchApi extends BaseApi {
 
             @Override
             public void onFailure(JsonObject response) {
-                callback.onRequest(response);
+                callback.onError(response);
             }
         });
     }
 
     /**
-     * Success reports only empty strings. A failure passes the raw response to onRequest.
+     * Success reports only empty strings. A failure passes the raw response to onError.
      */
     public void addComment(String token, int marketId, String iphone, JsonArray array, final Callback<String, String> callback) {
         http.addComment(activity, token, marketId, iphone, array, new ResponseCallback() {
@@ -57,7 +57,7 @@ public class GoodsSearchApi extends BaseApi {
 
             @Override
             public void onFailure(JsonObject response) {
-                callback.onRequest(response);
+                callback.onError(response);
             }
         });
     }
@@ -75,7 +75,7 @@ public class GoodsSearchApi extends BaseApi {
 
             @Override
             public void onFailure(JsonObject response) {
-                callback.onRequest(response);
+                callback.onError(response);
             }
         });
     }

@@ -38,7 +38,7 @@ public class KeywordSearchApi extends BaseApi {
 
             @Override
             public void onFailure(JsonObject response) {
-                callback.onRequest(response);
+                callback.onError(response);
             }
         });
     }
@@ -98,7 +98,7 @@ public class KeywordSearchApi extends BaseApi {
 
                     @Override
                     public void onFailure(JsonObject response) {
-                        callback.onRequest(response);
+                        callback.onError(response);
                     }
                 });
     }

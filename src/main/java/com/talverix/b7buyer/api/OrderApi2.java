@@ -9,7 +9,7 @@ import com.talverix.b7core.json.JsonObject;
 
 /**
  * The login screen's requests: the code, the login, the buyer, the addresses and the nearby
- * markets. A failure passes the raw response on through onRequest.
+ * markets. A failure passes the raw response on through onError.
  */
 public class OrderApi2 extends BaseApi {
 
@@ -29,7 +29,7 @@ public class OrderApi2 extends BaseApi {
 
             @Override
             public void onFailure(JsonObject response) {
-                callback.onRequest(response);
+                callback.onError(response);
             }
         });
     }
@@ -43,7 +43,7 @@ public class OrderApi2 extends BaseApi {
 
             @Override
             public void onFailure(JsonObject response) {
-                callback.onRequest(response);
+                callback.onError(response);
             }
         });
     }
@@ -57,7 +57,7 @@ public class OrderApi2 extends BaseApi {
 
             @Override
             public void onFailure(JsonObject response) {
-                callback.onRequest(response);
+                callback.onError(response);
             }
         });
     }
@@ -71,7 +71,7 @@ public class OrderApi2 extends BaseApi {
 
             @Override
             public void onFailure(JsonObject response) {
-                callback.onRequest(response);
+                callback.onError(response);
             }
         });
     }
@@ -88,7 +88,7 @@ public class OrderApi2 extends BaseApi {
 
             @Override
             public void onFailure(JsonObject response) {
-                callback.onRequest(response);
+                callback.onError(response);
             }
         });
     }

@@ -27,7 +27,7 @@ public class OrderController extends BaseApi {
 
     /**
      * On success the callback receives a parsed ItemDetail and an empty message. On failure the
-     * raw response goes to onRequest unchanged.
+     * raw response goes to onError unchanged.
      */
     public void fetchOrderDetail(String orderId, String shopId, final Callback callback) {
         http.getOrderInfo(activity, orderId, shopId, new ResultCallback() {
@@ -38,7 +38,7 @@ public class OrderController extends BaseApi {
 
             @Override
             public void onFailure(JsonObject result) {
-                callback.onRequest(result);
+                callback.onError(result);
             }
         });
     }
@@ -100,7 +100,7 @@ public class OrderController extends BaseApi {
 
             @Override
             public void onFailure(JsonObject result) {
-                callback.onRequest(result);
+                callback.onError(result);
             }
         });
     }
@@ -117,7 +117,7 @@ public class OrderController extends BaseApi {
 
             @Override
             public void onFailure(JsonObject result) {
-                callback.onRequest(result);
+                callback.onError(result);
             }
         });
     }
@@ -134,7 +134,7 @@ public class OrderController extends BaseApi {
 
             @Override
             public void onFailure(JsonObject result) {
-                callback.onRequest(result);
+                callback.onError(result);
             }
         });
     }
@@ -151,7 +151,7 @@ public class OrderController extends BaseApi {
 
             @Override
             public void onFailure(JsonObject result) {
-                callback.onRequest(result);
+                callback.onError(result);
             }
         });
     }
@@ -168,7 +168,7 @@ public class OrderController extends BaseApi {
 
             @Override
             public void onFailure(JsonObject result) {
-                callback.onRequest(result);
+                callback.onError(result);
             }
         });
     }
@@ -185,7 +185,7 @@ public class OrderController extends BaseApi {
 
             @Override
             public void onFailure(JsonObject result) {
-                callback.onRequest(result);
+                callback.onError(result);
             }
         });
     }

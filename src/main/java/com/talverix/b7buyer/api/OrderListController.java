@@ -14,7 +14,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Each fetch reports through its Callback: onResult on success, and onRequest with the raw
+ * Each fetch reports through its Callback: onResult on success, and onError with the raw
  * response on failure.
  */
 public class OrderListController extends BaseApi {
@@ -38,7 +38,7 @@ public class OrderListController extends BaseApi {
 
             @Override
             public void onFailure(JsonObject result) {
-                callback.onRequest(result);
+                callback.onError(result);
             }
         });
     }
@@ -55,7 +55,7 @@ public class OrderListController extends BaseApi {
 
             @Override
             public void onFailure(JsonObject result) {
-                callback.onRequest(result);
+                callback.onError(result);
             }
         });
     }
@@ -118,7 +118,7 @@ public class OrderListController extends BaseApi {
 
             @Override
             public void onFailure(JsonObject result) {
-                callback.onRequest(result);
+                callback.onError(result);
             }
         });
     }
@@ -135,7 +135,7 @@ public class OrderListController extends BaseApi {
 
             @Override
             public void onFailure(JsonObject result) {
-                callback.onRequest(result);
+                callback.onError(result);
             }
         });
     }
@@ -149,7 +149,7 @@ public class OrderListController extends BaseApi {
 
             @Override
             public void onFailure(JsonObject result) {
-                callback.onRequest(result);
+                callback.onError(result);
             }
         });
     }

@@ -37,7 +37,7 @@ public class ProductApi extends BaseApi {
 
             @Override
             public void onFailure(JsonObject responseStatus) {
-                callback.onRequest(responseStatus);
+                callback.onError(responseStatus);
             }
         });
     }
@@ -54,7 +54,7 @@ public class ProductApi extends BaseApi {
 
             @Override
             public void onFailure(JsonObject responseStatus) {
-                callback.onRequest(responseStatus);
+                callback.onError(responseStatus);
             }
         });
     }
@@ -68,7 +68,7 @@ public class ProductApi extends BaseApi {
 
             @Override
             public void onFailure(JsonObject responseStatus) {
-                callback.onRequest(responseStatus);
+                callback.onError(responseStatus);
             }
         });
     }
@@ -97,7 +97,7 @@ public class ProductApi extends BaseApi {
 
             @Override
             public void onFailure(JsonObject responseStatus) {
-                callback.onRequest(responseStatus);
+                callback.onError(responseStatus);
             }
         });
     }
@@ -131,7 +131,7 @@ public class ProductApi extends BaseApi {
 
             @Override
             public void onFailure(JsonObject responseStatus) {
-                callback.onRequest(responseStatus);
+                callback.onError(responseStatus);
             }
         });
     }
@@ -149,7 +149,7 @@ public class ProductApi extends BaseApi {
 
             @Override
             public void onFailure(JsonObject responseStatus) {
-                callback.onRequest(responseStatus);
+                callback.onError(responseStatus);
             }
         });
     }

@@ -10,7 +10,7 @@ import com.talverix.b7core.json.JsonObject;
 
 /**
  * Wraps the buyer's startup and profile requests. On success the caller gets the server's "data"
- * field. On failure it gets the raw response through onRequest.
+ * field. On failure it gets the raw response through onError.
  */
 public class ProfileApi extends BaseApi {
 
@@ -32,7 +32,7 @@ public class ProfileApi extends BaseApi {
 
                     @Override
                     public void onFailure(JsonObject response) {
-                        callback.onRequest(response);
+                        callback.onError(response);
                     }
                 });
     }
@@ -48,7 +48,7 @@ public class ProfileApi extends BaseApi {
 
             @Override
             public void onFailure(JsonObject response) {
-                callback.onRequest(response);
+                callback.onError(response);
             }
         });
 

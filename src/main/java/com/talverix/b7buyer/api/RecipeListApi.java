@@ -71,7 +71,7 @@ public class RecipeListApi extends BaseApi {
 
             @Override
             public void onFailure(JsonObject response) {
-                callback.onRequest(response);
+                callback.onError(response);
             }
         });
     }

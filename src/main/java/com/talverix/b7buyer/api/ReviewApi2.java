@@ -33,7 +33,7 @@ public class ReviewApi2 extends BaseApi {
 
                     @Override
                     public void onFailure(JsonObject response) {
-                        callback.onRequest(response);
+                        callback.onError(response);
                     }
                 });
     }
@@ -98,7 +98,7 @@ public class ReviewApi2 extends BaseApi {
 
                     @Override
                     public void onFailure(JsonObject response) {
-                        callback.onRequest(response);
+                        callback.onError(response);
                     }
                 });
     }
@@ -115,7 +115,7 @@ public class ReviewApi2 extends BaseApi {
 
                     @Override
                     public void onFailure(JsonObject response) {
-                        callback.onRequest(response);
+                        callback.onError(response);
                     }
                 });
     }

@@ -26,7 +26,7 @@ public class SearchApi extends BaseApi {
 
             @Override
             public void onFailure(JsonObject response) {
-                callback.onRequest(response);
+                callback.onError(response);
             }
         });
     }

@@ -32,7 +32,7 @@ public class ShopApi extends BaseApi {
 
             @Override
             public void onFailure(JsonObject response) {
-                callback.onRequest(response);
+                callback.onError(response);
             }
         });
     }
@@ -49,7 +49,7 @@ public class ShopApi extends BaseApi {
 
             @Override
             public void onFailure(JsonObject response) {
-                callback.onRequest(response);
+                callback.onError(response);
             }
         });
     }
@@ -88,13 +88,13 @@ public class ShopApi extends BaseApi {
 
             @Override
             public void onFailure(JsonObject response) {
-                callback.onRequest(response);
+                callback.onError(response);
             }
         });
     }
 
     /**
-     * Reports the int in "data" from the cart count request. Failures reach onRequest.
+     * Reports the int in "data" from the cart count request. Failures reach onError.
      */
     public void loadCount(final Callback callback) {
         int marketId = AppSession.getMarketIid();
@@ -107,7 +107,7 @@ public class ShopApi extends BaseApi {
 
             @Override
             public void onFailure(JsonObject response) {
-                callback.onRequest(response);
+                callback.onError(response);
             }
         });
     }
@@ -128,7 +128,7 @@ public class ShopApi extends BaseApi {
 
             @Override
             public void onFailure(JsonObject response) {
-                callback.onRequest(response);
+                callback.onError(response);
             }
         });
     }
@@ -146,7 +146,7 @@ public class ShopApi extends BaseApi {
 
             @Override
             public void onFailure(JsonObject response) {
-                callback.onRequest(response);
+                callback.onError(response);
             }
         });
     }

@@ -27,7 +27,7 @@ public class StoreApi extends BaseApi {
 
             @Override
             public void onFailure(JsonObject responseStatus) {
-                callback.onRequest(responseStatus);
+                callback.onError(responseStatus);
             }
         });
     }
@@ -47,7 +47,7 @@ public class StoreApi extends BaseApi {
 
             @Override
             public void onFailure(JsonObject responseStatus) {
-                callback.onRequest(responseStatus);
+                callback.onError(responseStatus);
             }
         });
     }
@@ -65,7 +65,7 @@ public class StoreApi extends BaseApi {
             @Override
             @android.support.annotation.RequiresApi(api = 17)
             public void onFailure(JsonObject responseStatus) {
-                callback.onRequest(responseStatus);
+                callback.onError(responseStatus);
             }
         });
     }

@@ -16,7 +16,7 @@ import java.util.List;
 
 /**
  * 首页接口: markets, addresses, versions and the home content of the session market. Every
- * failure goes to callback.onRequest with the reply (null when offline).
+ * failure goes to callback.onError with the reply (null when offline).
  */
 public class TicketApi extends BaseApi {
 
@@ -30,7 +30,7 @@ public class TicketApi extends BaseApi {
     }
 
     /**
-     * A ResponseCallback that hands the reply to read on success and the reply to onRequest on
+     * A ResponseCallback that hands the reply to read on success and the reply to onError on
      * failure.
      */
     private abstract class Reply implements ResponseCallback {
@@ -42,7 +42,7 @@ public class TicketApi extends BaseApi {
 
         @Override
         public void onFailure(JsonObject response) {
-            callback.onRequest(response);
+            callback.onError(response);
         }
     }
 

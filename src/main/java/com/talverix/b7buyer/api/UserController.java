@@ -10,7 +10,7 @@ import com.talverix.b7core.json.JsonObject;
 
 /**
  * Wraps user requests. Where a failure handler has a body, it forwards the raw response to
- * onRequest.
+ * onError.
  */
 public class UserController extends BaseApi {
 
@@ -30,7 +30,7 @@ public class UserController extends BaseApi {
 
             @Override
             public void onFailure(JsonObject result) {
-                callback.onRequest(result);
+                callback.onError(result);
             }
         });
     }
@@ -46,7 +46,7 @@ public class UserController extends BaseApi {
 
             @Override
             public void onFailure(JsonObject result) {
-                callback.onRequest(result);
+                callback.onError(result);
             }
         });
     }
@@ -66,7 +66,7 @@ public class UserController extends BaseApi {
 
             @Override
             public void onFailure(JsonObject result) {
-                callback.onRequest(result);
+                callback.onError(result);
             }
         });
 

@@ -76,7 +76,7 @@ public class AffirmPwd2Presenter extends BasePresenter<AffirmPwd2Activity, Feedb
         getView().finishPasswordReset();
       }
       @Override
-      public void onRequest(JsonObject response) {
+      public void onError(JsonObject response) {
         getView().showError(getView().getString(R.string.set_fail_please_again));
       }
     });
@@ -91,7 +91,7 @@ public class AffirmPwd2Presenter extends BasePresenter<AffirmPwd2Activity, Feedb
       }
 
       @Override
-      public void onRequest(JsonObject response) {
+      public void onError(JsonObject response) {
         getView().showError(getView().getString(R.string.set_fail_please_again));
       }
     });

@@ -70,7 +70,7 @@ public class BuyerNameEditPresenter extends BasePresenter<BuyerNameEditActivity,
             }
 
             @Override
-            public void onRequest(JsonObject errorResponse) {
+            public void onError(JsonObject errorResponse) {
 
             }
         });

@@ -180,7 +180,7 @@ public class CartPresenter extends BasePresenter<CartFragment, CartApi2> {
                 }
 
                 @Override
-                public void onRequest(JsonObject resp) {
+                public void onError(JsonObject resp) {
                     getView().hideProgress();
                 }
             });
@@ -246,7 +246,7 @@ public class CartPresenter extends BasePresenter<CartFragment, CartApi2> {
             }
 
             @Override
-            public void onRequest(JsonObject resp) {
+            public void onError(JsonObject resp) {
             }
         });
     }
@@ -430,7 +430,7 @@ public class CartPresenter extends BasePresenter<CartFragment, CartApi2> {
             }
 
             @Override
-            public void onRequest(JsonObject resp) {
+            public void onError(JsonObject resp) {
             }
         });
     }
@@ -461,7 +461,7 @@ public class CartPresenter extends BasePresenter<CartFragment, CartApi2> {
             }
 
             @Override
-            public void onRequest(JsonObject resp) {
+            public void onError(JsonObject resp) {
             }
         });
     }
@@ -481,7 +481,7 @@ public class CartPresenter extends BasePresenter<CartFragment, CartApi2> {
             }
 
             @Override
-            public void onRequest(JsonObject resp) {
+            public void onError(JsonObject resp) {
             }
         });
     }
@@ -568,7 +568,7 @@ public class CartPresenter extends BasePresenter<CartFragment, CartApi2> {
         }
 
         @Override
-        public void onRequest(JsonObject resp) {
+        public void onError(JsonObject resp) {
         }
     };
 
@@ -602,7 +602,7 @@ public class CartPresenter extends BasePresenter<CartFragment, CartApi2> {
         }
 
         @Override
-        public void onRequest(JsonObject resp) {
+        public void onError(JsonObject resp) {
             getView().hideProgress();
         }
     };

@@ -170,7 +170,7 @@ public class CategoryPresenter extends BasePresenter<CategoryFragment, KeywordSe
         }
 
         @Override
-        public void onRequest(JsonObject error) {
+        public void onError(JsonObject error) {
             canClick = true;
             getView().hideProgress();
         }
@@ -421,7 +421,7 @@ public class CategoryPresenter extends BasePresenter<CategoryFragment, KeywordSe
         }
 
         @Override
-        public void onRequest(JsonObject error) {
+        public void onError(JsonObject error) {
             canClick = true;
             getView().hideProgress();
         }

@@ -130,7 +130,7 @@ public class CommentListPresenter extends BasePresenter<AllCommentActivity, Comm
             }
 
             @Override
-            public void onRequest(JsonObject errorResponse) {
+            public void onError(JsonObject errorResponse) {
                 // On error only the progress is hidden; offset is unchanged, so the next load-more
                 // asks for the same page.
                 getView().hideProgress();

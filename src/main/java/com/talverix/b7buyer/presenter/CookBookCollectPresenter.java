@@ -142,7 +142,7 @@ public class CookBookCollectPresenter extends BasePresenter<CookBookCollectFragm
             }
 
             @Override
-            public void onRequest(JsonObject error) {
+            public void onError(JsonObject error) {
                 getView().hideProgress();
             }
         });
@@ -178,7 +178,7 @@ public class CookBookCollectPresenter extends BasePresenter<CookBookCollectFragm
             }
 
             @Override
-            public void onRequest(JsonObject error) {
+            public void onError(JsonObject error) {
             }
         });
     }

@@ -58,7 +58,7 @@ public class CookBookPresenter extends BasePresenter<CookBookActivity, GoodsDeta
                 }
 
                 @Override
-                public void onRequest(JsonObject err) {
+                public void onError(JsonObject err) {
                     getView().hideProgress();
                 }
             };
@@ -73,7 +73,7 @@ public class CookBookPresenter extends BasePresenter<CookBookActivity, GoodsDeta
         }
 
         @Override
-        public void onRequest(JsonObject err) {
+        public void onError(JsonObject err) {
 
         }
     };
@@ -85,7 +85,7 @@ public class CookBookPresenter extends BasePresenter<CookBookActivity, GoodsDeta
         }
 
         @Override
-        public void onRequest(JsonObject err) {
+        public void onError(JsonObject err) {
 
         }
     };
@@ -201,7 +201,7 @@ public class CookBookPresenter extends BasePresenter<CookBookActivity, GoodsDeta
             }
 
             @Override
-            public void onRequest(JsonObject err) {
+            public void onError(JsonObject err) {
 
             }
         });
@@ -220,7 +220,7 @@ public class CookBookPresenter extends BasePresenter<CookBookActivity, GoodsDeta
             }
 
             @Override
-            public void onRequest(JsonObject err) {
+            public void onError(JsonObject err) {
                 getView().hideProgress();
             }
         });
@@ -238,7 +238,7 @@ public class CookBookPresenter extends BasePresenter<CookBookActivity, GoodsDeta
             }
 
             @Override
-            public void onRequest(JsonObject err) {
+            public void onError(JsonObject err) {
 
             }
         });
@@ -302,7 +302,7 @@ public class CookBookPresenter extends BasePresenter<CookBookActivity, GoodsDeta
             }
 
             @Override
-            public void onRequest(JsonObject err) {
+            public void onError(JsonObject err) {
             }
         });
     }

@@ -130,7 +130,7 @@ public class CookBookRecommendPresenter extends BasePresenter<CookBookRecommendA
                     }
 
                     @Override
-                    public void onRequest(JsonObject err) {
+                    public void onError(JsonObject err) {
                         getView().hideProgress();
                     }
                 });

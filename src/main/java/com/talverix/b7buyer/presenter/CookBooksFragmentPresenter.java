@@ -128,7 +128,7 @@ public class CookBooksFragmentPresenter extends BasePresenter<CookBooksFragment,
                     }
 
                     @Override
-                    public void onRequest(JsonObject err) {
+                    public void onError(JsonObject err) {
                         getView().hideProgress();
                     }
                 });

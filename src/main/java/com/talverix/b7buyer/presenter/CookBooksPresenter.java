@@ -104,7 +104,7 @@ public class CookBooksPresenter extends BasePresenter<CookBooksActivity, Categor
             }
 
             @Override
-            public void onRequest(JsonObject err) {
+            public void onError(JsonObject err) {
                 getView().hideProgress();
             }
         });

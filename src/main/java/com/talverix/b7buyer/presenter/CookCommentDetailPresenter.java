@@ -135,7 +135,7 @@ public class CookCommentDetailPresenter extends BasePresenter<CookCommentDetailI
             }
 
             @Override
-            public void onRequest(JsonObject error) {
+            public void onError(JsonObject error) {
             }
         });
     }
@@ -154,7 +154,7 @@ public class CookCommentDetailPresenter extends BasePresenter<CookCommentDetailI
             }
 
             @Override
-            public void onRequest(JsonObject error) {
+            public void onError(JsonObject error) {
                 getView().hideProgress();
             }
         });
@@ -201,7 +201,7 @@ public class CookCommentDetailPresenter extends BasePresenter<CookCommentDetailI
             }
 
             @Override
-            public void onRequest(JsonObject error) {
+            public void onError(JsonObject error) {
             }
         });
     }

@@ -112,7 +112,7 @@ public class CouponFragmentPresenter extends BasePresenter<CouponFragment, Comme
             }
 
             @Override
-            public void onRequest(JsonObject err) {
+            public void onError(JsonObject err) {
                 getView().hideProgress();
             }
         });

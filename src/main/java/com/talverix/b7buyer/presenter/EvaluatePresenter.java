@@ -275,7 +275,7 @@ public class EvaluatePresenter extends BasePresenter<EvaluateActivity, GoodsSear
             }
 
             @Override
-            public void onRequest(JsonObject error) {
+            public void onError(JsonObject error) {
                 getView().showError(getView().getString(R.string.main_commit_fail));
             }
         });
@@ -294,7 +294,7 @@ public class EvaluatePresenter extends BasePresenter<EvaluateActivity, GoodsSear
             }
 
             @Override
-            public void onRequest(JsonObject error) {
+            public void onError(JsonObject error) {
                 getView().hideProgress();
                 getView().finishActivity();
             }

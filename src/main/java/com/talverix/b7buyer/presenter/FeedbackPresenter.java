@@ -112,7 +112,7 @@ public class FeedbackPresenter extends BasePresenter<FeedbackActivity, GoodsActi
             }
 
             @Override
-            public void onRequest(JsonObject error) {
+            public void onError(JsonObject error) {
             }
         });
     }

@@ -62,7 +62,7 @@ public class GoodsCollectPresenter extends BasePresenter<GoodsCollectFragment, C
         }
 
         @Override
-        public void onRequest(JsonObject error) {
+        public void onError(JsonObject error) {
         }
     };
 
@@ -184,7 +184,7 @@ public class GoodsCollectPresenter extends BasePresenter<GoodsCollectFragment, C
             }
 
             @Override
-            public void onRequest(JsonObject error) {
+            public void onError(JsonObject error) {
 
             }
         });
@@ -231,7 +231,7 @@ public class GoodsCollectPresenter extends BasePresenter<GoodsCollectFragment, C
             }
 
             @Override
-            public void onRequest(JsonObject error) {
+            public void onError(JsonObject error) {
             }
         });
     }
@@ -262,7 +262,7 @@ public class GoodsCollectPresenter extends BasePresenter<GoodsCollectFragment, C
             }
 
             @Override
-            public void onRequest(JsonObject error) {
+            public void onError(JsonObject error) {
                 getView().hideProgress();
             }
         });

@@ -104,7 +104,7 @@ public class GoodsPresenter extends BasePresenter<GoodsActivity, ShopApi> {
         }
 
         @Override
-        public void onRequest(JsonObject error) {
+        public void onError(JsonObject error) {
         }
     };
     private int totalCount;
@@ -167,7 +167,7 @@ public class GoodsPresenter extends BasePresenter<GoodsActivity, ShopApi> {
         }
 
         @Override
-        public void onRequest(JsonObject error) {
+        public void onError(JsonObject error) {
             hasLoaded = true;
             getView().hideProgress();
         }
@@ -207,7 +207,7 @@ public class GoodsPresenter extends BasePresenter<GoodsActivity, ShopApi> {
             }
 
             @Override
-            public void onRequest(JsonObject error) {
+            public void onError(JsonObject error) {
             }
         });
     }
@@ -238,7 +238,7 @@ public class GoodsPresenter extends BasePresenter<GoodsActivity, ShopApi> {
             }
 
             @Override
-            public void onRequest(JsonObject error) {
+            public void onError(JsonObject error) {
 
             }
         });

@@ -370,7 +370,7 @@ public class HomePresenter extends BasePresenter<HomeFragment, TicketApi> {
 
     private void loadGoodsSpecs(Goods goods) {
         getModel().getGoodsSpecs(goods, new Callback<JsonArray, JsonObject>() {
-            @Override public void onRequest(JsonObject object) { }
+            @Override public void onError(JsonObject object) { }
 
             @Override public void onResult(JsonArray descs, JsonObject object) {
                 // This is kept for addCartItem, which reads shop_iid from it. Until specs have
@@ -386,7 +386,7 @@ public class HomePresenter extends BasePresenter<HomeFragment, TicketApi> {
             return;
         int shopIid = selectedGoodsParams.getInt("shop_iid");
         getModel().addToCart(shopIid, specIid, count, new Callback<String, String>() {
-            @Override public void onRequest(JsonObject object) { }
+            @Override public void onError(JsonObject object) { }
 
             // On completion the page shows a toast, refreshes the cart badge and closes the popup.
             @Override public void onResult(String json, String error) {
@@ -437,7 +437,7 @@ public class HomePresenter extends BasePresenter<HomeFragment, TicketApi> {
     private void loadShop(int shopIid) {
         getModel().getShop(shopIid, new Callback<Market, String>() {
             @Override
-            public void onRequest(JsonObject object) { }
+            public void onError(JsonObject object) { }
 
             @Override
             public void onResult(Market result, String interval) {
@@ -478,7 +478,7 @@ public class HomePresenter extends BasePresenter<HomeFragment, TicketApi> {
     private void checkVersion() {
         getModel().getLatestVersion(new Callback<String, Integer>() {
             @Override
-            public void onRequest(JsonObject object) { }
+            public void onError(JsonObject object) { }
 
             @Override
             public void onResult(String version, Integer versionBuild) {
@@ -514,7 +514,7 @@ public class HomePresenter extends BasePresenter<HomeFragment, TicketApi> {
     private void loadAddresses() {
         getModel().getAddressList(new Callback<JsonArray, String>() {
             @Override
-            public void onRequest(JsonObject object) { }
+            public void onError(JsonObject object) { }
 
             @Override
             public void onResult(JsonArray list, String total) {
@@ -551,9 +551,9 @@ public class HomePresenter extends BasePresenter<HomeFragment, TicketApi> {
     }
 
     public void loadNearbyShops(double longitude, double latitude) {
-        // Longitude comes first in this call. onRequest carries the error object here.
+        // Longitude comes first in this call. onError carries the error object here.
         getModel().getNearbyShops(longitude, latitude, new Callback<Integer, JsonArray>() {
-            @Override public void onRequest(JsonObject object) {
+            @Override public void onError(JsonObject object) {
                 onNearbyError(object);
             }
 
@@ -644,7 +644,7 @@ public class HomePresenter extends BasePresenter<HomeFragment, TicketApi> {
     private void loadBanners() {
         getModel().getBanners(new Callback<List<JsonObject>, String>() {
             @Override
-            public void onRequest(JsonObject object) {
+            public void onError(JsonObject object) {
                 getView().setBannerVisibility(View.GONE);
             }
 
@@ -669,7 +669,7 @@ public class HomePresenter extends BasePresenter<HomeFragment, TicketApi> {
     private void loadMenus() {
         getModel().getMenus(new Callback<JsonArray, String>() {
             @Override
-            public void onRequest(JsonObject object) {
+            public void onError(JsonObject object) {
                 // The items are cleared when a menu request starts, so a tap cannot resolve to a
                 // stale entry while the menus reload.
                 menuItems.clear();
@@ -699,7 +699,7 @@ public class HomePresenter extends BasePresenter<HomeFragment, TicketApi> {
     private void loadNewsList() {
         getModel().getNews(new Callback<JsonArray, String>() {
             @Override
-            public void onRequest(JsonObject object) {
+            public void onError(JsonObject object) {
                 getView().setNewsData(new JsonArray());
             }
 
@@ -740,7 +740,7 @@ public class HomePresenter extends BasePresenter<HomeFragment, TicketApi> {
     private void loadAds() {
         getModel().getAds(new Callback<JsonArray, String>() {
             @Override
-            public void onRequest(JsonObject object) {
+            public void onError(JsonObject object) {
                 getView().clearAds();
             }
 
@@ -890,7 +890,7 @@ public class HomePresenter extends BasePresenter<HomeFragment, TicketApi> {
     private void loadHeader() {
         getModel().getHeader(new Callback<JsonArray, String>() {
             @Override
-            public void onRequest(JsonObject object) {
+            public void onError(JsonObject object) {
 
             }
 
@@ -913,7 +913,7 @@ public class HomePresenter extends BasePresenter<HomeFragment, TicketApi> {
         // This fills the coupon list and its adapter, and starts them empty when a request begins.
         getModel().getCoupons(new Callback<List<JsonObject>, String>() {
             @Override
-            public void onRequest(JsonObject object) {
+            public void onError(JsonObject object) {
                 getView().setCoupons(new ArrayList<>());
             }
 
@@ -930,7 +930,7 @@ public class HomePresenter extends BasePresenter<HomeFragment, TicketApi> {
      */
     private void loadHotClasses() {
         getModel().getHotClasses(new Callback<JsonArray, String>() {
-            @Override public void onRequest(JsonObject object) {
+            @Override public void onError(JsonObject object) {
                 // This is the request that ends the loading indicator on both outcomes.
                 getView().hideProgress();
                 getView().setTipVisibility(View.GONE);
@@ -961,7 +961,7 @@ public class HomePresenter extends BasePresenter<HomeFragment, TicketApi> {
     private void receiveCoupon(final JsonObject coupon) {
         int ticketClassIid = coupon.getInt("ticket_class_iid");
         getModel().receiveCoupon(ticketClassIid, new Callback<String, String>() {
-            @Override public void onRequest(JsonObject object) { }
+            @Override public void onError(JsonObject object) { }
 
             @Override public void onResult(String code, String total) {
                 getView().showToast(getView().getString(R.string.get_coupon_success));

@@ -127,7 +127,7 @@ public class InputRandomCodePresenter extends BasePresenter<InputRandomCodeActiv
             }
 
             @Override
-            public void onRequest(JsonObject json)
+            public void onError(JsonObject json)
             {
                 getView().clearCodeInput();
             }
@@ -143,7 +143,7 @@ public class InputRandomCodePresenter extends BasePresenter<InputRandomCodeActiv
             }
 
             @Override
-            public void onRequest(JsonObject json) {
+            public void onError(JsonObject json) {
             }
         });
     }

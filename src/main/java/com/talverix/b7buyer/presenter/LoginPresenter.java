@@ -265,7 +265,7 @@ public class LoginPresenter extends BasePresenter<LoginActivity, OrderApi2>
             }
 
             @Override
-            public void onRequest(JsonObject json)
+            public void onError(JsonObject json)
             {
 
             }
@@ -282,7 +282,7 @@ public class LoginPresenter extends BasePresenter<LoginActivity, OrderApi2>
             }
 
             @Override
-            public void onRequest(JsonObject json) {
+            public void onError(JsonObject json) {
                 getView().hideLoadingDialog2();
             }
         });
@@ -351,7 +351,7 @@ public class LoginPresenter extends BasePresenter<LoginActivity, OrderApi2>
             }
 
             @Override
-            public void onRequest(JsonObject json) {
+            public void onError(JsonObject json) {
                 getView().hideLoadingDialog2();
             }
         });
@@ -377,7 +377,7 @@ public class LoginPresenter extends BasePresenter<LoginActivity, OrderApi2>
             }
 
             @Override
-            public void onRequest(JsonObject json)
+            public void onError(JsonObject json)
             {
                 getView().hideLoadingDialog2();
                 // With empty failure JSON the dialog is hidden but no navigation happens.
@@ -456,7 +456,7 @@ public class LoginPresenter extends BasePresenter<LoginActivity, OrderApi2>
             }
 
             @Override
-            public void onRequest(JsonObject json) {
+            public void onError(JsonObject json) {
                 // Failure reaches navigation too, unless its JSON is empty.
                 handleLocationResult(json);
             }

@@ -49,7 +49,7 @@ public class MessagePresenter extends BasePresenter<MessageFragment, ChatApi> {
         }
 
         @Override
-        public void onRequest(JsonObject json) {
+        public void onError(JsonObject json) {
             getView().hideProgress();
         }
     };
@@ -61,7 +61,7 @@ public class MessagePresenter extends BasePresenter<MessageFragment, ChatApi> {
         }
 
         @Override
-        public void onRequest(JsonObject json) {
+        public void onError(JsonObject json) {
 
         }
     };

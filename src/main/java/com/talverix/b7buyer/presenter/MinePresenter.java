@@ -268,7 +268,7 @@ public class MinePresenter extends BasePresenter<MineFragment, ShopApi> {
         }
 
         @Override
-        public void onRequest(JsonObject request) {
+        public void onError(JsonObject request) {
 
         }
     };
@@ -439,7 +439,7 @@ public class MinePresenter extends BasePresenter<MineFragment, ShopApi> {
         }
 
         @Override
-        public void onRequest(JsonObject request) {
+        public void onError(JsonObject request) {
 
         }
     };

@@ -93,7 +93,7 @@ public class MoneyBillPresenter extends BasePresenter<MoneyBillActivity, SpecApi
             }
 
             @Override
-            public void onRequest(JsonObject request) {
+            public void onError(JsonObject request) {
                 // The loading state ends on both callback paths, so the spinner does not stay on.
                 getView().hideProgress();
             }

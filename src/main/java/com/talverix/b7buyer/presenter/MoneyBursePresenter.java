@@ -67,7 +67,7 @@ public class MoneyBursePresenter extends BasePresenter<MoneyBurseActivity, UserA
       getView().showBalance();
     }
     // A failed load is ignored, and the view keeps its previous state.
-    @Override public void onRequest(JsonObject response) {
+    @Override public void onError(JsonObject response) {
     }
   };
 

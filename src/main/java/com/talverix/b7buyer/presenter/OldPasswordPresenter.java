@@ -79,7 +79,7 @@ public class OldPasswordPresenter extends BasePresenter<InputOldPwdActivity, Act
             }
 
             @Override
-            public void onRequest(JsonObject error) {
+            public void onError(JsonObject error) {
                 getView().clearPasswordInput();
             }
         });

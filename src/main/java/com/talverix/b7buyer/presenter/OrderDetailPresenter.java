@@ -159,7 +159,7 @@ public class OrderDetailPresenter extends BasePresenter<OrderDetailActivity, Ord
             }
 
             @Override
-            public void onRequest(JsonObject error) {
+            public void onError(JsonObject error) {
             }
         });
         getView().showServiceDialog(order.getShareImageUrl(), switchTabCallback, payFinishCallback);
@@ -254,7 +254,7 @@ public class OrderDetailPresenter extends BasePresenter<OrderDetailActivity, Ord
             }
 
             @Override
-            public void onRequest(JsonObject error) {
+            public void onError(JsonObject error) {
 
             }
         });
@@ -272,7 +272,7 @@ public class OrderDetailPresenter extends BasePresenter<OrderDetailActivity, Ord
             }
 
             @Override
-            public void onRequest(JsonObject error) {
+            public void onError(JsonObject error) {
             }
         });
     }
@@ -391,7 +391,7 @@ public class OrderDetailPresenter extends BasePresenter<OrderDetailActivity, Ord
             }
 
             @Override
-            public void onRequest(JsonObject error) {
+            public void onError(JsonObject error) {
                 // On error only the progress indicator is hidden, and the previously loaded order
                 // stays in place.
                 getView().hideProgress();
@@ -425,7 +425,7 @@ public class OrderDetailPresenter extends BasePresenter<OrderDetailActivity, Ord
             }
 
             @Override
-            public void onRequest(JsonObject error) {
+            public void onError(JsonObject error) {
                 passwordEdit.setText("");
             }
         });
@@ -447,7 +447,7 @@ public class OrderDetailPresenter extends BasePresenter<OrderDetailActivity, Ord
             }
 
             @Override
-            public void onRequest(JsonObject error) {
+            public void onError(JsonObject error) {
             }
         });
     }

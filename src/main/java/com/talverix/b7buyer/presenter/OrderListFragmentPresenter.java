@@ -219,7 +219,7 @@ public class OrderListFragmentPresenter extends BasePresenter<OrderListFragment,
                     }
 
                     @Override
-                    public void onRequest(JsonObject error) {
+                    public void onError(JsonObject error) {
 
                     }
                 });
@@ -284,7 +284,7 @@ public class OrderListFragmentPresenter extends BasePresenter<OrderListFragment,
             }
 
             @Override
-            public void onRequest(JsonObject error) {
+            public void onError(JsonObject error) {
 
             }
         });
@@ -316,7 +316,7 @@ public class OrderListFragmentPresenter extends BasePresenter<OrderListFragment,
             }
 
             @Override
-            public void onRequest(JsonObject error) {
+            public void onError(JsonObject error) {
             }
         });
     }
@@ -358,7 +358,7 @@ public class OrderListFragmentPresenter extends BasePresenter<OrderListFragment,
             }
 
             @Override
-            public void onRequest(JsonObject error) {
+            public void onError(JsonObject error) {
             }
         });
     }
@@ -383,7 +383,7 @@ public class OrderListFragmentPresenter extends BasePresenter<OrderListFragment,
             }
 
             @Override
-            public void onRequest(JsonObject error) {
+            public void onError(JsonObject error) {
                 getView().hideProgress();
             }
         });

@@ -177,7 +177,7 @@ public class PublishCookCommentPresenter extends BasePresenter<PublishCookCommen
       }
 
       @Override
-      public void onRequest(JsonObject param1) {
+      public void onError(JsonObject param1) {
 
       }
     });
@@ -249,7 +249,7 @@ public class PublishCookCommentPresenter extends BasePresenter<PublishCookCommen
       }
 
       @Override
-      public void onRequest(JsonObject param1) {
+      public void onError(JsonObject param1) {
         getView().finishPage();
       }
     });
@@ -263,7 +263,7 @@ public class PublishCookCommentPresenter extends BasePresenter<PublishCookCommen
       }
 
       @Override
-      public void onRequest(JsonObject param1) {
+      public void onError(JsonObject param1) {
         getView().hideProgressDialog();
       }
     });

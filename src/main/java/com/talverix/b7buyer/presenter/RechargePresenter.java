@@ -25,7 +25,7 @@ public class RechargePresenter extends BasePresenter<RechargeActivity, RechargeA
     }
 
     @Override
-    public void onRequest(JsonObject param) {
+    public void onError(JsonObject param) {
 
     }
   };
@@ -37,7 +37,7 @@ public class RechargePresenter extends BasePresenter<RechargeActivity, RechargeA
     }
 
     @Override
-    public void onRequest(JsonObject param) {
+    public void onError(JsonObject param) {
 
     }
   };

@@ -238,7 +238,7 @@ public class RegisterAddressPresenter extends BasePresenter<RegisterAddressActiv
               }
 
               @Override
-              public void onRequest(JsonObject param1) {
+              public void onError(JsonObject param1) {
 
               }
             });
@@ -252,7 +252,7 @@ public class RegisterAddressPresenter extends BasePresenter<RegisterAddressActiv
       }
 
       @Override
-      public void onRequest(JsonObject param1) {
+      public void onError(JsonObject param1) {
 
       }
     });
@@ -308,7 +308,7 @@ public class RegisterAddressPresenter extends BasePresenter<RegisterAddressActiv
       }
 
       @Override
-      public void onRequest(JsonObject param1) {
+      public void onError(JsonObject param1) {
         // Whatever the response, the page is marked saved and leavePage runs; the loader is reset
         // only for a non-empty response.
         if (!AppUtils.isEmpty((Object) param1)) {

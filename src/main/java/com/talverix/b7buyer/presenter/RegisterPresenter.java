@@ -188,12 +188,12 @@ public class RegisterPresenter extends BasePresenter<RegisterActivity, ShopQuery
     private void requestCode(String phone, final int type) {
         getModel().sendRandomCode(phone, type, new Callback<String, String>() {
             @Override
-            public void onRequest(JsonObject response) {
+            public void onError(JsonObject response) {
             }
 
             @Override
             public void onResult(String data, String msg) {
-                // The timers start only from onResult, and onRequest does nothing.
+                // The timers start only from onResult, and onError does nothing.
                 if(type == 0){
                     codeTimer.start();
                     codeSent = true;
@@ -212,7 +212,7 @@ public class RegisterPresenter extends BasePresenter<RegisterActivity, ShopQuery
         // register takes the referrer before the code, in the same order as this method's
         // parameters.
         getModel().register(phone, referrer, code, new Callback<String, String>() {
-            @Override public void onRequest(JsonObject response) {
+            @Override public void onError(JsonObject response) {
                 getView().hideProgressDialog();
             }
 
@@ -230,7 +230,7 @@ public class RegisterPresenter extends BasePresenter<RegisterActivity, ShopQuery
                 onRegisterSuccess(data);
             }
 
-            @Override public void onRequest(JsonObject response) {
+            @Override public void onError(JsonObject response) {
                 getView().hideProgressDialog();
             }
         });

@@ -97,7 +97,7 @@ public class RewardPresenter extends BasePresenter<RewardDistributorActivity, St
                     getView().dismissRewardDialog();
                 }
 
-                @Override public void onRequest(JsonObject response) {
+                @Override public void onError(JsonObject response) {
                     getView().dismissRewardDialog();
                 }
             });

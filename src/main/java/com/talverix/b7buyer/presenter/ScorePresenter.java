@@ -44,7 +44,7 @@ public class ScorePresenter extends BasePresenter<ScoreActivity, OrderApi> {
         }
 
         // Progress is hidden on both callbacks.
-        @Override public void onRequest(JsonObject response) {
+        @Override public void onError(JsonObject response) {
             getView().hideProgress();
         }
     };

@@ -90,7 +90,7 @@ public class SearchCookbookPresenter extends BasePresenter<SearchCookbookActivit
 
     private void loadHotWords() {
         getModel().getTopSearchKeyList(new Callback<List<String>, String>() {
-            @Override public void onRequest(JsonObject response) {
+            @Override public void onError(JsonObject response) {
 
             }
 
@@ -115,7 +115,7 @@ public class SearchCookbookPresenter extends BasePresenter<SearchCookbookActivit
                     offset = offset + data.size();
                 }
 
-                @Override public void onRequest(JsonObject response) {
+                @Override public void onError(JsonObject response) {
                     getView().hideProgress();
                 }
             });
@@ -130,7 +130,7 @@ public class SearchCookbookPresenter extends BasePresenter<SearchCookbookActivit
                     getView().viewHelper.getAdapter().setSearchResult(data);
                 }
 
-                @Override public void onRequest(JsonObject response) {
+                @Override public void onError(JsonObject response) {
 
                 }
             });

@@ -98,7 +98,7 @@ public class SettingPresenter extends BasePresenter<SettingActivity, AppUpdateAp
 
     private Callback<String, String> versionCallback = new Callback<String, String>() {
         @Override
-        public void onRequest(JsonObject response) {
+        public void onError(JsonObject response) {
 
         }
 
@@ -223,7 +223,7 @@ public class SettingPresenter extends BasePresenter<SettingActivity, AppUpdateAp
     private void logout() {
         getModel().clearSession(new Callback<String, String>() {
             @Override
-            public void onRequest(JsonObject response) {
+            public void onError(JsonObject response) {
 
             }
 
@@ -248,7 +248,7 @@ public class SettingPresenter extends BasePresenter<SettingActivity, AppUpdateAp
             }
 
             @Override
-            public void onRequest(JsonObject response) {
+            public void onError(JsonObject response) {
                 // retry the logout a limited number of times
                 if (logoutRetries < 5) {
                     logout();

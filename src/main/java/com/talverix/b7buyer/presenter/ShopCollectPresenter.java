@@ -174,7 +174,7 @@ public class ShopCollectPresenter extends BasePresenter<ShopCollectFragment,Cart
             }
 
             @Override
-            public void onRequest(JsonObject m) {
+            public void onError(JsonObject m) {
 
             }
         });
@@ -207,7 +207,7 @@ public class ShopCollectPresenter extends BasePresenter<ShopCollectFragment,Cart
             }
 
             @Override
-            public void onRequest(JsonObject m) {
+            public void onError(JsonObject m) {
                 // The progress indicator is hidden on this path as well, so it never stays visible
                 // after a request.
                 getView().hideProgress();

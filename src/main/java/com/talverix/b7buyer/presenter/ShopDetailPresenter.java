@@ -158,7 +158,7 @@ public class ShopDetailPresenter extends BasePresenter<ShopDetailInfoActivity,Pr
         }
 
         @Override
-        public void onRequest(JsonObject m) {
+        public void onError(JsonObject m) {
 
         }
     };
@@ -201,7 +201,7 @@ public class ShopDetailPresenter extends BasePresenter<ShopDetailInfoActivity,Pr
 
 
         @Override
-        public void onRequest(JsonObject m) {
+        public void onError(JsonObject m) {
             getView().hideProgress();
         }
     };
@@ -222,7 +222,7 @@ public class ShopDetailPresenter extends BasePresenter<ShopDetailInfoActivity,Pr
         }
 
         @Override
-        public void onRequest(JsonObject m) {
+        public void onError(JsonObject m) {
             getView().hideProgress();
         }
     };
@@ -234,7 +234,7 @@ public class ShopDetailPresenter extends BasePresenter<ShopDetailInfoActivity,Pr
         }
 
         @Override
-        public void onRequest(JsonObject m) {
+        public void onError(JsonObject m) {
 
         }
     };
@@ -249,7 +249,7 @@ public class ShopDetailPresenter extends BasePresenter<ShopDetailInfoActivity,Pr
         }
 
         @Override
-        public void onRequest(JsonObject m) {
+        public void onError(JsonObject m) {
 
         }
     };
@@ -261,7 +261,7 @@ public class ShopDetailPresenter extends BasePresenter<ShopDetailInfoActivity,Pr
         }
 
         @Override
-        public void onRequest(JsonObject m) {
+        public void onError(JsonObject m) {
 
         }
     };
@@ -273,7 +273,7 @@ public class ShopDetailPresenter extends BasePresenter<ShopDetailInfoActivity,Pr
         }
 
         @Override
-        public void onRequest(JsonObject m) {
+        public void onError(JsonObject m) {
 
         }
     };

@@ -85,7 +85,7 @@ public class ShopInfoPresenter extends BasePresenter<ShopInfoActivity,ImageApi> 
            }
 
            @Override
-           public void onRequest(JsonObject m) {
+           public void onError(JsonObject m) {
                // The progress indicator is hidden on this path too, so it is cleared whichever
                // callback runs.
                getView().hideProgress();

@@ -71,7 +71,7 @@ public class SplashPresenter2 extends BasePresenter<WelcomeActivity, ProfileApi>
             }
 
             @Override
-            public void onRequest(JsonObject errorResponse) {
+            public void onError(JsonObject errorResponse) {
                 onStartupError(errorResponse);
             }
         });
@@ -224,7 +224,7 @@ public class SplashPresenter2 extends BasePresenter<WelcomeActivity, ProfileApi>
             }
 
             @Override
-            public void onRequest(JsonObject errorResponse) {
+            public void onError(JsonObject errorResponse) {
                 onUserInfoError(errorResponse);
             }
         });

@@ -76,7 +76,7 @@ public class WelcomeGuidePresenter extends BasePresenter<WelcomeGuideActivity,Co
             }
 
             @Override
-            public void onRequest(JsonObject m) {
+            public void onError(JsonObject m) {
                 onGuideConfigFailed(m);
             }
         });

@@ -15,9 +15,9 @@ public interface Callback<T, V> {
 	void onResult(T obj, V json);
 	
 	/**
-	 * 请求（如果需要）
+	 * 请求失败时回调
 	 * @param json JsonObject类型请求相关参数
 	 */
-	void onRequest(JsonObject json);
+	void onError(JsonObject json);
 	
 }
