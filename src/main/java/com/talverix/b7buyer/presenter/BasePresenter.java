@@ -155,7 +155,7 @@ public abstract class BasePresenter<V extends ResultView, T extends BaseApi> imp
 
 
     @Override
-    public void refresh() {
+    public void onPageResume() {
         // Reports entering the page with its title, subtitle and category.
         getModel().postForm(pageTitle(), pageSubtitle(), pageCategory(), "进入页面");
     }

@@ -88,7 +88,7 @@ public class CartPresenter extends BasePresenter<CartFragment, CartApi2> {
     }
 
     @Override
-    public void refresh() {
+    public void onPageResume() {
     }
 
     @Override

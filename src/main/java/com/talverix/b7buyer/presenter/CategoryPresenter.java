@@ -66,7 +66,7 @@ public class CategoryPresenter extends BasePresenter<CategoryFragment, KeywordSe
     }
 
     @Override
-    public void refresh() {
+    public void onPageResume() {
 
     }
 

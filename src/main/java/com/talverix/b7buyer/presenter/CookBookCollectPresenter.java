@@ -23,7 +23,7 @@ public class CookBookCollectPresenter extends BasePresenter<CookBookCollectFragm
     }
 
     @Override
-    public void refresh() {
+    public void onPageResume() {
         refresh2();
     }
 

@@ -168,7 +168,7 @@ public class CookBookPresenter extends BasePresenter<CookBookActivity, GoodsDeta
         super(view);
         initModel();
         initListeners2();
-        // Shows the progress that the list callback later hides; the page loads in refresh(),
+        // Shows the progress that the list callback later hides; the page loads in onPageResume(),
         // which runs each time it resumes.
         showProgress();
     }
@@ -178,7 +178,7 @@ public class CookBookPresenter extends BasePresenter<CookBookActivity, GoodsDeta
     }
 
     @Override
-    public void refresh() {
+    public void onPageResume() {
         refresh2();
     }
 

@@ -33,7 +33,7 @@ public class GoodsCollectPresenter extends BasePresenter<GoodsCollectFragment, C
     }
 
     @Override
-    public void refresh() {
+    public void onPageResume() {
         // A full refresh fetches everything shown so far as one page of at least 20. With offset
         // 45 it asks for 45 items, and with offset 8 it asks for 20. pageSize keeps that value for
         // later load-more requests.

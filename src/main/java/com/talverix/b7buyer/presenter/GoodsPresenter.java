@@ -44,8 +44,8 @@ public class GoodsPresenter extends BasePresenter<GoodsActivity, ShopApi> {
      * A refresh also refetches the cart total.
      */
     @Override
-    public void refresh() {
-        super.refresh();
+    public void onPageResume() {
+        super.onPageResume();
         loadTotal();
     }
 

@@ -180,7 +180,7 @@ public class HomePresenter extends BasePresenter<HomeFragment, TicketApi> {
     }
 
     @Override
-    public void refresh() {
+    public void onPageResume() {
         if (getView().isVisible()) {
             if (!StringUtils.isEmpty(getView().nullView) && getView().nullView.getVisibility() == View.VISIBLE)
                 getView().nullView.setVisibility(View.GONE);

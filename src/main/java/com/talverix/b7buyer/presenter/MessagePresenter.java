@@ -90,7 +90,7 @@ public class MessagePresenter extends BasePresenter<MessageFragment, ChatApi> {
     }
 
     @Override
-    public void refresh() {
+    public void onPageResume() {
     }
 
     @Override

@@ -200,7 +200,7 @@ public class MinePresenter extends BasePresenter<MineFragment, ShopApi> {
     }
 
     @Override
-    public void refresh() {
+    public void onPageResume() {
 
     }
 

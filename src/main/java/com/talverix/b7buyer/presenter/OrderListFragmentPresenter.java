@@ -43,7 +43,7 @@ public class OrderListFragmentPresenter extends BasePresenter<OrderListFragment,
     }
 
     @Override
-    public void refresh() {
+    public void onPageResume() {
 
     }
 

@@ -21,7 +21,7 @@ public class RewardPresenter extends BasePresenter<RewardDistributorActivity, St
     private int selectedCount = 1;
 
     @Override
-    public void refresh() {
+    public void onPageResume() {
 
     }
 

@@ -28,7 +28,7 @@ public class ShopCollectPresenter extends BasePresenter<ShopCollectFragment,Cart
     }
 
     @Override
-    public void refresh() {
+    public void onPageResume() {
         refresh2();
     }
 

@@ -36,9 +36,9 @@ public class ShopDetailPresenter extends BasePresenter<ShopDetailInfoActivity,Pr
 
 
     @Override
-    public void refresh(){
-        super.refresh();
-        // The cart count is fetched on every refresh, after the base refresh.
+    public void onPageResume(){
+        super.onPageResume();
+        // The cart count is fetched on every onPageResume, after the base onPageResume.
         getModel().fetchCount(cartCountCallback);
     }
 

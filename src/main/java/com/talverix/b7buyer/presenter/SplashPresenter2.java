@@ -207,7 +207,7 @@ public class SplashPresenter2 extends BasePresenter<WelcomeActivity, ProfileApi>
 
 
     @Override
-    public void refresh() {
+    public void onPageResume() {
 
     }
 

@@ -56,10 +56,10 @@ public class WelcomeGuidePresenter extends BasePresenter<WelcomeGuideActivity,Co
     };
 
     /**
-     * Empty overrides, so the base refresh and release do not run for this page.
+     * Empty overrides, so the base onPageResume and release do not run for this page.
      */
     @Override
-    public void refresh() {
+    public void onPageResume() {
 
     }
 

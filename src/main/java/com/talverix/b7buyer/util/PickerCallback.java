@@ -28,7 +28,7 @@ public interface PickerCallback {
 
     void loadData();
 
-    void refresh();
+    void onPageResume();
 
     void release();
 }

@@ -80,7 +80,7 @@ public class BaseActivity extends PermissionActivity implements ResultView {
         AppSession.setClickLocked(false);
         MobclickAgent.onPageStart(pageName);
         MobclickAgent.onResume(this);
-        if (presenter != null) presenter.refresh();
+        if (presenter != null) presenter.onPageResume();
     }
 
     @Override

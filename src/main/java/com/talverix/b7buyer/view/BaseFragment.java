@@ -50,7 +50,7 @@ public class BaseFragment extends Fragment implements ResultView {
     @Override
     public void onResume() {
         super.onResume();
-        if (presenter != null) presenter.refresh();
+        if (presenter != null) presenter.onPageResume();
         if (getUserVisibleHint() && !isHidden()) dispatchLoad();
     }
 
