@@ -169,7 +169,7 @@ public abstract class BasePresenter<V extends ResultView, T extends BaseApi> imp
     }
 
     @Override
-    public void release() {
+    public void onPagePause() {
         // The exit report carries only the title.
         getModel().postForm(pageTitle(), "", "", "退出页面");
     }

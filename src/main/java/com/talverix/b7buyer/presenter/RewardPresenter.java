@@ -25,7 +25,7 @@ public class RewardPresenter extends BasePresenter<RewardDistributorActivity, St
 
     }
 
-    @Override public void release() {
+    @Override public void onPagePause() {
     }
 
     @Override String pageTitle() {

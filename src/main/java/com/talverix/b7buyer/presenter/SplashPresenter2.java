@@ -212,7 +212,7 @@ public class SplashPresenter2 extends BasePresenter<WelcomeActivity, ProfileApi>
     }
 
     @Override
-    public void release() {
+    public void onPagePause() {
     }
 
 

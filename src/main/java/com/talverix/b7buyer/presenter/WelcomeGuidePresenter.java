@@ -56,7 +56,7 @@ public class WelcomeGuidePresenter extends BasePresenter<WelcomeGuideActivity,Co
     };
 
     /**
-     * Empty overrides, so the base onPageResume and release do not run for this page.
+     * Empty overrides, so the base onPageResume and onPagePause do not run for this page.
      */
     @Override
     public void onPageResume() {
@@ -64,7 +64,7 @@ public class WelcomeGuidePresenter extends BasePresenter<WelcomeGuideActivity,Co
     }
 
     @Override
-    public void release() {
+    public void onPagePause() {
 
     }
 

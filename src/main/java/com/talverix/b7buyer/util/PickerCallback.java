@@ -30,5 +30,5 @@ public interface PickerCallback {
 
     void onPageResume();
 
-    void release();
+    void onPagePause();
 }

@@ -88,7 +88,7 @@ public class BaseActivity extends PermissionActivity implements ResultView {
         super.onPause();
         MobclickAgent.onPageEnd(pageName);
         MobclickAgent.onPause(this);
-        if (presenter != null) presenter.release();
+        if (presenter != null) presenter.onPagePause();
     }
 
     @Override
