@@ -66,13 +66,13 @@ public class CartPresenter extends BasePresenter<CartFragment, CartApi2> {
     }
 
     @Override
-    public void setLoading(boolean loading, boolean data) {
+    public void onFragmentShown(boolean loading, boolean data) {
         MobclickAgent.onPageStart("shopcart");
         refresh2();
-        // super.setLoading runs only when hosted in MainActivity. Analytics and the reload run in
+        // super.onFragmentShown runs only when hosted in MainActivity. Analytics and the reload run in
         // every host.
         if (getView().getActivity() instanceof MainActivity) {
-            super.setLoading(loading, data);
+            super.onFragmentShown(loading, data);
         }
         getModel().postForm(pageTitle(), pageSubtitle(), pageCategory(), "进入页面");
     }

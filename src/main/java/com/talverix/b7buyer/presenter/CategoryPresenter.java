@@ -50,13 +50,13 @@ public class CategoryPresenter extends BasePresenter<CategoryFragment, KeywordSe
     }
 
     @Override
-    public void setLoading(boolean loading, boolean completely) {
+    public void onFragmentShown(boolean loading, boolean completely) {
         // Paired with MobclickAgent.onPageEnd("category") in initListeners; both must use the same
         // page name.
         MobclickAgent.onPageStart("category");//统计页面
         refresh2();
         getModel().postForm(pageTitle(), pageSubtitle(), pageCategory(), "进入页面");
-        super.setLoading(loading, completely);
+        super.onFragmentShown(loading, completely);
     }
 
     @Override

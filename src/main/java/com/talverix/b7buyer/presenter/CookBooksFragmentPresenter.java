@@ -37,7 +37,7 @@ public class CookBooksFragmentPresenter extends BasePresenter<CookBooksFragment,
     };
 
     /**
-     * The constructor does not load anything. Data arrives through setLoading or pull-to-refresh.
+     * The constructor does not load anything. Data arrives through onFragmentShown or pull-to-refresh.
      */
     public CookBooksFragmentPresenter(CookBooksFragment view) {
         super(view);
@@ -65,7 +65,7 @@ public class CookBooksFragmentPresenter extends BasePresenter<CookBooksFragment,
     }
 
     @Override
-    public void setLoading(boolean refreshing, boolean delay) {
+    public void onFragmentShown(boolean refreshing, boolean delay) {
         // Both arguments are ignored. Every call goes through the guard in refresh2.
         refresh2();
     }

@@ -73,13 +73,13 @@ public class MessagePresenter extends BasePresenter<MessageFragment, ChatApi> {
     }
 
     @Override
-    public void setLoading(boolean isSuccess, boolean manual) {
+    public void onFragmentShown(boolean isSuccess, boolean manual) {
         // Page start is logged and the list reloaded before the "enter" event is posted;
         // initListeners posts the matching "exit" event.
         MobclickAgent.onPageStart("message");
         refresh2();
         getModel().postForm(pageTitle(), pageSubtitle(), pageCategory(), "进入页面");
-        super.setLoading(isSuccess, manual);
+        super.onFragmentShown(isSuccess, manual);
     }
 
 

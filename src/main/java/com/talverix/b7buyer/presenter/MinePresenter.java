@@ -177,7 +177,7 @@ public class MinePresenter extends BasePresenter<MineFragment, ShopApi> {
      * page names must match for the page timing to close.
      */
     @Override
-    public void setLoading(boolean isLoading, boolean isFirst) {
+    public void onFragmentShown(boolean isLoading, boolean isFirst) {
         MobclickAgent.onPageStart("myprofile");
         refresh2();
         getModel().postForm(pageTitle(), pageSubtitle(), pageCategory(), "进入页面");

@@ -16,7 +16,7 @@ public interface PickerCallback {
 
     void onViewLongClick(View v);
 
-    void setLoading(boolean status, boolean autoDismiss);
+    void onFragmentShown(boolean status, boolean autoDismiss);
 
     void onItemClick2(Object entity, HasView viewHolder);
 

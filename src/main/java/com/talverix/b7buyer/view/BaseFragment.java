@@ -86,7 +86,7 @@ public class BaseFragment extends Fragment implements ResultView {
     }
 
     protected void onLoadData(boolean isLazyLoad, boolean isFirst) {
-        if (presenter != null) presenter.setLoading(isLazyLoad, isFirst);
+        if (presenter != null) presenter.onFragmentShown(isLazyLoad, isFirst);
     }
 
     protected void onFragmentStop() {
