@@ -115,7 +115,7 @@ public abstract class BasePresenter<V extends ResultView, T extends BaseApi> imp
 
 
     @Override
-    public void initListeners() {//No-op
+    public void onFragmentHidden() {//No-op
     }
 
     /**

@@ -78,7 +78,7 @@ public class CartPresenter extends BasePresenter<CartFragment, CartApi2> {
     }
 
     @Override
-    public void initListeners() {
+    public void onFragmentHidden() {
         MobclickAgent.onPageEnd("shopcart");
         getModel().postForm(pageTitle(), pageSubtitle(), pageCategory(), "退出页面");
         // The marquee root may be null when no ads were shown.

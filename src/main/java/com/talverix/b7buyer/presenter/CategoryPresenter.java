@@ -51,7 +51,7 @@ public class CategoryPresenter extends BasePresenter<CategoryFragment, KeywordSe
 
     @Override
     public void onFragmentShown(boolean loading, boolean completely) {
-        // Paired with MobclickAgent.onPageEnd("category") in initListeners; both must use the same
+        // Paired with MobclickAgent.onPageEnd("category") in onFragmentHidden; both must use the same
         // page name.
         MobclickAgent.onPageStart("category");//统计页面
         refresh2();
@@ -60,7 +60,7 @@ public class CategoryPresenter extends BasePresenter<CategoryFragment, KeywordSe
     }
 
     @Override
-    public void initListeners() {
+    public void onFragmentHidden() {
         MobclickAgent.onPageEnd("category");
         getModel().postForm(pageTitle(), pageSubtitle(), pageCategory(), "退出页面");
     }

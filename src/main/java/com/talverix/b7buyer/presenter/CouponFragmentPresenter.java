@@ -37,7 +37,7 @@ public class CouponFragmentPresenter extends BasePresenter<CouponFragment, Comme
     }
 
     @Override
-    public void initListeners() {
+    public void onFragmentHidden() {
 
     }
 

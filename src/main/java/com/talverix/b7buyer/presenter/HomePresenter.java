@@ -227,7 +227,7 @@ public class HomePresenter extends BasePresenter<HomeFragment, TicketApi> {
     }
 
     @Override
-    public void initListeners() {
+    public void onFragmentHidden() {
         // This override records the page-end analytics event.
         MobclickAgent.onPageEnd("home pager");
         getModel().postForm(pageTitle(), pageSubtitle(), pageCategory(), "退出页面");

@@ -75,7 +75,7 @@ public class MessagePresenter extends BasePresenter<MessageFragment, ChatApi> {
     @Override
     public void onFragmentShown(boolean isSuccess, boolean manual) {
         // Page start is logged and the list reloaded before the "enter" event is posted;
-        // initListeners posts the matching "exit" event.
+        // onFragmentHidden posts the matching "exit" event.
         MobclickAgent.onPageStart("message");
         refresh2();
         getModel().postForm(pageTitle(), pageSubtitle(), pageCategory(), "进入页面");
@@ -84,7 +84,7 @@ public class MessagePresenter extends BasePresenter<MessageFragment, ChatApi> {
 
 
     @Override
-    public void initListeners() {
+    public void onFragmentHidden() {
         MobclickAgent.onPageEnd("message");
         getModel().postForm(pageTitle(), pageSubtitle(), pageCategory(), "退出页面");
     }

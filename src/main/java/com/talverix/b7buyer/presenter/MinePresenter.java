@@ -173,7 +173,7 @@ public class MinePresenter extends BasePresenter<MineFragment, ShopApi> {
     }
 
     /**
-     * Pairs with initListeners, which ends the same "myprofile" page and posts the exit event. The
+     * Pairs with onFragmentHidden, which ends the same "myprofile" page and posts the exit event. The
      * page names must match for the page timing to close.
      */
     @Override
@@ -194,7 +194,7 @@ public class MinePresenter extends BasePresenter<MineFragment, ShopApi> {
     }
 
     @Override
-    public void initListeners() {
+    public void onFragmentHidden() {
         MobclickAgent.onPageEnd("myprofile");
         getModel().postForm(pageTitle(), pageSubtitle(), pageCategory(), "退出页面");
     }

@@ -24,7 +24,7 @@ public interface PickerCallback {
 
     void initData();
 
-    void initListeners();
+    void onFragmentHidden();
 
     void loadData();
 

@@ -90,7 +90,7 @@ public class BaseFragment extends Fragment implements ResultView {
     }
 
     protected void onFragmentStop() {
-        if (presenter != null) presenter.initListeners();
+        if (presenter != null) presenter.onFragmentHidden();
     }
 
     @Override
