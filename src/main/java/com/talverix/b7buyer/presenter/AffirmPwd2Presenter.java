@@ -22,7 +22,7 @@ public class AffirmPwd2Presenter extends BasePresenter<AffirmPwd2Activity, Feedb
   public AffirmPwd2Presenter(AffirmPwd2Activity view) {
     super(view);
     initModel();
-    initListeners2();
+    setListeners();
   }
 
   @Override
@@ -46,7 +46,7 @@ public class AffirmPwd2Presenter extends BasePresenter<AffirmPwd2Activity, Feedb
   }
 
   @Override
-  public void initListeners2() {
+  public void setListeners() {
     getView().passwordEdit.addTextChangedListener(passwordWatcher);
     getView().confirmButton.setOnClickListener(submitClickListener);
   }

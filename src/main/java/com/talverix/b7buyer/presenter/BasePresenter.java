@@ -46,7 +46,7 @@ public abstract class BasePresenter<V extends ResultView, T extends BaseApi> imp
 
     public abstract void initModel();
 
-    public abstract void initListeners2();
+    public abstract void setListeners();
 
     /**
      * A null view is skipped; the presenter is still registered.

@@ -19,12 +19,12 @@ import com.talverix.b7core.json.JsonObject;
 
 public class BuyerNameEditPresenter extends BasePresenter<BuyerNameEditActivity, SearchApi> {
     /**
-     * initModel and initListeners2 need the view that the super constructor stored.
+     * initModel and setListeners need the view that the super constructor stored.
      */
     public BuyerNameEditPresenter(BuyerNameEditActivity activity) {
         super(activity);
         initModel();
-        initListeners2();
+        setListeners();
 
     }
 
@@ -52,7 +52,7 @@ public class BuyerNameEditPresenter extends BasePresenter<BuyerNameEditActivity,
      * titleView saves the name and deleteButton closes the page.
      */
     @Override
-    public void initListeners2() {
+    public void setListeners() {
         ((BuyerNameEditActivity) getView()).titleView.setOnClickListener(saveClickListener);
         ((BuyerNameEditActivity) getView()).deleteButton.setOnClickListener(backClickListener);
         ((BuyerNameEditActivity) getView()).nameEdit.addTextChangedListener(textWatcher);

@@ -47,7 +47,7 @@ public class CartPresenter extends BasePresenter<CartFragment, CartApi2> {
         // The model is created before listeners are wired, since the listener paths call
         // getModel().
         initModel();
-        initListeners2();
+        setListeners();
     }
 
     @Override
@@ -112,7 +112,7 @@ public class CartPresenter extends BasePresenter<CartFragment, CartApi2> {
     }
 
     @Override
-    public void initListeners2() {
+    public void setListeners() {
         getView().swipeLayout.setOnRefreshListener(refreshListener);
         getView().selectAllButton.setOnClickListener(selectAllClickListener);
         getView().settleButton.setOnClickListener(settleClickListener);

@@ -46,7 +46,7 @@ public class CategoryPresenter extends BasePresenter<CategoryFragment, KeywordSe
     public CategoryPresenter(CategoryFragment view) {
         super(view);
         initModel();
-        initListeners2();
+        setListeners();
     }
 
     @Override
@@ -103,7 +103,7 @@ public class CategoryPresenter extends BasePresenter<CategoryFragment, KeywordSe
     }
 
     @Override
-    public void initListeners2() {
+    public void setListeners() {
         getView().firstCategoryList.setOnItemClickListener(groupItemClickListener);
         getView().goodsRecyclerView.setOnLoadMoreListener(loadMoreListener);
         getView().swipeLayout.setOnRefreshListener(refreshListener);

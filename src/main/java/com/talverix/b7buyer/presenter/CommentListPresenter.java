@@ -29,7 +29,7 @@ public class CommentListPresenter extends BasePresenter<AllCommentActivity, Comm
     public CommentListPresenter(AllCommentActivity activity) {
         super(activity);
         initModel();
-        initListeners2();
+        setListeners();
         loadWithProgress();
     }
 
@@ -65,7 +65,7 @@ public class CommentListPresenter extends BasePresenter<AllCommentActivity, Comm
     }
 
     @Override
-    public void initListeners2() {
+    public void setListeners() {
         getView().getRecyclerView().setOnLoadMoreListener(loadMoreListener);
         getView().getAdapter().setOnItemClickListener(onItemClickListener);
     }

@@ -19,7 +19,7 @@ public class CookBookCollectPresenter extends BasePresenter<CookBookCollectFragm
     public CookBookCollectPresenter(CookBookCollectFragment view) {
         super(view);
         initModel();
-        initListeners2();
+        setListeners();
     }
 
     @Override
@@ -52,7 +52,7 @@ public class CookBookCollectPresenter extends BasePresenter<CookBookCollectFragm
     }
 
     @Override
-    public void initListeners2() {
+    public void setListeners() {
         getView().swipeLayout.setOnRefreshListener(refreshListener);
         getView().recyclerView.setOnLoadMoreListener(loadMoreListener);
         getView().nullViewButton.setOnClickListener(recipeClickListener);

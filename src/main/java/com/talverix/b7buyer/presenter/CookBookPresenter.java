@@ -167,7 +167,7 @@ public class CookBookPresenter extends BasePresenter<CookBookActivity, GoodsDeta
     public CookBookPresenter(CookBookActivity view) {
         super(view);
         initModel();
-        initListeners2();
+        setListeners();
         // Shows the progress that the list callback later hides; the page loads in onPageResume(),
         // which runs each time it resumes.
         showProgress();
@@ -278,7 +278,7 @@ public class CookBookPresenter extends BasePresenter<CookBookActivity, GoodsDeta
     }
 
     @Override
-    public void initListeners2() {
+    public void setListeners() {
         getView().buyLayout.setOnClickListener(addToCartListener);
         getView().serverLayout.setOnClickListener(showDialogListener);
         getView().collectView.setOnClickListener(collectClickListener);

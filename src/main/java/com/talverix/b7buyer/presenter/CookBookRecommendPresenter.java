@@ -47,7 +47,7 @@ public class CookBookRecommendPresenter extends BasePresenter<CookBookRecommendA
     public CookBookRecommendPresenter(CookBookRecommendActivity activity) {
         super(activity);
         initModel();
-        initListeners2();
+        setListeners();
         refresh2();
     }
 
@@ -95,7 +95,7 @@ public class CookBookRecommendPresenter extends BasePresenter<CookBookRecommendA
     }
 
     @Override
-    public void initListeners2() {
+    public void setListeners() {
         getView().moreView.setOnClickListener(recipeListClickListener);
         getView().swipeLayout.setOnRefreshListener(refreshListener);
         getView().recyclerView.setOnLoadMoreListener(loadMoreListener);

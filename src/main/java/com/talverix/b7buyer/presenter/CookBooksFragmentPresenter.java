@@ -42,7 +42,7 @@ public class CookBooksFragmentPresenter extends BasePresenter<CookBooksFragment,
     public CookBooksFragmentPresenter(CookBooksFragment view) {
         super(view);
         initModel();
-        initListeners2();
+        setListeners();
     }
 
     public void onFragmentPause() {
@@ -88,7 +88,7 @@ public class CookBooksFragmentPresenter extends BasePresenter<CookBooksFragment,
     }
 
     @Override
-    public void initListeners2() {
+    public void setListeners() {
         getView().swipeLayout.setOnRefreshListener(refreshListener);
         getView().recyclerView.setOnLoadMoreListener(loadMoreListener);
     }

@@ -57,7 +57,7 @@ public class CookBooksPresenter extends BasePresenter<CookBooksActivity, Categor
     public CookBooksPresenter(CookBooksActivity view) {
         super(view);
         initModel();
-        initListeners2();
+        setListeners();
         refresh2();
     }
 
@@ -87,7 +87,7 @@ public class CookBooksPresenter extends BasePresenter<CookBooksActivity, Categor
     }
 
     @Override
-    public void initListeners2() {
+    public void setListeners() {
         getView().tabLayout.addOnTabSelectedListener(tabChangeListener);
         getView().searchView.setOnClickListener(searchClickListener);
     }

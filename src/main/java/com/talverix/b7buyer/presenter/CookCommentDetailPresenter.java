@@ -23,7 +23,7 @@ public class CookCommentDetailPresenter extends BasePresenter<CookCommentDetailI
     public CookCommentDetailPresenter(CookCommentDetailInfoActivity view) {
         super(view);
         initModel();
-        initListeners2();
+        setListeners();
         // Listeners are attached before the first load.
         refresh2();
     }
@@ -49,7 +49,7 @@ public class CookCommentDetailPresenter extends BasePresenter<CookCommentDetailI
     }
 
     @Override
-    public void initListeners2() {
+    public void setListeners() {
         getView().commentInput.addTextChangedListener(commentTextWatcher);
         getView().sendButton.setOnClickListener(submitClickListener);
         getView().getAdapter().setItemClickListener(commentItemClickListener);

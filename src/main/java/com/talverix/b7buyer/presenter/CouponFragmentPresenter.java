@@ -32,7 +32,7 @@ public class CouponFragmentPresenter extends BasePresenter<CouponFragment, Comme
     public CouponFragmentPresenter(CouponFragment view) {
         super(view);
         initModel();
-        initListeners2();
+        setListeners();
         refresh2();
     }
 
@@ -70,7 +70,7 @@ public class CouponFragmentPresenter extends BasePresenter<CouponFragment, Comme
     }
 
     @Override
-    public void initListeners2() {
+    public void setListeners() {
         getView().recyclerView.setOnLoadMoreListener(loadMoreListener);
         getView().swipeLayout.setOnRefreshListener(refreshListener);
     }

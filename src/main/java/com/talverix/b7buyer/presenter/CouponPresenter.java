@@ -4,7 +4,7 @@ import com.talverix.b7buyer.api.CommentListApi;
 import com.talverix.b7buyer.view.CouponActivity;
 
 /**
- * Coupon page backed by CommentListApi. refresh2 and initListeners2 are empty, so the constructor
+ * Coupon page backed by CommentListApi. refresh2 and setListeners are empty, so the constructor
  * loads nothing.
  */
 public class CouponPresenter extends BasePresenter<CouponActivity, CommentListApi> {
@@ -12,7 +12,7 @@ public class CouponPresenter extends BasePresenter<CouponActivity, CommentListAp
     public CouponPresenter(CouponActivity view) {
         super(view);
         initModel();
-        initListeners2();
+        setListeners();
         refresh2();
     }
 
@@ -42,7 +42,7 @@ public class CouponPresenter extends BasePresenter<CouponActivity, CommentListAp
     }
 
     @Override
-    public void initListeners2() {
+    public void setListeners() {
 
     }
 }

@@ -37,11 +37,11 @@ public class EvaluatePresenter extends BasePresenter<EvaluateActivity, GoodsSear
     private List<Goods> goodsItems;
 
     public EvaluatePresenter(EvaluateActivity view) {
-        // initModel must run before refresh2, which calls getModel(). initListeners2 creates
+        // initModel must run before refresh2, which calls getModel(). setListeners creates
         // reviewTexts and goodsItems before any callback reads them.
         super(view);
         initModel();
-        initListeners2();
+        setListeners();
         attachView();
         refresh2();
     }
@@ -75,7 +75,7 @@ public class EvaluatePresenter extends BasePresenter<EvaluateActivity, GoodsSear
     };
 
     @Override
-    public void initListeners2() {
+    public void setListeners() {
         reviewTexts = new JsonArray();
         goodsItems = new ArrayList<>();
 

@@ -22,7 +22,7 @@ public class FeedbackPresenter extends BasePresenter<FeedbackActivity, GoodsActi
     public FeedbackPresenter(FeedbackActivity view) {
         super(view);
         initModel();
-        initListeners2();
+        setListeners();
     }
 
     /**
@@ -60,7 +60,7 @@ public class FeedbackPresenter extends BasePresenter<FeedbackActivity, GoodsActi
     }
 
     @Override
-    public void initListeners2() {
+    public void setListeners() {
         getView().contentEdit.addTextChangedListener(feedbackWatcher);
 
         getView().sendButton.setOnClickListener(submitListener);

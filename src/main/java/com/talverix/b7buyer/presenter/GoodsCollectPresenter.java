@@ -29,7 +29,7 @@ public class GoodsCollectPresenter extends BasePresenter<GoodsCollectFragment, C
     public GoodsCollectPresenter(GoodsCollectFragment view) {
         super(view);
         initModel();
-        initListeners2();
+        setListeners();
     }
 
     @Override
@@ -99,7 +99,7 @@ public class GoodsCollectPresenter extends BasePresenter<GoodsCollectFragment, C
     }
 
     @Override
-    public void initListeners2() {
+    public void setListeners() {
         getView().recyclerView.setOnLoadMoreListener(loadMoreListener);
         getView().swipeLayout.setOnRefreshListener(refreshListener);
 

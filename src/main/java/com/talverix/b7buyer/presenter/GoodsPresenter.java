@@ -36,7 +36,7 @@ public class GoodsPresenter extends BasePresenter<GoodsActivity, ShopApi> {
     public GoodsPresenter(GoodsActivity view) {
         super(view);
         initModel();
-        initListeners2();
+        setListeners();
         refresh2();
     }
 
@@ -110,7 +110,7 @@ public class GoodsPresenter extends BasePresenter<GoodsActivity, ShopApi> {
     private int totalCount;
 
     @Override
-    public void initListeners2() {
+    public void setListeners() {
         getView().getRecyclerView().setOnLoadMoreListener(loadMoreListener);
         getView().getAdapter().setOnItemClickListener(itemClickListener);
 

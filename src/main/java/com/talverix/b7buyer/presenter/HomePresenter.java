@@ -169,7 +169,7 @@ public class HomePresenter extends BasePresenter<HomeFragment, TicketApi> {
         super(view);
         initLists();
         initModel();
-        initListeners2();
+        setListeners();
         refresh2();
     }
 
@@ -273,7 +273,7 @@ public class HomePresenter extends BasePresenter<HomeFragment, TicketApi> {
     }
 
     @Override
-    public void initListeners2() {
+    public void setListeners() {
         getView().swipeLayout.setOnRefreshListener(refreshListener);
         getView().addressText.setOnClickListener(addressClickListener);
         getView().marketNameText.setOnClickListener(marketClickListener);

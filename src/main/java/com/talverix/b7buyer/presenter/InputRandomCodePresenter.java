@@ -74,7 +74,7 @@ public class InputRandomCodePresenter extends BasePresenter<InputRandomCodeActiv
         // can fire.
         super(view);
         initModel();
-        initListeners2();
+        setListeners();
     }
 
     @Override
@@ -98,7 +98,7 @@ public class InputRandomCodePresenter extends BasePresenter<InputRandomCodeActiv
     }
 
     @Override
-    public void initListeners2()
+    public void setListeners()
     {
         getView().codeInput.addTextChangedListener(codeWatcher);
         getView().sendMsgView.setOnClickListener(sendCodeListener);

@@ -175,7 +175,7 @@ public class LoginPresenter extends BasePresenter<LoginActivity, OrderApi2>
     {
         super(view);
         initModel();
-        initListeners2();
+        setListeners();
     }
 
     @Override
@@ -215,7 +215,7 @@ public class LoginPresenter extends BasePresenter<LoginActivity, OrderApi2>
     }
 
     @Override
-    public void initListeners2()
+    public void setListeners()
     {
         addressList = new ArrayList<>();
         // 60 s with 1 s ticks gives about 60 countdown updates; the voice timer runs 10 s and acts

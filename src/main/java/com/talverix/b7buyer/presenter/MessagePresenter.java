@@ -69,7 +69,7 @@ public class MessagePresenter extends BasePresenter<MessageFragment, ChatApi> {
     public MessagePresenter(MessageFragment view) {
         super(view);
         initModel();
-        initListeners2();
+        setListeners();
     }
 
     @Override
@@ -114,7 +114,7 @@ public class MessagePresenter extends BasePresenter<MessageFragment, ChatApi> {
     }
 
     @Override
-    public void initListeners2() {
+    public void setListeners() {
         getView().swipeLayout.setOnRefreshListener(refreshListener);
     }
 

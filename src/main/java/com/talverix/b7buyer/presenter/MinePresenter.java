@@ -169,7 +169,7 @@ public class MinePresenter extends BasePresenter<MineFragment, ShopApi> {
         super(view);
 
         initModel();
-        initListeners2();
+        setListeners();
     }
 
     /**
@@ -225,7 +225,7 @@ public class MinePresenter extends BasePresenter<MineFragment, ShopApi> {
     }
 
     @Override
-    public void initListeners2() {
+    public void setListeners() {
         getView().avatarImage.setOnClickListener(avatarClickListener);
         getView().scrollView.setOnScrollListener(scrollListener);
         getView().addressLayout.setOnClickListener(addressClickListener);

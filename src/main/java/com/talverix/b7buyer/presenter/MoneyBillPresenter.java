@@ -33,7 +33,7 @@ public class MoneyBillPresenter extends BasePresenter<MoneyBillActivity, SpecApi
     public MoneyBillPresenter(MoneyBillActivity view) {
         super(view);
         initModel();
-        initListeners2();
+        setListeners();
         refresh2();
     }
     @Override
@@ -56,7 +56,7 @@ public class MoneyBillPresenter extends BasePresenter<MoneyBillActivity, SpecApi
     }
 
     @Override
-    public void initListeners2() {
+    public void setListeners() {
         getView().swipeLayout.setOnRefreshListener(refreshListener);
         getView().getRecyclerView().setOnLoadMoreListener(loadMoreListener);
     }

@@ -23,7 +23,7 @@ public class MoneyBursePresenter extends BasePresenter<MoneyBurseActivity, UserA
   public MoneyBursePresenter(MoneyBurseActivity view) {
     super(view);
     initModel();
-    initListeners2();
+    setListeners();
     refresh2();
   }
 
@@ -53,7 +53,7 @@ public class MoneyBursePresenter extends BasePresenter<MoneyBurseActivity, UserA
   }
 
   @Override
-  public void initListeners2() {
+  public void setListeners() {
     getView().billText.setOnClickListener(billClickListener);
     getView().intoMoneyButton.setOnClickListener(collectClickListener);
     getView().setAdminText.setOnClickListener(walletClickListener);

@@ -4,7 +4,7 @@ import com.talverix.b7buyer.api.CartApi3;
 import com.talverix.b7buyer.view.MyCollectActivity;
 
 /**
- * The constructor keeps the base setup order. refresh2 and initListeners2 are empty, so only the
+ * The constructor keeps the base setup order. refresh2 and setListeners are empty, so only the
  * CartApi3 model is created.
  */
 public class MyCollectPresenter extends BasePresenter<MyCollectActivity, CartApi3> {
@@ -12,7 +12,7 @@ public class MyCollectPresenter extends BasePresenter<MyCollectActivity, CartApi
   public MyCollectPresenter(MyCollectActivity view) {
     super(view);
     initModel();
-    initListeners2();
+    setListeners();
     refresh2();
   }
 
@@ -42,7 +42,7 @@ public class MyCollectPresenter extends BasePresenter<MyCollectActivity, CartApi
   }
 
   @Override
-  public void initListeners2() {
+  public void setListeners() {
 
   }
 }

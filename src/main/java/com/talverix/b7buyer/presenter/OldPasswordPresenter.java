@@ -16,7 +16,7 @@ public class OldPasswordPresenter extends BasePresenter<InputOldPwdActivity, Act
     public OldPasswordPresenter(InputOldPwdActivity view) {
         super(view);
         initModel();
-        initListeners2();
+        setListeners();
     }
 
     @Override
@@ -40,7 +40,7 @@ public class OldPasswordPresenter extends BasePresenter<InputOldPwdActivity, Act
     }
 
     @Override
-    public void initListeners2() {
+    public void setListeners() {
         getView().pwdInput.addTextChangedListener(passwordWatcher);
     }
 

@@ -46,7 +46,7 @@ public class OrderDetailPresenter extends BasePresenter<OrderDetailActivity, Ord
         // them.
         initStateTexts();
         initModel();
-        initListeners2();
+        setListeners();
         refresh2();
     }
 
@@ -67,7 +67,7 @@ public class OrderDetailPresenter extends BasePresenter<OrderDetailActivity, Ord
     }
 
     @Override
-    public void initListeners2() {
+    public void setListeners() {
         getView().swipeLayout3.setOnRefreshListener(refreshListener);
         getView().payButton.setOnClickListener(payMethodClickListener);
         getView().moreButton.setOnClickListener(homeClickListener);

@@ -20,7 +20,7 @@ public class OrderListActivityPresenter extends BasePresenter<OrderListActivity,
     }
 
     @Override
-    public void initListeners2() {
+    public void setListeners() {
 
     }
 

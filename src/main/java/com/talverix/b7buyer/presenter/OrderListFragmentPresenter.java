@@ -39,7 +39,7 @@ public class OrderListFragmentPresenter extends BasePresenter<OrderListFragment,
     public OrderListFragmentPresenter(OrderListFragment view) {
         super(view);
         initModel();
-        initListeners2();
+        setListeners();
     }
 
     @Override
@@ -87,7 +87,7 @@ public class OrderListFragmentPresenter extends BasePresenter<OrderListFragment,
     }
 
     @Override
-    public void initListeners2() {
+    public void setListeners() {
         getView().recyclerView.setOnLoadMoreListener(loadMoreListener);
         getView().swipeLayout.setOnRefreshListener(refreshListener);
         getView().nullViewButton.setOnClickListener(backClickListener);

@@ -125,7 +125,7 @@ public class PublishCookCommentPresenter extends BasePresenter<PublishCookCommen
     super(activity);
     // The model is set before refresh2, which calls getModel to load tags.
     initModel();
-    initListeners2();
+    setListeners();
     initUploadManager();
     refresh2();
   }
@@ -157,7 +157,7 @@ public class PublishCookCommentPresenter extends BasePresenter<PublishCookCommen
   }
 
   @Override
-  public void initListeners2() {
+  public void setListeners() {
     getView().imageGrid.setOnItemClickListener(itemClickListener);
     getView().contentEdit.addTextChangedListener(contentWatcher);
     getView().submitButton.setOnClickListener(submitClickListener);

@@ -45,7 +45,7 @@ public class RechargePresenter extends BasePresenter<RechargeActivity, RechargeA
   public RechargePresenter(RechargeActivity response) {
     super(response);
     initModel();
-    initListeners2();
+    setListeners();
     refresh2();
   }
 
@@ -70,7 +70,7 @@ public class RechargePresenter extends BasePresenter<RechargeActivity, RechargeA
   }
 
   @Override
-  public void initListeners2() {
+  public void setListeners() {
     getView().amountInput.addTextChangedListener(amountWatcher);
     getView().submitButton.setOnClickListener(rechargeClickListener);
     // Each button's listener selects that same button and clears the other, so at most one method

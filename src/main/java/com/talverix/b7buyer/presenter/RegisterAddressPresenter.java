@@ -180,7 +180,7 @@ public class RegisterAddressPresenter extends BasePresenter<RegisterAddressActiv
     initModel();
     // The shop list and loader are set up before listeners and refresh2 can use them.
     initAddressList();
-    initListeners2();
+    setListeners();
     refresh2();
   }
 
@@ -210,7 +210,7 @@ public class RegisterAddressPresenter extends BasePresenter<RegisterAddressActiv
   }
 
   @Override
-  public void initListeners2() {
+  public void setListeners() {
     getView().addressLayout.setOnClickListener(mapClickListener);
     getView().jumpText.setOnClickListener(backClickListener);
     getView().submitButton.setOnClickListener(saveClickListener);

@@ -136,7 +136,7 @@ public class RegisterPresenter extends BasePresenter<RegisterActivity, ShopQuery
     public RegisterPresenter(RegisterActivity activity) {
         super(activity);
         initModel();
-        initListeners2();
+        setListeners();
     }
 
     /**
@@ -161,7 +161,7 @@ public class RegisterPresenter extends BasePresenter<RegisterActivity, ShopQuery
      * The timers must exist before any click can reach requestCode, because onResult starts them
      * without a null check.
      */
-    @Override public void initListeners2() {
+    @Override public void setListeners() {
         codeTimer = new CodeCountdown(60 * 1000, 1000);
         retryTimer = new RetryCountdown(10 * 1000, 1000);
 

@@ -43,7 +43,7 @@ public class RewardPresenter extends BasePresenter<RewardDistributorActivity, St
     public RewardPresenter(RewardDistributorActivity activity) {
         super(activity);
         initModel();
-        initListeners2();
+        setListeners();
     }
 
     @Override public void initModel() {
@@ -113,7 +113,7 @@ public class RewardPresenter extends BasePresenter<RewardDistributorActivity, St
         }
     };
 
-    @Override public void initListeners2() {
+    @Override public void setListeners() {
         getView().burseButton.setOnClickListener(typeOneClick);
         getView().aliPayButton.setOnClickListener(typeTwoClick);
         getView().weChatButton.setOnClickListener(typeThreeClick);

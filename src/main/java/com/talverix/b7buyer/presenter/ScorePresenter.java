@@ -76,7 +76,7 @@ public class ScorePresenter extends BasePresenter<ScoreActivity, OrderApi> {
     public ScorePresenter(ScoreActivity activity) {
         super(activity);
         initModel();
-        initListeners2();
+        setListeners();
         refresh2();
     }
 
@@ -84,7 +84,7 @@ public class ScorePresenter extends BasePresenter<ScoreActivity, OrderApi> {
         setModel(new OrderApi(getView()));
     }
 
-    @Override public void initListeners2() {
+    @Override public void setListeners() {
         getView().swipeLayout.setOnRefreshListener(refreshListener);
         getView().getRecyclerView().setOnLoadMoreListener(loadMoreListener);
     }

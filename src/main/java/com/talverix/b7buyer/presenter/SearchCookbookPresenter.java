@@ -70,7 +70,7 @@ public class SearchCookbookPresenter extends BasePresenter<SearchCookbookActivit
     public SearchCookbookPresenter(SearchCookbookActivity activity) {
         super(activity);
         initModel();
-        initListeners2();
+        setListeners();
         refresh2();
     }
 
@@ -78,7 +78,7 @@ public class SearchCookbookPresenter extends BasePresenter<SearchCookbookActivit
         setModel(new ReviewApi(getView()));
     }
 
-    @Override public void initListeners2() {
+    @Override public void setListeners() {
         getView().viewHelper.setListener(searchListener);
         getView().contentView.getViewTreeObserver().addOnGlobalLayoutListener(layoutListener);
     }

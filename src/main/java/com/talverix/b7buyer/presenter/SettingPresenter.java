@@ -148,7 +148,7 @@ public class SettingPresenter extends BasePresenter<SettingActivity, AppUpdateAp
     public SettingPresenter(SettingActivity activity) {
         super(activity);
         initModel();
-        initListeners2();
+        setListeners();
         refresh2();
     }
 
@@ -158,7 +158,7 @@ public class SettingPresenter extends BasePresenter<SettingActivity, AppUpdateAp
     }
 
     @Override
-    public void initListeners2() {
+    public void setListeners() {
         getView().cacheLayout.setOnClickListener(clearCacheClick);
         getView().updateLayout.setOnClickListener(updateClick);
         getView().updateLayout.setOnLongClickListener(versionLongClick);

@@ -23,7 +23,7 @@ public class ShopCollectPresenter extends BasePresenter<ShopCollectFragment,Cart
         super(shopCollectFragment);
         // Listeners are registered before the model exists. They only touch view fields, so the
         // model need not be set yet.
-        initListeners2();
+        setListeners();
         initModel();
     }
 
@@ -100,7 +100,7 @@ public class ShopCollectPresenter extends BasePresenter<ShopCollectFragment,Cart
     }
 
     @Override
-    public void initListeners2() {
+    public void setListeners() {
         getView().recyclerView.setOnLoadMoreListener(loadMoreListener);
         getView().swipeLayout.setOnRefreshListener(refreshListener);
         getView().nullViewButton.setOnClickListener(backToMainListener);

@@ -30,7 +30,7 @@ public class ShopDetailPresenter extends BasePresenter<ShopDetailInfoActivity,Pr
         super(shopDetailInfoActivity);
         // The model must exist before `refresh2`, because loading shop info uses it.
         initModel();
-        initListeners2();
+        setListeners();
         refresh2();
     }
 
@@ -280,7 +280,7 @@ public class ShopDetailPresenter extends BasePresenter<ShopDetailInfoActivity,Pr
 
 
     @Override
-    public void initListeners2() {
+    public void setListeners() {
         getView().collectIcon.setOnClickListener(collectClickListener);
         getView().getGoodsAdapter().setItemClickListener(itemClickListener);
         getView().cartIcon.setOnClickListener(cartClickListener);

@@ -18,7 +18,7 @@ public class ShopInfoPresenter extends BasePresenter<ShopInfoActivity,ImageApi> 
     public ShopInfoPresenter(ShopInfoActivity shopDetailInfoActivity) {
         super(shopDetailInfoActivity);
         initModel();
-        initListeners2();
+        setListeners();
         // The model is set before `refresh2`, because `loadShopInfo` uses it.
         refresh2();
     }
@@ -53,7 +53,7 @@ public class ShopInfoPresenter extends BasePresenter<ShopInfoActivity,ImageApi> 
     }
 
     @Override
-    public void initListeners2() {
+    public void setListeners() {
 
     }
 

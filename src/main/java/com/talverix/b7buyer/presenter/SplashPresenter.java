@@ -34,6 +34,6 @@ public class SplashPresenter extends BasePresenter<SplashActivity,BaseApi> {
 
 
     @Override
-    public void initListeners2() {
+    public void setListeners() {
     }
 }

@@ -56,7 +56,7 @@ public class SplashPresenter2 extends BasePresenter<WelcomeActivity, ProfileApi>
     public SplashPresenter2(WelcomeActivity activity) {
         super(activity);
         initModel();
-        initListeners2();
+        setListeners();
     }
 
     /**
@@ -174,7 +174,7 @@ public class SplashPresenter2 extends BasePresenter<WelcomeActivity, ProfileApi>
     }
 
     @Override
-    public void initListeners2() {
+    public void setListeners() {
 
     }
 

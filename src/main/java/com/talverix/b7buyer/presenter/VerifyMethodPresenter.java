@@ -5,7 +5,7 @@ import com.talverix.b7buyer.view.IsRememberPwdActivity;
 
 /**
  * This presenter only supplies page names and a BaseApi model; the constructor calls initModel
- * alone, and initListeners2 attaches nothing.
+ * alone, and setListeners attaches nothing.
  */
 public class VerifyMethodPresenter extends BasePresenter<IsRememberPwdActivity, BaseApi> {
     public VerifyMethodPresenter(IsRememberPwdActivity view) {
@@ -34,7 +34,7 @@ public class VerifyMethodPresenter extends BasePresenter<IsRememberPwdActivity, 
     }
 
     @Override
-    public void initListeners2()
+    public void setListeners()
     {
 
     }

@@ -3,7 +3,7 @@ package com.talverix.b7buyer.presenter;
 import com.talverix.b7buyer.util.ResultView;
 
 /**
- * Raw base type with no model. `initModel` and `initListeners2` do nothing.
+ * Raw base type with no model. `initModel` and `setListeners` do nothing.
  */
 public class WebPresenter extends BasePresenter {
     @Override
@@ -29,6 +29,6 @@ public class WebPresenter extends BasePresenter {
     }
 
     @Override
-    public void initListeners2() {
+    public void setListeners() {
     }
 }

@@ -19,7 +19,7 @@ public class WelcomeGuidePresenter extends BasePresenter<WelcomeGuideActivity,Co
     public WelcomeGuidePresenter(WelcomeGuideActivity welcomeActivity) {
         super(welcomeActivity);
         initModel();
-        initListeners2();
+        setListeners();
     }
 
     @Override
@@ -43,7 +43,7 @@ public class WelcomeGuidePresenter extends BasePresenter<WelcomeGuideActivity,Co
     }
 
     @Override
-    public void initListeners2() {
+    public void setListeners() {
         getView().enterButton.setOnClickListener(nextClickListener);
     }
 
