@@ -160,7 +160,7 @@ public abstract class BasePresenter<V extends ResultView, T extends BaseApi> imp
         getModel().postForm(pageTitle(), pageSubtitle(), pageCategory(), "进入页面");
     }
 
-    public void refresh2() {//no-op
+    public void reload() {//no-op
     }
 
 

@@ -68,7 +68,7 @@ public class CartPresenter extends BasePresenter<CartFragment, CartApi2> {
     @Override
     public void onFragmentShown(boolean loading, boolean data) {
         MobclickAgent.onPageStart("shopcart");
-        refresh2();
+        reload();
         // super.onFragmentShown runs only when hosted in MainActivity. Analytics and the reload run in
         // every host.
         if (getView().getActivity() instanceof MainActivity) {
@@ -121,7 +121,7 @@ public class CartPresenter extends BasePresenter<CartFragment, CartApi2> {
     }
 
     @Override
-    public void refresh2() {
+    public void reload() {
         // The list and adapter are emptied before the ads and cart requests. The two responses
         // update independent parts of the view.
         clearCartList();
@@ -426,7 +426,7 @@ public class CartPresenter extends BasePresenter<CartFragment, CartApi2> {
                 ((CartFragment)getView()).lostGoodsCount = 0;
                 // lostGoodsCount is reset before reloading so the all-selected check does not use
                 // the old count.
-                refresh2();
+                reload();
             }
 
             @Override
@@ -610,7 +610,7 @@ public class CartPresenter extends BasePresenter<CartFragment, CartApi2> {
     private OnRefreshListener refreshListener = new OnRefreshListener() {
         @Override
         public void onRefresh() {
-            refresh2();
+            reload();
         }
     };
 

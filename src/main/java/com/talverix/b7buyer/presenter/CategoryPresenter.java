@@ -54,7 +54,7 @@ public class CategoryPresenter extends BasePresenter<CategoryFragment, KeywordSe
         // Paired with MobclickAgent.onPageEnd("category") in onFragmentHidden; both must use the same
         // page name.
         MobclickAgent.onPageStart("category");//统计页面
-        refresh2();
+        reload();
         getModel().postForm(pageTitle(), pageSubtitle(), pageCategory(), "进入页面");
         super.onFragmentShown(loading, completely);
     }
@@ -89,7 +89,7 @@ public class CategoryPresenter extends BasePresenter<CategoryFragment, KeywordSe
     }
 
     @Override
-    public void refresh2() {
+    public void reload() {
         // Skipped while a goods request is pending, so a refresh cannot interleave with a category
         // switch.
         if (!canClick) return;
@@ -118,7 +118,7 @@ public class CategoryPresenter extends BasePresenter<CategoryFragment, KeywordSe
 
     @Override
     protected void onViewClick2(View v) {
-        refresh2();
+        reload();
     }
 
     private RefreshRecyclerView.OnLoadMoreListener loadMoreListener = new RefreshRecyclerView.OnLoadMoreListener() {
@@ -132,7 +132,7 @@ public class CategoryPresenter extends BasePresenter<CategoryFragment, KeywordSe
     private OnRefreshListener refreshListener = new OnRefreshListener() {
         @Override
         public void onRefresh() {
-            refresh2();
+            reload();
         }
     };
 

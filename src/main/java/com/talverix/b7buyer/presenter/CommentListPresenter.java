@@ -35,13 +35,13 @@ public class CommentListPresenter extends BasePresenter<AllCommentActivity, Comm
 
     private void loadWithProgress() {
         getView().showProgress();
-        refresh2();
+        reload();
     }
 
 
     @Override
     public void initViews() {
-        refresh2();
+        reload();
     }
 
     @Override
@@ -71,7 +71,7 @@ public class CommentListPresenter extends BasePresenter<AllCommentActivity, Comm
     }
 
     @Override
-    public void refresh2() {
+    public void reload() {
         // An offset of 0 makes the callback replace the adapter data instead of appending.
         offset = 0;
         loadComments(((AllCommentActivity) getView()).cookbookId);

@@ -24,7 +24,7 @@ public class CookBookCollectPresenter extends BasePresenter<CookBookCollectFragm
 
     @Override
     public void onPageResume() {
-        refresh2();
+        reload();
     }
 
     @Override
@@ -62,7 +62,7 @@ public class CookBookCollectPresenter extends BasePresenter<CookBookCollectFragm
      * A refresh restarts paging from 0. Load-more reuses loadCookbooks with the current offset.
      */
     @Override
-    public void refresh2() {
+    public void reload() {
         offset = 0;
         getView().showProgress();
         loadCookbooks();
@@ -71,7 +71,7 @@ public class CookBookCollectPresenter extends BasePresenter<CookBookCollectFragm
     private OnRefreshListener refreshListener = new OnRefreshListener() {
         @Override
         public void onRefresh() {
-            refresh2();
+            reload();
         }
     };
 

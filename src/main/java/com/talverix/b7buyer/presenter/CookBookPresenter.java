@@ -179,11 +179,11 @@ public class CookBookPresenter extends BasePresenter<CookBookActivity, GoodsDeta
 
     @Override
     public void onPageResume() {
-        refresh2();
+        reload();
     }
 
     @Override
-    public void refresh2() {
+    public void reload() {
         // The cart count and the detail load run independently. Only the detail chain drives the
         // progress indicator.
         loadCartCount(); // 加载购物车数量

@@ -21,10 +21,10 @@ public class CookBookRecommendPresenter extends BasePresenter<CookBookRecommendA
     private OnRefreshListener refreshListener = new OnRefreshListener() {
         @Override
         public void onRefresh() {
-            // refresh2 also resets offset and shows progress. hideProgress here runs right after
+            // reload also resets offset and shows progress. hideProgress here runs right after
             // the request is sent, before the page arrives.
             offset = 0;
-            refresh2();
+            reload();
             getView().hideProgress();
         }
     };
@@ -48,7 +48,7 @@ public class CookBookRecommendPresenter extends BasePresenter<CookBookRecommendA
         super(activity);
         initModel();
         setListeners();
-        refresh2();
+        reload();
     }
 
     @Override
@@ -72,7 +72,7 @@ public class CookBookRecommendPresenter extends BasePresenter<CookBookRecommendA
     }
 
     @Override
-    public void refresh2() {
+    public void reload() {
         getView().showProgress();
         // An offset of 0 makes the callback replace the items and update the empty view.
         offset = 0;

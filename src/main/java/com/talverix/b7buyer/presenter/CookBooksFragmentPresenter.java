@@ -22,7 +22,7 @@ public class CookBooksFragmentPresenter extends BasePresenter<CookBooksFragment,
     private OnRefreshListener refreshListener = new OnRefreshListener() {
         @Override
         public void onRefresh() {
-            // Pull-to-refresh skips the guard in refresh2 and always reloads from the first page.
+            // Pull-to-refresh skips the guard in reload and always reloads from the first page.
             offset = 0;
             getView().showProgress();
             loadRecipes();
@@ -66,12 +66,12 @@ public class CookBooksFragmentPresenter extends BasePresenter<CookBooksFragment,
 
     @Override
     public void onFragmentShown(boolean refreshing, boolean delay) {
-        // Both arguments are ignored. Every call goes through the guard in refresh2.
-        refresh2();
+        // Both arguments are ignored. Every call goes through the guard in reload.
+        reload();
     }
 
     @Override
-    public void refresh2() {
+    public void reload() {
         List<CookbookDetail> cookBooks = getView().cookBooks;
         // Loads only while getView().cookBooks is null or empty, so showing the fragment again
         // does not fetch it again.

@@ -58,7 +58,7 @@ public class CookBooksPresenter extends BasePresenter<CookBooksActivity, Categor
         super(view);
         initModel();
         setListeners();
-        refresh2();
+        reload();
     }
 
     @Override
@@ -77,7 +77,7 @@ public class CookBooksPresenter extends BasePresenter<CookBooksActivity, Categor
     }
 
     @Override
-    public void refresh2() {
+    public void reload() {
         loadCategories();
     }
 

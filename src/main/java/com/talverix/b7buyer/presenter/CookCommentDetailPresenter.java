@@ -25,7 +25,7 @@ public class CookCommentDetailPresenter extends BasePresenter<CookCommentDetailI
         initModel();
         setListeners();
         // Listeners are attached before the first load.
-        refresh2();
+        reload();
     }
 
     @Override
@@ -56,7 +56,7 @@ public class CookCommentDetailPresenter extends BasePresenter<CookCommentDetailI
     }
 
     @Override
-    public void refresh2() {
+    public void reload() {
         getView().showProgress();
         loadComments(getView().commentId, false);
     }

@@ -17,7 +17,7 @@ public class CouponFragmentPresenter extends BasePresenter<CouponFragment, Comme
     private OnRefreshListener refreshListener = new OnRefreshListener() {
         @Override
         public void onRefresh() {
-            refresh2();
+            reload();
         }
     };
 
@@ -33,7 +33,7 @@ public class CouponFragmentPresenter extends BasePresenter<CouponFragment, Comme
         super(view);
         initModel();
         setListeners();
-        refresh2();
+        reload();
     }
 
     @Override
@@ -76,7 +76,7 @@ public class CouponFragmentPresenter extends BasePresenter<CouponFragment, Comme
     }
 
     @Override
-    public void refresh2() {
+    public void reload() {
         // Offset 0 makes loadCoupons replace the list instead of appending.
         offset = 0;
         getView().showProgress();
@@ -87,7 +87,7 @@ public class CouponFragmentPresenter extends BasePresenter<CouponFragment, Comme
     @Override
     protected void onViewClick2(View v) {
         // Any click handled here reloads from the first page.
-        refresh2();
+        reload();
     }
 
     /**

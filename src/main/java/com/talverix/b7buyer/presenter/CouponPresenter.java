@@ -4,7 +4,7 @@ import com.talverix.b7buyer.api.CommentListApi;
 import com.talverix.b7buyer.view.CouponActivity;
 
 /**
- * Coupon page backed by CommentListApi. refresh2 and setListeners are empty, so the constructor
+ * Coupon page backed by CommentListApi. reload and setListeners are empty, so the constructor
  * loads nothing.
  */
 public class CouponPresenter extends BasePresenter<CouponActivity, CommentListApi> {
@@ -13,7 +13,7 @@ public class CouponPresenter extends BasePresenter<CouponActivity, CommentListAp
         super(view);
         initModel();
         setListeners();
-        refresh2();
+        reload();
     }
 
     @Override
@@ -32,7 +32,7 @@ public class CouponPresenter extends BasePresenter<CouponActivity, CommentListAp
     }
 
     @Override
-    public void refresh2() {
+    public void reload() {
 
     }
 

@@ -37,13 +37,13 @@ public class EvaluatePresenter extends BasePresenter<EvaluateActivity, GoodsSear
     private List<Goods> goodsItems;
 
     public EvaluatePresenter(EvaluateActivity view) {
-        // initModel must run before refresh2, which calls getModel(). setListeners creates
+        // initModel must run before reload, which calls getModel(). setListeners creates
         // reviewTexts and goodsItems before any callback reads them.
         super(view);
         initModel();
         setListeners();
         attachView();
-        refresh2();
+        reload();
     }
 
     @Override
@@ -88,7 +88,7 @@ public class EvaluatePresenter extends BasePresenter<EvaluateActivity, GoodsSear
     }
 
     @Override
-    public void refresh2() {
+    public void reload() {
         getView().showProgress();
 
         loadReviewItems();

@@ -38,7 +38,7 @@ public class GoodsCollectPresenter extends BasePresenter<GoodsCollectFragment, C
         // 45 it asks for 45 items, and with offset 8 it asks for 20. pageSize keeps that value for
         // later load-more requests.
         pageSize = offset < 20 ? 20 : offset;
-        refresh2();
+        reload();
     }
 
     private JsonObject lastResponse;
@@ -118,7 +118,7 @@ public class GoodsCollectPresenter extends BasePresenter<GoodsCollectFragment, C
     private OnRefreshListener refreshListener = new OnRefreshListener() {
         @Override
         public void onRefresh() {
-            refresh2();
+            reload();
         }
     };
 
@@ -139,7 +139,7 @@ public class GoodsCollectPresenter extends BasePresenter<GoodsCollectFragment, C
     };
 
     @Override
-    public void refresh2() {
+    public void reload() {
         // Resetting offset to 0 makes loadCollects replace the adapter items instead of appending.
         offset = 0;
         getView().showProgress();
@@ -148,7 +148,7 @@ public class GoodsCollectPresenter extends BasePresenter<GoodsCollectFragment, C
 
     @Override
     protected void onViewClick2(View v) {
-        refresh2();
+        reload();
     }
 
     @Override

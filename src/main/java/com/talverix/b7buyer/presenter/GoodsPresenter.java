@@ -37,7 +37,7 @@ public class GoodsPresenter extends BasePresenter<GoodsActivity, ShopApi> {
         super(view);
         initModel();
         setListeners();
-        refresh2();
+        reload();
     }
 
     /**
@@ -139,7 +139,7 @@ public class GoodsPresenter extends BasePresenter<GoodsActivity, ShopApi> {
     };
 
     @Override
-    public void refresh2() {
+    public void reload() {
         // The full-page loading view is shown only for the first page.
         if (offset == 0) {
             getView().showProgress();
@@ -179,10 +179,10 @@ public class GoodsPresenter extends BasePresenter<GoodsActivity, ShopApi> {
     }
 
     /**
-     * Keeps the current offset, so refresh2 fetches the page after the items already shown.
+     * Keeps the current offset, so reload fetches the page after the items already shown.
      */
     private void loadMore() {
-        refresh2();
+        reload();
     }
 
     /**
@@ -284,7 +284,7 @@ public class GoodsPresenter extends BasePresenter<GoodsActivity, ShopApi> {
                 }
 
                 // Reloads from offset 0 with the new sort code.
-                refresh2();
+                reload();
             }
         }
     }

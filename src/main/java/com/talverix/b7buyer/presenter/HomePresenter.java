@@ -163,14 +163,14 @@ public class HomePresenter extends BasePresenter<HomeFragment, TicketApi> {
 
     /**
      * The lists must exist before the listeners can fire, and the model must be set before
-     * refresh2 calls getModel.
+     * reload calls getModel.
      */
     public HomePresenter(HomeFragment view) {
         super(view);
         initLists();
         initModel();
         setListeners();
-        refresh2();
+        reload();
     }
 
     private void initLists() {
@@ -285,7 +285,7 @@ public class HomePresenter extends BasePresenter<HomeFragment, TicketApi> {
     }
 
     @Override
-    public void refresh2() {
+    public void reload() {
         // This also runs again from onViewClick2.
         checkVersion();     //检查版本
         loadAddresses();    //加载地址列表
@@ -293,7 +293,7 @@ public class HomePresenter extends BasePresenter<HomeFragment, TicketApi> {
 
     @Override
     protected void onViewClick2(View view) {
-        refresh2();
+        reload();
     }
 
     //绑定列表项的点击事件

@@ -33,7 +33,7 @@ public class MessagePresenter extends BasePresenter<MessageFragment, ChatApi> {
     private com.aspsine.swipetoloadlayout.OnRefreshListener refreshListener = new com.aspsine.swipetoloadlayout.OnRefreshListener() {
         @Override
         public void onRefresh() {
-            refresh2();
+            reload();
         }
     };
 
@@ -77,7 +77,7 @@ public class MessagePresenter extends BasePresenter<MessageFragment, ChatApi> {
         // Page start is logged and the list reloaded before the "enter" event is posted;
         // onFragmentHidden posts the matching "exit" event.
         MobclickAgent.onPageStart("message");
-        refresh2();
+        reload();
         getModel().postForm(pageTitle(), pageSubtitle(), pageCategory(), "进入页面");
         super.onFragmentShown(isSuccess, manual);
     }
@@ -119,7 +119,7 @@ public class MessagePresenter extends BasePresenter<MessageFragment, ChatApi> {
     }
 
     @Override
-    public void refresh2() {
+    public void reload() {
         getView().loadingDialog.show();
         getModel().loadChatHistory(messagesCallback);
         ((MainActivity)getView().getActivity()).refreshBadges();

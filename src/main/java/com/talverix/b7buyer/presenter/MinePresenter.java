@@ -38,7 +38,7 @@ public class MinePresenter extends BasePresenter<MineFragment, ShopApi> {
 
     /**
      * Set true just before an avatar upload starts and cleared only in uploadCallback.onResult.
-     * While it is true, refresh2 does not reload the account.
+     * While it is true, reload does not reload the account.
      */
     private boolean uploading;
     private View.OnClickListener addressClickListener = new View.OnClickListener() {
@@ -179,7 +179,7 @@ public class MinePresenter extends BasePresenter<MineFragment, ShopApi> {
     @Override
     public void onFragmentShown(boolean isLoading, boolean isFirst) {
         MobclickAgent.onPageStart("myprofile");
-        refresh2();
+        reload();
         getModel().postForm(pageTitle(), pageSubtitle(), pageCategory(), "进入页面");
         // 6.0及以上修改状态栏颜色
         Window window = getView().getActivity().getWindow();
@@ -246,7 +246,7 @@ public class MinePresenter extends BasePresenter<MineFragment, ShopApi> {
     }
 
     @Override
-    public void refresh2() {
+    public void reload() {
         // 上传头像期间不刷新账户信息
         if (!uploading) {
             getModel().loadProfile(userCallback);
@@ -378,7 +378,7 @@ public class MinePresenter extends BasePresenter<MineFragment, ShopApi> {
                     String path = AppSession.cacheDir + "/" + getView().getString(R.string.head_jpg);
                     new StringUtils().saveBitmap(bitmap, path, 100);
                     // The file is checked on disk after saving. uploading is set before the
-                    // request so that refresh2 calls during the upload leave the session alone.
+                    // request so that reload calls during the upload leave the session alone.
                     if (AppUtils.isJpegFile(new File(path))) {
                         uploading = true;
                         getModel().uploadImage(path, bitmap, uploadCallback);

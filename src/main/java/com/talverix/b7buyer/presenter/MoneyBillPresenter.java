@@ -17,7 +17,7 @@ public class MoneyBillPresenter extends BasePresenter<MoneyBillActivity, SpecApi
     private OnRefreshListener refreshListener = new OnRefreshListener() {
         @Override
         public void onRefresh() {
-            refresh2();
+            reload();
         }
     };
     private RefreshRecyclerView.OnLoadMoreListener loadMoreListener = new RefreshRecyclerView.OnLoadMoreListener() {
@@ -34,7 +34,7 @@ public class MoneyBillPresenter extends BasePresenter<MoneyBillActivity, SpecApi
         super(view);
         initModel();
         setListeners();
-        refresh2();
+        reload();
     }
     @Override
     String pageTitle() {
@@ -63,11 +63,11 @@ public class MoneyBillPresenter extends BasePresenter<MoneyBillActivity, SpecApi
 
     @Override
     protected void onViewClick2(View v) {
-        refresh2();
+        reload();
     }
 
     @Override
-    public void refresh2() {
+    public void reload() {
         // Resetting offset to 0 makes the callback replace the list instead of appending to it.
         offset = 0;
         getView().showProgress();

@@ -18,13 +18,13 @@ import com.talverix.b7core.json.JsonObject;
 public class MoneyBursePresenter extends BasePresenter<MoneyBurseActivity, UserApi> {
 
   /**
-   * Order matters here. refresh2 uses getModel(), so initModel must run before it.
+   * Order matters here. reload uses getModel(), so initModel must run before it.
    */
   public MoneyBursePresenter(MoneyBurseActivity view) {
     super(view);
     initModel();
     setListeners();
-    refresh2();
+    reload();
   }
 
   @Override
@@ -43,7 +43,7 @@ public class MoneyBursePresenter extends BasePresenter<MoneyBurseActivity, UserA
   }
 
   @Override
-  public void refresh2() {
+  public void reload() {
     getModel().getBuyerInfo(modelCallback);
   }
 

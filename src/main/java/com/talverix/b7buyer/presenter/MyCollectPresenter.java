@@ -4,7 +4,7 @@ import com.talverix.b7buyer.api.CartApi3;
 import com.talverix.b7buyer.view.MyCollectActivity;
 
 /**
- * The constructor keeps the base setup order. refresh2 and setListeners are empty, so only the
+ * The constructor keeps the base setup order. reload and setListeners are empty, so only the
  * CartApi3 model is created.
  */
 public class MyCollectPresenter extends BasePresenter<MyCollectActivity, CartApi3> {
@@ -13,7 +13,7 @@ public class MyCollectPresenter extends BasePresenter<MyCollectActivity, CartApi
     super(view);
     initModel();
     setListeners();
-    refresh2();
+    reload();
   }
 
   @Override
@@ -32,7 +32,7 @@ public class MyCollectPresenter extends BasePresenter<MyCollectActivity, CartApi
   }
 
   @Override
-  public void refresh2() {
+  public void reload() {
 
   }
 

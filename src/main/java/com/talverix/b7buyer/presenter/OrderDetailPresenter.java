@@ -42,12 +42,12 @@ public class OrderDetailPresenter extends BasePresenter<OrderDetailActivity, Ord
 
     public OrderDetailPresenter(OrderDetailActivity view) {
         super(view);
-        // The state texts must exist before refresh2 runs, because the load callback indexes into
+        // The state texts must exist before reload runs, because the load callback indexes into
         // them.
         initStateTexts();
         initModel();
         setListeners();
-        refresh2();
+        reload();
     }
 
     private void initStateTexts() {
@@ -82,12 +82,12 @@ public class OrderDetailPresenter extends BasePresenter<OrderDetailActivity, Ord
         @Override
         @RequiresApi(api = Build.VERSION_CODES.JELLY_BEAN_MR1)
         public void onRefresh() {
-            refresh2();
+            reload();
         }
     };
 
     @Override
-    public void refresh2() {
+    public void reload() {
         String mPayState = getView().payState;
         String mOrderSid = getView().orderSid;
         // Whatever StringUtils reports as empty is sent to fetchOrderDetail as "".

@@ -71,10 +71,10 @@ public class OrderListFragmentPresenter extends BasePresenter<OrderListFragment,
             if (enable) {
                 getView().showProgress();
             }
-            refresh2();
+            reload();
         } else {
             if (AppSession.orderStateChanged) {
-                refresh2();
+                reload();
                 AppSession.orderStateChanged = false;
             }
             autoLoad = true;
@@ -157,7 +157,7 @@ public class OrderListFragmentPresenter extends BasePresenter<OrderListFragment,
 
         @Override
         public void onRefresh() {
-            refresh2();
+            reload();
         }
 
     };
@@ -215,7 +215,7 @@ public class OrderListFragmentPresenter extends BasePresenter<OrderListFragment,
                     @Override
                     public void onResult(String result, String error) {
                         getView().dismissCancelDialog();
-                        refresh2();
+                        reload();
                     }
 
                     @Override
@@ -322,7 +322,7 @@ public class OrderListFragmentPresenter extends BasePresenter<OrderListFragment,
     }
 
     @Override
-    public void refresh2() {
+    public void reload() {
         // The offset is reset first so that the page result replaces the list instead of being
         // appended to it.
         offset = 0;
@@ -332,7 +332,7 @@ public class OrderListFragmentPresenter extends BasePresenter<OrderListFragment,
 
     @Override
     protected void onViewClick2(View v) {
-        refresh2();
+        reload();
     }
 
     private void openOrderDetail(ItemDetail order) {

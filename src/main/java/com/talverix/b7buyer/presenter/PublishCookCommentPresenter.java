@@ -123,11 +123,11 @@ public class PublishCookCommentPresenter extends BasePresenter<PublishCookCommen
 
   public PublishCookCommentPresenter(PublishCookCommentActivity activity) {
     super(activity);
-    // The model is set before refresh2, which calls getModel to load tags.
+    // The model is set before reload, which calls getModel to load tags.
     initModel();
     setListeners();
     initUploadManager();
-    refresh2();
+    reload();
   }
 
   @Override
@@ -165,7 +165,7 @@ public class PublishCookCommentPresenter extends BasePresenter<PublishCookCommen
   }
 
   @Override
-  public void refresh2() {
+  public void reload() {
     loadCookbookTags();
   }
 

@@ -46,7 +46,7 @@ public class RechargePresenter extends BasePresenter<RechargeActivity, RechargeA
     super(response);
     initModel();
     setListeners();
-    refresh2();
+    reload();
   }
 
   @Override

@@ -178,10 +178,10 @@ public class RegisterAddressPresenter extends BasePresenter<RegisterAddressActiv
   public RegisterAddressPresenter(RegisterAddressActivity response) {
     super(response);
     initModel();
-    // The shop list and loader are set up before listeners and refresh2 can use them.
+    // The shop list and loader are set up before listeners and reload can use them.
     initAddressList();
     setListeners();
-    refresh2();
+    reload();
   }
 
   private void initAddressList() {

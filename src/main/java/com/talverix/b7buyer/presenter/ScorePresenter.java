@@ -17,7 +17,7 @@ import com.talverix.b7core.json.JsonObject;
 public class ScorePresenter extends BasePresenter<ScoreActivity, OrderApi> {
     private OnRefreshListener refreshListener = new OnRefreshListener() {
         @Override public void onRefresh() {
-            refresh2();
+            reload();
         }
     };
 
@@ -49,7 +49,7 @@ public class ScorePresenter extends BasePresenter<ScoreActivity, OrderApi> {
         }
     };
 
-    @Override public void refresh2() {
+    @Override public void reload() {
         // offset is reset before the fetch so the callback replaces the list instead of appending.
         offset = 0;
         getView().showProgress();
@@ -77,7 +77,7 @@ public class ScorePresenter extends BasePresenter<ScoreActivity, OrderApi> {
         super(activity);
         initModel();
         setListeners();
-        refresh2();
+        reload();
     }
 
     @Override public void initModel() {
@@ -93,6 +93,6 @@ public class ScorePresenter extends BasePresenter<ScoreActivity, OrderApi> {
      * Any view click reloads from the first page.
      */
     @Override protected void onViewClick2(View view) {
-        refresh2();
+        reload();
     }
 }

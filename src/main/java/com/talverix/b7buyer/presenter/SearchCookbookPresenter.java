@@ -71,7 +71,7 @@ public class SearchCookbookPresenter extends BasePresenter<SearchCookbookActivit
         super(activity);
         initModel();
         setListeners();
-        refresh2();
+        reload();
     }
 
     @Override public void initModel() {
@@ -83,7 +83,7 @@ public class SearchCookbookPresenter extends BasePresenter<SearchCookbookActivit
         getView().contentView.getViewTreeObserver().addOnGlobalLayoutListener(layoutListener);
     }
 
-    @Override public void refresh2() {
+    @Override public void reload() {
         // This only loads the hot words. Cookbooks load on search.
         loadHotWords();
     }

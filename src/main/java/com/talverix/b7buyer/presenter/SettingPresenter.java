@@ -124,7 +124,7 @@ public class SettingPresenter extends BasePresenter<SettingActivity, AppUpdateAp
     };
 
     @Override
-    public void refresh2() {
+    public void reload() {
         // Request codes 1 and 2 select the matching case in onResultWithCode.
         lifecycleHelper.post(this).postInThread(new CacheSize(), 1);
         getModel().checkAppUpdate(versionCallback);
@@ -149,7 +149,7 @@ public class SettingPresenter extends BasePresenter<SettingActivity, AppUpdateAp
         super(activity);
         initModel();
         setListeners();
-        refresh2();
+        reload();
     }
 
     @Override

@@ -29,7 +29,7 @@ public class ShopCollectPresenter extends BasePresenter<ShopCollectFragment,Cart
 
     @Override
     public void onPageResume() {
-        refresh2();
+        reload();
     }
 
 
@@ -52,7 +52,7 @@ public class ShopCollectPresenter extends BasePresenter<ShopCollectFragment,Cart
     private com.aspsine.swipetoloadlayout.OnRefreshListener refreshListener =new com.aspsine.swipetoloadlayout.OnRefreshListener() {
         @Override
         public void onRefresh() {
-            refresh2();
+            reload();
         }
     };
     /**
@@ -109,7 +109,7 @@ public class ShopCollectPresenter extends BasePresenter<ShopCollectFragment,Cart
     }
 
     @Override
-    public void refresh2() {
+    public void reload() {
         // Setting offset to 0 makes the next result replace the list instead of appending to it.
         getView().showProgress();
         offset =0;
@@ -118,7 +118,7 @@ public class ShopCollectPresenter extends BasePresenter<ShopCollectFragment,Cart
 
     @Override
     protected void onViewClick2(View v) {
-        refresh2();
+        reload();
     }
 
     @Override

@@ -28,10 +28,10 @@ public class ShopDetailPresenter extends BasePresenter<ShopDetailInfoActivity,Pr
     private boolean isCollected =false;
     public ShopDetailPresenter(ShopDetailInfoActivity shopDetailInfoActivity) {
         super(shopDetailInfoActivity);
-        // The model must exist before `refresh2`, because loading shop info uses it.
+        // The model must exist before `reload`, because loading shop info uses it.
         initModel();
         setListeners();
-        refresh2();
+        reload();
     }
 
 
@@ -292,7 +292,7 @@ public class ShopDetailPresenter extends BasePresenter<ShopDetailInfoActivity,Pr
     }
 
     @Override
-    public void refresh2() {
+    public void reload() {
         loadShopInfo(0);
     }
 

@@ -19,15 +19,15 @@ public class ShopInfoPresenter extends BasePresenter<ShopInfoActivity,ImageApi> 
         super(shopDetailInfoActivity);
         initModel();
         setListeners();
-        // The model is set before `refresh2`, because `loadShopInfo` uses it.
-        refresh2();
+        // The model is set before `reload`, because `loadShopInfo` uses it.
+        reload();
     }
 
     private View.OnClickListener backClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
 
-            refresh2();
+            reload();
         }
     };
 
@@ -59,7 +59,7 @@ public class ShopInfoPresenter extends BasePresenter<ShopInfoActivity,ImageApi> 
 
 
     @Override
-    public void refresh2() {
+    public void reload() {
         getView().showProgress();
         loadShopInfo();
     }
@@ -69,7 +69,7 @@ public class ShopInfoPresenter extends BasePresenter<ShopInfoActivity,ImageApi> 
     protected void onViewClick2(View v) {
         // The base handling runs first, then the page reloads.
         super.onViewClick2(v);
-        refresh2();
+        reload();
     }
 
     private void loadShopInfo(){
