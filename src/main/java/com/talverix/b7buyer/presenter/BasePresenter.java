@@ -90,7 +90,7 @@ public abstract class BasePresenter<V extends ResultView, T extends BaseApi> imp
     }
 
     @Override
-    public void onItemClick2(Object item, HasView v) {
+    public void onBindItem(Object item, HasView v) {
         bindItem(item, v);
     }
 

@@ -18,7 +18,7 @@ public interface PickerCallback {
 
     void onFragmentShown(boolean status, boolean autoDismiss);
 
-    void onItemClick2(Object entity, HasView viewHolder);
+    void onBindItem(Object entity, HasView viewHolder);
 
     void initViews();
 

@@ -204,7 +204,7 @@ public class AllCommentActivity extends BaseActivity {
                 }
             });
 
-            presenter.onItemClick2(comment, holder);
+            presenter.onBindItem(comment, holder);
         }
 
         @Override

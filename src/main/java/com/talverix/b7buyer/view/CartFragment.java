@@ -453,7 +453,7 @@ public class CartFragment extends BaseFragment {
                 }
                 // Item events are bound on every bind, for both row types.
                 if(presenter != null) {
-                    presenter.onItemClick2(model, holder);
+                    presenter.onBindItem(model, holder);
                 }
             }
         }

@@ -300,7 +300,7 @@ public class CookBookActivity extends BaseActivity {
 
             }
 
-            presenter.onItemClick2(bean, holder);
+            presenter.onBindItem(bean, holder);
             holder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

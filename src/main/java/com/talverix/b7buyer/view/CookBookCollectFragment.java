@@ -178,7 +178,7 @@ public class CookBookCollectFragment extends BaseFragment {
                 }
 
                 //回调
-                presenter.onItemClick2(item, holder);
+                presenter.onBindItem(item, holder);
             }
         }
 

@@ -132,7 +132,7 @@ public class CookBookRecommendActivity extends BaseActivity{
                         .into(holder.iconView);
 
                 //回调
-                presenter.onItemClick2(item, holder);
+                presenter.onBindItem(item, holder);
             }
         }
 

@@ -184,7 +184,7 @@ public class CookBooksFragment extends BaseFragment {
             }
 
             //回调
-            presenter.onItemClick2(item, holder);
+            presenter.onBindItem(item, holder);
         }
     }
 

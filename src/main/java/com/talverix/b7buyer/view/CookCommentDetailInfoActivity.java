@@ -333,7 +333,7 @@ public class CookCommentDetailInfoActivity extends BaseActivity {
                         holder.conversationLayout.setPadding(horizontalPadding, topPaddingRest, horizontalPadding, 0);
                     }
                 }
-                presenter.onItemClick2(item, holder);
+                presenter.onBindItem(item, holder);
                 // Setting the listener on every bind replaces the one left over from the holder's
                 // previous row.
                 holder.itemView.setOnClickListener(new View.OnClickListener() {

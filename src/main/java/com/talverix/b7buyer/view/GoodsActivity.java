@@ -309,7 +309,7 @@ public class GoodsActivity extends BaseActivity {
             holder.addSymbol.setImageResource(count == 0 ? R.mipmap.icon_add_icon_add_gray2 : R.mipmap.icon_add_2);
 
             if (presenter != null) {
-                presenter.onItemClick2(goods_item, holder);
+                presenter.onBindItem(goods_item, holder);
             }
 
             holder.itemView.setOnClickListener(new View.OnClickListener() {

@@ -343,7 +343,7 @@ public class GoodsCollectFragment extends BaseFragment {
         });
 
         if (presenter != null) {
-            presenter.onItemClick2(goods_item, holder);
+            presenter.onBindItem(goods_item, holder);
         }
     }
 

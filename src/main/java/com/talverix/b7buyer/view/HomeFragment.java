@@ -908,12 +908,12 @@ public class HomeFragment extends BaseFragment {
                     }
                 });
 
-                HomeFragment.this.presenter.onItemClick2(goods, holder);
+                HomeFragment.this.presenter.onBindItem(goods, holder);
 
             }
             if (holder1 instanceof MoreViewHolder) {
                 MoreViewHolder holder = (MoreViewHolder) holder1;
-                HomeFragment.this.presenter.onItemClick2(hotClassId, holder);
+                HomeFragment.this.presenter.onBindItem(hotClassId, holder);
             }
             int screenWidth = AppConfig.getScreenWidth();
             LinearLayout.LayoutParams lp = null;
@@ -1074,7 +1074,7 @@ public class HomeFragment extends BaseFragment {
             if (realPosition <= items.size() - 1) {
                 JsonObject banner = items.get(realPosition);
                 setRootView(imageView);
-                HomeFragment.this.presenter.onItemClick2(banner, this);
+                HomeFragment.this.presenter.onBindItem(banner, this);
             }
             return imageView;
         }
@@ -1169,7 +1169,7 @@ public class HomeFragment extends BaseFragment {
             rowAdapter.setHotClassData(goods);
 
 
-            HomeFragment.this.presenter.onItemClick2(hotClass, holder);
+            HomeFragment.this.presenter.onBindItem(hotClass, holder);
 
             return contentView;
         }
@@ -1220,7 +1220,7 @@ public class HomeFragment extends BaseFragment {
 
                 setRootView(imageView);
 
-                HomeFragment.this.presenter.onItemClick2(couponInfo, this);
+                HomeFragment.this.presenter.onBindItem(couponInfo, this);
             }
 
             return imageView;

@@ -113,7 +113,7 @@ public class MessageFragment extends BaseFragment {
                 // The basic fields are always bound. The presenter's per-item step runs only once
                 // presenter is non-null.
                 if (presenter != null) {
-                    presenter.onItemClick2(item, viewHolder);
+                    presenter.onBindItem(item, viewHolder);
                 }
             }
         }

@@ -516,7 +516,7 @@ public class OrderListFragment extends BaseFragment {
 
             // Per-row presenter hook, skipped while no presenter is set.
             if (presenter != null) {
-                presenter.onItemClick2(order, holder);
+                presenter.onBindItem(order, holder);
             }
 
         }

@@ -288,7 +288,7 @@ public class ShopCollectFragment extends BaseFragment {
         });
         // The rest of the item's binding is left to the presenter when one is set.
         if (presenter != null) {
-            presenter.onItemClick2(shopItem, holder);
+            presenter.onBindItem(shopItem, holder);
         }
     }
 }

@@ -370,7 +370,7 @@ public class ShopDetailInfoActivity extends BaseActivity {
                 holder.addSymbolIcon.setImageResource(resId);
 
                 if (presenter != null) {
-                    presenter.onItemClick2(goods, holder);
+                    presenter.onBindItem(goods, holder);
                 }
             }
         }

@@ -188,7 +188,7 @@ public class ShopInfoActivity extends BaseActivity {
                 holder.divider.setVisibility(View.GONE);
             }
             if (presenter != null){
-                presenter.onItemClick2(shopList,holder);
+                presenter.onBindItem(shopList,holder);
             }
         }
     }
