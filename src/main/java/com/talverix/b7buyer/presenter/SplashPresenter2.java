@@ -60,7 +60,7 @@ public class SplashPresenter2 extends BasePresenter<WelcomeActivity, ProfileApi>
     }
 
     /**
-     * Loads the startup list. onTabSelected calls it first, and onStartupError calls it again for
+     * Loads the startup list. onPermissionGranted calls it first, and onStartupError calls it again for
      * each retry.
      */
     private void loadStartupData() {
@@ -200,7 +200,7 @@ public class SplashPresenter2 extends BasePresenter<WelcomeActivity, ProfileApi>
      * Starts the animation and the first startup request.
      */
     @Override
-    public void onTabSelected(int tab) {
+    public void onPermissionGranted(int tab) {
         ((WelcomeActivity) getView()).animationView.start();
         loadStartupData();
     }

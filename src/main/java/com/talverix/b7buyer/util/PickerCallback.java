@@ -10,7 +10,7 @@ import android.view.View;
 public interface PickerCallback {
     void onActivityResult(int requestCode, int resultCode, Intent intent);
 
-    void onTabSelected(int tab);
+    void onPermissionGranted(int tab);
 
     void onViewClick(View v);
 

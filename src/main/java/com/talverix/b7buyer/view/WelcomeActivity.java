@@ -52,7 +52,7 @@ public class WelcomeActivity extends BaseActivity {
     @Override
     public void onPermissionGranted(int requestCode) {
         super.onPermissionGranted(requestCode);
-        presenter.onTabSelected(requestCode);
+        presenter.onPermissionGranted(requestCode);
     }
 
     @Override
