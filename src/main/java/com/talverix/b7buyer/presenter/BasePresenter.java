@@ -78,7 +78,7 @@ public abstract class BasePresenter<V extends ResultView, T extends BaseApi> imp
      * BaseActivity.
      */
     @Override
-    public void onViewClick(View view) {
+    public void onBackClick(View view) {
         goBack(view);
     }
 

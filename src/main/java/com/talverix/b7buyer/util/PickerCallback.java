@@ -12,7 +12,7 @@ public interface PickerCallback {
 
     void onPermissionGranted(int tab);
 
-    void onViewClick(View v);
+    void onBackClick(View v);
 
     void onViewLongClick(View v);
 

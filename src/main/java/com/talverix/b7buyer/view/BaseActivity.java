@@ -162,7 +162,7 @@ public class BaseActivity extends PermissionActivity implements ResultView {
      */
     public void goBack(View view) {
         if (presenter != null) {
-            presenter.onViewClick(view);
+            presenter.onBackClick(view);
         } else {
             finish();
         }
