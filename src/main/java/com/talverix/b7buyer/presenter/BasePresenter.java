@@ -147,7 +147,7 @@ public abstract class BasePresenter<V extends ResultView, T extends BaseApi> imp
      * Removes the registry entry under the simple class name used by attach.
      */
     @Override
-    public void loadData() {
+    public void detach() {
         if (lifecycleHelper != null) {
             lifecycleHelper.detach();
         }

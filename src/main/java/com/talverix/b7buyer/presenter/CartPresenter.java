@@ -54,13 +54,13 @@ public class CartPresenter extends BasePresenter<CartFragment, CartApi2> {
     protected void initLifecycle() {
         lifecycleHelper = new LifecycleHelper(this);
         FragmentActivity activity = getView().getActivity();
-        // The tag depends on the host activity. loadData must pick the same tag when detaching.
+        // The tag depends on the host activity. detach must pick the same tag when detaching.
         lifecycleHelper.attachTag(activity instanceof CartActivity ? "cartTwo" : "cartOne");
     }
 
 
     @Override
-    public void loadData() {
+    public void detach() {
         FragmentActivity activity = getView().getActivity();
         lifecycleHelper.detachTag(activity instanceof CartActivity ? "cartTwo" : "cartOne");
     }

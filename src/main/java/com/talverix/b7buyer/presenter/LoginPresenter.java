@@ -194,9 +194,9 @@ public class LoginPresenter extends BasePresenter<LoginActivity, OrderApi2>
     }
 
     @Override
-    public void loadData()
+    public void detach()
     {
-        super.loadData();
+        super.detach();
         // Both timers are stopped so no tick or finish callback reaches the view after this point.
         if (codeTimer != null)
         {

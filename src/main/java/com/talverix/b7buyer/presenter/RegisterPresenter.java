@@ -143,8 +143,8 @@ public class RegisterPresenter extends BasePresenter<RegisterActivity, ShopQuery
      * Cancelling a CountDownTimer does not call onFinish, so codeSent keeps its current value
      * here.
      */
-    @Override public void loadData() {
-        super.loadData();
+    @Override public void detach() {
+        super.detach();
         if (codeTimer != null) {
             codeTimer.cancel();
         }

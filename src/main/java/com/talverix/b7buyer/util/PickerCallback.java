@@ -26,7 +26,7 @@ public interface PickerCallback {
 
     void onFragmentHidden();
 
-    void loadData();
+    void detach();
 
     void onPageResume();
 
