@@ -53,7 +53,7 @@ public abstract class BasePresenter<V extends ResultView, T extends BaseApi> imp
      */
     private void attachView() {
         if (view != null) {
-            this.view.showResult(this);
+            this.view.setPresenter(this);
         }
     }
 

@@ -29,7 +29,7 @@ public class BaseActivity extends PermissionActivity implements ResultView {
     public String pageName = "";
 
     /**
-     * The presenter handed over by showResult.
+     * The presenter handed over by setPresenter.
      */
     public PickerCallback presenter;
 
@@ -128,7 +128,7 @@ public class BaseActivity extends PermissionActivity implements ResultView {
     }
 
     @Override
-    public void showResult(PickerCallback callback) {
+    public void setPresenter(PickerCallback callback) {
         presenter = callback;
     }
 

@@ -20,7 +20,7 @@ import com.talverix.b7buyer.view.ui.LoadingDialog;
 public class BaseFragment extends Fragment implements ResultView {
 
     /**
-     * The presenter handed over by showResult.
+     * The presenter handed over by setPresenter.
      */
     public PickerCallback presenter;
 
@@ -135,7 +135,7 @@ public class BaseFragment extends Fragment implements ResultView {
     }
 
     @Override
-    public void showResult(PickerCallback callback) {
+    public void setPresenter(PickerCallback callback) {
         presenter = callback;
     }
 
