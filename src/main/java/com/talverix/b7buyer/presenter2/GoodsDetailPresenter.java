@@ -534,7 +534,7 @@ public class GoodsDetailPresenter extends BasePresenter {
                 specDialog.setOnGoodsSelectedListener(specSelectedListener);
             }
             specDialog.setData(specArray, specInfo);
-            specDialog.bindView(stateSelectorView);
+            specDialog.showAt(stateSelectorView);
         }
     }
 

@@ -847,7 +847,7 @@ public class OrderConfirmationPresenter extends BasePresenter {
                 }
             });
         }
-        timeRangePicker.bindView(parentView);
+        timeRangePicker.showAt(parentView);
     }
 
     private int findTimeRangeIndex() {

@@ -59,7 +59,7 @@ public class SearchPresenter extends BasePresenter {
             suggestPopup = new SearchGoodsView(activity);
             suggestPopup.performSearch(activity.getFlag());
             suggestPopup.setListener(suggestListener);
-            // Alpha is restored before bindView, so the parent is visible when the popup attaches
+            // Alpha is restored before showAt, so the parent is visible when the popup attaches
             // to it.
             parentView.setAlpha(1);
             suggestPopup.show(parentView);
@@ -177,7 +177,7 @@ public class SearchPresenter extends BasePresenter {
             goodsPopup = new AddToCartPopup(activity);
             goodsPopup.setOnBuyListener(goodsListener);
             goodsPopup.setData(specs, goods);
-            goodsPopup.bindView(parentView);
+            goodsPopup.showAt(parentView);
             goodsPopup.setBackgroundRes(R.color.percent7_white);
         }
     }

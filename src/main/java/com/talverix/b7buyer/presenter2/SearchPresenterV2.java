@@ -154,7 +154,7 @@ public class SearchPresenterV2 extends BasePresenter {
             goodsPopup = new AddToCartPopup(activity);
             goodsPopup.setOnBuyListener(goodsListener);
             goodsPopup.setData(specs, goods);
-            goodsPopup.bindView(parentView);
+            goodsPopup.showAt(parentView);
             goodsPopup.setBackgroundRes(R.color.percent7_white);
         }
     }

@@ -247,7 +247,7 @@ public class SeekGoodsPresenter extends BasePresenter {
 			popupWindow = new AddToCartPopup(activity);
 			popupWindow.setOnBuyListener(popupListener);
 			popupWindow.setData(specs, goods);
-			popupWindow.bindView(barView);
+			popupWindow.showAt(barView);
 		}
 	}
 

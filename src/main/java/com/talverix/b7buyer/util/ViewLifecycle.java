@@ -15,7 +15,7 @@ public interface ViewLifecycle {
     /**
      * 绑定View的事件。
      */
-    void bindView(View view);
+    void showAt(View anchor);
 
     /**
      * 释放所有View事件和引用。

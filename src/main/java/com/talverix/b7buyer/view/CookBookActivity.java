@@ -484,7 +484,7 @@ public class CookBookActivity extends BaseActivity {
     public void showGoodsPopup(List<CookbookDetail> comments, CookBookPopup.CookBookListener listener) {
         goodsPopup = new CookBookPopup(this, comments);
         goodsPopup.setOnConfirmListener(listener);
-        goodsPopup.bindView(titleLayout);
+        goodsPopup.showAt(titleLayout);
     }
 
     public void showSkuPopup(JsonArray sku, JsonObject stockSkuMap, AddToCartPopup.OnBuyListener listener) {
@@ -495,7 +495,7 @@ public class CookBookActivity extends BaseActivity {
             this.skuPopup = new AddToCartPopup(this);
             skuPopup.setOnBuyListener(listener);
             skuPopup.setData(sku, stockSkuMap);
-            skuPopup.bindView(cartCountView);
+            skuPopup.showAt(cartCountView);
             skuPopup.setBackgroundRes(R.color.percent7_white);
         }
     }

@@ -182,7 +182,7 @@ public class CookCommentDetailInfoActivity extends BaseActivity {
     public void showReplyMenu(DeletePopup.OnDeleteListener listener) {
         DeletePopup popup = new DeletePopup(this);
         popup.setOnDeleteListener(listener);
-        popup.bindView(titleView);
+        popup.showAt(titleView);
     }
 
     /**

@@ -175,7 +175,7 @@ public class GoodsActivity extends BaseActivity {
     public void showSkuPopup(JsonArray data, JsonObject statusObj) {
         if (StringUtils.isEmpty(loadHelper) || !loadHelper.isShowing()) {
             loadHelper.setData(data, statusObj);
-            loadHelper.bindView(averageText);
+            loadHelper.showAt(averageText);
         }
     }
 

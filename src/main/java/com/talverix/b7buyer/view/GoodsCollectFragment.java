@@ -146,7 +146,7 @@ public class GoodsCollectFragment extends BaseFragment {
     public void showSkuPopup(JsonArray data, JsonObject statusObj) {
         if (loadHelper != null && !loadHelper.isShowing()) {
             loadHelper.setData(data, statusObj);
-            loadHelper.bindView(recyclerView);
+            loadHelper.showAt(recyclerView);
         }
     }
 

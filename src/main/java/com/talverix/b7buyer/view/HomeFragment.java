@@ -724,7 +724,7 @@ public class HomeFragment extends BaseFragment {
         if (tipPopup.isShowing()) {
             tipPopup.release();
         }
-        tipPopup.bindView(marketNameText);
+        tipPopup.showAt(marketNameText);
     }
 
     /**
@@ -820,7 +820,7 @@ public class HomeFragment extends BaseFragment {
             customPopup = new AddToCartPopup(getActivity());
             customPopup.setOnBuyListener(listener);
             customPopup.setData(skuJsonArray, product);
-            customPopup.bindView(marketNameText);
+            customPopup.showAt(marketNameText);
         }
     }
 

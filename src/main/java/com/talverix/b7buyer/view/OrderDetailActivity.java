@@ -234,7 +234,7 @@ public class OrderDetailActivity extends BaseActivity {
             serviceDialog.loadImage(imageUrl);
             serviceDialog.setDismissCallback(dismissable);
             serviceDialog.setShareCallback(refreshCallback);
-            serviceDialog.bindView(parentView);
+            serviceDialog.showAt(parentView);
             setIconVisibility(View.GONE);
         }
     }

@@ -557,7 +557,7 @@ public class OrderListFragment extends BaseFragment {
     public void showOrderActionDialog(ItemDetail order, TextCallback callback) {
         SalesReturnPopup salesReturnPopup = new SalesReturnPopup(getActivity());
         salesReturnPopup.setData(order, callback);
-        salesReturnPopup.bindView(recyclerView);
+        salesReturnPopup.showAt(recyclerView);
     }
 
     /**

@@ -454,7 +454,7 @@ public class ShopDetailInfoActivity extends BaseActivity {
         // An open popup keeps its data; new data is bound only while it is hidden.
         if (!addToCartPopup.isShowing()) {
             addToCartPopup.setData(pushData, goodInfoJson);
-            addToCartPopup.bindView(parentLayout);
+            addToCartPopup.showAt(parentLayout);
         }
     }
 

@@ -294,7 +294,7 @@ public class AddToCartPopup implements ViewLifecycle {
      * Activity. The window is dimmed even when the popup cannot be shown.
      */
     @Override
-    public void bindView(View parentView) {
+    public void showAt(View parentView) {
         setBackgroundAlpha(0.7F);
         if (popup != null && parentView != null) {
             popup.showAtLocation(parentView, Gravity.BOTTOM, 0, 0);
@@ -1257,7 +1257,7 @@ public class AddToCartPopup implements ViewLifecycle {
     private class DismissListener implements PopupWindow.OnDismissListener {
 
         /**
-         * Restores the full window alpha that bindView dimmed. The callback can receive null when
+         * Restores the full window alpha that showAt dimmed. The callback can receive null when
          * nothing matched.
          */
         @Override

@@ -92,7 +92,7 @@ public class CookBookPopup implements View.OnClickListener, ViewLifecycle {
     }
 
     @Override
-    public void bindView(View source) {
+    public void showAt(View source) {
         // Dims the host window to 0.7 alpha. The dismiss listener puts it back to 1, so every way
         // of closing (cancel, outside touch, back, release) undoes the dim.
         setBackgroundAlpha(0.7f);

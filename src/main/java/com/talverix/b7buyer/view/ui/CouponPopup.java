@@ -24,8 +24,8 @@ public class CouponPopup implements ViewLifecycle {
     private String imageUrl;
 
     /**
-     * The URL is read only in bindView. A URL set later with setImageUrl is used on the next
-     * bindView call.
+     * The URL is read only in showAt. A URL set later with setImageUrl is used on the next
+     * showAt call.
      */
     public CouponPopup(String imageUrl) {
         this.imageUrl = imageUrl;
@@ -59,7 +59,7 @@ public class CouponPopup implements ViewLifecycle {
      * popup and source are both non-null.
      */
     @Override
-    public void bindView(final View source) {
+    public void showAt(final View source) {
 
         anchorView = source;
         com.squareup.picasso.Picasso.with(BuyerApplication.getInstance())

@@ -16,7 +16,7 @@ import com.talverix.b7buyer.util.ViewLifecycle;
 import com.talverix.b7buyer.view.BuyerApplication;
 
 /**
- * Delete/cancel popup. init builds it, bindView shows it at the bottom, and release dismisses it.
+ * Delete/cancel popup. init builds it, showAt shows it at the bottom, and release dismisses it.
  */
 public class DeletePopup implements View.OnClickListener, ViewLifecycle {
 
@@ -46,7 +46,7 @@ public class DeletePopup implements View.OnClickListener, ViewLifecycle {
     }
 
     @Override
-    public void bindView(View rootView) {
+    public void showAt(View rootView) {
         // The window is dimmed to 0.7 before showing. The dismiss listener restores 1.0 on every
         // dismissal route: release, outside touch or back.
         setBackgroundAlpha(0.7f);

@@ -61,7 +61,7 @@ public class GoHomePopup implements ViewLifecycle {
     }
 
     @Override
-    public void bindView(View source) {
+    public void showAt(View source) {
 
         if (popup != null) {
             // MATCH_PARENT in both directions, so Gravity.RIGHT still covers the whole window.

@@ -63,7 +63,7 @@ public class PickerPopup implements View.OnClickListener,ViewLifecycle {
 	}
 
 	@Override
-	public void bindView(View v) {
+	public void showAt(View v) {
 		if (popup!=null){
 			// Dims the window to 0.7. The dismiss listener restores 1.0, so every close path
 			// undims it.

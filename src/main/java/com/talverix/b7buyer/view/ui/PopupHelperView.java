@@ -60,7 +60,7 @@ public class PopupHelperView implements ViewLifecycle {
     }
 
     @Override
-    public void bindView(View v) {
+    public void showAt(View v) {
         // Shows the popup below v, shifted 5 px right and 15 px up so it slightly overlaps the
         // anchor.
         popup.showAsDropDown(v, 5, -15);

@@ -132,7 +132,7 @@ public class SalesReturnPopup implements ViewLifecycle {
      * must be an Activity, because of the cast.
      */
     @Override
-    public void bindView(View view) {
+    public void showAt(View view) {
         String orderParam = "订单编号=" + order.getOrderSid();
         contextHolder.sendRequest((Activity)context, "订单反馈页", "", orderParam, "进入页面");
 

@@ -370,7 +370,7 @@ public class SearchPopup implements View.OnClickListener, ViewLifecycle, SecondS
     }
 
     @Override
-    public void bindView(View view) {
+    public void showAt(View view) {
         if (popupWindow != null) {
             popupWindow.showAtLocation(view, Gravity.NO_GRAVITY, 0, 0);
         }

@@ -95,7 +95,7 @@ public class SharePopupView implements ViewLifecycle {
     }
 
     @Override
-    public void bindView(View parent) {
+    public void showAt(View parent) {
         setBackgroundAlpha(0.7f);
         if(popupWindow != null && parent != null)
             popupWindow.showAtLocation(parent, Gravity.CENTER, 0, 0);
@@ -154,7 +154,7 @@ public class SharePopupView implements ViewLifecycle {
 
         @Override
         public void onDismiss() {
-            // Undoes the 0.7 alpha set in bindView, then notifies the dismiss callback, which must
+            // Undoes the 0.7 alpha set in showAt, then notifies the dismiss callback, which must
             // have been set.
             SharePopupView.this.setBackgroundAlpha(1.0f);
             SharePopupView.this.dismissCallback.dismiss();
