@@ -20,5 +20,5 @@ public interface ViewLifecycle {
     /**
      * 释放所有View事件和引用。
      */
-    void release();
+    void dismiss();
 }

@@ -327,7 +327,7 @@ public class HomeFragment extends BaseFragment {
             autoScroller.stopAutoScroll();
         }
         if (tipPopup != null) {
-            tipPopup.release();
+            tipPopup.dismiss();
         }
         if (null != webView) {
             webView.clearCache(true);
@@ -722,7 +722,7 @@ public class HomeFragment extends BaseFragment {
         }
 
         if (tipPopup.isShowing()) {
-            tipPopup.release();
+            tipPopup.dismiss();
         }
         tipPopup.showAt(marketNameText);
     }
@@ -826,7 +826,7 @@ public class HomeFragment extends BaseFragment {
 
     public void dismissCustomPopup() {
         if (customPopup != null) {
-            customPopup.release();
+            customPopup.dismiss();
         }
     }
 

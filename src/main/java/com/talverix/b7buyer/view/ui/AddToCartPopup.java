@@ -312,7 +312,7 @@ public class AddToCartPopup implements ViewLifecycle {
      * outside click, animation end and onCartAdded all come here.
      */
     @Override
-    public void release() {
+    public void dismiss() {
           //页面退出统计
           String moduleEN = "商品规格属性选择页";
           String keyID = "";
@@ -971,7 +971,7 @@ public class AddToCartPopup implements ViewLifecycle {
     }
 
     public void onCartAdded(int cartId) {
-        release();
+        dismiss();
         AppUtils.showToast("加入购物车成功", 1000);
     }
 
@@ -982,7 +982,7 @@ public class AddToCartPopup implements ViewLifecycle {
 
         @Override
         public void onClick(View v) {
-            release();
+            dismiss();
         }
     };
     /**
@@ -992,7 +992,7 @@ public class AddToCartPopup implements ViewLifecycle {
 
         @Override
         public void onClick(View v) {
-            release();
+            dismiss();
         }
     };
 
@@ -1002,7 +1002,7 @@ public class AddToCartPopup implements ViewLifecycle {
     private FlyAnimationHelper.OnAnimationEndListener animationEndListener = new FlyAnimationHelper.OnAnimationEndListener() {
         @Override
         public void onAnimationEnd2() {
-            release();
+            dismiss();
         }
     };
     /**

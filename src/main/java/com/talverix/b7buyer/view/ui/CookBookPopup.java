@@ -68,7 +68,7 @@ public class CookBookPopup implements View.OnClickListener, ViewLifecycle {
      * listener.
      */
     public void onAddedToCart() {
-        this.release();
+        this.dismiss();
         AppUtils.showToast("加入购物车成功", 1000);
     }
 
@@ -94,13 +94,13 @@ public class CookBookPopup implements View.OnClickListener, ViewLifecycle {
     @Override
     public void showAt(View source) {
         // Dims the host window to 0.7 alpha. The dismiss listener puts it back to 1, so every way
-        // of closing (cancel, outside touch, back, release) undoes the dim.
+        // of closing (cancel, outside touch, back, dismiss) undoes the dim.
         setBackgroundAlpha(0.7f);
         popup.showAtLocation(source, Gravity.BOTTOM, 0, 0);
     }
 
     @Override
-    public void release() {
+    public void dismiss() {
         if (popup != null && popup.isShowing()) {
             popup.dismiss();
         }
@@ -204,7 +204,7 @@ public class CookBookPopup implements View.OnClickListener, ViewLifecycle {
                 }
                 break;
             case R.id.iv_cancel:
-                this.release();
+                this.dismiss();
                 break;
             default:
                 break;

@@ -81,7 +81,7 @@ public class CouponPopup implements ViewLifecycle {
     }
 
     @Override
-    public void release() {
+    public void dismiss() {
         com.squareup.picasso.Picasso.with(BuyerApplication.getInstance()).cancelRequest(imageView);
         if (popup != null && popup.isShowing()) {
             popup.dismiss();

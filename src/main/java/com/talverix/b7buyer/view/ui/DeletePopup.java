@@ -16,7 +16,7 @@ import com.talverix.b7buyer.util.ViewLifecycle;
 import com.talverix.b7buyer.view.BuyerApplication;
 
 /**
- * Delete/cancel popup. init builds it, showAt shows it at the bottom, and release dismisses it.
+ * Delete/cancel popup. init builds it, showAt shows it at the bottom, and dismiss dismisses it.
  */
 public class DeletePopup implements View.OnClickListener, ViewLifecycle {
 
@@ -48,13 +48,13 @@ public class DeletePopup implements View.OnClickListener, ViewLifecycle {
     @Override
     public void showAt(View rootView) {
         // The window is dimmed to 0.7 before showing. The dismiss listener restores 1.0 on every
-        // dismissal route: release, outside touch or back.
+        // dismissal route: dismiss, outside touch or back.
         setBackgroundAlpha(0.7f);
         popupWindow.showAtLocation(rootView, Gravity.BOTTOM, 0, 0);
     }
 
     @Override
-    public void release() {
+    public void dismiss() {
         // Does nothing if the popup is not showing.
         if (popupWindow != null && popupWindow.isShowing()) {
             popupWindow.dismiss();
@@ -96,7 +96,7 @@ public class DeletePopup implements View.OnClickListener, ViewLifecycle {
     public void onClick(View v) {
         // Dismisses, and so restores the window alpha, before onDelete runs. Cancel only closes.
         // Delete with no listener also only closes.
-        release();
+        dismiss();
         if (v.getId() == R.id.tv_delete && deleteListener != null) {
             deleteListener.onDelete();
         }

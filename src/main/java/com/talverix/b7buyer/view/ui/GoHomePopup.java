@@ -70,7 +70,7 @@ public class GoHomePopup implements ViewLifecycle {
     }
 
     @Override
-    public void release() {
+    public void dismiss() {
         if (popup != null && popup.isShowing()) {
             popup.dismiss();
         }
@@ -80,7 +80,7 @@ public class GoHomePopup implements ViewLifecycle {
         @Override
         public void onClick(View v) {
 
-            release();
+            dismiss();
             if (host != null) {
             }
         }
@@ -92,7 +92,7 @@ public class GoHomePopup implements ViewLifecycle {
     private View.OnClickListener backgroundClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            release();
+            dismiss();
         }
     };
 }

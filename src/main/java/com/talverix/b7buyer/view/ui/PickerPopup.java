@@ -73,7 +73,7 @@ public class PickerPopup implements View.OnClickListener,ViewLifecycle {
 	}
 
 	@Override
-	public void release() {
+	public void dismiss() {
 		if (popup!= null && popup.isShowing()){
 			popup.dismiss();
 		}
@@ -83,7 +83,7 @@ public class PickerPopup implements View.OnClickListener,ViewLifecycle {
 	public void onClick(View v) {
 		// Dismissing first runs the dismiss listener, which restores window alpha before the
 		// result is delivered.
-		release();
+		dismiss();
 		if (listener != null){
 			int[] currentItems = picker.getCurrentItems();
 			// Only two levels exist, so the third value is always passed as 0.

@@ -67,7 +67,7 @@ public class PopupHelperView implements ViewLifecycle {
     }
 
     @Override
-    public void release() {
+    public void dismiss() {
         // Does nothing when the popup is not showing, so it can be called more than once.
         if(popup!=null&&popup.isShowing())
         {

@@ -123,7 +123,7 @@ public class SalesReturnPopup implements ViewLifecycle {
         pw.setBackgroundDrawable(new ColorDrawable());
         pw.update();
         // The window alpha is restored however the popup closes: close button, submit, outside
-        // touch or release.
+        // touch or dismiss.
         pw.setOnDismissListener(dismissListener);
     }
 
@@ -143,7 +143,7 @@ public class SalesReturnPopup implements ViewLifecycle {
     }
 
     @Override
-    public void release() {
+    public void dismiss() {
         // Sends the leave event even if the popup was never shown.
         contextHolder.sendRequest((Activity)context, "订单反馈页", "", "", "退出页面");
         if (pw != null && pw.isShowing()) {

@@ -242,7 +242,7 @@ public class SearchPopup implements View.OnClickListener, ViewLifecycle, SecondS
                     secondSearchView.shopTab.performClick();
                 }
             } else {
-                release();
+                dismiss();
             }
         }
     };
@@ -379,7 +379,7 @@ public class SearchPopup implements View.OnClickListener, ViewLifecycle, SecondS
     }
 
     @Override
-    public void release() {
+    public void dismiss() {
         if (popupWindow != null && popupWindow.isShowing()) {
             popupWindow.dismiss();
         }

@@ -36,13 +36,13 @@ public class SharePopupView implements ViewLifecycle {
     private View.OnClickListener closeListener = new View.OnClickListener() {
         @Override
         public void onClick(View view) {
-            SharePopupView.this.release();
+            SharePopupView.this.dismiss();
         }
     };
     private View.OnClickListener outsideListener = new View.OnClickListener() {
         @Override
         public void onClick(View view) {
-            SharePopupView.this.release();
+            SharePopupView.this.dismiss();
         }
     };
     /**
@@ -53,7 +53,7 @@ public class SharePopupView implements ViewLifecycle {
         @Override
         public void onClick(View view) {
             SharePopupView.this.shareCallback.onRefresh();
-            SharePopupView.this.release();
+            SharePopupView.this.dismiss();
         }
     };
 
@@ -102,8 +102,8 @@ public class SharePopupView implements ViewLifecycle {
     }
 
     @Override
-    public void release() {
-        // Only dismisses a showing popup, so repeated release calls are harmless and the dismiss
+    public void dismiss() {
+        // Only dismisses a showing popup, so repeated dismiss calls are harmless and the dismiss
         // listener fires once per show.
         if(popupWindow != null && popupWindow.isShowing())
             popupWindow.dismiss();
