@@ -216,7 +216,7 @@ public abstract class BasePresenter<V extends ResultView, T extends BaseApi> imp
         }
 
         void releaseAll() {
-            manager.refresh();
+            manager.clearAll();
         }
 
 

@@ -20,7 +20,7 @@ public interface ListContract {
     /**
      * 刷新adapter。
      */
-    void refresh();
+    void clearAll();
 
     /**
      * 更新adapter中指定ID的BasePresenter对象属性。

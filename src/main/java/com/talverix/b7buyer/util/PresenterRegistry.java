@@ -21,7 +21,7 @@ public class PresenterRegistry implements ListContract {
     }
 
     /**
-     * After refresh() clears instance, the next call here builds a new, empty registry.
+     * After clearAll() clears instance, the next call here builds a new, empty registry.
      */
     public static PresenterRegistry getInstance() {
         if (instance == null) {
@@ -36,7 +36,7 @@ public class PresenterRegistry implements ListContract {
     }
 
     /**
-     * After refresh() the map is null. A reference still held to the old registry then drops puts
+     * After clearAll() the map is null. A reference still held to the old registry then drops puts
      * silently, and findItem returns null.
      */
     @Override
@@ -70,7 +70,7 @@ public class PresenterRegistry implements ListContract {
     }
 
     @Override
-    public void refresh() {
+    public void clearAll() {
         if (presenters != null) {
             presenters.clear();
         }
@@ -87,7 +87,7 @@ public class PresenterRegistry implements ListContract {
 
     /**
      * Replaces the previous holder without clearing it. Only the most recent holder is cleared by
-     * removeItem and refresh.
+     * removeItem and clearAll.
      */
     @Override
     public PresenterHolder createAdapter(JobListener listener) {
