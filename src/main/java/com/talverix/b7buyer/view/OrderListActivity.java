@@ -173,11 +173,11 @@ public class OrderListActivity extends BaseActivity {
         }
         // Page numbers 0 to 4 must match the order of the fragments list, the tabViews list and
         // the TabClickListener positions.
-        allOrdersFragment.setPage(0);
-        waitPayFragment.setPage(1);
-        paidFragment.setPage(2);
-        shippedFragment.setPage(3);
-        receivedFragment.setPage(4);
+        allOrdersFragment.setOrderType(0);
+        waitPayFragment.setOrderType(1);
+        paidFragment.setOrderType(2);
+        shippedFragment.setOrderType(3);
+        receivedFragment.setOrderType(4);
         fragments.add(allOrdersFragment);
         fragments.add(waitPayFragment);
         fragments.add(paidFragment);

@@ -44,7 +44,7 @@ public class OrderListFragment extends BaseFragment {
     public RefreshRecyclerView recyclerView;
     public List<ItemDetail> orders;
     private OrderAdapter adapter;
-    private int page;
+    private int orderType;
     public ViewPager viewPager;
     private boolean initialized;
 
@@ -55,15 +55,15 @@ public class OrderListFragment extends BaseFragment {
     public View text3Dot;
     public View text5Dot;
 
-    public void setPage(int page) {
-        this.page = page;
+    public void setOrderType(int orderType) {
+        this.orderType = orderType;
     }
 
     /**
-     * Returns the value last passed to setPage, or 0 if setPage was never called.
+     * Returns the value last passed to setOrderType, or 0 if setOrderType was never called.
      */
     public int getOrderType() {
-        return this.page;
+        return this.orderType;
     }
 
     /**
