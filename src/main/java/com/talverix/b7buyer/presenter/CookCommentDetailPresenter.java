@@ -71,7 +71,7 @@ public class CookCommentDetailPresenter extends BasePresenter<CookCommentDetailI
             String text = s.toString().trim();
             boolean noText = StringUtils.isEmpty(text);
             // Receives true when the trimmed input is empty.
-            getView().setSendEnabled(noText);
+            getView().setSendButtonEmpty(noText);
         }
 
         @Override

@@ -132,8 +132,8 @@ public class CookCommentDetailInfoActivity extends BaseActivity {
 
     }
 
-    public void setSendEnabled(boolean hasContent) {
-        sendButton.setBackgroundResource(hasContent ? R.drawable.normal_gray2_corners2 : R.drawable.normal_red1_corners2);
+    public void setSendButtonEmpty(boolean isEmpty) {
+        sendButton.setBackgroundResource(isEmpty ? R.drawable.normal_gray2_corners2 : R.drawable.normal_red1_corners2);
     }
 
     public void showKeyboard() {
