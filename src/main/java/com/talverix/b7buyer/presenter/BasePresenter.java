@@ -123,7 +123,7 @@ public abstract class BasePresenter<V extends ResultView, T extends BaseApi> imp
      * keep their default status bar.
      */
     @Override
-    public void onFragmentShown(boolean loading, boolean state) {
+    public void onFragmentShown(boolean isLazyLoad, boolean isFirst) {
         Window window = ((BaseFragment) view).getActivity().getWindow();
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 

@@ -66,13 +66,13 @@ public class CartPresenter extends BasePresenter<CartFragment, CartApi2> {
     }
 
     @Override
-    public void onFragmentShown(boolean loading, boolean data) {
+    public void onFragmentShown(boolean isLazyLoad, boolean isFirst) {
         MobclickAgent.onPageStart("shopcart");
         reload();
         // super.onFragmentShown runs only when hosted in MainActivity. Analytics and the reload run in
         // every host.
         if (getView().getActivity() instanceof MainActivity) {
-            super.onFragmentShown(loading, data);
+            super.onFragmentShown(isLazyLoad, isFirst);
         }
         getModel().postForm(pageTitle(), pageSubtitle(), pageCategory(), "进入页面");
     }

@@ -50,13 +50,13 @@ public class CategoryPresenter extends BasePresenter<CategoryFragment, KeywordSe
     }
 
     @Override
-    public void onFragmentShown(boolean loading, boolean completely) {
+    public void onFragmentShown(boolean isLazyLoad, boolean isFirst) {
         // Paired with MobclickAgent.onPageEnd("category") in onFragmentHidden; both must use the same
         // page name.
         MobclickAgent.onPageStart("category");//统计页面
         reload();
         getModel().postForm(pageTitle(), pageSubtitle(), pageCategory(), "进入页面");
-        super.onFragmentShown(loading, completely);
+        super.onFragmentShown(isLazyLoad, isFirst);
     }
 
     @Override

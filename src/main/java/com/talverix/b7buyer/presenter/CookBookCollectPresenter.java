@@ -43,7 +43,7 @@ public class CookBookCollectPresenter extends BasePresenter<CookBookCollectFragm
     }
 
     @Override
-    public void onFragmentShown(boolean show, boolean animate) {
+    public void onFragmentShown(boolean isLazyLoad, boolean isFirst) {
     }
 
     @Override

@@ -65,7 +65,7 @@ public class CookBooksFragmentPresenter extends BasePresenter<CookBooksFragment,
     }
 
     @Override
-    public void onFragmentShown(boolean refreshing, boolean delay) {
+    public void onFragmentShown(boolean isLazyLoad, boolean isFirst) {
         // Both arguments are ignored. Every call goes through the guard in reload.
         reload();
     }

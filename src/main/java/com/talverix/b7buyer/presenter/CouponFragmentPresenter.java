@@ -60,7 +60,7 @@ public class CouponFragmentPresenter extends BasePresenter<CouponFragment, Comme
      * Empty on purpose here. Loading starts from the constructor and from refresh.
      */
     @Override
-    public void onFragmentShown(boolean refreshing, boolean delay) {
+    public void onFragmentShown(boolean isLazyLoad, boolean isFirst) {
 
     }
 

@@ -111,7 +111,7 @@ public class GoodsCollectPresenter extends BasePresenter<GoodsCollectFragment, C
     }
 
     @Override
-    public void onFragmentShown(boolean loading, boolean more) {
+    public void onFragmentShown(boolean isLazyLoad, boolean isFirst) {
 
     }
 

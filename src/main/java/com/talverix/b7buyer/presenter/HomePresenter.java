@@ -219,11 +219,11 @@ public class HomePresenter extends BasePresenter<HomeFragment, TicketApi> {
     }
 
     @Override
-    public void onFragmentShown(boolean isLoading, boolean isError) {
+    public void onFragmentShown(boolean isLazyLoad, boolean isFirst) {
         // This override records the page-start analytics event before delegating.
         MobclickAgent.onPageStart("home pager");
         getModel().postForm(pageTitle(), pageSubtitle(), pageCategory(), "进入页面");
-        super.onFragmentShown(isLoading, isError);
+        super.onFragmentShown(isLazyLoad, isFirst);
     }
 
     @Override

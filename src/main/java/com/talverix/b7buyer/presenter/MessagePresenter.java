@@ -73,13 +73,13 @@ public class MessagePresenter extends BasePresenter<MessageFragment, ChatApi> {
     }
 
     @Override
-    public void onFragmentShown(boolean isSuccess, boolean manual) {
+    public void onFragmentShown(boolean isLazyLoad, boolean isFirst) {
         // Page start is logged and the list reloaded before the "enter" event is posted;
         // onFragmentHidden posts the matching "exit" event.
         MobclickAgent.onPageStart("message");
         reload();
         getModel().postForm(pageTitle(), pageSubtitle(), pageCategory(), "进入页面");
-        super.onFragmentShown(isSuccess, manual);
+        super.onFragmentShown(isLazyLoad, isFirst);
     }
 
 

@@ -177,7 +177,7 @@ public class MinePresenter extends BasePresenter<MineFragment, ShopApi> {
      * page names must match for the page timing to close.
      */
     @Override
-    public void onFragmentShown(boolean isLoading, boolean isFirst) {
+    public void onFragmentShown(boolean isLazyLoad, boolean isFirst) {
         MobclickAgent.onPageStart("myprofile");
         reload();
         getModel().postForm(pageTitle(), pageSubtitle(), pageCategory(), "进入页面");

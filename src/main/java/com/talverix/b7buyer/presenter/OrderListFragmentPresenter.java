@@ -63,12 +63,12 @@ public class OrderListFragmentPresenter extends BasePresenter<OrderListFragment,
     }
 
     @Override
-    public void onFragmentShown(boolean enable, boolean isZoomDots) {
+    public void onFragmentShown(boolean isLazyLoad, boolean isFirst) {
         // In auto mode every call reloads, and the progress indicator is shown only when enable is
         // true. Otherwise the list reloads only if an order changed; the flag is then cleared and
         // auto mode is armed again.
         if (autoLoad) {
-            if (enable) {
+            if (isLazyLoad) {
                 getView().showProgress();
             }
             reload();

@@ -90,7 +90,7 @@ public class ShopCollectPresenter extends BasePresenter<ShopCollectFragment,Cart
     }
 
     @Override
-    public void onFragmentShown(boolean fromRefresh,boolean loadMore) {
+    public void onFragmentShown(boolean isLazyLoad,boolean isFirst) {
 
     }
 

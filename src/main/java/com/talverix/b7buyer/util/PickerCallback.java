@@ -16,7 +16,7 @@ public interface PickerCallback {
 
     void onViewLongClick(View v);
 
-    void onFragmentShown(boolean status, boolean autoDismiss);
+    void onFragmentShown(boolean isLazyLoad, boolean isFirst);
 
     void onBindItem(Object entity, HasView viewHolder);
 
