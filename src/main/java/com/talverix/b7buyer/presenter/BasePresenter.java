@@ -140,7 +140,7 @@ public abstract class BasePresenter<V extends ResultView, T extends BaseApi> imp
     }
 
     @Override
-    public void onPermissionGranted(int tab) {//No-op
+    public void onPermissionGranted(int requestCode) {//No-op
     }
 
     /**

@@ -200,7 +200,7 @@ public class SplashPresenter2 extends BasePresenter<WelcomeActivity, ProfileApi>
      * Starts the animation and the first startup request.
      */
     @Override
-    public void onPermissionGranted(int tab) {
+    public void onPermissionGranted(int requestCode) {
         ((WelcomeActivity) getView()).animationView.start();
         loadStartupData();
     }

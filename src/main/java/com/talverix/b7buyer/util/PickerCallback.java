@@ -10,7 +10,7 @@ import android.view.View;
 public interface PickerCallback {
     void onActivityResult(int requestCode, int resultCode, Intent intent);
 
-    void onPermissionGranted(int tab);
+    void onPermissionGranted(int requestCode);
 
     void onBackClick(View v);
 
