@@ -28,8 +28,8 @@ public class BaseApi implements ResponseCallback {
     /**
      * Sends a buyer log entry; both outcomes are ignored, so the caller never learns the result.
      */
-    public void postForm(String table, String model, String method, String url) {
-        http.addBuyerLog(activity, table, model, method, url, new ResponseCallback() {
+    public void logPageEvent(String page, String event, String content, String actionType) {
+        http.addBuyerLog(activity, page, event, content, actionType, new ResponseCallback() {
 
             @Override
             public void onSuccess(JsonObject response) {

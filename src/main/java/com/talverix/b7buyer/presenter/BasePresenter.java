@@ -157,7 +157,7 @@ public abstract class BasePresenter<V extends ResultView, T extends BaseApi> imp
     @Override
     public void onPageResume() {
         // Reports entering the page with its title, subtitle and category.
-        getModel().postForm(pageTitle(), pageSubtitle(), pageCategory(), "进入页面");
+        getModel().logPageEvent(pageTitle(), pageSubtitle(), pageCategory(), "进入页面");
     }
 
     public void reload() {//no-op
@@ -171,7 +171,7 @@ public abstract class BasePresenter<V extends ResultView, T extends BaseApi> imp
     @Override
     public void onPagePause() {
         // The exit report carries only the title.
-        getModel().postForm(pageTitle(), "", "", "退出页面");
+        getModel().logPageEvent(pageTitle(), "", "", "退出页面");
     }
 
     protected void initLifecycle() {

@@ -74,13 +74,13 @@ public class CartPresenter extends BasePresenter<CartFragment, CartApi2> {
         if (getView().getActivity() instanceof MainActivity) {
             super.onFragmentShown(isLazyLoad, isFirst);
         }
-        getModel().postForm(pageTitle(), pageSubtitle(), pageCategory(), "进入页面");
+        getModel().logPageEvent(pageTitle(), pageSubtitle(), pageCategory(), "进入页面");
     }
 
     @Override
     public void onFragmentHidden() {
         MobclickAgent.onPageEnd("shopcart");
-        getModel().postForm(pageTitle(), pageSubtitle(), pageCategory(), "退出页面");
+        getModel().logPageEvent(pageTitle(), pageSubtitle(), pageCategory(), "退出页面");
         // The marquee root may be null when no ads were shown.
         if(getView().marqueeView!=null){
             getView().marqueeView.stopFlipping();

@@ -55,14 +55,14 @@ public class CategoryPresenter extends BasePresenter<CategoryFragment, KeywordSe
         // page name.
         MobclickAgent.onPageStart("category");//统计页面
         reload();
-        getModel().postForm(pageTitle(), pageSubtitle(), pageCategory(), "进入页面");
+        getModel().logPageEvent(pageTitle(), pageSubtitle(), pageCategory(), "进入页面");
         super.onFragmentShown(isLazyLoad, isFirst);
     }
 
     @Override
     public void onFragmentHidden() {
         MobclickAgent.onPageEnd("category");
-        getModel().postForm(pageTitle(), pageSubtitle(), pageCategory(), "退出页面");
+        getModel().logPageEvent(pageTitle(), pageSubtitle(), pageCategory(), "退出页面");
     }
 
     @Override
@@ -322,7 +322,7 @@ public class CategoryPresenter extends BasePresenter<CategoryFragment, KeywordSe
             loadGoodsByClass(sid);
 
             String sp = "大类编号=" + sid + "&大类名称=" + category.getString("goods_class_name");
-            getModel().postForm(pageTitle(), "类别筛选", sp, "页面内点击");
+            getModel().logPageEvent(pageTitle(), "类别筛选", sp, "页面内点击");
             return;
         }
         getView().setDividerVisible(View.VISIBLE);
@@ -386,7 +386,7 @@ public class CategoryPresenter extends BasePresenter<CategoryFragment, KeywordSe
                     String secondSid = sid;
                     String secondName = selectedGroup.getObject(selectedSubIndex).getString("goods_class_name");
                     String sp = "大类编号=" + firstSid + "&大类名称=" + firstName + "&小类编号=" + secondSid + "&小类名称=" + secondName;
-                    getModel().postForm(pageTitle(), "类别筛选", sp, "页面内点击");
+                    getModel().logPageEvent(pageTitle(), "类别筛选", sp, "页面内点击");
                 } else {
                     getView().setItemStyle(childView, R.drawable.normal_white_corners2_stroke_gray, 0xff333333);
                 }

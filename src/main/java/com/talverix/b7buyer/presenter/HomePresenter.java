@@ -222,7 +222,7 @@ public class HomePresenter extends BasePresenter<HomeFragment, TicketApi> {
     public void onFragmentShown(boolean isLazyLoad, boolean isFirst) {
         // This override records the page-start analytics event before delegating.
         MobclickAgent.onPageStart("home pager");
-        getModel().postForm(pageTitle(), pageSubtitle(), pageCategory(), "进入页面");
+        getModel().logPageEvent(pageTitle(), pageSubtitle(), pageCategory(), "进入页面");
         super.onFragmentShown(isLazyLoad, isFirst);
     }
 
@@ -230,7 +230,7 @@ public class HomePresenter extends BasePresenter<HomeFragment, TicketApi> {
     public void onFragmentHidden() {
         // This override records the page-end analytics event.
         MobclickAgent.onPageEnd("home pager");
-        getModel().postForm(pageTitle(), pageSubtitle(), pageCategory(), "退出页面");
+        getModel().logPageEvent(pageTitle(), pageSubtitle(), pageCategory(), "退出页面");
     }
 
     @Override

@@ -78,7 +78,7 @@ public class MessagePresenter extends BasePresenter<MessageFragment, ChatApi> {
         // onFragmentHidden posts the matching "exit" event.
         MobclickAgent.onPageStart("message");
         reload();
-        getModel().postForm(pageTitle(), pageSubtitle(), pageCategory(), "进入页面");
+        getModel().logPageEvent(pageTitle(), pageSubtitle(), pageCategory(), "进入页面");
         super.onFragmentShown(isLazyLoad, isFirst);
     }
 
@@ -86,7 +86,7 @@ public class MessagePresenter extends BasePresenter<MessageFragment, ChatApi> {
     @Override
     public void onFragmentHidden() {
         MobclickAgent.onPageEnd("message");
-        getModel().postForm(pageTitle(), pageSubtitle(), pageCategory(), "退出页面");
+        getModel().logPageEvent(pageTitle(), pageSubtitle(), pageCategory(), "退出页面");
     }
 
     @Override

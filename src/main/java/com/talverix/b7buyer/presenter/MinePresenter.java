@@ -180,7 +180,7 @@ public class MinePresenter extends BasePresenter<MineFragment, ShopApi> {
     public void onFragmentShown(boolean isLazyLoad, boolean isFirst) {
         MobclickAgent.onPageStart("myprofile");
         reload();
-        getModel().postForm(pageTitle(), pageSubtitle(), pageCategory(), "进入页面");
+        getModel().logPageEvent(pageTitle(), pageSubtitle(), pageCategory(), "进入页面");
         // 6.0及以上修改状态栏颜色
         Window window = getView().getActivity().getWindow();
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
@@ -196,7 +196,7 @@ public class MinePresenter extends BasePresenter<MineFragment, ShopApi> {
     @Override
     public void onFragmentHidden() {
         MobclickAgent.onPageEnd("myprofile");
-        getModel().postForm(pageTitle(), pageSubtitle(), pageCategory(), "退出页面");
+        getModel().logPageEvent(pageTitle(), pageSubtitle(), pageCategory(), "退出页面");
     }
 
     @Override
