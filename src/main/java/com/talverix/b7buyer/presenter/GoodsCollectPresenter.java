@@ -44,12 +44,12 @@ public class GoodsCollectPresenter extends BasePresenter<GoodsCollectFragment, C
     private JsonObject lastResponse;
     private AddToCartPopup.OnBuyListener pageListener = new AddToCartPopup.OnBuyListener() {
         @Override
-        public void onBuy(int number, int goodsIid) {
+        public void onBuy(int goodsId, int quantity) {
             // lastResponse is filled by the spec load in removeCollect, so a buy before any spec
             // load is ignored.
             if (lastResponse != null) {
                 int shopIid = lastResponse.getInt("shop_iid");
-                getModel().setGoodsCount(shopIid, number, goodsIid, countCallback);
+                getModel().setGoodsCount(shopIid, goodsId, quantity, countCallback);
             }
         }
     };

@@ -82,12 +82,12 @@ public class GoodsPresenter extends BasePresenter<GoodsActivity, ShopApi> {
     };
     private AddToCartPopup.OnBuyListener pageListener = new AddToCartPopup.OnBuyListener() {
         @Override
-        public void onBuy(int number, int goodsIid) {
+        public void onBuy(int goodsId, int quantity) {
             // shopInfo is filled by the spec load in collectGoods, so a buy before any spec load
             // is ignored.
             if (shopInfo != null) {
                 int shopIid = shopInfo.getInt("shop_iid");
-                getModel().addCart(countCallback, shopIid, number, goodsIid);
+                getModel().addCart(countCallback, shopIid, goodsId, quantity);
             }
         }
     };

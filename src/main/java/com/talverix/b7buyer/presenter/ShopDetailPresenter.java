@@ -119,11 +119,11 @@ public class ShopDetailPresenter extends BasePresenter<ShopDetailInfoActivity,Pr
     };
     private AddToCartPopup.OnBuyListener ratingListener = new AddToCartPopup.OnBuyListener() {
         @Override
-        public void onBuy(int operator, int stock) {
+        public void onBuy(int goodsId, int quantity) {
 
             int goodsID = getView().shopId;
-            // The array order is fixed: shop id, then operator, then stock.
-            getModel().addCart(addCartCallback,new int[]{goodsID,operator,stock});
+            // The array order is fixed: shop id, then goodsId, then quantity.
+            getModel().addCart(addCartCallback,new int[]{goodsID,goodsId,quantity});
         }
     };
 
