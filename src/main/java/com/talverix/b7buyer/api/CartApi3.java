@@ -70,12 +70,12 @@ public class CartApi3 extends BaseApi {
         });
     }
 
-    public void setGoodsCount(int goodsIid, int specIdd, final int count, final Callback<Integer, String> callback) {
-        http.addCart(activity, goodsIid, specIdd, count, new ResponseCallback() {
+    public void addToCart(int shopIid, int goodsIid, final int quantity, final Callback<Integer, String> callback) {
+        http.addCart(activity, shopIid, goodsIid, quantity, new ResponseCallback() {
             @Override
             public void onSuccess(JsonObject response) {
                 // Echoes the requested count; nothing is read from the response.
-                callback.onResult(count, "");
+                callback.onResult(quantity, "");
             }
 
             @Override

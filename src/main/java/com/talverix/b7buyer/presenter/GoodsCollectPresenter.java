@@ -49,7 +49,7 @@ public class GoodsCollectPresenter extends BasePresenter<GoodsCollectFragment, C
             // load is ignored.
             if (lastResponse != null) {
                 int shopIid = lastResponse.getInt("shop_iid");
-                getModel().setGoodsCount(shopIid, goodsId, quantity, countCallback);
+                getModel().addToCart(shopIid, goodsId, quantity, countCallback);
             }
         }
     };
