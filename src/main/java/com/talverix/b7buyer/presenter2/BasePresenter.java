@@ -20,8 +20,8 @@ public abstract class BasePresenter {
     /**
      * This log request ignores the result, since both callbacks are empty.
      */
-    public void sendRequest(Activity context , String device, String pkgId , String marketIid , String appid) {
-        api.addBuyerLog(context, device, pkgId , marketIid , appid , new ResponseCallback() {
+    public void logPageEvent(Activity activity , String page, String event , String content , String actionType) {
+        api.addBuyerLog(activity, page, event , content , actionType , new ResponseCallback() {
             @Override
             public void onSuccess(JsonObject response) {
 

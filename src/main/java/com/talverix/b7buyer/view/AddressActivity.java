@@ -65,14 +65,14 @@ public class AddressActivity extends BaseActivity{
     public void onResume() {
         super.onResume();
         // presenter2 is created in onCreate, so it exists for these enter and exit reports.
-        presenter2.sendRequest(this, "地址列表页", "", "","进入页面");
+        presenter2.logPageEvent(this, "地址列表页", "", "","进入页面");
 
     }
 
     @Override
     protected void onStop() {
         super.onStop();
-        presenter2.sendRequest(this, "地址列表页", "", "","退出页面");
+        presenter2.logPageEvent(this, "地址列表页", "", "","退出页面");
 
     }
 

@@ -57,14 +57,14 @@ public class AddressChooseActivity extends BaseActivity{
     @Override
     public void onResume() {
         super.onResume();
-        presenter3.sendRequest(this, "地址列表页", "", "","进入页面");
+        presenter3.logPageEvent(this, "地址列表页", "", "","进入页面");
 
     }
 
     @Override
     protected void onStop() {
         super.onStop();
-        presenter3.sendRequest(this, "地址列表页", "", "","退出页面");
+        presenter3.logPageEvent(this, "地址列表页", "", "","退出页面");
 
     }
 

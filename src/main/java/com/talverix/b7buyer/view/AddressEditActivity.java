@@ -364,7 +364,7 @@ public class AddressEditActivity extends BaseActivity{
     @Override
     public void onResume() {
         super.onResume();
-        tracker.sendRequest(AddressEditActivity.this, "添加地址页", "", "", "进入页面");
+        tracker.logPageEvent(AddressEditActivity.this, "添加地址页", "", "", "进入页面");
     }
 
     @Override
@@ -373,7 +373,7 @@ public class AddressEditActivity extends BaseActivity{
         // Location is stopped whenever the screen leaves view. It is started only from
         // initAddressForm, so it does not resume on return.
         locationClient.stopLocation();
-        tracker.sendRequest(AddressEditActivity.this, "添加地址页", "", "", "退出页面");
+        tracker.logPageEvent(AddressEditActivity.this, "添加地址页", "", "", "退出页面");
     }
 
     @Override

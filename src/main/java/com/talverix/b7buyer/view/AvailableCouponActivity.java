@@ -104,13 +104,13 @@ public class AvailableCouponActivity extends BaseActivity {
         super.onResume();
         // Page enter and exit events for this screen. The exit event is sent from onStop, so it
         // also fires when another activity covers this one.
-        couponPresenter.sendRequest(this,"结算优惠券选择页","","","进入页面");
+        couponPresenter.logPageEvent(this,"结算优惠券选择页","","","进入页面");
     }
 
     @Override
     protected void onStop() {
         super.onStop();
-        couponPresenter.sendRequest(this,"结算优惠券选择页","","","退出页面");
+        couponPresenter.logPageEvent(this,"结算优惠券选择页","","","退出页面");
     }
 
     private void initData() {

@@ -136,14 +136,14 @@ public class GoodsDetailInfoActivity extends BaseActivity {
         super.onResume();
         // Tracking text for this visit, e.g. spuId 345 and shopId 12 give "商品spu编号=345&档口编号=12".
         String description = "商品spu编号=" + spuId +"&档口编号=" + shopId;
-        presenter5.sendRequest(this, "商品详情页", "", description, "进入页面");
+        presenter5.logPageEvent(this, "商品详情页", "", description, "进入页面");
     }
 
     @Override
     protected void onStop() {
         super.onStop();
         // Pairs with the "进入页面" event sent in onResume.
-        presenter5.sendRequest(this, "商品详情页", "", "", "退出页面");
+        presenter5.logPageEvent(this, "商品详情页", "", "", "退出页面");
     }
 
     @Override

@@ -413,14 +413,14 @@ public class MapActivity extends BaseActivity {
         super.onResume();
         // The enter event is sent in onResume and the leave event in onStop. A screen that is
         // covered and shown again reports another enter.
-        presenter7.sendRequest(this, "地图页", "", "", "进入页面");
+        presenter7.logPageEvent(this, "地图页", "", "", "进入页面");
         mapView.onResume();
     }
 
     @Override
     protected void onStop() {
         super.onStop();
-        presenter7.sendRequest(this, "地图页", "", "", "退出页面");
+        presenter7.logPageEvent(this, "地图页", "", "", "退出页面");
     }
 
     @Override

@@ -248,13 +248,13 @@ public class OrderConfirmationActivity extends BaseActivity {
     public void onResume() {
         super.onResume();
         // Runs on every resume, including return from screens opened for a result.
-        presenter.sendRequest(this, "订单结算页", "", "", "进入页面");
+        presenter.logPageEvent(this, "订单结算页", "", "", "进入页面");
     }
 
     @Override
     protected void onStop() {
         super.onStop();
-        presenter.sendRequest(this, "订单结算页", "", "", "退出页面");
+        presenter.logPageEvent(this, "订单结算页", "", "", "退出页面");
     }
 
     ArrayList cartIds;

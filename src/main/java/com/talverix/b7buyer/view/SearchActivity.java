@@ -38,13 +38,13 @@ public class SearchActivity extends BaseActivity {
     public void onResume() {
         super.onResume();
         // Sends a page-enter event on every resume and a page-exit event on every stop.
-        presenter.sendRequest(this, "搜索页", "", "", "进入页面");
+        presenter.logPageEvent(this, "搜索页", "", "", "进入页面");
     }
 
     @Override
     protected void onStop() {
         super.onStop();
-        presenter.sendRequest(this, "搜索页", "", "", "退出页面");
+        presenter.logPageEvent(this, "搜索页", "", "", "退出页面");
     }
 
     @Override

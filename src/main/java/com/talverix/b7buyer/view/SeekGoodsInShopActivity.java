@@ -81,13 +81,13 @@ public class SeekGoodsInShopActivity extends BaseActivity {
         super.onResume();
         // Logs a page-enter event carrying the shop number. onStop logs the matching exit event.
         String activityDetail = "档口编号=" + shopId;
-        presenter.sendRequest(this, "档口内搜索页", "", activityDetail, "进入页面");
+        presenter.logPageEvent(this, "档口内搜索页", "", activityDetail, "进入页面");
     }
 
     @Override
     protected void onStop() {
         super.onStop();
-        presenter.sendRequest(this, "档口内搜索页", "", "", "退出页面");
+        presenter.logPageEvent(this, "档口内搜索页", "", "", "退出页面");
     }
 
     @Override

@@ -91,13 +91,13 @@ public class ShopsActivity extends BaseActivity{
     public void onResume() {
         super.onResume();
         // Sent on every resume and paired with the exit event in onStop.
-        presenter.sendRequest(this, "档口列表页", "", "", "进入页面");  //数据分析
+        presenter.logPageEvent(this, "档口列表页", "", "", "进入页面");  //数据分析
     }
 
     @Override
     protected void onStop() {
         super.onStop();
-        presenter.sendRequest(this, "档口列表页", "", "", "退出页面");  //数据分析
+        presenter.logPageEvent(this, "档口列表页", "", "", "退出页面");  //数据分析
     }
 
     @Override

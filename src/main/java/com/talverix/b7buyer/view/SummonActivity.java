@@ -103,7 +103,7 @@ public class SummonActivity extends BaseActivity {
     @Override
     public void onResume() {
         super.onResume();
-        presenter.sendRequest(this, "召唤页", "", "", "进入页面");  //数据分析
+        presenter.logPageEvent(this, "召唤页", "", "", "进入页面");  //数据分析
     }
 
     @Override
@@ -112,7 +112,7 @@ public class SummonActivity extends BaseActivity {
         // Locating is not restarted on resume; only the address tap or a new onCreate starts it
         // again.
         locationClient.stopLocation();
-        presenter.sendRequest(this, "召唤页", "", "", "退出页面");  //数据分析
+        presenter.logPageEvent(this, "召唤页", "", "", "退出页面");  //数据分析
     }
 
     @Override

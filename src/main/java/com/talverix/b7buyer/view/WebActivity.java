@@ -72,7 +72,7 @@ public class WebActivity extends BaseActivity {
         if (webView != null) {
             webView.onResume();
         }
-        tracker.sendRequest(this, "webview", "", "外链网址=" + url, "进入页面");
+        tracker.logPageEvent(this, "webview", "", "外链网址=" + url, "进入页面");
     }
 
     @Override
@@ -92,7 +92,7 @@ public class WebActivity extends BaseActivity {
             inBackground = true;
         }
         locationClient.stopLocation();
-        tracker.sendRequest(this, "webview", "", "", "退出页面");
+        tracker.logPageEvent(this, "webview", "", "", "退出页面");
     }
 
     @RequiresApi(api = Build.VERSION_CODES.KITKAT)

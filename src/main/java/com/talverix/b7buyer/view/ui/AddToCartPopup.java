@@ -304,7 +304,7 @@ public class AddToCartPopup implements ViewLifecycle {
         String keyID = "";
         String feature = "商品spu编号=" + goodsInfo.getString("goods_spu_iid");
         String behavior = "进入页面";
-        tracker.sendRequest((Activity) context, moduleEN, keyID, feature, behavior);
+        tracker.logPageEvent((Activity) context, moduleEN, keyID, feature, behavior);
     }
 
     /**
@@ -318,7 +318,7 @@ public class AddToCartPopup implements ViewLifecycle {
           String keyID = "";
           String feature = "";
           String behavior = "退出页面";
-          tracker.sendRequest((Activity)context,moduleEN,keyID,feature,behavior);
+          tracker.logPageEvent((Activity)context,moduleEN,keyID,feature,behavior);
         if (popup != null && popup.isShowing()) {
             popup.dismiss();
         }

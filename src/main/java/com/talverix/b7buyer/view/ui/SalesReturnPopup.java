@@ -134,7 +134,7 @@ public class SalesReturnPopup implements ViewLifecycle {
     @Override
     public void showAt(View view) {
         String orderParam = "订单编号=" + order.getOrderSid();
-        contextHolder.sendRequest((Activity)context, "订单反馈页", "", orderParam, "进入页面");
+        contextHolder.logPageEvent((Activity)context, "订单反馈页", "", orderParam, "进入页面");
 
         if (pw != null) {
             setWindowAlpha(0.7f);
@@ -145,7 +145,7 @@ public class SalesReturnPopup implements ViewLifecycle {
     @Override
     public void dismiss() {
         // Sends the leave event even if the popup was never shown.
-        contextHolder.sendRequest((Activity)context, "订单反馈页", "", "", "退出页面");
+        contextHolder.logPageEvent((Activity)context, "订单反馈页", "", "", "退出页面");
         if (pw != null && pw.isShowing()) {
             pw.dismiss();
         }
