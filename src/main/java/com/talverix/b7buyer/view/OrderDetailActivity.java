@@ -96,7 +96,7 @@ public class OrderDetailActivity extends BaseActivity {
     private SharePopupView serviceDialog;
     public BalanceDialog payDialog;
     private View parentView;
-    private ShareHelper orderPresenter;
+    private ShareHelper shareHelper;
     private IWXAPI wxApi;
     private SendMessageToWX.Req wxRequest = new SendMessageToWX.Req();
 
@@ -157,7 +157,7 @@ public class OrderDetailActivity extends BaseActivity {
         footerView = LayoutInflater.from(this).inflate(R.layout.list_detail_order_footer, null);
         goodsAdapter = new GoodsAdapter();
         pageName = "order_detail";
-        orderPresenter = new ShareHelper(this);
+        shareHelper = new ShareHelper(this);
 
         // The same app id string must be passed to both createWXAPI and registerApp, or requests
         // sent through wxApi will not match the registered app.
