@@ -46,7 +46,7 @@ public class WebActivity extends BaseActivity {
     private boolean inBackground = false;
     private boolean pageLoading = false;
 
-    private PayBridge tracker;
+    private PayBridge payBridge;
     @Autowired(name = "url")
     String url = "";
     @Autowired(name = "isFromSplash")
@@ -72,7 +72,7 @@ public class WebActivity extends BaseActivity {
         if (webView != null) {
             webView.onResume();
         }
-        tracker.logPageEvent(this, "webview", "", "外链网址=" + url, "进入页面");
+        payBridge.logPageEvent(this, "webview", "", "外链网址=" + url, "进入页面");
     }
 
     @Override
@@ -92,7 +92,7 @@ public class WebActivity extends BaseActivity {
             inBackground = true;
         }
         locationClient.stopLocation();
-        tracker.logPageEvent(this, "webview", "", "", "退出页面");
+        payBridge.logPageEvent(this, "webview", "", "", "退出页面");
     }
 
     @RequiresApi(api = Build.VERSION_CODES.KITKAT)
@@ -112,7 +112,7 @@ public class WebActivity extends BaseActivity {
     protected void onDestroy() {
         super.onDestroy();
         locationClient.onDestroy();
-        tracker.release();
+        payBridge.release();
         if (webView != null) {
             webView.clearCache(true);
             webView.destroy();
@@ -120,7 +120,7 @@ public class WebActivity extends BaseActivity {
     }
 
     private void initData() {
-        tracker = new PayBridge(this);
+        payBridge = new PayBridge(this);
         pageName = "webview";
     }
 
@@ -273,11 +273,11 @@ public class WebActivity extends BaseActivity {
     }
 
     public void trackEvent(JsonObject args) {
-        tracker.startWxPay(args);
+        payBridge.startWxPay(args);
     }
 
     public void trackPage(String args) {
-        tracker.startAliPay(args);
+        payBridge.startAliPay(args);
     }
 
     public void requestLocation() {
