@@ -72,7 +72,7 @@ public class AddressEditActivity extends BaseActivity{
     private ImageView rightIcon;//右侧图标
     private SwitchView defaultSwitch;
     private ShippingAddress addressModel;
-    private AddressEditPresenter tracker;
+    private AddressEditPresenter addressPresenter;
     private AMapLocationClient locationClient;
     /**
      * Edit mode starts this as false, so filling the loaded house number does not reveal its
@@ -296,9 +296,9 @@ public class AddressEditActivity extends BaseActivity{
                 AppSession.setClickLocked(true);
                 addressModel.setDetails(houseEdit.getText().toString().trim());
                 if(isAdd) {
-                    tracker.addAddress(addressModel);
+                    addressPresenter.addAddress(addressModel);
                 } else {
-                    tracker.editAddress(addressModel);
+                    addressPresenter.editAddress(addressModel);
                 }
             }
         }
@@ -364,7 +364,7 @@ public class AddressEditActivity extends BaseActivity{
     @Override
     public void onResume() {
         super.onResume();
-        tracker.logPageEvent(AddressEditActivity.this, "添加地址页", "", "", "进入页面");
+        addressPresenter.logPageEvent(AddressEditActivity.this, "添加地址页", "", "", "进入页面");
     }
 
     @Override
@@ -373,7 +373,7 @@ public class AddressEditActivity extends BaseActivity{
         // Location is stopped whenever the screen leaves view. It is started only from
         // initAddressForm, so it does not resume on return.
         locationClient.stopLocation();
-        tracker.logPageEvent(AddressEditActivity.this, "添加地址页", "", "", "退出页面");
+        addressPresenter.logPageEvent(AddressEditActivity.this, "添加地址页", "", "", "退出页面");
     }
 
     @Override
@@ -466,7 +466,7 @@ public class AddressEditActivity extends BaseActivity{
     }
 
     private void initPresenter() {
-        tracker = new AddressEditPresenter(AddressEditActivity.this);
+        addressPresenter = new AddressEditPresenter(AddressEditActivity.this);
         pageName = "address_edit";
     }
 
@@ -544,9 +544,9 @@ public class AddressEditActivity extends BaseActivity{
             titleView.setText(getString(R.string.main_address_title3));
             // In edit mode the address fields are filled later, when the presenter calls
             // fillAddress.
-            tracker.loadAddress(addressModel.getRowIid());
+            addressPresenter.loadAddress(addressModel.getRowIid());
         } else {
-            tracker.loadAddresses();
+            addressPresenter.loadAddresses();
             defaultAddressLayout.setVisibility(View.GONE);
             titleView.setText(getString(R.string.main_address_title2));
             createButton.setEnabled(false);
