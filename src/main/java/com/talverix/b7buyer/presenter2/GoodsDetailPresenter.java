@@ -62,7 +62,7 @@ public class GoodsDetailPresenter extends BasePresenter {
     private View recommendView;
     private GoodsDetailInfoActivity activity;
     private GoodsIntroduceFragment introduceFragment;
-    private FlyAnimationHelper viewBinder;
+    private FlyAnimationHelper flyAnimator;
     private AddToCartPopup specDialog;
     private ShareHelper shareHelper;
     private JsonObject goodsInfo;
@@ -486,14 +486,14 @@ public class GoodsDetailPresenter extends BasePresenter {
     }
 
     /**
-     * Must run before bindViews, which uses viewBinder.
+     * Must run before bindViews, which uses flyAnimator.
      */
     private void initData(){
         imageUrls = new ArrayList<>();
         shareHelper = new ShareHelper(activity);
         couponList =new ArrayList<>();
         introduceFragment = (GoodsIntroduceFragment) activity.getPropertyAdapter().getItem(0);
-        viewBinder = new FlyAnimationHelper(activity);
+        flyAnimator = new FlyAnimationHelper(activity);
     }
 
     private void bindViews(){
@@ -515,8 +515,8 @@ public class GoodsDetailPresenter extends BasePresenter {
 
         activity.nullNetView.setOnClickListener(addCartListener);
         stateSelectorView.setOnClickListener(buyClickListener);
-        viewBinder.setTargetView(target);
-        viewBinder.setContainer(container);
+        flyAnimator.setTargetView(target);
+        flyAnimator.setContainer(container);
     }
 
     /**
