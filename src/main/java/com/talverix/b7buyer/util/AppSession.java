@@ -202,11 +202,11 @@ public class AppSession {
         putBuyerInfo("balance_money", money);
     }
 
-    public static String getGoodsCount() {
+    public static String getScore() {
         return buyerInfo().getString("balance_score");
     }
 
-    public static int getCartTotal() {
+    public static int getValidCouponCount() {
         return buyerInfo().getInt("valid_ticket_amount");
     }
 

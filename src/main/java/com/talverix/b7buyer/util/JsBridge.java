@@ -983,8 +983,8 @@ public class JsBridge {
 		JsonObject userInfo = new JsonObject();
 		userInfo.put("iid", AppSession.getUserIid());
 		userInfo.put("money", AppSession.getBalanceMoney());
-		userInfo.put("integral", AppSession.getGoodsCount());
-		userInfo.put("validTicketAmount", AppSession.getCartTotal());
+		userInfo.put("integral", AppSession.getScore());
+		userInfo.put("validTicketAmount", AppSession.getValidCouponCount());
 		userInfo.put("mobile", AppSession.getMobile());
 		userInfo.put("name", AppSession.getBuyerName());
 		userInfo.put("iSetPayPwd", AppSession.getPayPwdSet());

@@ -200,12 +200,12 @@ public class MineFragment extends BaseFragment {
     public void showScore() {
         // Concatenating with "" passes a CharSequence, so a numeric count is shown as text rather
         // than taken as a resource id. For example, 12 becomes "12".
-        scoreText.setText("" + AppSession.getGoodsCount());
+        scoreText.setText("" + AppSession.getScore());
     }
 
     public void showCouponCount() {
         // The value is followed by " 张", e.g. "3 张".
-        couponText.setText(AppSession.getCartTotal() + " 张");
+        couponText.setText(AppSession.getValidCouponCount() + " 张");
     }
 
     public void showAvatar() {
