@@ -34,7 +34,7 @@ import java.util.List;
 @Route(path = "/app/myAddress")
 public class AddressActivity extends BaseActivity{
 
-    private AddressPresenter presenter2;
+    private AddressPresenter addressPresenter;
     private int source = 0;
     private List<ShippingAddress> addresses;
     private AddressAdapter adapter;
@@ -64,15 +64,15 @@ public class AddressActivity extends BaseActivity{
     @Override
     public void onResume() {
         super.onResume();
-        // presenter2 is created in onCreate, so it exists for these enter and exit reports.
-        presenter2.logPageEvent(this, "地址列表页", "", "","进入页面");
+        // addressPresenter is created in onCreate, so it exists for these enter and exit reports.
+        addressPresenter.logPageEvent(this, "地址列表页", "", "","进入页面");
 
     }
 
     @Override
     protected void onStop() {
         super.onStop();
-        presenter2.logPageEvent(this, "地址列表页", "", "","退出页面");
+        addressPresenter.logPageEvent(this, "地址列表页", "", "","退出页面");
 
     }
 
@@ -82,13 +82,13 @@ public class AddressActivity extends BaseActivity{
         super.onActivityResult(requestCode, resultCode, data);
         // Every return reloads the list, including from the editor opened with request code 1.
         // Request and result codes are ignored.
-        presenter2.loadPage(source);
+        addressPresenter.loadPage(source);
     }
 
     @RequiresApi(api = Build.VERSION_CODES.JELLY_BEAN_MR1)
     private void initData() {
         pageName = "address_list";
-        presenter2 = new AddressPresenter(this);
+        addressPresenter = new AddressPresenter(this);
         addresses = new ArrayList<>();
     }
 
@@ -117,7 +117,7 @@ public class AddressActivity extends BaseActivity{
 
     @RequiresApi(api = Build.VERSION_CODES.JELLY_BEAN_MR1)
     private void loadAddresses() {
-        presenter2.loadPage(0);
+        addressPresenter.loadPage(0);
     }
 
     private class AddressViewHolder extends RecyclerView.ViewHolder {
@@ -236,7 +236,7 @@ public class AddressActivity extends BaseActivity{
                         finish();
                     }
                 } else {
-                    presenter2.deleteAddress(address);
+                    addressPresenter.deleteAddress(address);
                 }
             }
         }
@@ -264,7 +264,7 @@ public class AddressActivity extends BaseActivity{
             // deleting by row id.
             if (adapterPosition >= 0 && adapterPosition < addresses.size()) {
                 ShippingAddress address =addresses.get(adapterPosition);
-                presenter2.confirmDelete(address.getRowIid(),source);
+                addressPresenter.confirmDelete(address.getRowIid(),source);
             }
         }
     };
@@ -274,7 +274,7 @@ public class AddressActivity extends BaseActivity{
         @RequiresApi(api = Build.VERSION_CODES.JELLY_BEAN_MR1)
         public void onRefresh() {
             // source is never reassigned in this class, so refreshes always load with 0.
-            presenter2.loadPage(source);
+            addressPresenter.loadPage(source);
         }
 
     };

@@ -40,7 +40,7 @@ public class AddressChooseActivity extends BaseActivity{
     private RelativeLayout addAddressLayout;//地址添加布局
     private SwipeMenuRecyclerView recyclerView;//地址列表布局
     private List<ShippingAddress> addresses;
-    private AddressChoosePresenter presenter3;
+    private AddressChoosePresenter addressChoosePresenter;
 
     @Override
     @RequiresApi(api = Build.VERSION_CODES.JELLY_BEAN_MR1)
@@ -57,21 +57,21 @@ public class AddressChooseActivity extends BaseActivity{
     @Override
     public void onResume() {
         super.onResume();
-        presenter3.logPageEvent(this, "地址列表页", "", "","进入页面");
+        addressChoosePresenter.logPageEvent(this, "地址列表页", "", "","进入页面");
 
     }
 
     @Override
     protected void onStop() {
         super.onStop();
-        presenter3.logPageEvent(this, "地址列表页", "", "","退出页面");
+        addressChoosePresenter.logPageEvent(this, "地址列表页", "", "","退出页面");
 
     }
 
     private void initData() {
         // The session market id becomes the source for every load on this page.
         source = AppSession.getMarketIid();
-        presenter3 = new AddressChoosePresenter(this);
+        addressChoosePresenter = new AddressChoosePresenter(this);
         addresses = new ArrayList<>();
         pageName = "paybefore_address";
     }
@@ -102,7 +102,7 @@ public class AddressChooseActivity extends BaseActivity{
 
     @RequiresApi(api = Build.VERSION_CODES.JELLY_BEAN_MR1)
     private void loadAddresses(){
-        presenter3.loadPage(source);
+        addressChoosePresenter.loadPage(source);
     }
 
 
@@ -111,7 +111,7 @@ public class AddressChooseActivity extends BaseActivity{
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // Any returning activity reloads the list. Codes are ignored.
-        presenter3.loadPage(source);
+        addressChoosePresenter.loadPage(source);
     }
 
     private ItemClickListener itemClickListener = new ItemClickListener() {
@@ -128,7 +128,7 @@ public class AddressChooseActivity extends BaseActivity{
                 }else{
                     Intent intent = new Intent();
                     intent.putExtra("address",address);
-                    presenter3.returnResult(intent);
+                    addressChoosePresenter.returnResult(intent);
                 }
             }
         }
@@ -138,7 +138,7 @@ public class AddressChooseActivity extends BaseActivity{
     private View.OnClickListener addClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View view) {
-            presenter3.returnResult(null);
+            addressChoosePresenter.returnResult(null);
         }
     };
 
@@ -278,7 +278,7 @@ public class AddressChooseActivity extends BaseActivity{
         @RequiresApi(api = Build.VERSION_CODES.JELLY_BEAN_MR1)
         public void onRefresh() {
             // Reloads with the market id taken in initData.
-            presenter3.loadPage(source);
+            addressChoosePresenter.loadPage(source);
         }
     };
 

@@ -76,7 +76,7 @@ public class GoodsDetailInfoActivity extends BaseActivity {
     private List<BaseFragment> fragments;
     private List<JsonObject> coupons;
 
-    private GoodsDetailPresenter presenter5;     // Presenter
+    private GoodsDetailPresenter goodsDetailPresenter;     // Presenter
     private ViewPager couponPager;
     private GoodsDetailInfoActivity.CouponAdapter couponAdapter;
     private GoodsDetailInfoActivity.GoodsPropertyAdapter propertyAdapter;
@@ -136,14 +136,14 @@ public class GoodsDetailInfoActivity extends BaseActivity {
         super.onResume();
         // Tracking text for this visit, e.g. spuId 345 and shopId 12 give "商品spu编号=345&档口编号=12".
         String description = "商品spu编号=" + spuId +"&档口编号=" + shopId;
-        presenter5.logPageEvent(this, "商品详情页", "", description, "进入页面");
+        goodsDetailPresenter.logPageEvent(this, "商品详情页", "", description, "进入页面");
     }
 
     @Override
     protected void onStop() {
         super.onStop();
         // Pairs with the "进入页面" event sent in onResume.
-        presenter5.logPageEvent(this, "商品详情页", "", "", "退出页面");
+        goodsDetailPresenter.logPageEvent(this, "商品详情页", "", "", "退出页面");
     }
 
     @Override
@@ -152,7 +152,7 @@ public class GoodsDetailInfoActivity extends BaseActivity {
         // Cookbooks are reloaded only when auto-locate is off and a market id (non-zero) is
         // already set.
         if (!AppSession.isAutoLocate() && AppSession.getMarketIid() != 0) {
-            presenter5.loadCookbook();
+            goodsDetailPresenter.loadCookbook();
         }
     }
 
@@ -229,7 +229,7 @@ public class GoodsDetailInfoActivity extends BaseActivity {
         bannerUrls = new ArrayList<>();
         coupons = new ArrayList<>();
         initFragments(savedInstanceState);
-        presenter5 = new GoodsDetailPresenter(this);
+        goodsDetailPresenter = new GoodsDetailPresenter(this);
         pageName = "goods_detail";
     }
 
@@ -301,7 +301,7 @@ public class GoodsDetailInfoActivity extends BaseActivity {
 
     private void loadData() {
         // 加载信息
-        presenter5.loadGoods(shopId, spuId);
+        goodsDetailPresenter.loadGoods(shopId, spuId);
 
     }
 
@@ -356,7 +356,7 @@ public class GoodsDetailInfoActivity extends BaseActivity {
                 public void onClick(View v) {
                     // The whole list and the position are passed, so the presenter picks the
                     // coupon itself.
-                    presenter5.getCoupon(coupons, position);
+                    goodsDetailPresenter.getCoupon(coupons, position);
                 }
             });
 
@@ -545,14 +545,14 @@ public class GoodsDetailInfoActivity extends BaseActivity {
     private View.OnClickListener onSelectClick = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            presenter5.goToMain();
+            goodsDetailPresenter.goToMain();
         }
     };
 
     private View.OnClickListener onServerClick = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            presenter5.showGoodsPopup();
+            goodsDetailPresenter.showGoodsPopup();
         }
     };
 
@@ -560,7 +560,7 @@ public class GoodsDetailInfoActivity extends BaseActivity {
     private View.OnClickListener onMoreClick = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            presenter5.openRecommend();
+            goodsDetailPresenter.openRecommend();
         }
     };
 
@@ -588,7 +588,7 @@ public class GoodsDetailInfoActivity extends BaseActivity {
     private View.OnClickListener onVideoClick = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            presenter5.playVideo();
+            goodsDetailPresenter.playVideo();
         }
     };
 
@@ -601,7 +601,7 @@ public class GoodsDetailInfoActivity extends BaseActivity {
                 return;
             }
             // 进行分享
-            presenter5.share();
+            goodsDetailPresenter.share();
         }
     };
 
@@ -615,12 +615,12 @@ public class GoodsDetailInfoActivity extends BaseActivity {
             }
             AppSession.setFlagN(true);
             // The presenter's collected state picks between uncollecting and collecting.
-            if(presenter5.collected){
+            if(goodsDetailPresenter.collected){
                 // 已经关注了商品
-                presenter5.cancelCollect();
+                goodsDetailPresenter.cancelCollect();
             }else{
                 // 未关注商品
-                presenter5.collectGoods();
+                goodsDetailPresenter.collectGoods();
             }
         }
     };
@@ -634,14 +634,14 @@ public class GoodsDetailInfoActivity extends BaseActivity {
                 return;
             }
             AppSession.setFlagN(true);
-            presenter5.goToCart();
+            goodsDetailPresenter.goToCart();
         }
     };
 
     private View.OnClickListener onShopClick = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            presenter5.goToShop();
+            goodsDetailPresenter.goToShop();
         }
     };
 
@@ -650,11 +650,11 @@ public class GoodsDetailInfoActivity extends BaseActivity {
         @Override
         public void onClick(View v) {
             // Guards clicks that arrive before initData has created the presenter.
-            if(presenter5 == null){
+            if(goodsDetailPresenter == null){
                 return;
             }
             // 加入购物车点击事件
-            presenter5.loadSpecs(shopId, spuId);
+            goodsDetailPresenter.loadSpecs(shopId, spuId);
         }
     };
 

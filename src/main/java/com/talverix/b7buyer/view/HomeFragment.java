@@ -677,16 +677,16 @@ public class HomeFragment extends BaseFragment {
 
     /**
      * 显示市场按钮弹框键
-     * @param presenter6
+     * @param homePresenter
      * @param categories
      */
-    public void showMarketDialog(HomePresenter presenter6, List<Market> categories) {
+    public void showMarketDialog(HomePresenter homePresenter, List<Market> categories) {
         // Ignored while the fragment is not visible. The popup is reused with new items, and a
         // showing popup is dismissed before it is shown again.
         if (!isVisible()) return;
 
         if (categoryPopup == null) {
-            categoryPopup = new MarketPopup(presenter6, categories,getContext());
+            categoryPopup = new MarketPopup(homePresenter, categories,getContext());
         } else {
             categoryPopup.setItems(categories);
         }

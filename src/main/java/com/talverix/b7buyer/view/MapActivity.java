@@ -63,7 +63,7 @@ public class MapActivity extends BaseActivity {
     @Autowired
     boolean isFromSummon;
 
-    private MapPresenter presenter7;
+    private MapPresenter mapPresenter;
 
     @Autowired
     double mRouterLat;
@@ -371,9 +371,9 @@ public class MapActivity extends BaseActivity {
             PoiItem poiItem = poiItems.get(position);
             // A summon asks for a market where there is none, so only its pick skips the market match.
             if (isFromSummon) {
-                presenter7.returnSelectedPoi(poiItem);
+                mapPresenter.returnSelectedPoi(poiItem);
             } else {
-                presenter7.resolveAddress(poiItem);
+                mapPresenter.resolveAddress(poiItem);
             }
         }
     };
@@ -413,14 +413,14 @@ public class MapActivity extends BaseActivity {
         super.onResume();
         // The enter event is sent in onResume and the leave event in onStop. A screen that is
         // covered and shown again reports another enter.
-        presenter7.logPageEvent(this, "地图页", "", "", "进入页面");
+        mapPresenter.logPageEvent(this, "地图页", "", "", "进入页面");
         mapView.onResume();
     }
 
     @Override
     protected void onStop() {
         super.onStop();
-        presenter7.logPageEvent(this, "地图页", "", "", "退出页面");
+        mapPresenter.logPageEvent(this, "地图页", "", "", "退出页面");
     }
 
     @Override
@@ -442,7 +442,7 @@ public class MapActivity extends BaseActivity {
     }
 
     private void initData() {
-        presenter7 = new MapPresenter(this);
+        mapPresenter = new MapPresenter(this);
         poiItems = new ArrayList<>();
         // Starting search center, used until the first location fix or camera move.
         center = new LatLng(39.90855116, 116.39722824);
