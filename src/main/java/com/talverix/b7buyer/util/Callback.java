@@ -3,7 +3,7 @@ package com.talverix.b7buyer.util;
 import com.talverix.b7core.json.JsonObject;
 
 /**
- * Receives an asynchronous result and may issue a follow-up request.
+ * Receives an asynchronous result, or the failed reply when the request fails.
  */
 public interface Callback<T, V> {
 

@@ -65,7 +65,7 @@ public class SearchActivity extends BaseActivity {
     @Override
     protected void onRestart() {
         super.onRestart();
-        // Hot searches reload only when a market is set. Zero means none.
+        // The cart count reloads only when a market is set. Zero means none.
         if (AppSession.getMarketIid() != 0) {
             presenter.loadCartCount();
         }
