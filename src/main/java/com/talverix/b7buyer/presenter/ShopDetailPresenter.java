@@ -121,9 +121,9 @@ public class ShopDetailPresenter extends BasePresenter<ShopDetailInfoActivity,Pr
         @Override
         public void onBuy(int goodsId, int quantity) {
 
-            int goodsID = getView().shopId;
+            int shopId = getView().shopId;
             // The array order is fixed: shop id, then goodsId, then quantity.
-            getModel().addCart(addCartCallback,new int[]{goodsID,goodsId,quantity});
+            getModel().addCart(addCartCallback,new int[]{shopId,goodsId,quantity});
         }
     };
 

@@ -13,12 +13,12 @@ public interface ViewLifecycle {
     void init();
 
     /**
-     * 绑定View的事件。
+     * 在anchor处显示。
      */
     void showAt(View anchor);
 
     /**
-     * 释放所有View事件和引用。
+     * 关闭并释放所有View事件和引用。
      */
     void dismiss();
 }
