@@ -4,7 +4,6 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.os.Build;
 import android.text.TextUtils;
 
 import com.talverix.b7buyer.R;
@@ -63,11 +62,7 @@ public class PayAction implements JobHandler.Job<PayAction>, JobListener {
 			wxApi = WXAPIFactory.createWXAPI(context, "YOUR_WECHAT_APP_ID");
 			IntentFilter filter = new IntentFilter(); 
 			filter.addAction(context.getString(R.string.com_talverix_b7buyer)); 
-			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-				context.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
-			} else {
-				context.registerReceiver(receiver, filter);
-			}
+			AppUtils.registerPrivateReceiver(context, receiver, filter);
 		}
 	}
 	

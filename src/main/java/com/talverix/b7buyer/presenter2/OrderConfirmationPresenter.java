@@ -463,11 +463,7 @@ public class OrderConfirmationPresenter extends BasePresenter {
         payResultReceiver = new PayResultReceiver();
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction(activity.getString(R.string.com_talverix_b7buyer));
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            activity.registerReceiver(payResultReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
-        } else {
-            activity.registerReceiver(payResultReceiver, intentFilter);
-        }
+        AppUtils.registerPrivateReceiver(activity, payResultReceiver, intentFilter);
         balanceView.setPayMethodListener(balanceListener);
         handler = new Handler();
         progressDialog = new ProgressDialog(activity);

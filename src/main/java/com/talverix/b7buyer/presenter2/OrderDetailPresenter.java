@@ -258,11 +258,7 @@ public class OrderDetailPresenter extends BasePresenter {
         this.payResultReceiver = new PayResultReceiver();
         IntentFilter filter = new IntentFilter();
         filter.addAction(activity.getString(R.string.com_talverix_b7buyer));
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            activity.registerReceiver(payResultReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
-        } else {
-            activity.registerReceiver(payResultReceiver, filter);
-        }
+        AppUtils.registerPrivateReceiver(activity, payResultReceiver, filter);
 
         // payMethodListener is a field initializer, so it is already set before the constructor
         // body reaches this call.

@@ -5,7 +5,6 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.os.Build;
 import android.os.Handler;
 import android.os.Message;
 import android.support.annotation.RequiresApi;
@@ -108,11 +107,7 @@ public class PayBridge extends BasePresenter {
 		receiver = new WxPayResultReceiver();
 		IntentFilter filter = new IntentFilter();
 		filter.addAction(activity.getString(R.string.com_talverix_b7buyer));
-		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-			activity.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
-		} else {
-			activity.registerReceiver(receiver, filter);
-		}
+		AppUtils.registerPrivateReceiver(activity, receiver, filter);
 		
 		shareHelper = new ShareHelper(activity);
 	}

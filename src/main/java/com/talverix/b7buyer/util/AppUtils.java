@@ -3,7 +3,9 @@ package com.talverix.b7buyer.util;
 import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.ActivityManager.RunningAppProcessInfo;
+import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Build;
@@ -121,6 +123,17 @@ public class AppUtils extends StringUtils {
 		return activities;
 	}
 	
+	/**
+	 * Registers a receiver that only this app's own broadcasts reach.
+	 */
+	public static void registerPrivateReceiver(Context context, BroadcastReceiver receiver, IntentFilter filter) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			context.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			context.registerReceiver(receiver, filter);
+		}
+	}
+
 	/**
 	 * Activity是否存活
 	 */
