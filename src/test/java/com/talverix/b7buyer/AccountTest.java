@@ -99,6 +99,16 @@ public class AccountTest {
         return host;
     }
 
+    /** Asks for a code for the mobile on the login page, types it and logs in. */
+    static void logInWithCode(LoginActivity login, String mobile) {
+        login.mobileEdit.setText(mobile);
+        login.getCodeLayout.performClick();
+        AppHost.settle();
+        login.codeEdit.setText(StubServer.lastCode(mobile));
+        login.loginButton.performClick();
+        AppHost.settle();
+    }
+
     /** The home tab's timers keep running: wait only for what is due. */
     static void settle() {
         AppHost.settleDue(Duration.ofSeconds(1));
@@ -120,12 +130,7 @@ public class AccountTest {
         String mobile = "13900000077";
         ARouter.getInstance().build("/app/regist").withBoolean("isNeedJumpAddress", true).navigation();
         LoginActivity login = (LoginActivity) AppHost.follow();
-        login.mobileEdit.setText(mobile);
-        login.getCodeLayout.performClick();
-        AppHost.settle();
-        login.codeEdit.setText(StubServer.lastCode(mobile));
-        login.loginButton.performClick();
-        AppHost.settle();
+        logInWithCode(login, mobile);
 
         RegisterAddressActivity address = (RegisterAddressActivity) AppHost.follow();
         assertEquals(mobile, address.mobileEdit.getText().toString());
@@ -264,12 +269,7 @@ public class AccountTest {
             AppHost.call(cb -> new BuyerApi().addAddress(host, name, mobile, "广州市天河区天河路", "天河城", "3栋", 113.326, 23.138, 0, cb));
         }
         LoginActivity login = (LoginActivity) open("/app/regist");
-        login.mobileEdit.setText(mobile);
-        login.getCodeLayout.performClick();
-        AppHost.settle();
-        login.codeEdit.setText(StubServer.lastCode(mobile));
-        login.loginButton.performClick();
-        AppHost.settle();
+        logInWithCode(login, mobile);
         assertTrue(login.isFinishing());
         assertEquals(2, AppSession.getAddressList().size());
     }
