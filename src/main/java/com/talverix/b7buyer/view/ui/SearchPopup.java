@@ -405,14 +405,14 @@ public class SearchPopup implements View.OnClickListener, ViewLifecycle, SecondS
     @Override
     public void onLoadMoreShops(String query, int sortMode) {
         if (listener != null) {
-            listener.onLoadMoreGoods(query, sortMode);
+            listener.onLoadMoreShops(query, sortMode);
         }
     }
 
     @Override
     public void onLoadMoreGoods(String query, int sortMode) {
         if (listener != null) {
-            listener.onLoadMoreShops(query, sortMode);
+            listener.onLoadMoreGoods(query, sortMode);
         }
     }
 
