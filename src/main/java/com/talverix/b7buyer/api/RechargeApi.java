@@ -30,6 +30,7 @@ public class RechargeApi extends BaseApi {
 
             @Override
             public void onFailure(JsonObject responseStatus) {
+                callback.onError(responseStatus);
             }
         });
     }
@@ -45,6 +46,7 @@ public class RechargeApi extends BaseApi {
 
             @Override
             public void onFailure(JsonObject responseStatus) {
+                callback.onError(responseStatus);
             }
         });
     }
