@@ -282,9 +282,10 @@ public class OrderDetailActivity extends BaseActivity {
                         msg.description = content;               // 小程序消息desc
                         msg.thumbData = AppUtils.bitmapToBytes(thumbBmp, true);
                         // The message is assigned only after the download and scaling have both
-                        // succeeded. If an exception occurs, it is only printed and wxRequest
-                        // keeps its previous message.
-                        wxRequest.message = msg;
+                        // succeeded, on the main thread that sendWechatShare reads it from. If an
+                        // exception occurs, it is only printed and wxRequest keeps its previous
+                        // message.
+                        runOnUiThread(() -> wxRequest.message = msg);
                     } catch (MalformedURLException e) {
                         e.printStackTrace();
                     } catch (IOException e) {
