@@ -89,8 +89,12 @@ public class RecipeTest {
 
     private static View row(Activity a, int listId, int position) {
         RecyclerView list = a.findViewById(listId);
-        list.scrollToPosition(position);
-        AppHost.settle();
+        // Pictures arrive on their own threads, after the settle: one that grows a row above can
+        // push this row out again, so scroll until it is laid out.
+        for (int i = 0; i < 3 && (i == 0 || list.findViewHolderForAdapterPosition(position) == null); i++) {
+            list.scrollToPosition(position);
+            AppHost.settle();
+        }
         return list.findViewHolderForAdapterPosition(position).itemView;
     }
 
