@@ -90,11 +90,12 @@ public class RecipeTest {
     private static View row(Activity a, int listId, int position) {
         RecyclerView list = a.findViewById(listId);
         // Pictures arrive on their own threads, after the settle: one that grows a row above can
-        // push this row out again, so scroll until it is laid out.
-        for (int i = 0; i < 3 && (i == 0 || list.findViewHolderForAdapterPosition(position) == null); i++) {
+        // push this row out again, so scroll again (three times at most) until it is laid out.
+        int scrolls = 0;
+        do {
             list.scrollToPosition(position);
             AppHost.settle();
-        }
+        } while (list.findViewHolderForAdapterPosition(position) == null && ++scrolls < 3);
         return list.findViewHolderForAdapterPosition(position).itemView;
     }
 
